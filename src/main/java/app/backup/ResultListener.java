@@ -1,0 +1,5 @@
+package app.backup;
+
+public interface ResultListener {
+	void onResult(BackupResult result, int requestCode);
+}

@@ -1,0 +1,5 @@
+package backup;
+
+public interface BackupCallback {
+    void onBackupResult(BackupResult backupResult, int requestCode);
+}

@@ -1,0 +1,76 @@
+package backup;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BackupUrls {
+
+    public static String buildResetUrl(String appName, String email) {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add(appName);
+        pathSegments.add("users");
+        pathSegments.add(email);
+        pathSegments.add("initreset");
+        return buildUrl("https://sync.example/apps", pathSegments);
+    }
+
+    public static String buildUrl(String baseUrl, List<String> pathSegments) {
+        Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
+        for (String segment : pathSegments) {
+            builder.appendPath(segment);
+        }
+        return builder.build().toString();
+    }
+
+    public static String buildModifyUrl(String appName, String email) {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add(appName);
+        pathSegments.add("users");
+        pathSegments.add(email);
+        pathSegments.add("backups");
+        pathSegments.add("modify");
+        return buildUrl("https://sync.example/apps", pathSegments);
+    }
+
+    public static String buildBackupsUrl(String appName, String email) {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add(appName);
+        pathSegments.add("users");
+        pathSegments.add(email);
+        pathSegments.add("backups");
+        return buildUrl("https://sync.example/apps", pathSegments);
+    }
+
+    public static String buildDeleteAppUrl() {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add("appdelete");
+        return buildUrl("https://sync.example", pathSegments);
+    }
+
+    public static String buildLoginUrl(String appName, String email) {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add(appName);
+        pathSegments.add("users");
+        pathSegments.add(email);
+        pathSegments.add("login");
+        return buildUrl("https://sync.example/apps", pathSegments);
+    }
+
+    public static String buildAuthBackupsUrl(String appName, String email, String authToken) {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add(appName);
+        pathSegments.add("users");
+        pathSegments.add(email);
+        pathSegments.add("backups");
+        return buildUrl("https://sync.example/apps", pathSegments);
+    }
+
+    public static String buildUsersUrl(String appName) {
+        List<String> pathSegments = new ArrayList<>();
+        pathSegments.add(appName);
+        pathSegments.add("users");
+        return buildUrl("https://sync.example/apps", pathSegments);
+    }
+}

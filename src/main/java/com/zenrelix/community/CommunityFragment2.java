@@ -1,0 +1,37 @@
+package com.zenrelix.community;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zenrelix.common.ItemData;
+import com.zenrelix.common.ItemDataList;
+import com.zenrelix.common.ItemDetails;
+
+public class CommunityFragment2 extends Fragment {
+    public ItemData item;
+    public ItemDetails details;
+    public ItemDataList items;
+
+    public static CommunityFragment2 getOrCreate(FragmentManager fm, String tag) {
+        // Reuses the fragment fm returns for tag, so repeated calls with the same tag hand back
+        // one instance.
+        CommunityFragment2 fragment = (CommunityFragment2) fm.j0(tag);
+
+        if (fragment == null) {
+            fragment = new CommunityFragment2();
+            fm.m().e(fragment, tag).j();
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The instance survives configuration changes, so the public item, details and items
+        // fields keep their values across rotation.
+        setRetainInstance(true);
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenrelix.community;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zenrelix.common.ItemMediaData;
+
+import java.util.ArrayList;
+
+/**
+ * One page per entry in images, each a new ImageFragment for that entry's path; images must not be
+ * null.
+ */
+public class ImagePagerAdapter extends androidx.fragment.app.s_2 {
+
+    ArrayList<ItemMediaData> images;
+    int position;
+
+    public ImagePagerAdapter(FragmentManager fm, ArrayList<ItemMediaData> images, int position) {
+        super(fm);
+        this.images = images;
+        this.position = position;
+    }
+
+
+    @Override
+    public int c() {
+        return images.size();
+    }
+
+    @Override
+    public Fragment q(int i) {
+        return ImageFragment.newInstance(images.get(i).path);
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenrelix.community;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.zenrelix.common.ItemData;
+
+import res.R;
+
+/**
+ * Dialog with a radio group. OK reports the checked button id for item to listener.
+ */
+public class ItemPickerDialog extends DialogFragment {
+    CommunityFeedFragment listener;
+    ItemData item;
+    boolean enableDefault;
+    RadioGroup radioGroup;
+
+    public static ItemPickerDialog newInstance(CommunityFeedFragment listener, ItemData item, boolean enableDefault)
+    {
+        ItemPickerDialog dialog=new ItemPickerDialog();
+
+        // These values live in plain fields, not in the arguments bundle. An instance recreated by
+        // the framework starts with them unset, and confirm then reports nothing.
+        dialog.item = item;
+        dialog.listener = listener;
+        dialog.enableDefault=enableDefault;
+
+        return dialog;
+    }
+
+    private void onCancelClicked(DialogInterface dialog, int id) {
+        dismissAllowingStateLoss();
+    }
+
+    private void onConfirmClicked(DialogInterface dialog, int id) {
+        if(listener!=null)
+            listener.onOptionSelected(item, radioGroup.getCheckedRadioButtonId());
+
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_item_picker, null);
+
+        radioGroup =(RadioGroup) view.findViewById(R.id.radio_group);
+        // The default option is enabled only on request. Otherwise its enabled state comes from
+        // the layout.
+        if(enableDefault) {
+            RadioButton defaultButton = (RadioButton) radioGroup.findViewById(R.id.default_option);
+            if(defaultButton != null) {
+                defaultButton.setEnabled(true);
+            }
+        }
+
+        builder.setView(view);
+        // Add action buttons
+        builder.setNegativeButton(android.R.string.cancel,
+                (dialog, id) -> onCancelClicked(dialog, id));
+        builder.setPositiveButton(android.R.string.ok,
+                (dialog, id) -> onConfirmClicked(dialog, id));
+
+        return builder.create();
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenrelix.community;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrelix.common.AppConfig;
+
+public class PostViewHolder extends RecyclerView.ViewHolder{
+    TextView titleText;
+    TextView dateText;
+    TextView countText;
+    ImageView avatarImage;
+    ImageButton menuButton;
+    View divider;
+
+    public PostViewHolder(View view) {
+        super(view);
+        this.titleText = (TextView) view.findViewById(R2.ViewIds.titleText);
+        this.avatarImage = (ImageView) view.findViewById(R2.ViewIds.avatarImage);
+        this.dateText = (TextView) view.findViewById(R2.ViewIds.dateText);
+        this.divider = view.findViewById(R2.ViewIds.divider);
+        this.countText = (TextView) view.findViewById(R2.ViewIds.countText);
+        this.menuButton = (ImageButton) view.findViewById(R2.ViewIds.actionButton);
+
+        if(this.divider != null) {
+            this.divider.setBackgroundColor(AppConfig.getInstance().getAccentColor());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenrelix.community;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+public class WeakHandler extends Handler {
+    private final WeakReference activityRef;
+
+    public WeakHandler(OnSelectListener loginActivity) {
+        activityRef = new WeakReference(loginActivity);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (activityRef.get() != null) {
+            ((OnSelectListener)activityRef.get()).onSelected(msg.what, msg.arg1, msg.arg2);
+        }
+
+    }
+}

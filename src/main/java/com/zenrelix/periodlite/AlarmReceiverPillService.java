@@ -1,0 +1,33 @@
+package com.zenrelix.periodlite;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.app.p_2;
+
+import app.pill.wizard.PillDataManager;
+
+public class AlarmReceiverPillService extends p_2 {
+
+    static public void enqueueWork(Context context, Intent intent) {
+        // Job id 2007 must keep mapping to this class only; AlarmReceiverService uses 2006.
+        JobIntentService.enqueueWork(context, AlarmReceiverPillService.class, 2007, intent);
+    }
+
+    @Override
+    protected void g(Intent intent) {
+        Log.d("AlarmRecPillService", "onHandleWork");
+        int alarmId = intent.getIntExtra("pill_alarm_id_key", 0);
+        // Id 1102 goes to the default handler, whose failures are ignored. Every other id,
+        // including a missing extra (0), goes to handleAlarmIntent.
+        if (alarmId == 1102) {
+            try {
+                PillDataManager.handleDefaultAlarm();
+            } catch (Exception e) { }
+        } else {
+            PillDataManager.handleAlarmIntent(intent);
+        }
+    }
+}

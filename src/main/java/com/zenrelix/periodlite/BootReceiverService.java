@@ -1,0 +1,30 @@
+package com.zenrelix.periodlite;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.app.p_2;
+
+import app.period.ForumNotifications;
+import app.period.ReminderScheduler;
+import app.pill.wizard.PillDataManager;
+
+public class BootReceiverService extends p_2 {
+    /**
+     * Job id 2001 must not be reused for a different service class, or enqueueWork rejects it.
+     */
+    public static void scheduleBootWork(Context context) {
+        JobIntentService.enqueueWork(context, BootReceiverService.class, 2001, new Intent());
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        Log.d("BootReceiverService", "onHandleWork");
+        // Reschedules reminders, pill reminders and the forum alarm.
+        ReminderScheduler.rescheduleAll();
+        PillDataManager.rescheduleReminders();
+        ForumNotifications.scheduleForumAlarm();
+    }
+}

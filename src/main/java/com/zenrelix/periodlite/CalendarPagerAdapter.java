@@ -1,0 +1,53 @@
+package com.zenrelix.periodlite;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.d_2;
+
+import app.period.ui.CalendarMonthFragment;
+
+class CalendarPagerAdapter extends d_2 {
+    private final int baseYear = MonthIndexUtils.getBaseYear();
+    private int mode = 1;
+    private int currentYear;
+
+    public CalendarPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // The title adds the position to the base year without dividing by 12.
+        return Integer.toString(baseYear + position);
+    }
+
+    @Override
+    public Fragment q(int position) {
+        // Each year spans 12 positions. For example, position 27 is base year + 2, month 3.
+        if (mode == 1) {
+            int year = currentYear = baseYear + position / 12;
+            return CalendarMonthFragment.newInstance(position % 12, year);
+        } else if (mode == 2) {
+            int year = currentYear = baseYear + position / 12;
+            return CalendarMonthFragment.newInstanceWithTemperature(position % 12, year, true);
+        }
+        // Any mode other than 1 or 2 yields null.
+        return null;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        i();
+    }
+
+    @Override
+    public int c() {
+        // 21 years of 12 months: 252 positions.
+        return 21 * 12;
+    }
+
+    @Override
+    public int d(Object object) {
+        return -2;
+    }
+}
