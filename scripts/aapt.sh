@@ -1,21 +1,22 @@
 #!/usr/bin/env bash
 # Run by the pom at generate-sources: puts each AAR's classes into the class output and has
 # Debian's aapt make R for the app and for each library package, and the resource package that
-# Robolectric reads (target/resources.ap_).
-# Usage: scripts/aapt.sh AARS_DIR FRAMEWORK_RES_APK
+# Robolectric reads (BUILD_DIR/resources.ap_).
+# Usage: scripts/aapt.sh BUILD_DIR AARS_DIR FRAMEWORK_RES_APK
 set -e
-aars=$1
-framework=$2
-mkdir -p target/classes target/test-classes target/generated-sources/r
+out=$1
+aars=$2
+framework=$3
+mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 res=()
-pkgs='res:forum:app.news'
+pkgs='res:forum:app.news:butterknife'
 for a in "$aars"/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   if [ -f "$d/classes.jar" ]; then
     case $d in
-      */test-monitor) unzip -qo "$d/classes.jar" -d target/test-classes ;;
-      *) unzip -qo "$d/classes.jar" -d target/classes ;;
+      */test-monitor) unzip -qo "$d/classes.jar" -d "$out/test-classes" ;;
+      *) unzip -qo "$d/classes.jar" -d "$out/classes" ;;
     esac
   fi
   if [ -d "$d/res" ]; then
@@ -24,6 +25,6 @@ for a in "$aars"/*.aar; do
     pkgs="$pkgs:$p"
   fi
 done
-aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml \
+aapt package -f -m -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" --auto-add-overlay --extra-packages "$pkgs" \
-  -I "$framework" -F target/resources.ap_
+  -I "$framework" -F "$out/resources.ap_"

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.backup.BackupManager2;
+import backup.AccountPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,8 +261,8 @@ public class NotificationSettingsStore {
 
             // Runs after apply, so any load from the preferences made from here on already sees
             // the new values.
-            NotificationScheduler.reschedule(settings);
-            BackupManager2.onDataChanged(context, true);
+            AlarmScheduler.restartAlarms(settings);
+            AccountPrefs.setDataChanged(context, true);
             return true;
         }
         catch (Exception e) {

@@ -26,7 +26,7 @@ import com.zenrelix.periodlite.pill.PillWizardData;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 
 /**
  * Works out when the next contraception reminder fires and which day of the cycle it is. The

@@ -22,7 +22,7 @@ import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 import com.zenrelix.periodlite.view.DatePicker;
 
 import base.BaseFragment;
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 import period.ToastHelper;
 
 import java.util.Calendar;
@@ -149,10 +149,10 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
             Log.d( "PillWizardFragmentPage2", "startListener changed");
             // Calendar.JANUARY value is 0
             Calendar today = Calendar.getInstance();
-            CalendarUtils.clearTime(today);
+            CalendarUtils.setStartOfDay(today);
 
             GregorianCalendar choosenDate = new GregorianCalendar(year, month, day);
-            CalendarUtils.clearTime(choosenDate);
+            CalendarUtils.setStartOfDay(choosenDate);
 
             // Both times are cleared, so only the calendar day is compared and picking today gives
             // no warning.

@@ -12,7 +12,7 @@ import com.zenrelix.periodlite.pill.PillWizardData;
 import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 import com.zenrelix.periodlite.view.CheckableLinearLayout;
 
-import i7.BaseFragment;
+import base.BaseFragment;
 import app.period.ui.ResultHandler;
 
 /**

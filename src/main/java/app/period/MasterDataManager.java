@@ -8,6 +8,8 @@ import backup.AccountPrefs;
 
 import com.zenrelix.periodlite.WidgetUpdateService;
 
+import period.AlarmScheduler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -219,7 +221,7 @@ public abstract class MasterDataManager {
             ed.putInt("calendar_first_day_of_week_key", info.extraValue);
             ed.apply();
             WidgetUpdateService.enqueueWork(context);
-            ReminderScheduler.scheduleAllAlarms();
+            AlarmScheduler.rescheduleAllAlarms();
             // Backup is enabled exactly when isDerived is true and disabled otherwise.
             if (info.isDerived) {
                 AccountPrefs.setBackupEnabled(context, true);
@@ -252,7 +254,7 @@ public abstract class MasterDataManager {
             ed.apply();
             if (info.useCustomLengths) {
                 WidgetUpdateService.enqueueWork(context);
-                ReminderScheduler.scheduleAllAlarms();
+                AlarmScheduler.rescheduleAllAlarms();
             }
         } catch (Exception e) {
             Log.e("MasterDataManager", "saveAvg period data", e);

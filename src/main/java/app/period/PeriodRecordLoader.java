@@ -1,6 +1,8 @@
 package app.period;
 
 import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
 import android.database.Cursor;
 import android.util.Log;
 import android.util.SparseArray;
@@ -17,10 +19,10 @@ import java.util.GregorianCalendar;
  * of one month when month is not -1. A loaded result is cached and handed out again until it is at
  * least ten minutes old.
  */
-public class PeriodRecordLoader extends r0.a_2 {
+public class PeriodRecordLoader extends AsyncTaskLoader {
 
     /**
-     * Last delivered result; null forces a load on the next call to e().
+     * Last delivered result; null forces a load on the next call to onStartLoading().
      */
     private CycleState cachedResult;
     private CycleInfo cycleChain;
@@ -28,7 +30,7 @@ public class PeriodRecordLoader extends r0.a_2 {
     private int month;
 
     /**
-     * Set on every call to e(), so the ten-minute age is measured from the last start, not from
+     * Set on every call to onStartLoading(), so the ten-minute age is measured from the last start, not from
      * the last finished load.
      */
     private long lastLoadTime;
@@ -388,11 +390,11 @@ public class PeriodRecordLoader extends r0.a_2 {
     }
 
     @Override
-    protected void d() {
-        // Cancels any running load and drops the cache and timestamp, so the next e() always loads
+    protected void onReset() {
+        // Cancels any running load and drops the cache and timestamp, so the next onStartLoading() always loads
         // again.
-        super.d();
-        f();
+        super.onReset();
+        onStopLoading();
         cachedResult = null;
         lastLoadTime = 0;
     }
@@ -403,7 +405,7 @@ public class PeriodRecordLoader extends r0.a_2 {
     }
 
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         // Deliver any previously loaded data immediately.
         if (cachedResult != null) {
             super.deliverResult(cachedResult);
@@ -418,7 +420,7 @@ public class PeriodRecordLoader extends r0.a_2 {
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         cancelLoad();
     }
 

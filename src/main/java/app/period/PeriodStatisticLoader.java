@@ -1,6 +1,8 @@
 package app.period;
 
 import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
 import android.database.Cursor;
 import android.util.Log;
 
@@ -12,7 +14,7 @@ import java.util.ArrayList;
  * Loads all stored period records for the statistics, optionally followed by one record for the
  * current cycle. A cached result is reused until ten minutes after the last start.
  */
-public class PeriodStatisticLoader extends r0.a_2 {
+public class PeriodStatisticLoader extends AsyncTaskLoader {
     private StatisticsResult cachedStats;
     private boolean includeToday;
 
@@ -99,7 +101,7 @@ public class PeriodStatisticLoader extends r0.a_2 {
                 cycleDates.add(rec);
             }
 
-            // e() overwrites this value again on the next start.
+            // onStartLoading() overwrites this value again on the next start.
             lastLoadTime = System.currentTimeMillis();
             statsResult = new StatisticsResult(cycleDates);
 
@@ -115,11 +117,11 @@ public class PeriodStatisticLoader extends r0.a_2 {
     }
 
     @Override
-    protected void d() {
-        super.d();
-        // Cancels any running load and clears the cache and timestamp, so the next e() loads
+    protected void onReset() {
+        super.onReset();
+        // Cancels any running load and clears the cache and timestamp, so the next onStartLoading() loads
         // again.
-        f();
+        onStopLoading();
         cachedStats = null;
         lastLoadTime = 0;
     }
@@ -130,7 +132,7 @@ public class PeriodStatisticLoader extends r0.a_2 {
     }
 
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         // Deliver any previously loaded data immediately.
         if (cachedStats != null) {
             super.deliverResult(cachedStats);
@@ -144,12 +146,12 @@ public class PeriodStatisticLoader extends r0.a_2 {
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         cancelLoad();
     }
 
     public void setResultAndDeliver(StatisticsResult result) {
-        // A null result is cached too, which makes the next e() load again.
+        // A null result is cached too, which makes the next onStartLoading() load again.
         cachedStats = result;
         super.deliverResult(result);
     }

@@ -19,7 +19,7 @@ import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 
 /**
- * Read-only summary of the pending *Setting values. Its rows have no click handlers. saveAverages
+ * Read-only summary of the pending *Setting values. Its rows have no click handlers. save
  * makes those values the active ones.
  */
 public class AverageSettingsFragment extends Fragment implements SettingsPage {
@@ -27,7 +27,7 @@ public class AverageSettingsFragment extends Fragment implements SettingsPage {
 
     /**
      * Rows show the *Setting fields, not the active cycleLength, periodLength and lutealLength.
-     * They can therefore differ from what SettingsBasicFragment shows until saveAverages runs.
+     * They can therefore differ from what SettingsBasicFragment shows until save runs.
      */
     private void addAverageRows(LayoutInflater inflater, LinearLayout holder) {
 
@@ -81,12 +81,12 @@ public class AverageSettingsFragment extends Fragment implements SettingsPage {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getFragmentTag() {
         return "SettingsBasicFragment";
     }
 
     @Override
-    public boolean saveAverages() {
+    public boolean save() {
 
         PeriodApp app = PeriodApp.getInstance();
         CycleInfo cycleInfo = CycleInfo.getInstance(app);
@@ -100,7 +100,7 @@ public class AverageSettingsFragment extends Fragment implements SettingsPage {
     }
 
     @Override
-    public void onSettingsResult(Intent data) {
+    public void saveToIntent(Intent data) {
 
     }
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.period.EmailValidator;
-import app.period.ToastUtils;
+import period.ToastHelper;
 
 import backup.AccountPrefs;
 import backup.BackupFragment;
@@ -201,7 +201,7 @@ public class BackupLoginFragment extends Fragment {
             emailInput.requestFocus();
             emailWrapper.setError(activity
                     .getString(R.string.enter_valid_email_address));
-            ToastUtils.showToast(activity, R.string.enter_valid_email_address);
+            ToastHelper.showShortToast(activity, R.string.enter_valid_email_address);
             return;
         }
 
@@ -237,7 +237,7 @@ public class BackupLoginFragment extends Fragment {
             emailInput.requestFocus();
             emailWrapper.setError(activity
                     .getString(R.string.enter_valid_email_address));
-            ToastUtils.showToast(activity, R.string.enter_valid_email_address);
+            ToastHelper.showShortToast(activity, R.string.enter_valid_email_address);
             // Clears the password error so only the email error is shown.
             passwordWrapper.setErrorEnabled(false);
             return;

@@ -109,7 +109,7 @@ public class CardDescriptionAdapter extends ArrayAdapter
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         if(item.hasMargin())
         {
-            int sideMargin = (int)DimensionUtils.dipToPixels(getContext().getResources(), 4);
+            int sideMargin = (int)DimensionUtils.dpToPx(getContext().getResources(), 4);
             lp.setMargins(sideMargin, 0, sideMargin, 0);
         }
         else

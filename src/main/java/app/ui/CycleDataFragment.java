@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
-import app.period.ToastUtils;
+import period.ToastHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
@@ -97,9 +97,9 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
         if(!result) {
             Context context = PeriodApp.getInstance();
             if(errorTextResId > 0) {
-                ToastUtils.showToastRes(context, errorTextResId);
+                ToastHelper.showShortToast(context, errorTextResId);
             } else {
-                ToastUtils.showToastRes(context, R.string.error_starting_period);
+                ToastHelper.showShortToast(context, R.string.error_starting_period);
             }
         }
     }
@@ -117,7 +117,7 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
         // days are rejected.
         if(startDate.after(today)) {
             if(!CalendarUtils.isSameDay(today, startDate)) {
-                ToastUtils.showToast(context, R.string.period_start_date_in_future);
+                ToastHelper.showShortToast(context, R.string.period_start_date_in_future);
                 return false;
             }
         }
@@ -127,7 +127,7 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
             String err = String.format(context.getResources().getString(R.string.period_end_date_invalid),
                     DateUtils.formatDateTime(getActivity(), startDate.getTimeInMillis(),
                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
-            ToastUtils.showToastMessage(context, err);
+            ToastHelper.showShortToastText(context, err);
             return false;
         }
 
@@ -140,14 +140,14 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
                 String err = String.format(context.getResources().getString(R.string.cycle_start_date_invalid),
                         DateUtils.formatDateTime(getActivity(), nextStart.getTimeInMillis(),
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
-                ToastUtils.showToastMessage(context, err);
+                ToastHelper.showShortToastText(context, err);
                 return false;
             }
             if(nextStart.before(endDate) || CalendarUtils.isSameDay(endDate, nextStart)) {
                 String err = String.format(context.getResources().getString(R.string.period_end_date_limit),
                         DateUtils.formatDateTime(getActivity(), nextStart.getTimeInMillis(),
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
-                ToastUtils.showToastMessage(context, err);
+                ToastHelper.showShortToastText(context, err);
                 return false;
             }
         }

@@ -18,7 +18,7 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 /**
  * Settings page for the average cycle length, chosen on a wheel of 10 to 55 days.
@@ -43,17 +43,17 @@ public class CycleLengthFragment extends Fragment implements SettingsPage {
     }
 
     @Override
-    public void onResult(Intent data) {
+    public void saveToIntent(Intent data) {
 
     }
 
     @Override
-    public String getPageTitle() {
+    public String getFragmentTag() {
         return "SettingsBasicFragment";
     }
 
     @Override
-    public int[] getPageIds() {
+    public int[] getRequestCodes() {
         return new int[]{1, 0};
     }
 
@@ -133,7 +133,7 @@ public class CycleLengthFragment extends Fragment implements SettingsPage {
             wheelAdapter.setItemResource(R.layout.wheel_text_item);
             wheelAdapter.setItemTextResource(butterknife.R.id.text);
 
-            wheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
+            wheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
             wheel.setViewAdapter(wheelAdapter);
             wheel.setVisibleItems(3);
 

@@ -33,7 +33,7 @@ import com.zenrelix.periodlite.backup.PrivacyActivity;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 import backup.AccountPrefs;
 import backup.AccountState;
@@ -160,7 +160,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
             TextView textView = (TextView)popupView.findViewById(R.id.locale_default);
             if (textView != null) {
                 if (settings.extraValue == 0) {
-                    textView.setTextColor(ThemeUtils.getAccentColor(getContext()));
+                    textView.setTextColor(ThemeManager.getAccentColor(getContext()));
                 }
                 textView.setOnClickListener(firstDayItemListener);
             }
@@ -174,7 +174,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
                 textView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK,
                         Calendar.LONG, Locale.getDefault()));
                 if (settings.extraValue == Calendar.SATURDAY) {
-                    textView.setTextColor(ThemeUtils.getAccentColor(getContext()));
+                    textView.setTextColor(ThemeManager.getAccentColor(getContext()));
                 }
                 textView.setOnClickListener(firstDayItemListener);
             }
@@ -185,7 +185,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
                 textView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK,
                         Calendar.LONG, Locale.getDefault()));
                 if (settings.extraValue == Calendar.SUNDAY) {
-                    textView.setTextColor(ThemeUtils.getAccentColor(getContext()));
+                    textView.setTextColor(ThemeManager.getAccentColor(getContext()));
                 }
                 textView.setOnClickListener(firstDayItemListener);
             }
@@ -196,7 +196,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
                 textView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK,
                         Calendar.LONG, Locale.getDefault()));
                 if (settings.extraValue == Calendar.MONDAY) {
-                    textView.setTextColor(ThemeUtils.getAccentColor(getContext()));
+                    textView.setTextColor(ThemeManager.getAccentColor(getContext()));
                 }
                 textView.setOnClickListener(firstDayItemListener);
             }

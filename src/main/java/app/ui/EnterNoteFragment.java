@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.period.ToastUtils;
+import period.ToastHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
@@ -189,7 +189,7 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, Setting
         if(!success) {
             // Uses the application context, so the toast does not depend on this fragment still
             // being attached. Only failures are shown.
-            ToastUtils.show(PeriodApp.getInstance(), R.string.note_save_error);
+            ToastHelper.showShortToast(PeriodApp.getInstance(), R.string.note_save_error);
         }
     }
 }

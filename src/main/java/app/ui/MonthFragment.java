@@ -336,7 +336,7 @@ public class MonthFragment
             monthCal.set(Calendar.MONTH, month);
             if(LocaleUtils.isRussian())
             {
-                String titleString = DateFormatUtils.formatRussianMonthYear(monthCal);
+                String titleString = DateFormatUtils.formatMonthYear(monthCal);
                 title.setText(titleString);
             }
             else

@@ -27,7 +27,7 @@ import app.period.NotificationSettingsStore;
 /**
  * Edits one notification type's time, three day flags and message text, chosen by the type key in
  * the arguments. The values are kept in fields so they survive recreation through the bundle.
- * Nothing reaches the store until saveSettings runs.
+ * Nothing reaches the store until save runs.
  */
 public class NotificationDialogFragment extends Fragment implements SettingsPage {
     private TimePicker timePicker;
@@ -183,7 +183,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
     };
 
     @Override
-    public void onIntent(Intent intent) {
+    public void saveToIntent(Intent intent) {
 
     }
 
@@ -203,7 +203,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
      * an unknown type nothing is copied, but the loaded settings are still saved.
      */
     @Override
-    public boolean saveSettings() {
+    public boolean save() {
         String label = null;
         // label stays null when the layout has no message field.
         if (messageText != null) {

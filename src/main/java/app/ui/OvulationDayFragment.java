@@ -16,8 +16,8 @@ import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.MonthNameProvider;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
@@ -151,7 +151,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
         monthAdapter.setItemResource(R.layout.wheel_text_item);
         monthAdapter.setItemTextResource(R.id.text);
 
-        monthWheel.setTintColor(ThemeUtils.getThemeColor(activity));
+        monthWheel.setTintColor(ThemeManager.getPrimaryColor(activity));
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
@@ -163,7 +163,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
         yearAdapter.setItemResource(R.layout.wheel_text_item);
         yearAdapter.setItemTextResource(R.id.text);
 
-        yearWheel.setTintColor(ThemeUtils.getThemeColor(activity));
+        yearWheel.setTintColor(ThemeManager.getPrimaryColor(activity));
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setVisibleItems(3);
         // This is the inverse of the mapping in changeListener. This year gives index 1 and last
@@ -174,7 +174,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
 
 
 
-        dayWheel.setTintColor(ThemeUtils.getThemeColor(activity));
+        dayWheel.setTintColor(ThemeManager.getPrimaryColor(activity));
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
 
@@ -186,24 +186,24 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
     }
 
     @Override
-    public void prepareIntent(Intent intent) {
+    public void saveToIntent(Intent intent) {
 
     }
 
 
     @Override
-    public String getFragmentName() {
+    public String getFragmentTag() {
         return null;
     }
 
     @Override
-    public int[] getPageTypes() {
+    public int[] getRequestCodes() {
         int[] pageTypes = {0};
         return pageTypes;
     }
 
     @Override
-    public boolean saveSettings() {
+    public boolean save() {
 
         PeriodApp app = PeriodApp.getInstance();
         CycleInfo pm = CycleInfo.getInstance(app);
@@ -225,7 +225,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
         // The ovulation day must fall strictly after the period end. The same day is rejected too.
         if(ovulationDate.before(periodEnd) || CalendarUtils.isSameDay(periodEnd, ovulationDate))
         {
-            ToastUtils.showMessage(app, String.format(
+            ToastHelper.showShortToastText(app, String.format(
                     app.getResources().getString(R.string.ovulation_date_after_period),
                     DateUtils.formatDateTime(app, periodEnd.getTimeInMillis(),
                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));
@@ -241,7 +241,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
         // today. Dates up to today always pass this check.
         if(!ovulationDate.before(nextPeriod) && ovulationDate.after(today))
         {
-            ToastUtils.showMessage(app, String.format(
+            ToastHelper.showShortToastText(app, String.format(
                     app.getResources().getString(R.string.ovulation_date_before_next_period),
                     DateUtils.formatDateTime(app, nextPeriod.getTimeInMillis(),
                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));

@@ -10,7 +10,7 @@ import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.PeriodDatabase;
 import app.period.PinLockManager;
-import app.period.ReminderScheduler;
+import period.AlarmScheduler;
 import app.period.Toggle;
 
 import app.pill.wizard.PillDataManager;
@@ -78,7 +78,7 @@ public class PeriodDataTaskFragment extends Fragment {
 					pwd.reset();
 					pwd.save(false);
 					PillDataManager.clearAll(app);
-					ReminderScheduler.cancelAlarms( app );
+					AlarmScheduler.cancelAlarms( app );
 					CycleInfo info = MasterDataManager.reset(CycleInfo.getInstance(app));
 					// Short-circuits: if disabling the PIN fails, master data is not saved.
 					result = PinLockManager.setPinEnabled( app, false ) &&

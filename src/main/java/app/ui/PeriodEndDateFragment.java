@@ -28,8 +28,8 @@ import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.MonthNameProvider;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 
 /**
  * Settings page for picking the period end date.
@@ -133,7 +133,7 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
                             MonthNameProvider.getMonthNames());
             monthAdapter.h(R.layout.wheel_text_item);
             monthAdapter.i(R.id.text);
-            monthWheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
+            monthWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
             monthWheel.setViewAdapter(monthAdapter);
             monthWheel.setCyclic(true);
             monthWheel.setVisibleItems(3);
@@ -146,14 +146,14 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
                     currentYear + 0);
             yearAdapter.h(R.layout.wheel_text_item);
             yearAdapter.i(R.id.text);
-            yearWheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
+            yearWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
             yearWheel.setViewAdapter(yearAdapter);
             yearWheel.setVisibleItems(3);
             // Maps the year to a wheel index: when selectedYear equals currentYear the index is 1.
             yearWheel.setCurrentItem(selectedYear - currentYear + 1);
             yearWheel.g(wheelListener);
 
-            dayWheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
+            dayWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
             dayWheel.setCyclic(true);
             dayWheel.setVisibleItems(3);
             updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
@@ -213,14 +213,14 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
                     DateUtils.formatDateTime(getActivity(),
                             selectedDate.getTimeInMillis(),
                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
-            ToastUtils.showText(appContext, content);
+            ToastHelper.showShortToastText(appContext, content);
             return false;
         }
 
         Calendar today = Calendar.getInstance();
         CalendarUtils.setStartOfDay(today);
         if (currentPeriodEnd.after(today)) {
-            ToastUtils.showMessage(appContext,
+            ToastHelper.showShortToastText(appContext,
                     R.string.period_end_date_in_future);
             return false;
         }

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MonthNameProvider;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 import app.wheel.OnWheelChangedListener;
 import app.wheel.adapters.ArrayWheelAdapter;
 import app.wheel.adapters.NumericWheelAdapter;
@@ -96,9 +96,9 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
             // Prefers the error text reported by the save, falling back to a generic message when
             // none is given.
             if (errorStringId > 0) {
-                ToastUtils.showError(PeriodApp.getInstance(), errorStringId);
+                ToastHelper.showShortToast(PeriodApp.getInstance(), errorStringId);
             } else {
-                ToastUtils.showError(PeriodApp.getInstance(), R.string.error_starting_period);
+                ToastHelper.showShortToast(PeriodApp.getInstance(), R.string.error_starting_period);
             }
         }
     }
@@ -193,7 +193,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
                         MonthNameProvider.getMonthNames());
         monthAdapter.setItemResource(R.layout.wheel_text_item);
         monthAdapter.setItemTextResource(butterknife.R.id.text);
-        monthWheel.setTintColor(ThemeUtils.getTintColor(hostActivity));
+        monthWheel.setTintColor(ThemeManager.getAccentColor(hostActivity));
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
@@ -209,7 +209,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
                 new NumericWheelAdapter(hostActivity, currentYear - 1, currentYear);
         yearAdapter.setItemResource(R.layout.wheel_text_item);
         yearAdapter.setItemTextResource(butterknife.R.id.text);
-        yearWheel.setTintColor(ThemeUtils.getTintColor(hostActivity));
+        yearWheel.setTintColor(ThemeManager.getAccentColor(hostActivity));
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setVisibleItems(3);
 
@@ -221,7 +221,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
 
 
         // Day
-        dayWheel.setTintColor(ThemeUtils.getTintColor(hostActivity));
+        dayWheel.setTintColor(ThemeManager.getAccentColor(hostActivity));
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
 
@@ -243,7 +243,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         Calendar now = Calendar.getInstance();
         // Any later time today passes; only dates after today are rejected.
         if (cal.after(now) && !(CalendarUtils.isSameDay(now, cal))) {
-            ToastUtils.showNotice(context, R.string.period_start_date_in_future);
+            ToastHelper.showShortToast(context, R.string.period_start_date_in_future);
             return false;
         }
 
@@ -259,7 +259,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
                         oldStartDate.getTimeInMillis(),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
                 String msg = String.format(pattern, dateFormatted);
-                ToastUtils.showText(context, msg);
+                ToastHelper.showShortToastText(context, msg);
                 return false;
             }
         } else {
@@ -271,7 +271,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
                         oldStartDate.getTimeInMillis(),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
                 String msg = String.format(pattern, dateFormatted);
-                ToastUtils.showText(context, msg);
+                ToastHelper.showShortToastText(context, msg);
                 return false;
             }
         }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.period.PinLockManager;
-import app.period.ToastUtils;
+import period.ToastHelper;
 
-import com.zenrelix.common.KeyboardUtils;
+import app.feed.KeyboardUtils;
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.SettingsDialogActivity;
@@ -58,7 +58,7 @@ public class PinPasswordFragment extends Fragment implements SettingsPage {
 
 
     @Override
-    public void prepareIntent(Intent intent) {
+    public void saveToIntent(Intent intent) {
         // A null intent is left untouched.
         if(intent != null)
         {
@@ -67,17 +67,17 @@ public class PinPasswordFragment extends Fragment implements SettingsPage {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getFragmentTag() {
         return "DataSettingsFragment";
     }
 
     @Override
-    public int[] getPageTypes() {
+    public int[] getRequestCodes() {
         return new int[]{1};
     }
 
     @Override
-    public boolean saveSettings() {
+    public boolean save() {
         // Save the password
         if(pinField == null || confirmField ==null)
         {
@@ -91,7 +91,7 @@ public class PinPasswordFragment extends Fragment implements SettingsPage {
         // The PIN must be exactly four characters long. Its characters are not checked here.
         if(TextUtils.isEmpty(pin) || pin.length() < 4 || pin.length() > 4)
         {
-            ToastUtils.showMessageRes(app, R.string.pin_warning);
+            ToastHelper.showShortToast(app, R.string.pin_warning);
             pinField.requestFocus();
             return false;
         }
@@ -100,7 +100,7 @@ public class PinPasswordFragment extends Fragment implements SettingsPage {
             // The confirmation is checked only after the PIN itself is valid.
             if(TextUtils.isEmpty(confirmPin))
             {
-                ToastUtils.showMessageRes(app, R.string.pin_confirmation_warning);
+                ToastHelper.showShortToast(app, R.string.pin_confirmation_warning);
                 confirmField.setText("");
                 confirmField.requestFocus();
                 return false;
@@ -108,7 +108,7 @@ public class PinPasswordFragment extends Fragment implements SettingsPage {
 
             if(!TextUtils.equals(pin, confirmPin))
             {
-                ToastUtils.showMessageRes(app, R.string.pin_match_warning);
+                ToastHelper.showShortToast(app, R.string.pin_match_warning);
                 // The mismatched confirmation is cleared so the user retypes it, while the PIN
                 // field is kept.
                 confirmField.setText("");

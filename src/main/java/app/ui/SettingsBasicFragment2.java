@@ -16,8 +16,8 @@ import kankan.wheel.widget.WheelView;
 
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 
 import d8.b_2;
 import e8.d_2;
@@ -48,17 +48,17 @@ public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
     }
 
     @Override
-    public void handleIntent(Intent data) {
+    public void saveToIntent(Intent data) {
 
     }
 
     @Override
-    public String getFragmentName() {
+    public String getFragmentTag() {
         return "SettingsBasicFragment";
     }
 
     @Override
-    public int[] getDisplayOrder() {
+    public int[] getRequestCodes() {
         int[] displayOrder = new int[]{1,0};
         return displayOrder;
     }
@@ -69,7 +69,7 @@ public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
         // Luteal length must be strictly below cycle length. Example: cycle 28 rejects 28 and
         // accepts 27. On rejection nothing is stored.
         if (lutealLength >= cycleInfo.cycleLength) {
-            ToastUtils.showToast(getActivity(), R.string.luteal_len_err);
+            ToastHelper.showShortToast(getActivity(), R.string.luteal_len_err);
             return false;
         } else {
             cycleInfo.lutealLength = lutealLength;
@@ -146,7 +146,7 @@ public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
             wheelAdapter = new d_2(getActivity(),  5, 28);
             wheelAdapter.h(R.layout.wheel_text_item);
             wheelAdapter.i(butterknife.R.id.text);
-            wheelView.setTintColor(ThemeUtils.getTintColor(getActivity()));
+            wheelView.setTintColor(ThemeManager.getAccentColor(getActivity()));
             wheelView.setViewAdapter(wheelAdapter);
             wheelView.setVisibleItems(3);
             // Inverse of the +5 in scrollListener. A stored length outside 5 to 28 gives an index

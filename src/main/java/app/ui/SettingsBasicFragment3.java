@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 import com.zenrelix.periodlite.R;
 
@@ -84,7 +84,7 @@ public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
     public void setupWheel(View rootView) {
         wheelView = (WheelView)rootView.findViewById(R.id.wheel_period);
 
-        // Without the wheel, periodLength keeps its loaded value and saveData stores it unchanged.
+        // Without the wheel, periodLength keeps its loaded value and save stores it unchanged.
         if(wheelView == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
                 10);
         numberAdapter.h(R.layout.wheel_text_item);
         numberAdapter.i(butterknife.R.id.text);
-        wheelView.setTintColor(ThemeUtils.getTintColor(getActivity()));
+        wheelView.setTintColor(ThemeManager.getAccentColor(getActivity()));
         wheelView.setViewAdapter(numberAdapter);
         wheelView.setVisibleItems(3);
 
@@ -112,12 +112,12 @@ public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
     };
 
     @Override
-    public String getPageTag() {
+    public String getFragmentTag() {
         return "SettingsBasicFragment";
     }
 
     @Override
-    public boolean saveData() {
+    public boolean save() {
         CycleInfo cycleInfo = CycleInfo.getInstance(getActivity());
         cycleInfo.periodLength = periodLength;
         // periodLengthSetting is updated only in custom-length mode. Otherwise only periodLength
@@ -129,10 +129,10 @@ public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
     }
 
     @Override
-    public int[] getPageFlags() {
+    public int[] getRequestCodes() {
         return new int[] {1, 0};
     }
 
     @Override
-    public void fillResult(Intent data) {}
+    public void saveToIntent(Intent data) {}
 }

@@ -16,8 +16,8 @@ import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.DayRecord;
 
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 
 /**
  * Tabbed pages for editing one day's symptoms, saved through SaveTaskFragment.
@@ -63,7 +63,7 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
     public void onDayChanged(Boolean noError, int year, int month) {
         if(noError == false)
         {
-            ToastUtils.showToast(PeriodApp.getInstance(), "Error saving");
+            ToastHelper.showShortToastText(PeriodApp.getInstance(), "Error saving");
         }
     }
 
@@ -134,7 +134,7 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
 
         pager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout)view.findViewById(R.id.page_indicator);
-        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.getAccentColor(getActivity()));
+        tabLayout.setSelectedTabIndicatorColor(ThemeManager.getAccentColor(getActivity()));
         tabLayout.setupWithViewPager(pager);
 
 

@@ -25,7 +25,7 @@ import app.period.DateValue;
 import app.period.DimensionUtils;
 import app.period.RecordListHolder;
 import app.period.TemperatureLoader;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.view.MaxLinearLayout;
@@ -561,7 +561,7 @@ public class TemperatureDetailFragment extends Fragment
 		// 14 dp lift.
 		float textPosition = (yPosition / (lineYMax - lineYMin))
 				* (lineYMax - limit);
-		int pixelsPosition = Math.round(textPosition - DimensionUtils.toPixels(
+		int pixelsPosition = Math.round(textPosition - DimensionUtils.dpToPx(
 				getResources(), 14));
 
 		limitText.setPadding(0, pixelsPosition, 0, 0);
@@ -588,7 +588,7 @@ public class TemperatureDetailFragment extends Fragment
 		// the column plot.
 		float textPosition = (yPosition / (columnYMax - columnYMin))
 				* (columnYMax - limit);
-		int pixelsPosition = Math.round(textPosition - DimensionUtils.toPixels(
+		int pixelsPosition = Math.round(textPosition - DimensionUtils.dpToPx(
 				getResources(), 18));
 
 		limitText.setPadding(0, pixelsPosition, 0, 0);
@@ -712,7 +712,7 @@ public class TemperatureDetailFragment extends Fragment
 	}
 
 	private void applyButtonColors() {
-		int buttonColor = ThemeUtils.getThemeColor(getContext());
+		int buttonColor = ThemeManager.getPrimaryColor(getContext());
 
 		// Both backgrounds take the theme color. The selected one gets white text, the others use
 		// the theme color for their text.
@@ -726,10 +726,10 @@ public class TemperatureDetailFragment extends Fragment
 			day15Button.setTextColor(getResources().getColor(R.color.white));
 
 			day30Button.setBackgroundDrawable(normalBackground);
-			day30Button.setTextColor(ThemeUtils.getThemeColor(getContext()));
+			day30Button.setTextColor(ThemeManager.getPrimaryColor(getContext()));
 
 			day45Button.setBackgroundDrawable(normalBackground);
-			day45Button.setTextColor(ThemeUtils.getThemeColor(getContext()));
+			day45Button.setTextColor(ThemeManager.getPrimaryColor(getContext()));
 
 			break;
 		case 30:
@@ -737,10 +737,10 @@ public class TemperatureDetailFragment extends Fragment
 			day30Button.setTextColor(getResources().getColor(R.color.white));
 
 			day15Button.setBackgroundDrawable(normalBackground);
-			day15Button.setTextColor(ThemeUtils.getThemeColor(getContext()));
+			day15Button.setTextColor(ThemeManager.getPrimaryColor(getContext()));
 
 			day45Button.setBackgroundDrawable(normalBackground);
-			day45Button.setTextColor(ThemeUtils.getThemeColor(getContext()));
+			day45Button.setTextColor(ThemeManager.getPrimaryColor(getContext()));
 
 			break;
 		case 45:
@@ -748,10 +748,10 @@ public class TemperatureDetailFragment extends Fragment
 			day45Button.setTextColor(getResources().getColor(R.color.white));
 
 			day15Button.setBackgroundDrawable(normalBackground);
-			day15Button.setTextColor(ThemeUtils.getThemeColor(getContext()));
+			day15Button.setTextColor(ThemeManager.getPrimaryColor(getContext()));
 
 			day30Button.setBackgroundDrawable(normalBackground);
-			day30Button.setTextColor(ThemeUtils.getThemeColor(getContext()));
+			day30Button.setTextColor(ThemeManager.getPrimaryColor(getContext()));
 
 			break;
 		}

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.period.TemperatureValidator;
-import app.period.ToastUtils;
+import period.ToastHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
@@ -87,7 +87,7 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
     public void onDayChanged(Boolean success, int newDay, int errorStringId) {
         if(!success) {
             PeriodApp app = PeriodApp.getInstance();
-            ToastUtils.showError(app, R.string.temperature_save_error);
+            ToastHelper.showShortToast(app, R.string.temperature_save_error);
         }
     }
 
@@ -116,13 +116,13 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
                 }
             } catch (Exception ex) {
                 Log.e("EnterTempFragment", "Invalid temperature value!", ex);
-                ToastUtils.showError(app, R.string.basal_temperature_out_of_range);
+                ToastHelper.showShortToast(app, R.string.basal_temperature_out_of_range);
                 return false;
             }
         }
 
         if(!TemperatureValidator.isValidTemperature(temperature)) {
-            ToastUtils.showError(app, R.string.basal_temperature_out_of_range);
+            ToastHelper.showShortToast(app, R.string.basal_temperature_out_of_range);
             return false;
         }
 

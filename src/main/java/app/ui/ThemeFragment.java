@@ -18,7 +18,7 @@ import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 
 import app.period.DimensionUtils;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 /**
  * An overlay listing one card per theme color. Picking a different theme stores it and recreates
@@ -78,12 +78,12 @@ public class ThemeFragment extends Fragment
             Integer pos = (Integer)v.getTag();
 
             // Nothing to do when the theme is already selected
-            if(pos == ThemeUtils.getSelectedTheme())
+            if(pos == ThemeManager.getThemeIndex())
             {
                 return;
             }
 
-            ThemeUtils.setSelectedTheme(pos);
+            ThemeManager.setThemeIndex(pos);
             themeChanged = true;
             recreateActivity();
         }
@@ -105,8 +105,8 @@ public class ThemeFragment extends Fragment
     {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        int selectedTheme = ThemeUtils.getSelectedTheme();
-        for(int i = 0; i < ThemeUtils.themeColors.length; i ++)
+        int selectedTheme = ThemeManager.getThemeIndex();
+        for(int i = 0; i < ThemeManager.themeColors.length; i ++)
         {
             addThemeCard(i, inflater, selectedTheme == i);
         }
@@ -118,7 +118,7 @@ public class ThemeFragment extends Fragment
         card.setOnClickListener(cardClickListener);
         card.setTag(i);
         ImageView image = (ImageView)card.findViewById(R.id.image);
-        image.setBackgroundColor(getResources().getColor(ThemeUtils.themeColors[i]));
+        image.setBackgroundColor(getResources().getColor(ThemeManager.themeColors[i]));
         if(selected)
         {
             card.setBackgroundResource(R.drawable.theme_selected_bg);
@@ -154,10 +154,10 @@ public class ThemeFragment extends Fragment
                         return;
                     }
                     int themeCardSize = PeriodApp.getInstance().getResources().getDimensionPixelSize(R.dimen.theme_card_size);
-                    themeCardSize += (int)DimensionUtils.dipToPixels(PeriodApp.getInstance().getResources(), 8);
+                    themeCardSize += (int)DimensionUtils.dpToPx(PeriodApp.getInstance().getResources(), 8);
                     // Each card takes its size plus 8dp. For example, a 100px card with 8dp = 24px
                     // gives 124, so theme 2 scrolls to 248.
-                    int scrollPos = themeCardSize * ThemeUtils.getSelectedTheme();
+                    int scrollPos = themeCardSize * ThemeManager.getThemeIndex();
                     if(scrollPos > 0)
                     {
                         scrollView.scrollTo(scrollPos, scrollView.getBottom());

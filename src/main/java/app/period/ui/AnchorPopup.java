@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.zenrelix.periodlite.R;
 
-import period.DimensionUtils;
+import app.period.DimensionUtils;
 
 /**
  * Shows a PopupWindow next to a fixed anchor view. setContentView must be called before showAt, or

@@ -24,7 +24,7 @@ import app.period.adapter.ArrayWheelAdapter;
 import app.period.adapter.NumericWheelAdapter;
 import app.period.adapter.TextWheelAdapter;
 import app.period.listener.OnWheelChangedListener;
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 import period.MasterDataManager;
 import period.MonthNames;
 import period.PeriodMasterData;
@@ -285,7 +285,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
 
         // the end of the current period; ovulation has to come after it
         Calendar zoomedInPeriodEndDate = masterData.periodEnd();
-        CalendarUtils.clearTime(zoomedInPeriodEndDate);
+        CalendarUtils.setStartOfDay(zoomedInPeriodEndDate);
 
         // this is the ovulation date we are about to set
         tempMaster.ovulationYear  = selectedYear;
@@ -293,7 +293,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         tempMaster.ovulationDay   = selectedDay;
 
         Calendar selectedDate = tempMaster.ovulationDate();
-        CalendarUtils.clearTime(selectedDate);
+        CalendarUtils.setStartOfDay(selectedDate);
 
         // Ovulation must fall strictly after the period end. The same day is rejected.
         if (selectedDate.before(zoomedInPeriodEndDate) ||
@@ -308,11 +308,11 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
 
         // a future ovulation date must not fall on or after the next period start
         Calendar zoomedOutPeriodStartDate = masterData.nextPeriodStart();
-        CalendarUtils.clearTime(zoomedOutPeriodStartDate);
+        CalendarUtils.setStartOfDay(zoomedOutPeriodStartDate);
 
         // this is today
         Calendar now = Calendar.getInstance();
-        CalendarUtils.clearTime(now);
+        CalendarUtils.setStartOfDay(now);
 
         // A date on or before today always passes here. A date after today must fall before the
         // next period start.

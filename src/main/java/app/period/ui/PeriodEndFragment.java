@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import kankan.wheel.widget.WheelView;
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 import period.MasterDataManager;
 import period.MonthNames;
 import period.PeriodMasterData;
@@ -132,14 +132,14 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
         PeriodMasterData masterDataTemp = MasterDataManager.load(context);
         Calendar startDate = masterData.startDate();
         // Times are cleared on both sides so the comparisons are by calendar day only.
-        CalendarUtils.clearTime(startDate);
+        CalendarUtils.setStartOfDay(startDate);
 
         // if end date is before the start date, display an error
         masterDataTemp.endYear = selectedYear;
         masterDataTemp.endMonth = selectedMonth;
         masterDataTemp.endDay = selectedDay;
         Calendar endDate = masterDataTemp.periodEnd();
-        CalendarUtils.clearTime(endDate);
+        CalendarUtils.setStartOfDay(endDate);
         // before() is strict, so ending on the start day itself is accepted.
         if (endDate.before(startDate)) {
             Resources resources = context.getResources();
@@ -154,7 +154,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
 
         // if end date is in the future, ask user for something reasonable
         Calendar todayDate = Calendar.getInstance();
-        CalendarUtils.clearTime(todayDate);
+        CalendarUtils.setStartOfDay(todayDate);
         // after() is strict, so today is still a valid end date.
         if (endDate.after(todayDate)) {
             ToastHelper.showLongToast(context, R.string.period_end_date_in_future);

@@ -26,7 +26,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 import period.MonthNames;
 import period.PeriodMasterData;
 import period.ThemeManager;

@@ -23,7 +23,7 @@ import com.zenrelix.periodlite.view.DatePicker;
 
 import java.util.Calendar;
 
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 import period.MasterDataManager;
 import period.PeriodMasterData;
 import period.ToastHelper;
@@ -317,9 +317,9 @@ public class PollViewHolder extends Fragment implements ResultHandler, SaveCallb
             // This is taken before any reset, so endCalendar is the recorded end when one exists.
             // Times are cleared for day comparisons.
             final Calendar startCalendar = masterData.startDate();
-            CalendarUtils.clearTime(startCalendar);
+            CalendarUtils.setStartOfDay(startCalendar);
             final Calendar endCalendar = masterData.periodEnd();
-            CalendarUtils.clearTime(endCalendar);
+            CalendarUtils.setStartOfDay(endCalendar);
             final boolean bondedEnd = masterData.hasEndData();
             if (!bondedEnd) {
                 try {

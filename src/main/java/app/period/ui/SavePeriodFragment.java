@@ -7,18 +7,18 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import app.backup.BackupManager2;
+import backup.AccountPrefs;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.DayRecord;
 import com.zenrelix.periodlite.utils.PeriodRecord;
 
-import period.CalendarUtils;
-import period.MasterDataManager;
-import period.PeriodDatabase;
-import period.PeriodMasterData;
-import period.SaveDayTask;
+import app.period.CalendarUtils;
+import app.period.CycleInfo;
+import app.period.MasterDataManager;
+import app.period.PeriodDatabase;
+import app.period.SaveRecordTask;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -61,7 +61,7 @@ public class SavePeriodFragment extends Fragment {
 		 * period already starts that day, if it starts on or before the previous period's end, or
 		 * if it ends on or after the next period's start.
 		 */
-		public void addPeriod(final PeriodMasterData master, final Calendar startdate) {
+		public void addPeriod(final CycleInfo master, final Calendar startdate) {
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 						// Stays 0 when the failure comes from an exception or a failed insert, so
@@ -115,7 +115,7 @@ public class SavePeriodFragment extends Fragment {
 												record.updateOvulation(nextStart);
 										} else {
 												// record the ovulation day
-												Calendar nextCycle = PeriodMasterData.get(PeriodApp.getInstance()).startDate();
+												Calendar nextCycle = CycleInfo.getInstance(PeriodApp.getInstance()).getStartDate();
 												// With no later period stored, ovulation is taken
 												// from the stored master data's start date.
 												record.updateOvulation(nextCycle);
@@ -135,8 +135,8 @@ public class SavePeriodFragment extends Fragment {
 
 
 												// update averages
-												if (db.loadAveragePeriod(master)) {
-														// Averages are written only when loadAveragePeriod
+												if (db.computeAveragePeriods(master)) {
+														// Averages are written only when computeAveragePeriods
 														// reports success.
 														MasterDataManager.saveAverages(app, master);
 												}
@@ -167,7 +167,7 @@ public class SavePeriodFragment extends Fragment {
 
 		public void saveDayRecord(DayRecord dayRecord) {
 				// SaveDayTask supplies the background work; only the callback is added here.
-				AsyncTask<Void, Void, Boolean> task = new SaveDayTask(dayRecord) {
+				AsyncTask<Void, Void, Boolean> task = new SaveRecordTask(dayRecord) {
 
 						@Override
 						protected void onPostExecute(Boolean result) {
@@ -214,7 +214,7 @@ public class SavePeriodFragment extends Fragment {
 		 * Stores a new period without the neighbour checks addPeriod makes. Then it moves the
 		 * master data start to startdate and clears its end and ovulation.
 		 */
-		public void saveNewPeriod(final PeriodMasterData masterData,
+		public void saveNewPeriod(final CycleInfo masterData,
 															final Calendar startdate, final Calendar enddate) {
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
@@ -227,15 +227,15 @@ public class SavePeriodFragment extends Fragment {
 										PeriodApp app = PeriodApp.getInstance();
 										PeriodDatabase db = new PeriodDatabase(app);
 										if (db.addPeriodRecord(record)) {
-												db.loadAveragePeriod(masterData);
+												db.computeAveragePeriods(masterData);
 												// update master data
-												masterData.year = startdate.get(Calendar.YEAR);
-												masterData.month = startdate.get(Calendar.MONTH);
-												masterData.day = startdate.get(Calendar.DATE);
-												masterData.clearEnd();
-												masterData.clearOvulation();
+												masterData.startYear = startdate.get(Calendar.YEAR);
+												masterData.startMonth = startdate.get(Calendar.MONTH);
+												masterData.startDay = startdate.get(Calendar.DATE);
+												masterData.clearPeriodLog();
+												masterData.clearOvulationLog();
 												// The result is the master data save; the
-												// loadAveragePeriod result is ignored.
+												// computeAveragePeriods result is ignored.
 												return MasterDataManager.save(PeriodApp.getInstance(), masterData);
 										}
 								} catch (Exception e) {
@@ -324,7 +324,7 @@ public class SavePeriodFragment extends Fragment {
 		 * When the active start date changed, this validates and updates the period before the old
 		 * start, then saves the master data. With the same start date it only saves.
 		 */
-		public void updateActivePeriod(final PeriodMasterData masterData) {
+		public void updateActivePeriod(final CycleInfo masterData) {
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 						private int messageId = 0;
@@ -338,18 +338,18 @@ public class SavePeriodFragment extends Fragment {
 										boolean success = true;
 
 										// currently stored master data
-										PeriodMasterData lastMasterData = PeriodMasterData.get(app);
+										CycleInfo lastMasterData = CycleInfo.getInstance(app);
 
 										// this starts the new cycle
-										if (!CalendarUtils.isSameDay(lastMasterData.startDate(), masterData.startDate())) {
+										if (!CalendarUtils.isSameDay(lastMasterData.getStartDate(), masterData.getStartDate())) {
 												// The previous period is looked up from the stored
 												// (old) start, not the new one.
-												PeriodRecord db_previous = db.getPreviousPeriod(lastMasterData.year, lastMasterData.month,
-																																				lastMasterData.day);
+												PeriodRecord db_previous = db.getPreviousPeriod(lastMasterData.startYear, lastMasterData.startMonth,
+																																				lastMasterData.startDay);
 												if (null != db_previous) {
 														// set the ovulation day
 														Calendar prevEnd = new GregorianCalendar(db_previous.endYear, db_previous.endMonth, db_previous.endDay);
-														Calendar newStart = new GregorianCalendar(masterData.year, masterData.month, masterData.day);
+														Calendar newStart = new GregorianCalendar(masterData.startYear, masterData.startMonth, masterData.startDay);
 														if (prevEnd.after(newStart) || CalendarUtils.isSameDay(prevEnd, newStart)) {
 																messageId = R.string.cycle_start_during_period;
 																return false;
@@ -361,14 +361,14 @@ public class SavePeriodFragment extends Fragment {
 														success = db.updatePeriodRecord(db_previous);
 														if (success) {
 																// reload the database averages into the master data
-																db.loadAveragePeriod(masterData);
+																db.computeAveragePeriods(masterData);
 														}
 												}
 										}
 										// else  handled below during save
 
 										// update persistent data
-										return MasterDataManager.save(app, MasterDataManager.copy(masterData, lastMasterData));
+										return MasterDataManager.save(app, MasterDataManager.copyMasterData(masterData, lastMasterData));
 								} catch (Exception e) {
 										Log.e("SaveTaskFragment", "updateActivePeriod failed", e);
 								}
@@ -438,8 +438,8 @@ public class SavePeriodFragment extends Fragment {
 												newRecord.updateOvulation(nextStart);
 										} else {
 												// record the ovulation day
-												PeriodMasterData masterData = PeriodMasterData.get(app);
-												Calendar nextCycle = masterData.startDate();
+												CycleInfo masterData = CycleInfo.getInstance(app);
+												Calendar nextCycle = masterData.getStartDate();
 												newRecord.updateOvulation(nextCycle);
 										}
 
@@ -447,7 +447,7 @@ public class SavePeriodFragment extends Fragment {
 										if (db.updatePeriodRecord(newRecord)) {
 
 												// sync the change to the backup
-												BackupManager2.updateRecord(oldRecord.toJson(), newRecord.toJson());
+												AccountPrefs.updateRecord(oldRecord.toJson(), newRecord.toJson());
 
 												// validation successful - update previous
 												if (null != previous) {
@@ -460,9 +460,9 @@ public class SavePeriodFragment extends Fragment {
 												}
 
 												// update averages
-												PeriodMasterData masterData = PeriodMasterData.get(app);
-												if (db.loadAveragePeriod(masterData)) {
-														// Averages are written only when loadAveragePeriod
+												CycleInfo masterData = CycleInfo.getInstance(app);
+												if (db.computeAveragePeriods(masterData)) {
+														// Averages are written only when computeAveragePeriods
 														// succeeds.
 														MasterDataManager.saveAverages(app, masterData);
 												}

@@ -32,7 +32,7 @@ import analytics.Analytics;
 import analytics.AnalyticsEvent;
 import app.period.DimensionUtils;
 import app.period.EmailValidator;
-import app.period.ToastUtils;
+import period.ToastHelper;
 import app.ui.ProgressDialogFragment;
 import backup.AccountPrefs;
 import backup.BackupFragment;
@@ -261,7 +261,7 @@ public class BackupLoginFragment extends BaseFragment {
             case SUCCESS:
                 // 10001 is the password reset action
                 if(backupAction == 10001) {
-                    ToastUtils.showToast(getActivity(), R.string.forgot_email_sent);
+                    ToastHelper.showShortToast(getActivity(), R.string.forgot_email_sent);
                 }
                 else {
                     onBackupSuccess();
@@ -269,11 +269,11 @@ public class BackupLoginFragment extends BaseFragment {
                 break;
 
             case NETWORK_ERROR:
-                ToastUtils.showToast(getActivity(), R.string.network_error_warning);
+                ToastHelper.showShortToast(getActivity(), R.string.network_error_warning);
                 break;
                 
             case AUTH_FAILED:
-                ToastUtils.showToast(getActivity(), R.string.auth_failed_warning);
+                ToastHelper.showShortToast(getActivity(), R.string.auth_failed_warning);
                 break;
 
             case NO_BACKUP_DATA:
@@ -310,7 +310,7 @@ public class BackupLoginFragment extends BaseFragment {
         if (TextUtils.isEmpty(email)) {
             emailField.requestFocus();
             emailWrapper.setError(context.getString(R.string.enter_valid_email_address));
-            ToastUtils.showErrorToast(context, R.string.enter_valid_email_address);
+            ToastHelper.showShortToast(context, R.string.enter_valid_email_address);
             cancel = true;
         }
 
@@ -366,7 +366,7 @@ public class BackupLoginFragment extends BaseFragment {
 			emailField.setSelection(0);
 			emailField.requestFocus();
 			emailWrapper.setError(context.getString(R.string.enter_valid_email_address));
-			ToastUtils.showErrorToast(context, R.string.enter_valid_email_address);
+			ToastHelper.showShortToast(context, R.string.enter_valid_email_address);
 			passwordWrapper.setErrorEnabled(false);
 			cancel = true;
 		}

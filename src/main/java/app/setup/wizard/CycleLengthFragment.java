@@ -16,7 +16,7 @@ import com.zenrelix.periodlite.SetupActivity;
 import kankan.wheel.widget.WheelView;
 
 import app.period.CycleInfo;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import base.BaseFragment;
 import adapter.NumericWheelAdapter;
 import listener.OnWheelChangedListener;
@@ -65,7 +65,7 @@ public class CycleLengthFragment extends BaseFragment {
         adapter = new NumericWheelAdapter(getActivity(), 10, 55);
         adapter.setItemResource(R.layout.wheel_text_item);
         adapter.setTextViewResourceId(butterknife.R.id.text);
-        wheelCycle.setTintColor(ThemeUtils.getThemeColor(getActivity()));
+        wheelCycle.setTintColor(ThemeManager.getPrimaryColor(getActivity()));
         wheelCycle.setViewAdapter(adapter);
         wheelCycle.setVisibleItems(3);
         // Converts days to an index, so 28 days selects index 18.

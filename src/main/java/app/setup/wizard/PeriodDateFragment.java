@@ -23,8 +23,8 @@ import kankan.wheel.widget.WheelView;
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MonthNameProvider;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 import base.BaseFragment;
 import adapter.ArrayWheelAdapter;
 import adapter.NumericWheelAdapter;
@@ -167,7 +167,7 @@ public class PeriodDateFragment extends BaseFragment {
         wheelMonth = (WheelView) parentView.findViewById(R.id.wheel_month);
         wheelYear = (WheelView) parentView.findViewById(R.id.wheel_year);
 
-        wheelMonth.setTintColor(ThemeUtils.getThemeColor(getActivity()));
+        wheelMonth.setTintColor(ThemeManager.getPrimaryColor(getActivity()));
         wheelMonth.setCyclic(true);
         wheelMonth.setVisibleItems(3);
         String[] months = MonthNameProvider.getMonthNames();
@@ -178,7 +178,7 @@ public class PeriodDateFragment extends BaseFragment {
         wheelMonth.setCurrentItem(month);
         wheelMonth.addScrollingListener(wheelScrollListener);
 
-        wheelYear.setTintColor(ThemeUtils.getThemeColor(getActivity()));
+        wheelYear.setTintColor(ThemeManager.getPrimaryColor(getActivity()));
         // This year maps to index 1 and last year to index 0. Any older year falls outside the two
         // items.
         WheelAdapter yearAdapter = new NumericWheelAdapter(host, currentYear - 1, currentYear);
@@ -189,7 +189,7 @@ public class PeriodDateFragment extends BaseFragment {
         wheelYear.setCurrentItem(year - currentYear + 1);
         wheelYear.addScrollingListener(wheelScrollListener);
 
-        wheelDay.setTintColor(ThemeUtils.getThemeColor(getActivity()));
+        wheelDay.setTintColor(ThemeManager.getPrimaryColor(getActivity()));
         wheelDay.setCyclic(true);
         wheelDay.setVisibleItems(3);
 
@@ -336,7 +336,7 @@ public class PeriodDateFragment extends BaseFragment {
                 act.setNextButtonVisibility(View.VISIBLE);
                 if (!pastWarningShown) {
                     pastWarningShown = true;
-                    ToastUtils.showToast(PeriodApp.getInstance(), R.string.period_date_too_far_in_the_past);
+                    ToastHelper.showShortToast(PeriodApp.getInstance(), R.string.period_date_too_far_in_the_past);
                 }
                 // Resetting the opposite flag lets that warning show again if the date crosses
                 // back.
@@ -346,7 +346,7 @@ public class PeriodDateFragment extends BaseFragment {
                     act.setNextButtonVisibility(View.GONE);
                     if (!futureWarningShown) {
                         futureWarningShown = true;
-                        ToastUtils.showToast(PeriodApp.getInstance(), R.string.period_date_invalid);
+                        ToastHelper.showShortToast(PeriodApp.getInstance(), R.string.period_date_invalid);
                     }
                     pastWarningShown = false;
                 } else {

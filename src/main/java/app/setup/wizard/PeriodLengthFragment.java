@@ -15,7 +15,7 @@ import com.zenrelix.periodlite.SetupActivity;
 import kankan.wheel.widget.WheelView;
 
 import app.period.CycleInfo;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import base.BaseFragment;
 import adapter.NumericWheelAdapter;
 import listener.OnWheelChangedListener;
@@ -62,7 +62,7 @@ public class PeriodLengthFragment extends BaseFragment {
         adapter = new NumericWheelAdapter(getActivity(), 1, 10);
         adapter.setItemResource(R.layout.wheel_text_item);
         adapter.setTextViewResourceId(butterknife.R.id.text);
-        wheelPeriod.setTintColor(ThemeUtils.getThemeColor(getActivity()));
+        wheelPeriod.setTintColor(ThemeManager.getPrimaryColor(getActivity()));
         wheelPeriod.setViewAdapter(adapter);
         wheelPeriod.setVisibleItems(3);
         // Converts days to an index, so 5 days selects index 4.

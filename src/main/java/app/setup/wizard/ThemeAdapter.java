@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.zenrelix.periodlite.R;
 
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 /**
  * Grid adapter for theme swatches. Items are color resource ids, and an item's position is its
@@ -53,7 +53,7 @@ public class ThemeAdapter extends ArrayAdapter {
         holder.cardImage.setBackgroundColor(context.getResources().getColor(color));
 
         // Only the swatch at the saved theme index gets the highlighted frame.
-        if(position == ThemeUtils.getSelectedTheme()) {
+        if(position == ThemeManager.getThemeIndex()) {
             holder.cardFrame.setBackgroundResource(R.drawable.theme_selected_bg);
         }
         else {

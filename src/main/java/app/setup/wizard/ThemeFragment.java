@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenrelix.periodlite.R;
 
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import base.BaseFragment;
 
 /**
@@ -49,15 +49,15 @@ public class ThemeFragment extends BaseFragment {
         GridView gridView = (GridView) v.findViewById(R.id.grid_view);
 
         // Show the theme colors in the grid
-        gridView.setAdapter(new ThemeAdapter(getActivity(), ThemeUtils.themes));
+        gridView.setAdapter(new ThemeAdapter(getActivity(), ThemeManager.themeColors));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the selected swatch again does nothing. Otherwise the new index is saved
                 // at once, and the grid is redrawn so the highlight moves.
-                if(ThemeUtils.getSelectedTheme() != position) {
-                    ThemeUtils.setSelectedTheme(position);
+                if(ThemeManager.getThemeIndex() != position) {
+                    ThemeManager.setThemeIndex(position);
 
                     ThemeAdapter adapter = (ThemeAdapter)parent.getAdapter();
 

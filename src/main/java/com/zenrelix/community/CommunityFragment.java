@@ -44,7 +44,7 @@ import app.feed.ApiConfig;
 import app.feed.AppPrefs;
 import app.feed.ErrorReporter;
 import app.feed.HtmlUtils;
-import app.feed.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 import app.feed.TextFormatter;
 import app.news.ItemDataAdapter;
 import app.news.NewsLoader;

@@ -40,7 +40,7 @@ import com.zenrelix.common.ItemData;
 import app.feed.AppPrefs;
 import app.feed.EmojiAdapter;
 import app.feed.EmojiItem;
-import app.feed.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 import app.news.LayoutIds;
 import app.news.ResourceIds;
 import app.news.StringIds;

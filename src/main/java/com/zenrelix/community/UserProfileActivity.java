@@ -46,7 +46,7 @@ import app.feed.ActionRequest;
 import app.feed.AppPrefs;
 import app.feed.ErrorReporter;
 import app.feed.KeyboardUtils;
-import app.feed.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 import app.news.DrawableIds;
 import app.news.LayoutIds;
 import app.news.ResourceIds;

@@ -11,6 +11,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The intent may be null; only the log line guards against that.
         Log.d("AlarmReceiver", "onreceive: " + ((intent != null) ? intent.toString(): "null"));
         // Hands the intent on unchanged.
-        AlarmReceiverService.launch(context, intent);
+        AlarmReceiverService.enqueueWork(context, intent);
     }
 }

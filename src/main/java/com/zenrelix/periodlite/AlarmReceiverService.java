@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.p_2;
 
-import app.period.ReminderScheduler;
+import period.AlarmScheduler;
 
-public class AlarmReceiverService extends p_2 {
+public class AlarmReceiverService extends JobIntentService {
 
     static public void enqueueWork(Context context, Intent intent) {
         // Job id 2006 must keep mapping to this class only; the pill service uses 2007.
@@ -17,8 +16,8 @@ public class AlarmReceiverService extends p_2 {
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         Log.d("AlarmReceiverService", "onHandleWork");
-        ReminderScheduler.handleAlarmIntent(intent);
+        AlarmScheduler.showAlarmFromIntent(intent);
     }
 }

@@ -20,11 +20,11 @@ import backup.BackupResult;
 import backup.InfoDialogFragment;
 
 import app.ui.BackupLoginFragment;
-import ui.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 
 /**
  * Hosts the signup/login fragment. The result stays RESULT_CANCELED unless a backup action other
@@ -74,20 +74,20 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
                 if (action != 10001) {
                     finishWithResult();
                 } else {
-                    ToastUtils.show(getApplicationContext(), R.string.forgot_email_sent);
+                    ToastHelper.showShortToast(getApplicationContext(), R.string.forgot_email_sent);
                 }
                 break;
             case NETWORK_ERROR:
-                ToastUtils.show(getApplicationContext(), R.string.network_error_warning);
+                ToastHelper.showShortToast(getApplicationContext(), R.string.network_error_warning);
                 break;
             case AUTH_FAILED:
-                ToastUtils.show(getApplicationContext(), R.string.auth_failed_warning);
+                ToastHelper.showShortToast(getApplicationContext(), R.string.auth_failed_warning);
                 break;
             case ACCOUNT_USED:
-                ToastUtils.show(getApplicationContext(), R.string.email_exists);
+                ToastHelper.showShortToast(getApplicationContext(), R.string.email_exists);
                 break;
             case NO_ACCOUNT:
-                ToastUtils.show(getApplicationContext(), R.string.forgot_password_no_account);
+                ToastHelper.showShortToast(getApplicationContext(), R.string.forgot_password_no_account);
                 break;
         }
     }
@@ -95,7 +95,7 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
         setContentView(R.layout.backup_account_home);
         String title = getString(R.string.signup) + " / " + getString(R.string.login);
         TextView titleText = (TextView) findViewById(android.R.id.title);

@@ -23,11 +23,11 @@ import backup.BackupCallback;
 import backup.BackupFragment;
 import backup.BackupResult;
 
-import ui.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 
 /**
  * Shows the signed-in account with backup and logout actions. The result stays RESULT_CANCELED
@@ -129,14 +129,14 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
                 finishWithSuccess();
                 break;
             case NETWORK_ERROR:
-                ToastUtils.show(getApplicationContext(), R.string.network_error_warning);
+                ToastHelper.showShortToast(getApplicationContext(), R.string.network_error_warning);
                 break;
             case AUTH_FAILED:
                 finishWithAuthFailed();
                 break;
             // Covers all other results, including ACCOUNT_USED and NO_ACCOUNT.
             default:
-                ToastUtils.show(getApplicationContext(), R.string.backup_error_warning);
+                ToastHelper.showShortToast(getApplicationContext(), R.string.backup_error_warning);
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
         setContentView(R.layout.backup_dialog);
         setResult(RESULT_CANCELED);
 

@@ -8,7 +8,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.p_2;
 
 import app.period.ForumNotifications;
-import app.period.ReminderScheduler;
+import period.AlarmScheduler;
 import app.pill.wizard.PillDataManager;
 
 public class BootReceiverService extends p_2 {
@@ -23,7 +23,7 @@ public class BootReceiverService extends p_2 {
     protected void onHandleWork(Intent intent) {
         Log.d("BootReceiverService", "onHandleWork");
         // Reschedules reminders, pill reminders and the forum alarm.
-        ReminderScheduler.rescheduleAll();
+        AlarmScheduler.rescheduleAllAlarms();
         PillDataManager.rescheduleReminders();
         ForumNotifications.scheduleForumAlarm();
     }

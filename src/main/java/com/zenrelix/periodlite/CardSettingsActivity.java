@@ -19,7 +19,7 @@ import app.ui.CardDescriptionAdapter;
 import app.period.CardType;
 import app.period.CardsManager;
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import backup.ActivityTracker;
 import app.pill.wizard.PillDataManager;
 
@@ -71,7 +71,7 @@ public class CardSettingsActivity extends AppCompatActivity {
             cardList = CardsManager.loadCards();
         }
 
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyHomeTheme(this);
         setContentView(R.layout.card_settings_activity);
 
         // Set the back arrow in the toolbar

@@ -40,7 +40,7 @@ import app.period.CycleDataLoader;
 import app.period.HtmlUtils;
 import app.period.MonthSpinnerAdapter;
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.ui.ProgressDialogFragment;
 import app.ui.SelectionListener;
 import backup.ActivityTracker;
@@ -213,7 +213,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyHomeTheme(this);
         setContentView(R.layout.cycle_stream);
         // Only a fresh start jumps to the current day; after recreation the adapter's own restore
         // logic is used.

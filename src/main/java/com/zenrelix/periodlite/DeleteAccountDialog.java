@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import ui.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 
 import backup.AccountPrefs;
 import backup.ActivityTracker;
@@ -20,8 +20,8 @@ import backup.BackupCallback;
 import backup.BackupFragment;
 import backup.BackupResult;
 
-import app.period.ThemeUtils;
-import app.period.ToastUtils;
+import period.ThemeManager;
+import period.ToastHelper;
 import app.period.PinLockManager;
 
 import analytics.Analytics;
@@ -123,7 +123,7 @@ public class DeleteAccountDialog extends AppCompatActivity implements BackupCall
             // Other results only show a toast. The dialog stays open, so the user can retry or
             // cancel.
             default:
-                ToastUtils.showToast(this.getApplicationContext(), R.string.network_error_warning);
+                ToastHelper.showShortToast(this.getApplicationContext(), R.string.network_error_warning);
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class DeleteAccountDialog extends AppCompatActivity implements BackupCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
         this.setContentView(R.layout.delete_account_dialog);
         // Cancelled by default, so Cancel, back, or any finish that does not go through a result
         // method reports RESULT_CANCELED.

@@ -13,7 +13,7 @@ import app.ui.PeriodLengthFragment;
 import app.ui.ReadingsLoaderCallbacks;
 import app.ui.TemperatureDetailFragment;
 
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.period.PinLockManager;
 
 import backup.ActivityTracker;
@@ -58,7 +58,7 @@ public class DetailsDialogActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
         setContentView(R.layout.details_layout);
         String entityTag = null;
         if (savedInstanceState == null) {

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 import session.SessionManager;
 
 import app.period.DimensionUtils;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.period.PinLockManager;
 
 import backup.ActivityTracker;
@@ -42,7 +42,7 @@ public class ExitDialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
         // Set first so that back, or a finish caused by the PIN lock, reports cancellation.
         setResult(RESULT_CANCELED);
         // A screen height over 400, as returned by DimensionUtils, uses the portrait layout.

@@ -1,6 +1,6 @@
 package com.zenrelix.periodlite;
 
-import period.CalendarUtils;
+import app.period.CalendarUtils;
 
 public class MonthIndexUtils {
     static int toPageIndex(int year, int month) {
@@ -11,7 +11,7 @@ public class MonthIndexUtils {
     }
 
     static int getBaseYear() {
-        int now = CalendarUtils.currentYear();
+        int now = CalendarUtils.getCurrentYear();
         // The base year is ten years before the current one: now - 21 + 1 + 10.
         int beginningYear = now - 21 + 1;
         int pastYear = beginningYear + 10;

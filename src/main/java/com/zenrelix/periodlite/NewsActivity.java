@@ -18,7 +18,7 @@ import adapters.DeleteTaskFragment;
 import settings.AppSettings;
 
 import app.period.NewsStartCounter;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.period.PinLockManager;
 
 import backup.ActivityTracker;
@@ -56,7 +56,7 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyHomeTheme(this);
         setContentView(R.layout.news_home);
         // AppConfig is initialised and filled in before the adapter and its pages are created.
         AppConfig.init(getApplicationContext());

@@ -65,7 +65,7 @@ public class PeriodApp extends BaseApplication {
 
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
+            NotificationHelper notificationHelper = NotificationHelper.create(this);
             notificationHelper.createChannels();
         }
 

@@ -21,7 +21,7 @@ public class PeriodWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
-        WidgetUpdateService.enqueue(context);
+        WidgetUpdateService.enqueueWork(context);
     }
 
     @Override

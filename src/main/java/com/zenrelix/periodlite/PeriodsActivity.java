@@ -21,13 +21,13 @@ import app.period.CycleInfo;
 import app.period.PeriodStatisticLoader;
 import app.period.PinLockManager;
 import app.period.StatisticsResult;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.ui.CardCallback;
 import app.ui.DayChangeListener;
 import ui.DeleteConfirmDialogFragment;
 import ui.DeleteTaskFragment;
 import app.ui.PeriodRecordAdapter;
-import ui.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 import backup.ActivityTracker;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class PeriodsActivity extends AppCompatActivity
             dirty = savedInstanceState.getBoolean("dirty_flag_key");
         }
 
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyHomeTheme(this);
 
         setContentView(R.layout.periods_home);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 /**
  * Four-digit PIN keypad shown before the app opens. A correct PIN, or no stored PIN, goes on to
@@ -58,7 +58,7 @@ public class PinEntryDialog extends FragmentActivity {
         context = this;
         enteredPin = "";
 
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -23,7 +23,7 @@ import app.period.PinLockManager;
 import app.period.RingtoneAdapter;
 import app.period.RingtoneItem;
 import app.period.RingtoneLoader;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import backup.ActivityTracker;
 
 /**
@@ -63,7 +63,7 @@ public class RingtonePickerActivity extends AppCompatActivity implements LoaderM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyHomeTheme(this);
         // The default result is canceled, so back or any other finish without OK reports no
         // choice.
         setResult(RESULT_CANCELED);

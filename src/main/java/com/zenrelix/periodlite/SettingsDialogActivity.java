@@ -13,7 +13,7 @@ import com.zenrelix.periodlite.utils.DayRecord;
 import com.zenrelix.periodlite.utils.PeriodRecord;
 
 import app.period.PinLockManager;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.ui.AverageSettingsFragment;
 import app.ui.CycleDataFragment;
 import app.ui.CycleLengthFragment;
@@ -134,7 +134,7 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyDialogTheme(this);
         String fragmentTag = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -29,13 +29,13 @@ import butterknife.OnClick;
 
 import com.pixelcan.inkpageindicator.InkPageIndicator;
 import com.zenrelix.periodlite.view.NonSwipeableViewPager;
-import com.zenrelix.periodlite.view.ViewPagerScroller;
+import com.zenrelix.periodlite.view.DurationScroller;
 
 import app.pager.OffsetFragment;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.NotificationHelper;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import app.setup.wizard.BackupLoginFragment;
 import app.setup.wizard.CycleLengthFragment;
 import app.setup.wizard.PeriodDateFragment;
@@ -52,6 +52,8 @@ import backup.ActivityTracker;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import javax.inject.Inject;
+
 /**
  * First-run wizard with six fixed pages. Index 1 is login and index 2 is the period date, and
  * those indexes are hardcoded throughout this class.
@@ -67,7 +69,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
     private boolean userLoggedIn = false;
     private boolean dataFromBackup = false;
 
-    CycleInfo wizardData;
+    @Inject CycleInfo wizardData;
 
     /**
      * On the login page, when the app is not logged in, the orientation is portrait, the keyboard
@@ -79,7 +81,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         int currentPage = mPager.getCurrentItem();
         if (currentPage == 1) {
             // Login page: log in directly when the keyboard is open and both fields are filled
-            BackupLoginFragment loginFragment = (BackupLoginFragment) pagerAdapter.g(mPager, 1);
+            BackupLoginFragment loginFragment = (BackupLoginFragment) pagerAdapter.instantiateItem(mPager, 1);
             if (loginFragment != null) {
                 if (!isUserLoggedIn() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (isKeyboardVisible() && !TextUtils.isEmpty(loginFragment.getEmail()) && !TextUtils.isEmpty(loginFragment.getPassword())) {
@@ -159,14 +161,14 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
                     0, R.string.please_wait, false);
             progress.show(fm, "backup_progress_dialog");
 
-            BackupFragment backupFrg = (BackupFragment) fm.i0("BackupTaskFragment");
+            BackupFragment backupFrg = (BackupFragment) fm.findFragmentByTag("BackupTaskFragment");
             // A new BackupFragment is created only when none is returned for the tag, so repeated
             // syncs reuse one task fragment.
             if (backupFrg == null) {
                 backupFrg = new BackupFragment();
-                fm.m()
-                        .e(backupFrg, "BackupTaskFragment")
-                        .i();
+                fm.beginTransaction()
+                        .add(backupFrg, "BackupTaskFragment")
+                        .commit();
             }
             backupFrg.syncBackup(this, true);
         } catch (Exception e) {
@@ -187,7 +189,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
             mNextButton.setVisibility(View.GONE);
             mTextButton.setText(R.string.agree);
             mTextButton.setVisibility(View.VISIBLE);
-        } else if (page == pagerAdapter.c() - 1) {
+        } else if (page == pagerAdapter.getCount() - 1) {
             // Last page: prev + done
             mPrevButton.setVisibility(View.VISIBLE);
             mNextButton.setVisibility(View.GONE);
@@ -200,7 +202,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
 
             if (page == 2) {
                 // Date page decides about the next button itself
-                PeriodDateFragment dateFragment = (PeriodDateFragment) pagerAdapter.g(mPager, 2);
+                PeriodDateFragment dateFragment = (PeriodDateFragment) pagerAdapter.instantiateItem(mPager, 2);
                 // If the date fragment is not available, the next button keeps whatever visibility
                 // it had before.
                 if (dateFragment != null) {
@@ -215,7 +217,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applySetupTheme(this);
+        ThemeManager.applyHomeTheme(this);
         setContentView(R.layout.setup);
 
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set, and translucent status cleared, for
@@ -223,7 +225,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ThemeUtils.getStatusBarColor(this));
+        window.setStatusBarColor(ThemeManager.getPrimaryDarkColor(this));
 
         ButterKnife.bind(this);
         PeriodApp app = (PeriodApp) getApplication();
@@ -239,15 +241,15 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         pagerAdapter.addFragment(PeriodLengthFragment.newInstance());
         pagerAdapter.addFragment(ThemeFragment.newInstance());
 
-        mPager.c(this);
+        mPager.addOnPageChangeListener(this);
         mPager.setAdapter(pagerAdapter);
         inkPageIndicator.setViewPager(mPager);
 
         // Replace the pager's scroller with one that takes 400 ms
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            ViewPagerScroller scroller = new ViewPagerScroller(mPager.getContext(),
+            DurationScroller scroller = new DurationScroller(mPager.getContext(),
                     new DecelerateInterpolator());
             scroller.setDuration(400);
             mScroller.set(mPager, scroller);
@@ -280,25 +282,25 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
 
         // Returns early when the index equals the page count, since there is no fragment at that
         // index.
-        if (intPos == pagerAdapter.c()) {
+        if (intPos == pagerAdapter.getCount()) {
             return;
         }
 
         Fragment leftFragment = null;
         Fragment rightFragment = null;
 
-        leftFragment = pagerAdapter.q(intPos);
+        leftFragment = pagerAdapter.getItem(intPos);
         if (leftFragment != null && !leftFragment.isAdded()) {
-            leftFragment = (Fragment) pagerAdapter.g(mPager, intPos);
+            leftFragment = (Fragment) pagerAdapter.instantiateItem(mPager, intPos);
         }
 
         // A right neighbour exists only below the last page.
-        if (intPos < pagerAdapter.c() - 1) {
-            rightFragment = pagerAdapter.q(intPos + 1);
+        if (intPos < pagerAdapter.getCount() - 1) {
+            rightFragment = pagerAdapter.getItem(intPos + 1);
         }
 
         if (rightFragment != null && !rightFragment.isAdded()) {
-            rightFragment = (Fragment) pagerAdapter.g(mPager, intPos + 1);
+            rightFragment = (Fragment) pagerAdapter.instantiateItem(mPager, intPos + 1);
         }
         if (leftFragment != null && leftFragment instanceof OffsetFragment) {
             OffsetFragment pagerFragment = (OffsetFragment) leftFragment;
@@ -322,7 +324,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         // On the last page, saves the wizard data, opens home and closes the wizard. On any other
         // page the click advances one page.
         int page = mPager.getCurrentItem();
-        if (page == pagerAdapter.c() - 1) {
+        if (page == pagerAdapter.getCount() - 1) {
             // Last page: finish setup
             saveWizardData();
             StartActivity.openHome(this, null);
@@ -355,7 +357,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         }
 
         if (pageItem == ViewPager.SCROLL_STATE_IDLE || pageItem == ViewPager.SCROLL_STATE_SETTLING) {
-            BackupLoginFragment login = (BackupLoginFragment) pagerAdapter.g(mPager, 1);
+            BackupLoginFragment login = (BackupLoginFragment) pagerAdapter.instantiateItem(mPager, 1);
             if (login != null) {
                 login.clearErrors();
             }
@@ -372,7 +374,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
 
     @Override
     public void onBackupResult(BackupResult result, int requestCode) {
-        BackupLoginFragment loginFragment = (BackupLoginFragment) pagerAdapter.g(mPager, 1);
+        BackupLoginFragment loginFragment = (BackupLoginFragment) pagerAdapter.instantiateItem(mPager, 1);
         if (loginFragment != null) {
             loginFragment.handleBackupResult(result, requestCode);
         }
@@ -382,7 +384,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
      * Pages come from a plain list. The count and lookups follow insertion order, and the list
      * holds no duplicate checks.
      */
-    public static class SetupPagerAdapter extends p_2 {
+    public static class SetupPagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList fragments;
 
@@ -392,12 +394,12 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
@@ -444,7 +446,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
     }
 
     public void refreshDatePage() {
-        PeriodDateFragment dateFragment = (PeriodDateFragment) pagerAdapter.g(mPager, 2);
+        PeriodDateFragment dateFragment = (PeriodDateFragment) pagerAdapter.instantiateItem(mPager, 2);
         if (dateFragment != null) {
             dateFragment.refresh();
         }
@@ -456,7 +458,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
 
     public void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 101 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,

@@ -25,7 +25,7 @@ import app.period.LabeledValue;
 import app.period.PinLockManager;
 import app.period.SaveRecordTask;
 import app.period.SymptomConstants;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 import backup.ActivityTracker;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SymptomsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(this);
+        ThemeManager.applyHomeTheme(this);
 
         setContentView(R.layout.symptoms_layout);
 

@@ -8,7 +8,7 @@ import androidx.core.app.h_2;
 import androidx.core.app.p_2;
 
 import app.period.ForumNotifications;
-import app.period.ReminderScheduler;
+import period.AlarmScheduler;
 import app.pill.wizard.PillDataManager;
 
 /**
@@ -31,7 +31,7 @@ public class UpgradeReceiverService extends p_2 {
     protected void g(Intent intent) {
         Log.d(TAG, "onHandleWork");
 
-        ReminderScheduler.scheduleAllAlarms();
+        AlarmScheduler.rescheduleAllAlarms();
         PillDataManager.scheduleAlarms();
         ForumNotifications.scheduleForumAlarm();
     }

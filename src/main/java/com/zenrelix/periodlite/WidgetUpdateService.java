@@ -10,8 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h_2;
-import androidx.core.app.p_2;
+import androidx.core.app.JobIntentService;
 
 import app.period.CycleInfo;
 import app.period.DayLabels;
@@ -19,20 +18,20 @@ import app.period.DayLabels;
 /**
  * Redraws every placed PeriodWidget with the number of days until the next period.
  */
-public class WidgetUpdateService extends p_2 {
+public class WidgetUpdateService extends JobIntentService {
 
     private static final String TAG = "WidgetUpdateService";
 
     public static void enqueueWork(Context context) {
             // Job id 2003 must differ from UpgradeReceiverService's 2004.
-            h_2.d(context, WidgetUpdateService.class,
+            JobIntentService.enqueueWork(context, WidgetUpdateService.class,
                     2003, new Intent());
 
 
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         Log.d(TAG, "onHandleWork");
 
         // Any failure is only logged. Widgets updated before the failure keep their new views, and
@@ -40,7 +39,7 @@ public class WidgetUpdateService extends p_2 {
         try {
             Context context = getApplicationContext();
             CycleInfo ci = CycleInfo.getInstance(context);
-            PeriodWidget.prepare(context);
+            PeriodWidget.scheduleAlarm(context);
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
             ComponentName thisWidget = new ComponentName(context,

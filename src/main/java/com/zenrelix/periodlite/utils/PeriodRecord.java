@@ -139,7 +139,7 @@ public class PeriodRecord implements Parcelable{
         startYear = cycle.startYear;
         startMonth = cycle.startMonth;
         startDay = cycle.startDay;
-        Calendar end = cycle.getEndDate();
+        Calendar end = cycle.getPeriodEnd();
         endYear = end.get(Calendar.YEAR);
         endMonth = end.get(Calendar.MONTH);
         endDay = end.get(Calendar.DAY_OF_MONTH);
@@ -184,7 +184,7 @@ public class PeriodRecord implements Parcelable{
         startYear = cycle.startYear;
         startMonth = cycle.startMonth;
         startDay = cycle.startDay;
-        Calendar end = cycle.getEndDate();
+        Calendar end = cycle.getPeriodEnd();
         endYear = end.get(Calendar.YEAR);
         endMonth = end.get(Calendar.MONTH);
         endDay = end.get(Calendar.DAY_OF_MONTH);
@@ -209,14 +209,14 @@ public class PeriodRecord implements Parcelable{
         startYear = cycle.startYear;
         startMonth = cycle.startMonth;
         startDay = cycle.startDay;
-        Calendar end = cycle.getEndDate();
+        Calendar end = cycle.getPeriodEnd();
         endYear = end.get(Calendar.YEAR);
         endMonth = end.get(Calendar.MONTH);
         endDay = end.get(Calendar.DAY_OF_MONTH);
         periodLength = CalendarUtils.daysBetween(end, start) + 1;
         cycleLength = CalendarUtils.daysBetween(today, start);
 
-        if (cycle.hasOvulationDate()) {
+        if (cycle.isOvulationLogged()) {
             Calendar ovulation = cycle.getOvulationDate();
             // A recorded ovulation is kept only if it is before today, and the luteal length is
             // then the days from ovulation to today. Otherwise the ovulation fields stay 0 and the

@@ -31,7 +31,7 @@ import app.ui.SaveTaskFragment;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 /**
  * Drives the row of per-day toggle buttons for one DayRecord. init must run before setDayValue
@@ -110,7 +110,7 @@ public class CalendarCommandsHolder {
                 calendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 
-        CommentDialogBuilder builder = new CommentDialogBuilder(context, ThemeUtils.getDialogTheme());
+        CommentDialogBuilder builder = new CommentDialogBuilder(context, ThemeManager.getAlertDialogTheme());
         builder.setNote(dayRecord.note)
                 .setListener(new CommentDialogBuilder.NoteListener() {
                     @Override

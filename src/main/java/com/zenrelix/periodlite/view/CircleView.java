@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.zenrelix.periodlite.R;
 
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 /**
- * Draws a filled circle with an outline ring in colours taken from ThemeUtils.
+ * Draws a filled circle with an outline ring in colours taken from ThemeManager.
  */
 public class CircleView extends View {
 
@@ -25,8 +25,8 @@ public class CircleView extends View {
     }
 
     private void initPaints() {
-        int strokeColor = ThemeUtils.getStrokeColor(getContext());
-        int fillColor = ThemeUtils.getFillColor(getContext());
+        int strokeColor = ThemeManager.getCalendarSelectedColor(getContext());
+        int fillColor = ThemeManager.getCalendarSelectedLiteColor(getContext());
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);

@@ -41,7 +41,7 @@ import java.util.GregorianCalendar;
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.DimensionUtils;
-import app.period.ThemeUtils;
+import period.ThemeManager;
 
 public class MonthCalendarView extends ViewGroup {
     /**
@@ -189,7 +189,7 @@ public class MonthCalendarView extends ViewGroup {
 
         gridPaint = new Paint();
         gridPaint.setColor(gridColor);
-        int fillColor = ThemeUtils.getThemeColor(getContext());
+        int fillColor = ThemeManager.getPrimaryColor(getContext());
         selectedFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedFillPaint.setAntiAlias(true);
         selectedFillPaint.setColor(fillColor);

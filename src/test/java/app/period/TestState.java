@@ -1,0 +1,28 @@
+package app.period;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric gives each test a fresh application and database file, but the app's static caches
+ * live on in the test JVM: this clears them so that no test sees another's data.
+ */
+public final class TestState {
+    private static final String[][] CACHES = {
+            {"app.period.CycleInfo", "instance"},
+            {"app.period.PeriodDatabase", "db"},
+            {"app.period.PinLockManager", "instance"},
+            {"period.ThemeManager", "cachedIndex"},
+    };
+
+    public static void reset() {
+        for (String[] cache : CACHES) {
+            try {
+                Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == int.class ? (Object) (-1) : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
