@@ -27,7 +27,7 @@ public class AppPrefs {
     static String lastCommunityTimestampKey = "LAST_COMMUNITY_TIMESTAMP";
     static String lastValidFromTimestampKey = "LAST_VALIDFROM_TIMESTAMP";
     static String checkedCommentIdKeyPrefix = "CHECKED_COMMENT_ID";
-    static AppPrefs instance;
+    protected static AppPrefs instance;
     static Context appContext;
     UserSession currentUser;
     static String defaultUserPhotoUrl = "http://static.example/avatar.png";
@@ -62,7 +62,7 @@ public class AppPrefs {
     String newsPlacementId = "YOUR_NEWS_PLACEMENT_ID";
     String communityPlacementId = "YOUR_COMMUNITY_PLACEMENT_ID";
 
-    String newsBaseUrl = "https://feed.example";
+    String newsBaseUrl = System.getProperty("feed.url", "https://feed.example");
     String newsApiUrl = "https://feed.example";
 
     String communityBaseUrl = "https://forum.example";

@@ -2,6 +2,8 @@ package app.feed;
 
 import android.util.Log;
 
+import com.zenrelix.common.HttpResponse;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,7 +45,7 @@ public class JsonDownloader {
                     result.append(line);
                 }
 
-                httpResponse.content = result.toString();
+                httpResponse.body = result.toString();
                 httpResponse.statusCode = HttpURLConnection.HTTP_OK;
             } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     // No items to get, return

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import app.feed.ApiConfig;
+import com.zenrelix.common.FavoritesStore;
 import app.feed.AppPrefs;
-import app.feed.HttpResponse;
+import com.zenrelix.common.HttpResponse;
 import app.feed.ItemJsonParser;
 import app.feed.JsonDownloader;
 
@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Loads one page for the mode and appends it into the shared ItemDataList. That list is changed in
  * place and returned, not copied.
  */
-public class NewsLoader extends m0.a_2<ItemDataList> {
+public class NewsLoader extends androidx.loader.content.AsyncTaskLoader<ItemDataList> {
     ItemDataList itemDataList;
     Context context;
     int mode;
-    ApiConfig favoritesProvider;
+    FavoritesStore favoritesProvider;
     NewsFragment host;
     String apiKey;
     String apiSecret;
@@ -46,7 +46,7 @@ public class NewsLoader extends m0.a_2<ItemDataList> {
 
 
 
-    public NewsLoader(Context context, ItemDataList itemDataList, NewsFragment host, int mode, ApiConfig favoritesProvider, String searchString) {
+    public NewsLoader(Context context, ItemDataList itemDataList, NewsFragment host, int mode, FavoritesStore favoritesProvider, String searchString) {
         super(context);
         this.itemDataList = itemDataList;
         // Keeps the application context so the loader holds no activity.
@@ -234,10 +234,10 @@ public class NewsLoader extends m0.a_2<ItemDataList> {
                 for (int k = 0; k < jMedia.length(); k++) {
                     JSONObject mediaObj = jMedia.getJSONObject(k);
                     ItemMediaData mediaData = ItemJsonParser.parseMedia(mediaObj, context);
-                    if(itemData.mediaItems == null) {
-                        itemData.mediaItems = new ArrayList<>();
+                    if(itemData.media == null) {
+                        itemData.media = new ArrayList<>();
                     }
-                    itemData.mediaItems.add(mediaData);
+                    itemData.media.add(mediaData);
 
                 } // for media
 

@@ -24,7 +24,7 @@ public class NewsRetainFragment extends Fragment
         if(instance == null)
         {
             instance = new NewsRetainFragment();
-            frgManager.m().add(instance, "MainNewsRetainFragment").i();
+            frgManager.beginTransaction().add(instance, "MainNewsRetainFragment").commit();
         }
         return instance;
     }

@@ -4,9 +4,9 @@ package app.news;
  * Holder of three ints, all zero until set.
  */
 public class PagingState {
-    public int first;
-    public int second;
-    public int third;
+    public int articleCount;
+    public int communityLive;
+    public int postCount;
 
     public PagingState() {
 

@@ -18,6 +18,13 @@ public class PostItem {
     public boolean selected = false;
     public boolean expanded = false;
     public boolean read = false;
+    public int notificationId;
+    public int groupId;
+    public String thumbPath;
+    public String timestamp;
+    public String groupName;
+    public String userName;
+    public String relativeTime;
 
     public PostItem() {
         pinned = false;

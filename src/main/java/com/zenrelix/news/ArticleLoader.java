@@ -12,7 +12,7 @@ import com.zenrelix.common.HttpClient;
 import com.zenrelix.common.HttpResponse;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemMediaData;
-import com.zenrelix.common.ItemParser;
+import app.feed.ItemJsonParser;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -20,7 +20,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import forum.ForumStats;
+import app.news.PagingState;
 
 /**
  * Runs one community request per call on a background thread and reports to ResultListener on the
@@ -39,12 +39,12 @@ public class ArticleLoader {
      * kept the list from an earlier result sees its contents change.
      */
     ArrayList items;
-    ForumStats forumStats;
+    PagingState forumStats;
     int pendingCount = 0;
     int retryCount = 0;
 
     public interface ResultListener {
-        void onResult(int requestType, boolean success, ForumStats forumStats, ArrayList items);
+        void onResult(int requestType, boolean success, PagingState forumStats, ArrayList<ItemData> items);
     }
 
     public ArticleLoader(ResultListener listener, Context con, FavoritesStore favoritesStore) {
@@ -93,7 +93,7 @@ public class ArticleLoader {
                     // Parameters are plain path segments inserted without encoding. validfrom is
                     // fixed at 0 and rownum at 10. The locale segment is the device language code,
                     // e.g. "en".
-                    String urlRequest = AppConfig.getInstance().getBaseUrl() + "/articles/" + commRequest[0].forumId +
+                    String urlRequest = AppConfig.getInstance().getNewsBaseUrl() + "/articles/" + commRequest[0].forumId +
                             "/apikey/" + commRequest[0].apiKey + "/apisecret/" +
                             commRequest[0].apiSecret + "/applicationid/" +
                             commRequest[0].applicationId +
@@ -111,7 +111,7 @@ public class ArticleLoader {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jObj = jsonArray.getJSONObject(i);
-                        ItemData item = ItemParser.parseItem(jObj, context);
+                        ItemData item = ItemJsonParser.parseArticleItem(jObj, context);
 
                         // getting comments
                         try {
@@ -122,7 +122,7 @@ public class ArticleLoader {
 
                         for (int j = 0; j < commentsArray.length(); j++) {
                             JSONObject commentObj = commentsArray.getJSONObject(j);
-                            CommentItemData comment = ItemParser.parseComment(commentObj, context);
+                            CommentItemData comment = ItemJsonParser.parseComment(commentObj, context);
                             // Created only on the first comment, so an empty comments array adds
                             // nothing to the item.
                             if (item.comments == null) {
@@ -143,7 +143,7 @@ public class ArticleLoader {
                         // items holding only the earlier items.
                         for (int j = 0; j < mediaArray.length(); j++) {
                             JSONObject mediaObj = mediaArray.getJSONObject(j);
-                            ItemMediaData mediaItem = ItemParser.parseMedia(mediaObj, context);
+                            ItemMediaData mediaItem = ItemJsonParser.parseMedia(mediaObj, context);
                             if (item.media == null) {
                                 item.media = new ArrayList();
                             }
@@ -161,10 +161,10 @@ public class ArticleLoader {
                 try {
                     // When a stored timestamp equals "0", the matching count is reported as -1
                     // instead of the server value.
-                    String lastArticleTimeStamp = AppConfig.getInstance().getLastArticleTimestamp();
+                    String lastArticleTimeStamp = AppConfig.getInstance().getLastValidFromTimestamp();
                     String lastCommunityTimestamp = AppConfig.getInstance().getLastCommunityTimestamp();
 
-                    String urlRequest = AppConfig.getInstance().getCommunityUrl()+ "/newarticlescountforum/" + commRequest[0].forumId +
+                    String urlRequest = AppConfig.getInstance().getCommunityBaseUrl()+ "/newarticlescountforum/" + commRequest[0].forumId +
                             "/apikey/" + commRequest[0].apiKey + "/apisecret/" +
                             commRequest[0].apiSecret + "/applicationid/" +
                             commRequest[0].applicationId + "/lastarticletimestap/" +
@@ -180,7 +180,7 @@ public class ArticleLoader {
                         // Reused across stats requests. A non-200 response leaves the previous
                         // values, or null on the first request.
                         if (forumStats == null) {
-                            forumStats = new ForumStats();
+                            forumStats = new PagingState();
                         }
 
                         if (lastArticleTimeStamp.equals("0")) {
@@ -206,12 +206,12 @@ public class ArticleLoader {
                     // object again encodes it twice. Every character in the allow-list is a letter
                     // or '-', and Uri.encode never escapes those.
                     commRequest[0].query = Uri.encode(commRequest[0].query, "utf-back");
-                    String urlRequest = AppConfig.getInstance().getBaseUrl() + "/searchhint/" + commRequest[0].forumId +
+                    String urlRequest = AppConfig.getInstance().getNewsBaseUrl() + "/searchhint/" + commRequest[0].forumId +
                             "/apikey/" + commRequest[0].apiKey + "/apisecret/" +
                             commRequest[0].apiSecret + "/applicationid/" +
                             commRequest[0].applicationId +
                             "/searchquery/" + commRequest[0].query +
-                            "/rownum/" + AppConfig.getInstance().getRowCount() +
+                            "/rownum/" + AppConfig.getInstance().getPageSize() +
                             "/locale/" + Locale.getDefault().getLanguage();
 
                     HttpClient httpClient = new HttpClient();
@@ -230,7 +230,7 @@ public class ArticleLoader {
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObj = jsonArray.getJSONObject(i);
-                            ItemData item = ItemParser.parseItem(jObj, context);
+                            ItemData item = ItemJsonParser.parseArticleItem(jObj, context);
 
                             // getting media
                             JSONArray mediaArray = new JSONArray(jObj.getString("media"));
@@ -238,7 +238,7 @@ public class ArticleLoader {
 
                             for (int j = 0; j < mediaArray.length(); j++) {
                                 JSONObject mediaObj = mediaArray.getJSONObject(j);
-                                ItemMediaData mediaItem = ItemParser.parseMedia(mediaObj, context);
+                                ItemMediaData mediaItem = ItemJsonParser.parseMedia(mediaObj, context);
                                 if (item.media == null) {
                                     item.media = new ArrayList();
                                 }
@@ -263,16 +263,16 @@ public class ArticleLoader {
                         }
                         return false;
                     }
-                    String idArguments = Uri.encode(favorites.encodeIds(true), "utf-back");
+                    String idArguments = Uri.encode(favorites.getFavoriteIds(true), "utf-back");
                     // urlRequest stays null when the encoded id list is empty.
                     if (idArguments.length() != 0) {
 
-                        urlRequest = AppConfig.getInstance().getBaseUrl() + "/searchhintfavorites/" +
+                        urlRequest = AppConfig.getInstance().getNewsBaseUrl() + "/searchhintfavorites/" +
                                 "apikey/" + commRequest[0].apiKey + "/apisecret/" +
                                 commRequest[0].apiSecret + "/applicationid/" +
                                 commRequest[0].applicationId +
                                 "/searchquery/" + commRequest[0].query +
-                                "/rownum/" + AppConfig.getInstance().getRowCount() +
+                                "/rownum/" + AppConfig.getInstance().getPageSize() +
                                 "/ids/" + idArguments;
                     }
                 } catch (Exception e) {
@@ -295,7 +295,7 @@ public class ArticleLoader {
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObj = jsonArray.getJSONObject(i);
-                            ItemData item = ItemParser.parseItem(jObj, context);
+                            ItemData item = ItemJsonParser.parseArticleItem(jObj, context);
 
                             // getting media
                             JSONArray mediaArray = new JSONArray(jObj.getString("media"));
@@ -303,7 +303,7 @@ public class ArticleLoader {
 
                             for (int j = 0; j < mediaArray.length(); j++) {
                                 JSONObject mediaObj = mediaArray.getJSONObject(j);
-                                ItemMediaData mediaItem = ItemParser.parseMedia(mediaObj, context);
+                                ItemMediaData mediaItem = ItemJsonParser.parseMedia(mediaObj, context);
                                 if (item.media == null) {
                                     item.media = new ArrayList();
                                 }

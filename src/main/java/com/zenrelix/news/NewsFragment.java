@@ -43,7 +43,7 @@ import com.zenrelix.common.ShareActivity;
 import java.util.ArrayList;
 
 import app.feed.ActionRequest;
-import app.feed.ApiConfig;
+import com.zenrelix.common.FavoritesStore;
 import app.feed.AppPrefs;
 import app.feed.ErrorReporter;
 import app.feed.KeyboardUtils;
@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     MediaPlayer mediaPlayer;
     ItemDataList dataList;
     NewsAdapter newsAdapter;
-    ApiConfig favorites;
+    FavoritesStore favorites;
     public boolean listIdle = true;
     SwipeRefreshLayout refreshLayout;
     boolean searchActive = false;
@@ -179,15 +179,15 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                     // changes in LikeAnimationListener when the animation ends, not here.
                     if (!item.likeClicked) {
                         item.likeClicked = true;
-                        AppPrefs.getInstance().setCheckedArticle(item.articleId, true);
+                        AppPrefs.getInstance().setCheckedArticle(item.id, true);
                         playLikeAnimation((ImageButton) view, item);
-                        postAction(item, ActionRequest.REQUEST_LIKE);
+                        postAction(item, ActionRequest.LIKE);
                     } else {
                         if (item.likeClicked && item.likes > 0) {
                             item.likeClicked = false;
-                            AppPrefs.getInstance().removeCheckedArticle(item.articleId);
+                            AppPrefs.getInstance().removeCheckedArticle(item.id);
                             playLikeAnimation((ImageButton) view, item);
-                            postAction(item, ActionRequest.REQUEST_UNLIKE);
+                            postAction(item, ActionRequest.REMOVE_LIKE);
                         }
                     }
                 } catch (Exception e) {
@@ -210,11 +210,11 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                 ItemViewHolder holder = (ItemViewHolder) view.getTag(ResourceIds.tagHolder);
                 // Toggles favorite membership and swaps the icon at once; nothing is sent to the
                 // server here.
-                if (!favorites.isFavorite(item.articleId)) {
-                    favorites.addFavorite(item.articleId);
+                if (!favorites.isFavorite(item.id)) {
+                    favorites.addFavorite(item.id);
                     holder.favoriteButton.setImageResource(DrawableIds.favoriteOn);
                 } else {
-                    favorites.removeFavorite(item.articleId);
+                    favorites.removeFavorite(item.id);
                     holder.favoriteButton.setImageResource(DrawableIds.favoriteOff);
                 }
             }
@@ -269,22 +269,22 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         intent.putExtra("apisecret", dataList.thumbnailUrl);
         intent.putExtra("applicationid", dataList.count);
         intent.putExtra("streamid", dataList.itemId);
-        intent.putExtra("articleid", item.articleId);
+        intent.putExtra("articleid", item.id);
         intent.putExtra("title", item.title);
         intent.putExtra("subtitle", item.subtitle);
         intent.putExtra("body", item.body);
         intent.putExtra("category", item.category);
         intent.putExtra("categoryname", item.categoryName);
         intent.putExtra("likes", item.likes);
-        intent.putExtra("comments", item.comments);
+        intent.putExtra("comments", item.commentCount);
         intent.putExtra("likeclicked", item.likeClicked);
         intent.putExtra("localizeddate", item.localizedDate);
         intent.putExtra("commentclicked", commentClick);
-        intent.putExtra("favorite", favorites.isFavorite(Integer.valueOf(item.articleId)));
+        intent.putExtra("favorite", favorites.isFavorite(Integer.valueOf(item.id)));
         ArrayList<ItemMediaData> itemMediaDataList = item.media;
         if (itemMediaDataList != null) {
             if (itemMediaDataList.size() > 0) {
-                intent.putExtra("thumbpath", item.media.get(0).thumbnailPath);
+                intent.putExtra("thumbpath", item.media.get(0).thumbPath);
                 intent.putExtra("fullpath", item.media.get(0).fullPath);
             }
         }
@@ -307,7 +307,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 
     private void shareItem(ItemData item, boolean commentClick) {
         Intent intent = new Intent(getActivity(), ShareActivity.class);
-        intent.putExtra("articleid", item.articleId);
+        intent.putExtra("articleid", item.id);
         intent.putExtra("shareurl", ActionRequest.SHARE_URL);
         startActivity(intent);
     }
@@ -402,10 +402,10 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             int articleId = extras.getInt("articleid", 0);
             for (int i = 0; i < count; i++) {
                 ItemData item = dataList.items.get(i);
-                if (item.articleId == articleId) {
+                if (item.id == articleId) {
                     item.likeClicked = extras.getBoolean("likeclicked", false);
                     item.likes = extras.getInt("likes", 0);
-                    item.comments = extras.getInt("comments", 0);
+                    item.commentCount = extras.getInt("comments", 0);
                     if (extras.getBoolean("favorite", false)) {
                         favorites.addFavorite(articleId);
                     } else {
@@ -420,13 +420,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                         commentItemData.userPhoto = AppPrefs.getInstance().getUserPhoto();
                         commentItemData.text = commentText;
                         commentItemData.timestamp = "" + System.currentTimeMillis();
-                        if (item.commentList == null) {
-                            item.commentList = new ArrayList<>();
+                        if (item.comments == null) {
+                            item.comments = new ArrayList<>();
                         }
 
                         // The new comment is inserted at index 0 so the newest comment comes
                         // first.
-                        item.commentList.add(0, commentItemData);
+                        item.comments.add(0, commentItemData);
                     }
 
                 }
@@ -474,13 +474,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         request.apiSecret = dataList.thumbnailUrl;
         request.appId = dataList.count;
         request.streamId = dataList.itemId;
-        request.articleId = "" + item.articleId;
+        request.articleId = "" + item.id;
         request.type = type;
 
         // Load and search requests go through ArticleLoader and reach onResult. Like and unlike go
         // through CommunityUpdater.
-        if (type == ActionRequest.REQUEST_LOAD || type == ActionRequest.REQUEST_SEARCH || type == ActionRequest.REQUEST_SEARCH_FAVORITES) {
-            new ArticleLoader(this, getActivity(), null).load(request);
+        if (type == ActionRequest.TYPE_ARTICLES || type == ActionRequest.TYPE_SEARCH || type == ActionRequest.TYPE_SEARCH_FAVORITES) {
+            new ArticleLoader(this, getActivity(), null).startRequest(request);
         } else {
             new CommunityUpdater(this, getActivity(), null).runAction(request);
         }
@@ -588,7 +588,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             pendingDetailItem = getArguments().getParcelable("itemdata");
         }
 
-        favorites = new ApiConfig(dataList.count, getActivity());
+        favorites = new FavoritesStore(dataList.count, getActivity());
 
         // The sections layout binds none of the list or search views, and bindList skips
         // setAdapter for this stream type.
@@ -687,22 +687,22 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         return v;
     }
 
-    private void loadSearch(String query, ApiConfig config) {
+    private void loadSearch(String query, FavoritesStore config) {
 
         ActionRequest request = new ActionRequest();
         request.apiKey = dataList.url;
         request.apiSecret = dataList.thumbnailUrl;
-        request.appId = dataList.count;
-        request.streamId = dataList.itemId;
+        request.applicationId = dataList.count;
+        request.forumId = dataList.itemId;
         // A non-null config selects the favorites search and is handed to the loader.
         if (config == null) {
-            request.type = ActionRequest.REQUEST_SEARCH;
+            request.type = ActionRequest.TYPE_SEARCH;
         } else {
-            request.type = ActionRequest.REQUEST_SEARCH_FAVORITES;
+            request.type = ActionRequest.TYPE_SEARCH_FAVORITES;
         }
         request.query = query;
 
-        new ArticleLoader(this, getActivity(), config).load(request);
+        new ArticleLoader(this, getActivity(), config).startRequest(request);
     }
 
     @Override
@@ -966,7 +966,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     @Override
     public void onResult(int type, boolean result, PagingState paging, ArrayList<ItemData> data) {
         // Search results replace the suggestion list, and a null or empty result clears it.
-        if (type == ActionRequest.REQUEST_SEARCH || type == ActionRequest.REQUEST_SEARCH_FAVORITES) {
+        if (type == ActionRequest.TYPE_SEARCH || type == ActionRequest.TYPE_SEARCH_FAVORITES) {
             try {
                 if (data != null && data.size() > 0) {
                     searchAdapter.replaceItems(data);

@@ -1,0 +1,77 @@
+package app.feed;
+
+import com.zenrelix.common.CommunityRequest;
+
+/**
+ * A user action sent to the forum server (like, comment, report, sign-in ...) with its values.
+ */
+public class ActionRequest extends CommunityRequest {
+    public static final String SHARE_URL = "https://feed.example/share/";
+
+    public static final int LIKE = 101;
+    public static final int REMOVE_LIKE = 102;
+    public static final int COMMENT = 103;
+    public static final int COMMENT_LIKE = 104;
+    public static final int SPAM_REPORT = 105;
+    public static final int COMMUNITY_SPAM_REPORT = 106;
+    public static final int REPORT_USER = 107;
+    public static final int BLOCK_USER = 108;
+    public static final int UNBLOCK_USER = 109;
+    public static final int MUTE_USER = 110;
+    public static final int DELETE_COMMENT = 111;
+    public static final int ADD_USER = 112;
+    public static final int ADD_USER_V2 = 113;
+    public static final int UPDATE_USERNAME = 114;
+    public static final int PUT_COMMUNITY_VOTE = 115;
+    public static final int FOLLOW_USER = 116;
+    public static final int UNFOLLOW_USER = 117;
+    public static final int USER_GROUPS = 118;
+    public static final int USER_INFO = 119;
+    public static final int FACEBOOK_LOGIN = 120;
+    public static final int GOOGLE_LOGIN = 121;
+    public static final int EXTRA_COUNT = 122;
+    public static final int SEARCH_HINTS = 123;
+    public static final int ACTION_NEWS = 124;
+    public static final int ACTION_COMMENT = 125;
+    public static final int ACTION_LIKE_COMMENT = 126;
+    public static final int ACTION_REPORT_COMMENT = 127;
+    public static final int ACTION_LOAD_LIST = 128;
+    public static final int ACTION_LOAD_SEARCH = 129;
+    public static final int ACTION_LOAD_FAVORITES = 130;
+    public static final int ACTION_LOAD_ITEMS = 131;
+    public static final int ACTION_LOAD_MORE_ITEMS = 132;
+    public static final int ACTION_ITEM_CLICK = 133;
+    public static final int ACTION_BLOCK_SPAM = 134;
+    public static final int ACTION_REPORT_HARASSMENT = 135;
+    public static final int ACTION_REPORT_INAPPROPRIATE = 136;
+    public static final int ACTION_GET_GROUPS = 137;
+    public static final int ACTION_NOTIFICATION_COUNT = 138;
+    public static final int ACTION_SEARCH_HINTS = 139;
+
+    public String articleId;
+    public int intData;
+    public int commentId;
+    public int voteId;
+    public int up;
+    public int position;
+    public int itemType;
+    public int limit;
+    public int option;
+    public int actionType;
+    public String text;
+    public String comment;
+    public String itemKey;
+    public String name;
+    public String username;
+    public String displayName;
+    public String email;
+    public String password;
+    public String gender;
+    public String dob;
+    public String birthday;
+    public String photoUrl;
+    public String thumbPath;
+    public String socialId;
+    public String queryKey;
+    public String queryTag;
+}

@@ -1,0 +1,95 @@
+// Stand-in for the news feed server (https://feed.example): holds articles (loaded from JSON or
+// posted to /feed/articles) and answers the article, favourites and search calls with paging.
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class FeedHandler implements HttpHandler {
+    private final List<JSONObject> articles = new ArrayList<>();
+
+    /** Adds the articles of a JSON array; each is stored newest "validfrom" first. */
+    public synchronized void load(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        for (int i = 0; i < array.length(); i++) {
+            articles.add(array.getJSONObject(i));
+        }
+        articles.sort((a, b) -> Long.compare(b.optLong("validfrom"), a.optLong("validfrom")));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            if (exchange.getRequestMethod().equals("POST")) {
+                load(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                StandInServer.reply(exchange, 200, "{}");
+                return;
+            }
+            String raw = exchange.getRequestURI().getRawPath();
+            List<String> seg = new ArrayList<>(Arrays.asList(raw.substring("/feed/".length()).split("/")));
+            String command = seg.get(0);
+            int rows = Integer.parseInt(value(seg, "rownum", "10"));
+            String ids = value(seg, "ids", null);
+            String query = value(seg, "searchquery", null);
+            List<JSONObject> found = new ArrayList<>();
+            synchronized (this) {
+                for (JSONObject a : articles) {
+                    if (ids != null && !("," + ids.replaceAll("[\\[\\] ]", "") + ",").contains("," + a.optInt("articleid") + ",")) {
+                        continue;
+                    }
+                    if (query != null && !matches(a, query)) {
+                        continue;
+                    }
+                    found.add(a);
+                }
+            }
+            int from = 0;
+            if (command.equals("articles")) {
+                long validFrom = Long.parseLong(value(seg, "validfrom", "0"));
+                while (validFrom > 0 && from < found.size() && found.get(from).optLong("validfrom") >= validFrom) {
+                    from++;
+                }
+            } else if (command.equals("search") || command.equals("searchfavorites")) {
+                from = Integer.parseInt(value(seg, "loadedsofar", "0"));
+            } else if (!command.startsWith("searchhint") && !command.equals("favorites")) {
+                StandInServer.reply(exchange, 404, null);
+                return;
+            }
+            JSONArray page = new JSONArray();
+            for (int i = from; i < found.size() && page.length() < rows; i++) {
+                page.put(found.get(i));
+            }
+            StandInServer.reply(exchange, 200, page.toString());
+        } catch (JSONException | RuntimeException e) {
+            StandInServer.reply(exchange, 500, null);
+        }
+    }
+
+    private static boolean matches(JSONObject article, String query) {
+        String q = query.toLowerCase(Locale.ROOT);
+        for (String key : new String[]{"title", "subtitle", "body"}) {
+            if (article.optString(key).toLowerCase(Locale.ROOT).contains(q)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The decoded segment after key, or def when the path has no such key. */
+    private static String value(List<String> seg, String key, String def) {
+        int i = seg.indexOf(key);
+        return i < 0 || i + 1 >= seg.size() ? def : URLDecoder.decode(seg.get(i + 1), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the app's own servers (news feed; sync/backup, forum, ad settings and version check
+// can add their handlers here): one small HTTP server on loopback that does the work from what it
+// holds. Each area registers a handler under its own path prefix, e.g. /feed.
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public class StandInServer {
+    private final HttpServer server;
+
+    /** Starts on 127.0.0.1 at the given port (0: a free one). */
+    public StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.start();
+    }
+
+    public void add(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    /** java -cp target/classes:... standin.server.StandInServer [port] [articles.json] */
+    public static void main(String[] args) throws Exception {
+        StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        FeedHandler feed = new FeedHandler();
+        if (args.length > 1) {
+            feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[1])), StandardCharsets.UTF_8));
+        }
+        s.add("/feed", feed);
+        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed)");
+    }
+}
