@@ -53,7 +53,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
     OnWheelChangedListener changeListener =
             new OnWheelChangedListener() {
                 @Override
-                public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     // Year wheel index 0 is last year and index 1 is this year, so the year is
                     // currentYear - 1 + index.
                     selectedYear = currentYear - 1 + yearWheel.getCurrentItem();

@@ -20,9 +20,9 @@ import java.util.GregorianCalendar;
 
 import kankan.wheel.widget.WheelView;
 
-import wheel.OnWheelChangedListener;
-import adapters.ArrayWheelAdapter;
-import adapters.NumericWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
@@ -90,7 +90,7 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
         int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         // When the current adapter already fits this month length, the wheel and its position are
         // left as they are.
-        if (dayAdapter != null && dayAdapter.b() == maxDays) {
+        if (dayAdapter != null && dayAdapter.getItemsCount() == maxDays) {
             return;
         }
 
@@ -102,10 +102,10 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
         }
 
         dayAdapter = new NumericWheelAdapter(getActivity(), 1, maxDays);
-        dayAdapter.h(R.layout.wheel_text_item);
-        dayAdapter.i(R.id.text);
+        dayAdapter.setItemResource(R.layout.wheel_text_item);
+        dayAdapter.setItemTextResource(R.id.text);
         dayWheel.setViewAdapter(dayAdapter);
-        dayWheel.D((int) (newDay-1), animation);
+        dayWheel.setCurrentItem((int) (newDay-1), animation);
     }
 
     private void updateDateText() {
@@ -131,33 +131,33 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
             ArrayWheelAdapter monthAdapter =
                     new ArrayWheelAdapter(getActivity(),
                             MonthNameProvider.getMonthNames());
-            monthAdapter.h(R.layout.wheel_text_item);
-            monthAdapter.i(R.id.text);
+            monthAdapter.setItemResource(R.layout.wheel_text_item);
+            monthAdapter.setItemTextResource(R.id.text);
             monthWheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
             monthWheel.setViewAdapter(monthAdapter);
             monthWheel.setCyclic(true);
             monthWheel.setVisibleItems(3);
             monthWheel.setCurrentItem(selectedMonth);
-            monthWheel.g(wheelListener);
+            monthWheel.addChangingListener(wheelListener);
 
             // Range ends at currentYear, so a future year can never be picked.
             NumericWheelAdapter yearAdapter = new NumericWheelAdapter(getActivity(),
                     currentYear - 1,
                     currentYear + 0);
-            yearAdapter.h(R.layout.wheel_text_item);
-            yearAdapter.i(R.id.text);
+            yearAdapter.setItemResource(R.layout.wheel_text_item);
+            yearAdapter.setItemTextResource(R.id.text);
             yearWheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
             yearWheel.setViewAdapter(yearAdapter);
             yearWheel.setVisibleItems(3);
             // Maps the year to a wheel index: when selectedYear equals currentYear the index is 1.
             yearWheel.setCurrentItem(selectedYear - currentYear + 1);
-            yearWheel.g(wheelListener);
+            yearWheel.addChangingListener(wheelListener);
 
             dayWheel.setTintColor(ThemeUtils.getAccentColor(getActivity()));
             dayWheel.setCyclic(true);
             dayWheel.setVisibleItems(3);
             updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
-            dayWheel.g(wheelListener);
+            dayWheel.addChangingListener(wheelListener);
         }
     }
 

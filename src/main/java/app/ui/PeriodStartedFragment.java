@@ -22,10 +22,10 @@ import app.period.CycleInfo;
 import app.period.MonthNameProvider;
 import app.period.ThemeUtils;
 import app.period.ToastUtils;
-import app.wheel.OnWheelChangedListener;
-import app.wheel.adapters.ArrayWheelAdapter;
-import app.wheel.adapters.NumericWheelAdapter;
-import app.wheel.adapters.WheelTextAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
@@ -188,7 +188,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
 
         // Month
-        WheelTextAdapter monthAdapter =
+        AbstractWheelTextAdapter monthAdapter =
                 new ArrayWheelAdapter(hostActivity,
                         MonthNameProvider.getMonthNames());
         monthAdapter.setItemResource(R.layout.wheel_text_item);
@@ -205,7 +205,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         monthWheel.addChangingListener(scrollListener);
 
         // Year
-        WheelTextAdapter yearAdapter =
+        AbstractWheelTextAdapter yearAdapter =
                 new NumericWheelAdapter(hostActivity, currentYear - 1, currentYear);
         yearAdapter.setItemResource(R.layout.wheel_text_item);
         yearAdapter.setItemTextResource(butterknife.R.id.text);

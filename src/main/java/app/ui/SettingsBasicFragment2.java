@@ -19,8 +19,8 @@ import app.period.MasterDataManager;
 import app.period.ThemeUtils;
 import app.period.ToastUtils;
 
-import d8.b_2;
-import e8.d_2;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Settings page for average luteal length, picked on a wheel of 5 to 28 days.
@@ -28,15 +28,15 @@ import e8.d_2;
 public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
 
     int lutealLength;
-    b_2 scrollListener = new b_2() {
+    OnWheelChangedListener scrollListener = new OnWheelChangedListener() {
         @Override
-        public void a(WheelView wheel, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Reads the wheel rather than newValue. Item index 0 means 5 days, so index 9 is 14.
             lutealLength = wheelView.getCurrentItem() + 5;
         }
     };
     WheelView wheelView;
-    d_2 wheelAdapter;
+    NumericWheelAdapter wheelAdapter;
 
     public static SettingsBasicFragment2 newInstance() {
         SettingsBasicFragment2 fragment = new SettingsBasicFragment2();
@@ -143,16 +143,16 @@ public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
         // wheel offering luteal lengths from 5 to 28 days
         wheelView = (WheelView) v.findViewById(R.id.wheel_period);
         if(wheelView != null) {
-            wheelAdapter = new d_2(getActivity(),  5, 28);
-            wheelAdapter.h(R.layout.wheel_text_item);
-            wheelAdapter.i(butterknife.R.id.text);
+            wheelAdapter = new NumericWheelAdapter(getActivity(),  5, 28);
+            wheelAdapter.setItemResource(R.layout.wheel_text_item);
+            wheelAdapter.setItemTextResource(butterknife.R.id.text);
             wheelView.setTintColor(ThemeUtils.getTintColor(getActivity()));
             wheelView.setViewAdapter(wheelAdapter);
             wheelView.setVisibleItems(3);
             // Inverse of the +5 in scrollListener. A stored length outside 5 to 28 gives an index
             // off the wheel.
             wheelView.setCurrentItem(lutealLength - 5);
-            wheelView.g(scrollListener);
+            wheelView.addChangingListener(scrollListener);
         }
     }
 

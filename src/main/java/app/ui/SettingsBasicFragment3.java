@@ -16,13 +16,15 @@ import app.period.ThemeUtils;
 
 import com.zenrelix.periodlite.R;
 
+import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Basic settings page for period length settings.
  */
 public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
-    e8.d_2 numberAdapter;
+    NumericWheelAdapter numberAdapter;
     WheelView wheelView;
 
     int periodLength;
@@ -88,10 +90,10 @@ public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
         if(wheelView == null) {
             return;
         }
-        numberAdapter = new e8.d_2(getActivity(), 1,
+        numberAdapter = new NumericWheelAdapter(getActivity(), 1,
                 10);
-        numberAdapter.h(R.layout.wheel_text_item);
-        numberAdapter.i(butterknife.R.id.text);
+        numberAdapter.setItemResource(R.layout.wheel_text_item);
+        numberAdapter.setItemTextResource(butterknife.R.id.text);
         wheelView.setTintColor(ThemeUtils.getTintColor(getActivity()));
         wheelView.setViewAdapter(numberAdapter);
         wheelView.setVisibleItems(3);
@@ -99,12 +101,12 @@ public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
         // The wheel index is the length minus 1, so index 0 means 1 day. The scroll listener
         // applies the inverse.
         wheelView.setCurrentItem(periodLength - 1);
-        wheelView.g(scrollListener);
+        wheelView.addChangingListener(scrollListener);
     }
 
-    d8.b_2 scrollListener = new d8.b_2() {
+    OnWheelChangedListener scrollListener = new OnWheelChangedListener() {
         @Override
-        public void a(WheelView wheel, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Reads the wheel's current item rather than newValue, keeping the same minus-1
             // mapping.
             periodLength = wheelView.getCurrentItem() + 1;

@@ -20,10 +20,10 @@ import com.zenrelix.periodlite.R;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.period.adapter.ArrayWheelAdapter;
-import app.period.adapter.NumericWheelAdapter;
-import app.period.adapter.TextWheelAdapter;
-import app.period.listener.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
 import period.CalendarUtils;
 import period.MasterDataManager;
 import period.MonthNames;
@@ -140,7 +140,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         dayAdapter.setItemTextResource(butterknife.R.id.text);
         dayWheel.setViewAdapter(dayAdapter);
         // Wheel positions are day minus one.
-        dayWheel.D(newDay - 1, animate);
+        dayWheel.setCurrentItem(newDay - 1, animate);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         monthWheel = (WheelView) v.findViewById(R.id.wheel_month);
         yearWheel = (WheelView) v.findViewById(R.id.wheel_year);
 
-        TextWheelAdapter monthAdapter = new ArrayWheelAdapter<>(activity,
+        AbstractWheelTextAdapter monthAdapter = new ArrayWheelAdapter<>(activity,
                 MonthNames.getMonthNames());
         monthAdapter.setItemResource(R.layout.wheel_text_item);
         monthAdapter.setItemTextResource(butterknife.R.id.text);
@@ -233,9 +233,9 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
         monthWheel.setCurrentItem(selectedMonth);
-        monthWheel.g(wheelChangedListener);
+        monthWheel.addChangingListener(wheelChangedListener);
 
-        TextWheelAdapter yearAdapter = new NumericWheelAdapter(activity,
+        AbstractWheelTextAdapter yearAdapter = new NumericWheelAdapter(activity,
                 currentYear - 1, currentYear);
         yearAdapter.setItemResource(R.layout.wheel_text_item);
         yearAdapter.setItemTextResource(butterknife.R.id.text);
@@ -246,14 +246,14 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         // This is the inverse of the index mapping in the listener. This year maps to 1 and last
         // year to 0.
         yearWheel.setCurrentItem(selectedYear - currentYear + 1);
-        yearWheel.g(wheelChangedListener);
+        yearWheel.addChangingListener(wheelChangedListener);
 
         dayWheel.setTintColor(ThemeManager.getAccentColor(activity));
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
 
         updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
-        dayWheel.g(wheelChangedListener);
+        dayWheel.addChangingListener(wheelChangedListener);
     }
 
     @Override

@@ -26,10 +26,10 @@ import period.MonthNames;
 import period.PeriodMasterData;
 import period.ThemeManager;
 import period.ToastHelper;
-import listeners.OnWheelChangedListener;
-import adapters.ArrayWheelAdapter;
-import adapters.NumericWheelAdapter;
-import adapters.TextWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wizard step for choosing the period end date with day, month and year wheels. The choice is kept
@@ -280,7 +280,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
 
         // month wheel
         String months[] = MonthNames.getMonthNames();
-        TextWheelAdapter oldMonthAdapter = new ArrayWheelAdapter<String>(getActivity(), months);
+        AbstractWheelTextAdapter oldMonthAdapter = new ArrayWheelAdapter<String>(getActivity(), months);
         oldMonthAdapter.setItemResource(R.layout.wheel_text_item);
         oldMonthAdapter.setItemTextResource(butterknife.R.id.text);
         monthWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
@@ -292,7 +292,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
         monthWheel.addChangingListener(scrollListener);
 
         // year wheel
-        TextWheelAdapter oldYearAdapter = new NumericWheelAdapter(getActivity(), currentYear - 1, currentYear);
+        AbstractWheelTextAdapter oldYearAdapter = new NumericWheelAdapter(getActivity(), currentYear - 1, currentYear);
         oldYearAdapter.setItemResource(R.layout.wheel_text_item);
         oldYearAdapter.setItemTextResource(butterknife.R.id.text);
         yearWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));

@@ -18,8 +18,8 @@ import kankan.wheel.widget.WheelView;
 import app.period.CycleInfo;
 import app.period.ThemeUtils;
 import base.BaseFragment;
-import adapter.NumericWheelAdapter;
-import listener.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * Wizard page for the cycle length, 10 to 55 days. Wheel changes go into the shared wizard
@@ -64,7 +64,7 @@ public class CycleLengthFragment extends BaseFragment {
         // changing both the +10 and the -10 offsets.
         adapter = new NumericWheelAdapter(getActivity(), 10, 55);
         adapter.setItemResource(R.layout.wheel_text_item);
-        adapter.setTextViewResourceId(butterknife.R.id.text);
+        adapter.setItemTextResource(butterknife.R.id.text);
         wheelCycle.setTintColor(ThemeUtils.getThemeColor(getActivity()));
         wheelCycle.setViewAdapter(adapter);
         wheelCycle.setVisibleItems(3);

@@ -26,10 +26,10 @@ import app.period.MonthNameProvider;
 import app.period.ThemeUtils;
 import app.period.ToastUtils;
 import base.BaseFragment;
-import adapter.ArrayWheelAdapter;
-import adapter.NumericWheelAdapter;
-import adapter.WheelAdapter;
-import listener.WheelScrollListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.OnWheelScrollListener;
 import app.ui.CrashLogger;
 import androidx.fragment.app.FragmentActivity;
 
@@ -67,7 +67,7 @@ public class PeriodDateFragment extends BaseFragment {
         periodInfo.startYear = year;
     }
 
-    WheelScrollListener wheelScrollListener = new WheelScrollListener() {
+    OnWheelScrollListener wheelScrollListener = new OnWheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
 
@@ -128,7 +128,7 @@ public class PeriodDateFragment extends BaseFragment {
         }
         dayAdapter = new NumericWheelAdapter(host, 1, daysInMonth);
         dayAdapter.setItemResource(R.layout.wheel_text_item);
-        dayAdapter.setTextViewResourceId(butterknife.R.id.text);
+        dayAdapter.setItemTextResource(butterknife.R.id.text);
         wheelDay.setViewAdapter(dayAdapter);
         wheelDay.setCurrentItem(newDay - 1, setFocus);
     }
@@ -171,9 +171,9 @@ public class PeriodDateFragment extends BaseFragment {
         wheelMonth.setCyclic(true);
         wheelMonth.setVisibleItems(3);
         String[] months = MonthNameProvider.getMonthNames();
-        WheelAdapter monthAdapter = new ArrayWheelAdapter(host, months);
+        AbstractWheelTextAdapter monthAdapter = new ArrayWheelAdapter(host, months);
         monthAdapter.setItemResource(R.layout.wheel_text_item);
-        monthAdapter.setTextViewResourceId(butterknife.R.id.text);
+        monthAdapter.setItemTextResource(butterknife.R.id.text);
         wheelMonth.setViewAdapter(monthAdapter);
         wheelMonth.setCurrentItem(month);
         wheelMonth.addScrollingListener(wheelScrollListener);
@@ -181,9 +181,9 @@ public class PeriodDateFragment extends BaseFragment {
         wheelYear.setTintColor(ThemeUtils.getThemeColor(getActivity()));
         // This year maps to index 1 and last year to index 0. Any older year falls outside the two
         // items.
-        WheelAdapter yearAdapter = new NumericWheelAdapter(host, currentYear - 1, currentYear);
+        AbstractWheelTextAdapter yearAdapter = new NumericWheelAdapter(host, currentYear - 1, currentYear);
         yearAdapter.setItemResource(R.layout.wheel_text_item);
-        yearAdapter.setTextViewResourceId(butterknife.R.id.text);
+        yearAdapter.setItemTextResource(butterknife.R.id.text);
         wheelYear.setViewAdapter(yearAdapter);
         wheelYear.setVisibleItems(3);
         wheelYear.setCurrentItem(year - currentYear + 1);

@@ -17,8 +17,8 @@ import kankan.wheel.widget.WheelView;
 import app.period.CycleInfo;
 import app.period.ThemeUtils;
 import base.BaseFragment;
-import adapter.NumericWheelAdapter;
-import listener.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * Wizard page for the period length, 1 to 10 days. It writes periodInfo.periodLength unless custom
@@ -61,7 +61,7 @@ public class PeriodLengthFragment extends BaseFragment {
         // and the -1 offsets.
         adapter = new NumericWheelAdapter(getActivity(), 1, 10);
         adapter.setItemResource(R.layout.wheel_text_item);
-        adapter.setTextViewResourceId(butterknife.R.id.text);
+        adapter.setItemTextResource(butterknife.R.id.text);
         wheelPeriod.setTintColor(ThemeUtils.getThemeColor(getActivity()));
         wheelPeriod.setViewAdapter(adapter);
         wheelPeriod.setVisibleItems(3);

@@ -1,9 +1,9 @@
 package com.zenrelix.periodlite;
 
-import com.google.firebase.iid.j_2;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
  * Relies wholly on inherited behaviour and adds nothing of its own.
  */
-public class BloomFirebaseInstanceIDService extends j_2 {
+public class BloomFirebaseInstanceIDService extends FirebaseInstanceIdService {
 }

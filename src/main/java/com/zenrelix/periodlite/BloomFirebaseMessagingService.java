@@ -28,8 +28,8 @@ public class BloomFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payloads.
-        if (remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 }

@@ -85,9 +85,9 @@ public class SymptomsActivity extends AppCompatActivity {
 
         // The first callback builds each chip's text. The second decides which chips start
         // selected.
-        symptomsView.I(items, new HashtagView.e_2() {
+        symptomsView.setData(items, new HashtagView.DataTransform() {
             @Override
-            public CharSequence a(Object item) {
+            public CharSequence prepare(Object item) {
                 LabeledValue labelItem = (LabeledValue) item;
                 return buildLabel(labelItem);
             }
@@ -121,9 +121,9 @@ public class SymptomsActivity extends AppCompatActivity {
                 builder.append("  " + labelItem.toString());
                 return builder;
             }
-            }, new HashtagView.d_2() {
+            }, new HashtagView.DataSelector() {
                 @Override
-                public boolean a(Object item) {
+                public boolean preselect(Object item) {
                     LabeledValue labelItem = (LabeledValue) item;
                     return matchesFilter(labelItem);
                 }
@@ -142,9 +142,9 @@ public class SymptomsActivity extends AppCompatActivity {
 
 
 
-        symptomsView.q(new HashtagView.i_2() {
+        symptomsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Selecting ORs the item's bits in, and deselecting clears exactly those bits, so
                 // other symptoms stay as they are. For example, 0b0101 with 0b0100 deselected
@@ -170,9 +170,9 @@ public class SymptomsActivity extends AppCompatActivity {
                     EmptyArrays.emptyIntsSecond[i]));
         }
 
-        moodsView.I(moodItems, new HashtagView.e_2() {
+        moodsView.setData(moodItems, new HashtagView.DataTransform() {
             @Override
-            public CharSequence a(Object item) {
+            public CharSequence prepare(Object item) {
                 LabeledValue mood = (LabeledValue) item;
                 return buildLabel(mood);
             }
@@ -204,9 +204,9 @@ public class SymptomsActivity extends AppCompatActivity {
                 builder.append("  " + mood.toString());
                 return builder;
             }
-            }, new HashtagView.d_2() {
+            }, new HashtagView.DataSelector() {
                 @Override
-                public boolean a(Object item) {
+                public boolean preselect(Object item) {
                     LabeledValue moodItem = (LabeledValue) item;
                     return matchesFilter(moodItem);
                 }
@@ -224,9 +224,9 @@ public class SymptomsActivity extends AppCompatActivity {
 
 
 
-        moodsView.q(new HashtagView.i_2() {
+        moodsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Same set and clear rule as for symptoms, applied to the mood bits only.
                 long moodBits = dayRecord.moods;

@@ -102,9 +102,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
 
         // The first callback builds each chip's text. The second decides which chips start
         // selected.
-        symptomsView.I(items, new HashtagView.e_2() {
+        symptomsView.setData(items, new HashtagView.DataTransform() {
                     @Override
-                    public CharSequence a(Object item) {
+                    public CharSequence prepare(Object item) {
                         LabeledValue labelItem = (LabeledValue) item;
                         return buildLabel(labelItem);
                     }
@@ -140,9 +140,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                         builder.append("  " + labelItem.toString());
                         return builder;
                     }
-                }, new HashtagView.d_2() {
+                }, new HashtagView.DataSelector() {
                     @Override
-                    public boolean a(Object item) {
+                    public boolean preselect(Object item) {
                         LabeledValue labelItem = (LabeledValue) item;
                         return matchesFilter(labelItem);
                     }
@@ -161,9 +161,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
 
 
 
-        symptomsView.q(new HashtagView.i_2() {
+        symptomsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Selecting ORs the item's bits in, and deselecting clears only those bits. For
                 // example, 0b0101 with 0b0100 deselected becomes 0b0001.
@@ -188,9 +188,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                     EmptyArrays.emptyIntsSecond[i]));
         }
 
-        moodsView.I(moodItems, new HashtagView.e_2() {
+        moodsView.setData(moodItems, new HashtagView.DataTransform() {
             @Override
-            public CharSequence a(Object item) {
+            public CharSequence prepare(Object item) {
                 LabeledValue mood = (LabeledValue) item;
                 return buildLabel(mood);
             }
@@ -222,9 +222,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                 builder.append("  " + mood.toString());
                 return builder;
             }
-        }, new HashtagView.d_2() {
+        }, new HashtagView.DataSelector() {
                     @Override
-                    public boolean a(Object item) {
+                    public boolean preselect(Object item) {
                         LabeledValue moodItem = (LabeledValue) item;
                         return matchesFilter(moodItem);
                     }
@@ -241,9 +241,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
 
 
 
-        moodsView.q(new HashtagView.i_2() {
+        moodsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Same set and clear rule as for symptoms, applied to the mood bits only.
                 long moodBits = dayRecord.moods;
