@@ -54,6 +54,9 @@ public class StandInServer {
             feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[1])), StandardCharsets.UTF_8));
         }
         s.add("/feed", feed);
-        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed)");
+        SyncHandler sync = new SyncHandler();
+        s.add("/apps", sync);
+        s.add("/appdelete", sync);
+        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, sync: -Dsync.url=" + s.url() + ")");
     }
 }

@@ -1,12 +1,12 @@
 package backup;
 
+import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.zenrelix.periodlite.backup.UserBackupAgent;
 
 import java.io.File;
 
@@ -93,9 +93,9 @@ public class AccountPrefs {
                 .putBoolean(DATA_CHANGED_KEY, false).apply();
     }
 
-    /** Tells Android's backup that the account file changed. */
+    /** Tells Android's backup (UserBackupAgent) that the account file changed. */
     public static void notifyChanged() {
-        UserBackupAgent.notifyDataChanged();
+        new BackupManager(appContext).dataChanged();
     }
 
     public static String getEmail(Context context) {

@@ -7,13 +7,18 @@ import java.util.List;
 
 public abstract class BackupUrls {
 
+    /** The sync server; the setting sync.url points it elsewhere, e.g. at a stand-in on loopback. */
+    private static String baseUrl() {
+        return System.getProperty("sync.url", "https://sync.example");
+    }
+
     public static String buildResetUrl(String appName, String email) {
         List<String> pathSegments = new ArrayList<>();
         pathSegments.add(appName);
         pathSegments.add("users");
         pathSegments.add(email);
         pathSegments.add("initreset");
-        return buildUrl("https://sync.example/apps", pathSegments);
+        return buildUrl(baseUrl() + "/apps", pathSegments);
     }
 
     public static String buildUrl(String baseUrl, List<String> pathSegments) {
@@ -31,7 +36,7 @@ public abstract class BackupUrls {
         pathSegments.add(email);
         pathSegments.add("backups");
         pathSegments.add("modify");
-        return buildUrl("https://sync.example/apps", pathSegments);
+        return buildUrl(baseUrl() + "/apps", pathSegments);
     }
 
     public static String buildBackupsUrl(String appName, String email) {
@@ -40,13 +45,13 @@ public abstract class BackupUrls {
         pathSegments.add("users");
         pathSegments.add(email);
         pathSegments.add("backups");
-        return buildUrl("https://sync.example/apps", pathSegments);
+        return buildUrl(baseUrl() + "/apps", pathSegments);
     }
 
     public static String buildDeleteAppUrl() {
         List<String> pathSegments = new ArrayList<>();
         pathSegments.add("appdelete");
-        return buildUrl("https://sync.example", pathSegments);
+        return buildUrl(baseUrl(), pathSegments);
     }
 
     public static String buildLoginUrl(String appName, String email) {
@@ -55,7 +60,7 @@ public abstract class BackupUrls {
         pathSegments.add("users");
         pathSegments.add(email);
         pathSegments.add("login");
-        return buildUrl("https://sync.example/apps", pathSegments);
+        return buildUrl(baseUrl() + "/apps", pathSegments);
     }
 
     public static String buildAuthBackupsUrl(String appName, String email, String authToken) {
@@ -64,13 +69,13 @@ public abstract class BackupUrls {
         pathSegments.add("users");
         pathSegments.add(email);
         pathSegments.add("backups");
-        return buildUrl("https://sync.example/apps", pathSegments);
+        return buildUrl(baseUrl() + "/apps", pathSegments);
     }
 
     public static String buildUsersUrl(String appName) {
         List<String> pathSegments = new ArrayList<>();
         pathSegments.add(appName);
         pathSegments.add("users");
-        return buildUrl("https://sync.example/apps", pathSegments);
+        return buildUrl(baseUrl() + "/apps", pathSegments);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import app.period.NotificationSettings;
+import app.period.ReminderScheduler;
 import backup.AccountPrefs;
 
 import org.json.JSONException;
@@ -28,103 +30,103 @@ public class NotificationSettingsStore {
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.periodNotifOn);
+        valueHolder.put("type", type).put("value", settings.periodEnabled);
         root.put("period_notif_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.periodLateNotifOn);
+        valueHolder.put("type", type).put("value", settings.periodLateEnabled);
         root.put("period_late_notif_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.fertilNotifOn);
+        valueHolder.put("type", type).put("value", settings.fertilityEnabled);
         root.put("fertil_notif_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.ovulationNotifOn);
+        valueHolder.put("type", type).put("value", settings.ovulationEnabled);
         root.put("ovulation_notif_key", valueHolder);
 
         // This is the raw field, which is empty when the localized label is in use.
         valueHolder = new JSONObject();
         type = 3;
-        valueHolder.put("type", type).put("value", settings.periodNotifText);
+        valueHolder.put("type", type).put("value", settings.periodLabel);
         root.put("period_notif_text_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 3;
-        valueHolder.put("type", type).put("value", settings.periodLateNotifText);
+        valueHolder.put("type", type).put("value", settings.periodLateLabel);
         root.put("period_late_notif_text_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 3;
-        valueHolder.put("type", type).put("value", settings.fertilNotifText);
+        valueHolder.put("type", type).put("value", settings.fertilityLabel);
         root.put("fertil_notif_text_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 3;
-        valueHolder.put("type", type).put("value", settings.ovulationNotifText);
+        valueHolder.put("type", type).put("value", settings.ovulationLabel);
         root.put("ovulation_notif_text_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.period1DayOn);
+        valueHolder.put("type", type).put("value", settings.periodFirstOption);
         root.put("period_1day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.period2DayOn);
+        valueHolder.put("type", type).put("value", settings.periodSecondOption);
         root.put("period_2day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.period3DayOn);
+        valueHolder.put("type", type).put("value", settings.periodThirdOption);
         root.put("period_3day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.periodLate1DayOn);
+        valueHolder.put("type", type).put("value", settings.periodLateFirstOption);
         root.put("period_late_1day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.periodLate2DayOn);
+        valueHolder.put("type", type).put("value", settings.periodLateSecondOption);
         root.put("period_late_2day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.periodLate3DayOn);
+        valueHolder.put("type", type).put("value", settings.periodLateThirdOption);
         root.put("period_late_3day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.fertil1DayOn);
+        valueHolder.put("type", type).put("value", settings.fertilityFirstOption);
         root.put("fertil_1day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.fertil2DayOn);
+        valueHolder.put("type", type).put("value", settings.fertilitySecondOption);
         root.put("fertil_2day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.fertil3DayOn);
+        valueHolder.put("type", type).put("value", settings.fertilityThirdOption);
         root.put("fertil_3day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.ovulation1DayOn);
+        valueHolder.put("type", type).put("value", settings.ovulationFirstOption);
         root.put("ovulation_1day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.ovulation2DayOn);
+        valueHolder.put("type", type).put("value", settings.ovulationSecondOption);
         root.put("ovulation_2day_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 2;
-        valueHolder.put("type", type).put("value", settings.ovulation3DayOn);
+        valueHolder.put("type", type).put("value", settings.ovulationThirdOption);
         root.put("ovulation_3day_key", valueHolder);
 
         // Hour and minute are exported as separate ints.
@@ -135,7 +137,7 @@ public class NotificationSettingsStore {
 
         valueHolder = new JSONObject();
         type = 1;
-        valueHolder.put("type", type).put("value", settings.periodMin);
+        valueHolder.put("type", type).put("value", settings.periodMinute);
         root.put("period_min_key", valueHolder);
 
         valueHolder = new JSONObject();
@@ -145,17 +147,17 @@ public class NotificationSettingsStore {
 
         valueHolder = new JSONObject();
         type = 1;
-        valueHolder.put("type", type).put("value", settings.periodLateMin);
+        valueHolder.put("type", type).put("value", settings.periodLateMinute);
         root.put("period_late_min_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 1;
-        valueHolder.put("type", type).put("value", settings.fertilHour);
+        valueHolder.put("type", type).put("value", settings.fertilityHour);
         root.put("fertil_hour_key", valueHolder);
 
         valueHolder = new JSONObject();
         type = 1;
-        valueHolder.put("type", type).put("value", settings.fertilMin);
+        valueHolder.put("type", type).put("value", settings.fertilityMinute);
         root.put("fertil_min_key", valueHolder);
 
         valueHolder = new JSONObject();
@@ -165,7 +167,7 @@ public class NotificationSettingsStore {
 
         valueHolder = new JSONObject();
         type = 1;
-        valueHolder.put("type", type).put("value", settings.ovulationMin);
+        valueHolder.put("type", type).put("value", settings.ovulationMinute);
         root.put("ovulation_min_key", valueHolder);
 
         return root;
@@ -184,34 +186,34 @@ public class NotificationSettingsStore {
             SharedPreferences settingsStore = context.getSharedPreferences("notification_settings_data",
                     Context.MODE_PRIVATE);
 
-            settings.periodNotifOn = settingsStore.getBoolean("period_notif_key", true);
-            settings.periodLateNotifOn = settingsStore.getBoolean("period_late_notif_key", true);
-            settings.fertilNotifOn = settingsStore.getBoolean("fertil_notif_key", false);
-            settings.ovulationNotifOn = settingsStore.getBoolean("ovulation_notif_key", false);
-            settings.periodNotifText = settingsStore.getString("period_notif_text_key", "");
-            settings.periodLateNotifText = settingsStore.getString("period_late_notif_text_key", "");
-            settings.fertilNotifText = settingsStore.getString("fertil_notif_text_key", "");
-            settings.ovulationNotifText = settingsStore.getString("ovulation_notif_text_key", "");
-            settings.period1DayOn = settingsStore.getBoolean("period_1day_key", true);
-            settings.period2DayOn = settingsStore.getBoolean("period_2day_key", false);
-            settings.period3DayOn = settingsStore.getBoolean("period_3day_key", false);
-            settings.periodLate1DayOn = settingsStore.getBoolean("period_late_1day_key", false);
-            settings.periodLate2DayOn = settingsStore.getBoolean("period_late_2day_key", false);
-            settings.periodLate3DayOn = settingsStore.getBoolean("period_late_3day_key", true);
-            settings.fertil1DayOn = settingsStore.getBoolean("fertil_1day_key", true);
-            settings.fertil2DayOn = settingsStore.getBoolean("fertil_2day_key", false);
-            settings.fertil3DayOn = settingsStore.getBoolean("fertil_3day_key", false);
-            settings.ovulation1DayOn = settingsStore.getBoolean("ovulation_1day_key", true);
-            settings.ovulation2DayOn = settingsStore.getBoolean("ovulation_2day_key", false);
-            settings.ovulation3DayOn = settingsStore.getBoolean("ovulation_3day_key", false);
+            settings.periodEnabled = settingsStore.getBoolean("period_notif_key", true);
+            settings.periodLateEnabled = settingsStore.getBoolean("period_late_notif_key", true);
+            settings.fertilityEnabled = settingsStore.getBoolean("fertil_notif_key", false);
+            settings.ovulationEnabled = settingsStore.getBoolean("ovulation_notif_key", false);
+            settings.periodLabel = settingsStore.getString("period_notif_text_key", "");
+            settings.periodLateLabel = settingsStore.getString("period_late_notif_text_key", "");
+            settings.fertilityLabel = settingsStore.getString("fertil_notif_text_key", "");
+            settings.ovulationLabel = settingsStore.getString("ovulation_notif_text_key", "");
+            settings.periodFirstOption = settingsStore.getBoolean("period_1day_key", true);
+            settings.periodSecondOption = settingsStore.getBoolean("period_2day_key", false);
+            settings.periodThirdOption = settingsStore.getBoolean("period_3day_key", false);
+            settings.periodLateFirstOption = settingsStore.getBoolean("period_late_1day_key", false);
+            settings.periodLateSecondOption = settingsStore.getBoolean("period_late_2day_key", false);
+            settings.periodLateThirdOption = settingsStore.getBoolean("period_late_3day_key", true);
+            settings.fertilityFirstOption = settingsStore.getBoolean("fertil_1day_key", true);
+            settings.fertilitySecondOption = settingsStore.getBoolean("fertil_2day_key", false);
+            settings.fertilityThirdOption = settingsStore.getBoolean("fertil_3day_key", false);
+            settings.ovulationFirstOption = settingsStore.getBoolean("ovulation_1day_key", true);
+            settings.ovulationSecondOption = settingsStore.getBoolean("ovulation_2day_key", false);
+            settings.ovulationThirdOption = settingsStore.getBoolean("ovulation_3day_key", false);
             settings.periodHour = settingsStore.getInt("period_hour_key", 8);
-            settings.periodMin = settingsStore.getInt("period_min_key", 0);
+            settings.periodMinute = settingsStore.getInt("period_min_key", 0);
             settings.periodLateHour = settingsStore.getInt("period_late_hour_key", 8);
-            settings.periodLateMin = settingsStore.getInt("period_late_min_key", 0);
-            settings.fertilHour = settingsStore.getInt("fertil_hour_key", 8);
-            settings.fertilMin = settingsStore.getInt("fertil_min_key", 0);
+            settings.periodLateMinute = settingsStore.getInt("period_late_min_key", 0);
+            settings.fertilityHour = settingsStore.getInt("fertil_hour_key", 8);
+            settings.fertilityMinute = settingsStore.getInt("fertil_min_key", 0);
             settings.ovulationHour = settingsStore.getInt("ovulation_hour_key", 8);
-            settings.ovulationMin = settingsStore.getInt("ovulation_min_key", 0);
+            settings.ovulationMinute = settingsStore.getInt("ovulation_min_key", 0);
         } catch (Exception e) {
             Log.e("NotificationDataManager", "Load notification data failed!", e);
         }
@@ -229,39 +231,39 @@ public class NotificationSettingsStore {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingsStore.edit();
 
-            editor.putBoolean("period_notif_key", settings.periodNotifOn);
-            editor.putBoolean("period_late_notif_key", settings.periodLateNotifOn);
-            editor.putBoolean("fertil_notif_key", settings.fertilNotifOn);
-            editor.putBoolean("ovulation_notif_key", settings.ovulationNotifOn);
-            editor.putString("period_notif_text_key", settings.periodNotifText);
-            editor.putString("period_late_notif_text_key", settings.periodLateNotifText);
-            editor.putString("fertil_notif_text_key", settings.fertilNotifText);
-            editor.putString("ovulation_notif_text_key", settings.ovulationNotifText);
-            editor.putBoolean("period_1day_key", settings.period1DayOn);
-            editor.putBoolean("period_2day_key", settings.period2DayOn);
-            editor.putBoolean("period_3day_key", settings.period3DayOn);
-            editor.putBoolean("period_late_1day_key", settings.periodLate1DayOn);
-            editor.putBoolean("period_late_2day_key", settings.periodLate2DayOn);
-            editor.putBoolean("period_late_3day_key", settings.periodLate3DayOn);
-            editor.putBoolean("fertil_1day_key", settings.fertil1DayOn);
-            editor.putBoolean("fertil_2day_key", settings.fertil2DayOn);
-            editor.putBoolean("fertil_3day_key", settings.fertil3DayOn);
-            editor.putBoolean("ovulation_1day_key", settings.ovulation1DayOn);
-            editor.putBoolean("ovulation_2day_key", settings.ovulation2DayOn);
-            editor.putBoolean("ovulation_3day_key", settings.ovulation3DayOn);
+            editor.putBoolean("period_notif_key", settings.periodEnabled);
+            editor.putBoolean("period_late_notif_key", settings.periodLateEnabled);
+            editor.putBoolean("fertil_notif_key", settings.fertilityEnabled);
+            editor.putBoolean("ovulation_notif_key", settings.ovulationEnabled);
+            editor.putString("period_notif_text_key", settings.periodLabel);
+            editor.putString("period_late_notif_text_key", settings.periodLateLabel);
+            editor.putString("fertil_notif_text_key", settings.fertilityLabel);
+            editor.putString("ovulation_notif_text_key", settings.ovulationLabel);
+            editor.putBoolean("period_1day_key", settings.periodFirstOption);
+            editor.putBoolean("period_2day_key", settings.periodSecondOption);
+            editor.putBoolean("period_3day_key", settings.periodThirdOption);
+            editor.putBoolean("period_late_1day_key", settings.periodLateFirstOption);
+            editor.putBoolean("period_late_2day_key", settings.periodLateSecondOption);
+            editor.putBoolean("period_late_3day_key", settings.periodLateThirdOption);
+            editor.putBoolean("fertil_1day_key", settings.fertilityFirstOption);
+            editor.putBoolean("fertil_2day_key", settings.fertilitySecondOption);
+            editor.putBoolean("fertil_3day_key", settings.fertilityThirdOption);
+            editor.putBoolean("ovulation_1day_key", settings.ovulationFirstOption);
+            editor.putBoolean("ovulation_2day_key", settings.ovulationSecondOption);
+            editor.putBoolean("ovulation_3day_key", settings.ovulationThirdOption);
             editor.putInt("period_hour_key", settings.periodHour);
-            editor.putInt("period_min_key", settings.periodMin);
+            editor.putInt("period_min_key", settings.periodMinute);
             editor.putInt("period_late_hour_key", settings.periodLateHour);
-            editor.putInt("period_late_min_key", settings.periodLateMin);
-            editor.putInt("fertil_hour_key", settings.fertilHour);
-            editor.putInt("fertil_min_key", settings.fertilMin);
+            editor.putInt("period_late_min_key", settings.periodLateMinute);
+            editor.putInt("fertil_hour_key", settings.fertilityHour);
+            editor.putInt("fertil_min_key", settings.fertilityMinute);
             editor.putInt("ovulation_hour_key", settings.ovulationHour);
-            editor.putInt("ovulation_min_key", settings.ovulationMin);
+            editor.putInt("ovulation_min_key", settings.ovulationMinute);
             editor.apply();
 
             // Runs after apply, so any load from the preferences made from here on already sees
             // the new values.
-            AlarmScheduler.restartAlarms(settings);
+            ReminderScheduler.scheduleAlarmsFor(settings);
             AccountPrefs.setDataChanged(context, true);
             return true;
         }

@@ -15,11 +15,11 @@ import java.security.NoSuchProviderException;
 import java.util.HashMap;
 import java.util.Map;
 
-import v9.b0_2;
-import v9.c0_2;
-import v9.r_2;
-import v9.x_2;
-import v9.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Holds headers and params for one base URL. After performRequest, the getters return the status
@@ -31,13 +31,13 @@ public class RestClient {
     private String baseUrl;
     private HashMap<String, String> headers;
     private HashMap<String, String> params;
-    private x_2 client;
+    private OkHttpClient client;
     private String body;
     private int statusCode;
 
     public RestClient(String baseUrl) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException {
-        client = new x_2();
+        client = new OkHttpClient();
         this.baseUrl = baseUrl;
         params = new HashMap<String, String>();
         headers = new HashMap<String, String>();
@@ -78,19 +78,19 @@ public class RestClient {
      * statusCode and body are assigned only as the response is read. After an IOException, or when
      * there is no response body, they may still hold values from an earlier request.
      */
-    private void execute(z_2 request) {
+    private void execute(Request request) {
         try {
-            b0_2 response = client.v(request).c();
-            statusCode = response.m();
+            Response response = client.newCall(request).execute();
+            statusCode = response.code();
 
-            c0_2 body = response.c();
+            ResponseBody body = response.body();
             if (body != null) {
-                InputStream stream = body.c();
+                InputStream stream = body.byteStream();
                 this.body = readStream(stream);
                 stream.close();
             }
         } catch (IOException e) {
-            client.j().a();
+            client.connectionPool().evictAll();
             Log.e(TAG, "executeRequest::IOException", e);
         }
 
@@ -108,9 +108,9 @@ public class RestClient {
      * 1 sends GET and 2 sends POST. Any other value builds headers and sends nothing.
      */
     public void performRequest(int method) throws UnsupportedEncodingException {
-        z_2.a_2 builder = new z_2.a_2();
+        Request.Builder builder = new Request.Builder();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
         switch (method) {
@@ -132,22 +132,22 @@ public class RestClient {
                     }
                 }
 
-                builder.m(baseUrl + combinedParams);
-                execute(builder.b());
+                builder.url(baseUrl + combinedParams);
+                execute(builder.build());
                 break;
             }
 
             case 2: { // POST
-                builder.m(baseUrl);
+                builder.url(baseUrl);
                 // With no params, no form is attached.
                 if (!params.isEmpty()) {
-                    r_2.a_2 formBuilder = new r_2.a_2();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        formBuilder.a(entry.getKey(), entry.getValue());
+                        formBuilder.add(entry.getKey(), entry.getValue());
                     }
-                    builder.g(formBuilder.b());
+                    builder.post(formBuilder.build());
                 }
-                execute(builder.b());
+                execute(builder.build());
                 break;
             }
         }

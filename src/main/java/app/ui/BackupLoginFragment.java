@@ -218,7 +218,7 @@ public class BackupLoginFragment extends Fragment {
         BackupFragment backupTaskFragment = (BackupFragment) fm.findFragmentByTag("BackupTaskFragment");
         if (backupTaskFragment == null) {
             backupTaskFragment = new BackupFragment();
-            fm.m().add(backupTaskFragment, "BackupTaskFragment").i();
+            fm.beginTransaction().add(backupTaskFragment, "BackupTaskFragment").commit();
         }
         backupTaskFragment.resetPassword(activity, email);
     }
@@ -265,7 +265,7 @@ public class BackupLoginFragment extends Fragment {
         BackupFragment backupTaskFragment = (BackupFragment) fm.findFragmentByTag("BackupTaskFragment");
         if (backupTaskFragment == null) {
             backupTaskFragment = new BackupFragment();
-            fm.m().add(backupTaskFragment, "BackupTaskFragment").i();
+            fm.beginTransaction().add(backupTaskFragment, "BackupTaskFragment").commit();
         }
         backupTaskFragment.signUpAndLogin(activity, email, password, firstTime);
     }

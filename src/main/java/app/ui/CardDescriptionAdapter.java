@@ -86,14 +86,14 @@ public class CardDescriptionAdapter extends ArrayAdapter
         holder.activeSwitch.setOnCheckedChangeListener(null);
 
         CardDescription item = (CardDescription) getItem(position);
-        holder.descriptionView.setText(item.getTitle());
-        holder.detailView.setText(item.getDetail());
-        holder.logoView.setImageResource(item.getIconRes());
-        holder.activeSwitch.setChecked(item.isChecked());
+        holder.descriptionView.setText(item.getYear());
+        holder.detailView.setText(item.getMonth());
+        holder.logoView.setImageResource(item.getDay());
+        holder.activeSwitch.setChecked(item.isEnabled());
         // The position tag lets the shared listener tell which row's switch changed.
         holder.activeSwitch.setTag(position);
 
-        if(item.getCardType() != CardType.PERIOD)
+        if(item.getType() != CardType.PERIOD)
         {
             holder.checkedView.setVisibility(View.INVISIBLE);
             holder.activeSwitch.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class CardDescriptionAdapter extends ArrayAdapter
         // New params are made for every bind, and both branches set margins, so a recycled row
         // never keeps the previous item's margins.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        if(item.hasMargin())
+        if(item.isPending())
         {
             int sideMargin = (int)DimensionUtils.dpToPx(getContext().getResources(), 4);
             lp.setMargins(sideMargin, 0, sideMargin, 0);

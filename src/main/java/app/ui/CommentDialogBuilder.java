@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.zenrelix.periodlite.R;
 
 /**
- * Builder whose a() adds the comment_dialog layout with its own OK and cancel buttons. Both
+ * Builder whose create() adds the comment_dialog layout with its own OK and cancel buttons. Both
  * buttons route through a single CommentClickListener.
  */
 public class CommentDialogBuilder extends AlertDialog.Builder {
@@ -44,14 +44,14 @@ public class CommentDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        final AlertDialog dialog = super.a();
+    public AlertDialog create() {
+        final AlertDialog dialog = super.create();
 
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.comment_dialog, null);
 
-        // setListener must be called before a(), because only the listener present here gets the
+        // setListener must be called before create(), because only the listener present here gets the
         // EditText.
         listener.setEditText((EditText) v.findViewById(R.id.comment_text));
 
@@ -78,7 +78,7 @@ public class CommentDialogBuilder extends AlertDialog.Builder {
             }
         });
 
-        dialog.m(v);
+        dialog.setView(v);
         return dialog;
     }
 

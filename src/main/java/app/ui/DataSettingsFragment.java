@@ -33,6 +33,7 @@ import com.zenrelix.periodlite.backup.PrivacyActivity;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.PinLockManager;
+import app.period.ui.ChoiceDialogFragment;
 import period.ThemeManager;
 
 import backup.AccountPrefs;
@@ -43,11 +44,11 @@ import java.util.Locale;
 
 /**
  * Card with the data rows: backup, delete backup account, PIN lock switch, first day of week and
- * delete all data. Dialog and activity results come back through onSettingsResult and
+ * delete all data. Dialog and activity results come back through onDataChanged and
  * onSelectedIndex.
  */
-public class DataSettingsFragment extends Fragment implements Refreshable, CardCallback {
-    private CalendarHost host = null;
+public class DataSettingsFragment extends Fragment implements CardFragment, CardCallback {
+    private PillCardHost host = null;
     private CycleInfo settings;
 
     /**
@@ -67,12 +68,12 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
         @Override
         public void onClick(View v) {
             // Help works as a toggle. When the visible help page already uses this card's layout,
-            // the click ends after fm.X0(), so a second click does not add the same page again.
+            // the click ends after fm.popBackStack(), so a second click does not add the same page again.
             final FragmentManager fm = getParentFragment().getChildFragmentManager();
             Fragment helpFrag = fm.findFragmentByTag("PeriodHelpFragment");
             if (helpFrag != null && helpFrag instanceof HelpFragment) {
                 if (helpFrag.isVisible()) {
-                    fm.X0();
+                    fm.popBackStack();
                     if (((HelpFragment)helpFrag).getLayoutRes() == R.layout.data_help_page) {
                         return;
                     }
@@ -84,9 +85,9 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
             Fragment newHelpFrag = HelpFragment.newInstance(R.layout.data_help_page);
             // The tag is shared through the parent's child manager, so only one help page is found
             // and replaced, whichever card added it.
-            ft.r(R.id.data_help_placeholder, newHelpFrag, "PeriodHelpFragment");
+            ft.replace(R.id.data_help_placeholder, newHelpFrag, "PeriodHelpFragment");
             ft.addToBackStack("help");
-            ft.j();
+            ft.commitAllowingStateLoss();
 
             // smooth scrolling is not essential for the core
             // functionality, so catch all exceptions in order to avoid crashes
@@ -111,7 +112,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
         @Override
         public void onClick(View v) {
             try {
-                AlertDialogFragment newFragment = AlertDialogFragment
+                ChoiceDialogFragment newFragment = ChoiceDialogFragment
                         .newInstance(R.string.delete_all_data, R.string.delete_data_warning,
                                 0);
                 // show it on this fragment's child manager
@@ -235,13 +236,13 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
                 }
             }
             if (firstDayPopup != null) {
-                firstDayPopup.dismiss();
+                firstDayPopup.dismiss2();
             }
             if(refresh) {
                 Activity a = getActivity();
                 if (a != null && a instanceof HomeActivity) {
                     HomeActivity ha = (HomeActivity)a;
-                    ha.refreshHomeFragment();
+                    ha.refreshFirstDayOfWeek();
                 }
             }
         }
@@ -256,7 +257,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
             }
             Log.d("DataSettingsFragment", "switch toggle");
             // Checking the switch never turns the PIN on by itself. The switch is reset and the
-            // password dialog is opened; onSettingsResult later syncs the switch from
+            // password dialog is opened; onDataChanged later syncs the switch from
             // PinLockManager.
             if (isChecked) {
                 try {
@@ -281,7 +282,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
                 // Assumes the parent is a SettingsFragment; the cast fails for any other parent.
                 SettingsFragment parent = (SettingsFragment)getParentFragment();
                 if (parent != null) {
-                    parent.showLongMessage(getResources().getString(R.string.pin_lock_disabled));
+                    parent.showMessage(getResources().getString(R.string.pin_lock_disabled));
                 }
             }
         }
@@ -327,7 +328,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
         s.setChecked(PinLockManager.isPinLocked(ctx));
         s.setOnCheckedChangeListener(pinSwitchListener);
         s.setId(s.getId() + 300000);
-        // onSettingsResult finds the switch with findViewWithTag(1). That lookup compares with
+        // onDataChanged finds the switch with findViewWithTag(1). That lookup compares with
         // equals, so this tag must stay the Integer 1.
         s.setTag(1);
         v.findViewById(R.id.row).setOnClickListener(passwordListener);
@@ -403,7 +404,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
         if (dataFragMain == null) {
             // create the processing fragment
             dataFragMain = new PeriodDataTaskFragment();
-            fm.beginTransaction().add(dataFragMain, dataTaskFragmentId).i();
+            fm.beginTransaction().add(dataFragMain, dataTaskFragmentId).commit();
         }
         dataFragMain.resetData();
     }
@@ -444,7 +445,7 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
      * change. The finally block clears it even if the update throws.
      */
     @Override
-    public void onSettingsResult(Intent intent) {
+    public void onDataChanged(Intent intent) {
         refreshing = true;
         try {
             // use the application context instance
@@ -563,9 +564,9 @@ public class DataSettingsFragment extends Fragment implements Refreshable, CardC
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // host is set only when the activity implements CalendarHost and stays null otherwise.
-        if (activity instanceof CalendarHost) {
-            host = (CalendarHost) activity;
+        // host is set only when the activity implements PillCardHost and stays null otherwise.
+        if (activity instanceof PillCardHost) {
+            host = (PillCardHost) activity;
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.period.ui.SavePeriodFragment;
 import period.ToastHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
@@ -29,7 +30,7 @@ import java.util.Calendar;
 /**
  * Basic settings page for user's note input.
  */
-public class EnterNoteFragment extends Fragment implements SettingsPage, SettingsHostInterface {
+public class EnterNoteFragment extends Fragment implements SettingsPage, DayChangeListener {
     private EditText noteInput;
     private String noteValue = "";
 
@@ -123,11 +124,11 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, Setting
     }
 
     @Override
-    public String getPageTag() {
+    public String getFragmentTag() {
         return null;
     }
     @Override
-    public boolean saveData() {
+    public boolean save() {
         // Requires the view to have been created, because noteInput is used without a null check.
         noteValue = noteInput.getText().toString();
         if(noteValue != null) {
@@ -154,16 +155,16 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, Setting
 
         // Reuses an existing SaveTaskFragment under this tag, so repeated saves share one
         // instance.
-        SaveTaskFragment periodSave =
-                (SaveTaskFragment)fragmentManager.i0("SaveTaskFragment");
+        SavePeriodFragment periodSave =
+                (SavePeriodFragment)fragmentManager.findFragmentByTag("SaveTaskFragment");
         if (periodSave == null) {
-            periodSave = new SaveTaskFragment();
-            fragmentManager.m()
-                    .e(periodSave, "SaveTaskFragment")
-                    .j();
+            periodSave = new SavePeriodFragment();
+            fragmentManager.beginTransaction()
+                    .add(periodSave, "SaveTaskFragment")
+                    .commitAllowingStateLoss();
         }
         // The note is always stored under today's date, the same date shown in the description.
-        periodSave.saveNote(noteValue, curDay, curMonth, curYear);
+        periodSave.saveNotes(noteValue, curDay, curMonth, curYear);
         // Returns false even though the save has been started.
         return false;
     }
@@ -172,7 +173,7 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, Setting
      * Puts the entered note into the result intent.
      */
     @Override
-    public void fillResult(Intent data) {
+    public void saveToIntent(Intent data) {
         // Sends the trimmed value set by saveData, or the initial argument if saveData never ran.
         if(data != null) {
             data.putExtra("note_value_key", noteValue);
@@ -180,12 +181,12 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, Setting
     }
 
     @Override
-    public int[] getPageFlags() {
+    public int[] getRequestCodes() {
         return new int[] {0};
     }
 
     @Override
-    public void onTaskCompleted(Boolean success, int requestCode, int resultCode) {
+    public void onDayChanged(Boolean success, int requestCode, int resultCode) {
         if(!success) {
             // Uses the application context, so the toast does not depend on this fragment still
             // being attached. Only failures are shown.

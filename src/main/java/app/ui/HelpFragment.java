@@ -23,14 +23,14 @@ public class HelpFragment extends Fragment {
             // This must be hosted as a child fragment, since getParentFragment() is dereferenced
             // without a null check.
             FragmentManager childFragmentManager = getParentFragment().getChildFragmentManager();
-            androidx.fragment.app.Fragment f = childFragmentManager.i0("PeriodHelpFragment");
+            androidx.fragment.app.Fragment f = childFragmentManager.findFragmentByTag("PeriodHelpFragment");
             // Acts only when the fragment under the "PeriodHelpFragment" tag is a HelpFragment
             // that is currently visible. A hidden one, a missing one or one of another type is
             // ignored.
             if (f != null && f instanceof HelpFragment) {
                 HelpFragment thisFragment = (HelpFragment)f;
                 if(thisFragment.isVisible()) {
-                    childFragmentManager.X0();
+                    childFragmentManager.popBackStack();
                 }
             }
         }

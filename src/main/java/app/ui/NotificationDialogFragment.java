@@ -22,7 +22,7 @@ import com.zenrelix.periodlite.view.TimePicker;
 
 import app.period.DayLabels;
 import app.period.NotificationSettings;
-import app.period.NotificationSettingsStore;
+import period.NotificationSettingsStore;
 
 /**
  * Edits one notification type's time, three day flags and message text, chosen by the type key in
@@ -174,9 +174,9 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
         fragment.minute = value;
     }
 
-    private TimePicker.OnTimeSetListener timeSetListener = new TimePicker.OnTimeSetListener() {
+    private TimePicker.OnTimeChangedListener timeSetListener = new TimePicker.OnTimeChangedListener() {
         @Override
-        public void onTimeSet(TimePicker view, int hours, int minutes) {
+        public void onTimeChanged(TimePicker view, int hours, int minutes) {
             setHour(NotificationDialogFragment.this, hours);
             setMinute(NotificationDialogFragment.this, minutes);
         }
@@ -212,41 +212,41 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
         // Each type writes the same field group that onCreateView reads for it. The two must stay
         // paired, or a type would load values saved by another.
         if(notificationType.equals("period_notif_key")) {
-            settings.periodCardVisibility = hour;
-            settings.periodCardFlag = minute;
-            settings.periodSoon = day1Enabled;
-            settings.periodDay = day2Enabled;
-            settings.periodLate = day3Enabled;
+            settings.periodHour = hour;
+            settings.periodMinute = minute;
+            settings.periodFirstOption = day1Enabled;
+            settings.periodSecondOption = day2Enabled;
+            settings.periodThirdOption = day3Enabled;
             // The enabled flag follows the day flags, so switching all three days off disables
             // this notification.
-            settings.periodEnabled = settings.hasAnyPeriodFlag();
+            settings.periodEnabled = settings.hasPeriodOptions();
             settings.setPeriodLabel(label);
         }
         else if(notificationType.equals("period_late_notif_key")) {
-            settings.ovulationCardVisibility = hour;
-            settings.ovulationCardFlag = minute;
-            settings.ovulationSoon = day1Enabled;
-            settings.ovulationDay = day2Enabled;
-            settings.ovulationLate = day3Enabled;
-            settings.ovulationEnabled = settings.hasAnyOvulationFlag();
+            settings.periodLateHour = hour;
+            settings.periodLateMinute = minute;
+            settings.periodLateFirstOption = day1Enabled;
+            settings.periodLateSecondOption = day2Enabled;
+            settings.periodLateThirdOption = day3Enabled;
+            settings.periodLateEnabled = settings.hasPeriodLateOptions();
             settings.setPeriodLateLabel(label);
         }
         else if(notificationType.equals("fertil_notif_key")) {
-            settings.temperatureCardVisibility = hour;
-            settings.temperatureCardFlag = minute;
-            settings.fertileStart = day1Enabled;
-            settings.fertileDay = day2Enabled;
-            settings.fertileEnd = day3Enabled;
-            settings.fertilityEnabled = settings.hasAnyFertileFlag();
+            settings.fertilityHour = hour;
+            settings.fertilityMinute = minute;
+            settings.fertilityFirstOption = day1Enabled;
+            settings.fertilitySecondOption = day2Enabled;
+            settings.fertilityThirdOption = day3Enabled;
+            settings.fertilityEnabled = settings.hasFertilityOptions();
             settings.setFertilityLabel(label);
         }
         else if (notificationType.equals("ovulation_notif_key")) {
-            settings.pillCardVisibility = hour;
-            settings.pillCardFlag = minute;
-            settings.temperatureRise = day1Enabled;
-            settings.temperatureDrop = day2Enabled;
-            settings.temperatureSpike = day3Enabled;
-            settings.temperatureEnabled = settings.hasAnyTemperatureFlag();
+            settings.ovulationHour = hour;
+            settings.ovulationMinute = minute;
+            settings.ovulationFirstOption = day1Enabled;
+            settings.ovulationSecondOption = day2Enabled;
+            settings.ovulationThirdOption = day3Enabled;
+            settings.ovulationEnabled = settings.hasOvulationOptions();
             settings.setOvulationLabel(label);
         }
 
@@ -279,14 +279,14 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
                 // When the dialog is opened by switching the notification on and no day is
                 // selected, one day is preselected so that saving yields an enabled notification.
                 // Only the in-memory copy changes.
-                if(!settings.hasAnyPeriodFlag() && activate) {
-                    settings.periodSoon = true;
+                if(!settings.hasPeriodOptions() && activate) {
+                    settings.periodFirstOption = true;
                 }
-                hour = settings.periodCardVisibility;
-                minute = settings.periodCardFlag;
-                day1Enabled = settings.periodSoon;
-                day2Enabled = settings.periodDay;
-                day3Enabled = settings.periodLate;
+                hour = settings.periodHour;
+                minute = settings.periodMinute;
+                day1Enabled = settings.periodFirstOption;
+                day2Enabled = settings.periodSecondOption;
+                day3Enabled = settings.periodThirdOption;
                 label = settings.getPeriodLabel();
             }
         }
@@ -295,42 +295,42 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
             if(firstTimeLoad) {
                 // For this type the preselected day is the third one; the other types preselect
                 // the first.
-                if(!settings.hasAnyOvulationFlag() && activate) {
-                    settings.ovulationLate = true;
+                if(!settings.hasPeriodLateOptions() && activate) {
+                    settings.periodLateThirdOption = true;
                 }
-                hour = settings.ovulationCardVisibility;
-                minute = settings.ovulationCardFlag;
-                day1Enabled = settings.ovulationSoon;
-                day2Enabled = settings.ovulationDay;
-                day3Enabled = settings.ovulationLate;
+                hour = settings.periodLateHour;
+                minute = settings.periodLateMinute;
+                day1Enabled = settings.periodLateFirstOption;
+                day2Enabled = settings.periodLateSecondOption;
+                day3Enabled = settings.periodLateThirdOption;
                 label = settings.getPeriodLateLabel();
             }
         }
         else if (notificationType.equals("fertil_notif_key")) {
             titleLabel.setText(R.string.fertility_notification);
             if(firstTimeLoad) {
-                if(!settings.hasAnyFertileFlag() && activate) {
-                    settings.fertileStart = true;
+                if(!settings.hasFertilityOptions() && activate) {
+                    settings.fertilityFirstOption = true;
                 }
-                hour = settings.temperatureCardVisibility;
-                minute = settings.temperatureCardFlag;
-                day1Enabled = settings.fertileStart;
-                day2Enabled = settings.fertileDay;
-                day3Enabled = settings.fertileEnd;
+                hour = settings.fertilityHour;
+                minute = settings.fertilityMinute;
+                day1Enabled = settings.fertilityFirstOption;
+                day2Enabled = settings.fertilitySecondOption;
+                day3Enabled = settings.fertilityThirdOption;
                 label = settings.getFertilityLabel();
             }
         }
         else if (notificationType.equals("ovulation_notif_key")) {
             titleLabel.setText(R.string.ovulation_notification);
             if(firstTimeLoad) {
-                if(!settings.hasAnyTemperatureFlag() && activate) {
-                    settings.temperatureRise = true;
+                if(!settings.hasOvulationOptions() && activate) {
+                    settings.ovulationFirstOption = true;
                 }
-                hour = settings.pillCardVisibility;
-                minute = settings.pillCardFlag;
-                day1Enabled = settings.temperatureRise;
-                day2Enabled = settings.temperatureDrop;
-                day3Enabled = settings.temperatureSpike;
+                hour = settings.ovulationHour;
+                minute = settings.ovulationMinute;
+                day1Enabled = settings.ovulationFirstOption;
+                day2Enabled = settings.ovulationSecondOption;
+                day3Enabled = settings.ovulationThirdOption;
                 label = settings.getOvulationLabel();
             }
         }

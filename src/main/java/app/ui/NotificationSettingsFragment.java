@@ -25,7 +25,7 @@ import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.SettingsDialogActivity;
 
 import app.period.NotificationSettings;
-import app.period.NotificationSettingsStore;
+import period.NotificationSettingsStore;
 
 /**
  * Card with one on/off switch per notification type. Turning a switch on goes through the edit
@@ -48,7 +48,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
             // help_shown becomes true only when the visible help page is the notifications one.
             // Any other help page is replaced below.
             if (helpFragment != null && helpFragment instanceof HelpFragment && helpFragment.isVisible()) {
-                fm.X0();
+                fm.popBackStack();
                 HelpFragment hFrag = (HelpFragment)helpFragment;
                 if(hFrag.getLayoutRes() == R.layout.notifications_help_page) {
                     help_shown = true;
@@ -56,12 +56,12 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
             }
 
             if (!help_shown) {
-                FragmentTransaction ft = fm.m();
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.setCustomAnimations(R.anim.push_down_in, 0, R.anim.push_down_in, 0);
                 ft.replace(R.id.notification_help_placeholder, HelpFragment.newInstance(R.layout.notifications_help_page), "PeriodHelpFragment");
                 // The help page goes on the back stack under "help", so Back removes it.
                 ft.addToBackStack("help");
-                ft.j();
+                ft.commitAllowingStateLoss();
                 try {
                     // Scrolling failures are only logged, because the help page has already been
                     // committed by then.
@@ -100,7 +100,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
     CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
-            // refreshData sets switches from code, which also calls this listener. The flag keeps
+            // onDataChanged sets switches from code, which also calls this listener. The flag keeps
             // those calls from opening the dialog or saving.
             if(refreshing) {
                 Log.d("NotificationSettingsFrg", "switch toggle - data refreshing");
@@ -128,21 +128,20 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
                 }
             }
             else {
-                // Tags 1..4 follow addSettingRows and typeKeyFor, and type 2 is the period-late
-                // row stored in the ovulation fields. Only the enabled flag changes, and the day
-                // flags are kept.
+                // Tags 1..4 follow addSettingRows and typeKeyFor. Only the enabled flag changes,
+                // and the day flags are kept.
                 switch (type) {
                     case 1:
                         settings.periodEnabled = state;
                         break;
                     case 2:
-                        settings.ovulationEnabled = state;
+                        settings.periodLateEnabled = state;
                         break;
                     case 3:
                         settings.fertilityEnabled = state;
                         break;
                     case 4:
-                        settings.temperatureEnabled = state;
+                        settings.ovulationEnabled = state;
                         break;
                 }
 
@@ -202,7 +201,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
         // Rows 2 to 4 share the same layout as row 1. The id offsets keep each switch's saved
         // state separate.
         switchView2.setId(switchView2.getId() + 100000);
-        opt = settings.ovulationEnabled;
+        opt = settings.periodLateEnabled;
         switchView2.setChecked(opt);
         switchView2.setTag(Integer.valueOf(2));
         switchView2.setOnCheckedChangeListener(switchListener);
@@ -234,7 +233,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
         SwitchCompat switchView4 = (SwitchCompat) innerView4.findViewById(R.id.value);
         switchView4.setId(switchView4.getId() + 300000);
 
-        opt = settings.temperatureEnabled;
+        opt = settings.ovulationEnabled;
         switchView4.setChecked(opt);
         switchView4.setTag(Integer.valueOf(4));
         switchView4.setOnCheckedChangeListener(switchListener);
@@ -269,7 +268,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
     }
 
     @Override
-    public void refreshData(Intent intent) {
+    public void onDataChanged(Intent intent) {
         // Reloads the stored settings, for example after the dialog has saved. Failures, such as
         // having no view yet, are logged, and finally clears refreshing in every case.
         try {
@@ -285,7 +284,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
 
             SwitchCompat switchView2 = (SwitchCompat) cardContent.findViewWithTag(2);
             if (switchView2 != null) {
-                switchView2.setChecked(settings.ovulationEnabled);
+                switchView2.setChecked(settings.periodLateEnabled);
             }
 
             SwitchCompat switchView3 = (SwitchCompat) cardContent.findViewWithTag(3);
@@ -295,7 +294,7 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
 
             SwitchCompat switchView4 = (SwitchCompat) cardContent.findViewWithTag(4);
             if (switchView4 != null) {
-                switchView4.setChecked(settings.temperatureEnabled);
+                switchView4.setChecked(settings.ovulationEnabled);
             }
         }
         catch (Exception ex) {

@@ -12,6 +12,7 @@ import app.period.PeriodDatabase;
 import app.period.PinLockManager;
 import period.AlarmScheduler;
 import app.period.Toggle;
+import app.period.ui.SaveCallback;
 
 import app.pill.wizard.PillDataManager;
 
@@ -27,17 +28,17 @@ import java.util.GregorianCalendar;
 
 /**
  * A retained, UI-less fragment that runs data tasks and reports results to the hosting activity
- * through onTaskCompleted.
+ * through onTaskResult.
  */
 public class PeriodDataTaskFragment extends Fragment {
-	private SettingsHostInterface callback;
+	private SaveCallback callback;
 	private boolean fromRestore = false;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement SettingsHostInterface, or this cast throws.
-		callback = (SettingsHostInterface) activity;
+		// The host activity must implement SaveCallback, or this cast throws.
+		callback = (SaveCallback) activity;
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public class PeriodDataTaskFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (callback != null) {
-					callback.onTaskCompleted(result, 1001, 0);
+					callback.onTaskResult(result, 1001, 0);
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -148,9 +149,9 @@ public class PeriodDataTaskFragment extends Fragment {
 					if(fromRestore) {
 						// 1013 is reported only when no history remained and master data was
 						// reset.
-						callback.onTaskCompleted(result, 1013, 0);
+						callback.onTaskResult(result, 1013, 0);
 					} else {
-						callback.onTaskCompleted(result, 1002, 0);
+						callback.onTaskResult(result, 1002, 0);
 					}
 				}
 			}
@@ -205,7 +206,7 @@ public class PeriodDataTaskFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (callback != null) {
-					callback.onTaskCompleted(result, 1009, 0);
+					callback.onTaskResult(result, 1009, 0);
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

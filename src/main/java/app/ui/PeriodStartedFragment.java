@@ -20,12 +20,13 @@ import androidx.fragment.app.FragmentTransaction;
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MonthNameProvider;
+import app.period.ui.SavePeriodFragment;
 import period.ThemeManager;
 import period.ToastHelper;
-import app.wheel.OnWheelChangedListener;
-import app.wheel.adapters.ArrayWheelAdapter;
-import app.wheel.adapters.NumericWheelAdapter;
-import app.wheel.adapters.WheelTextAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
@@ -71,12 +72,12 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
     }
 
     @Override
-    public String getCardTitle() {
+    public String getFragmentTag() {
         return null;
     }
 
     @Override
-    public int[] getStepTypes() {
+    public int[] getRequestCodes() {
         CycleInfo info = CycleInfo.getInstance(PeriodApp.getInstance());
         if(info.useCustomLengths)
         {
@@ -188,7 +189,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
 
         // Month
-        WheelTextAdapter monthAdapter =
+        AbstractWheelTextAdapter monthAdapter =
                 new ArrayWheelAdapter(hostActivity,
                         MonthNameProvider.getMonthNames());
         monthAdapter.setItemResource(R.layout.wheel_text_item);
@@ -205,7 +206,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         monthWheel.addChangingListener(scrollListener);
 
         // Year
-        WheelTextAdapter yearAdapter =
+        AbstractWheelTextAdapter yearAdapter =
                 new NumericWheelAdapter(hostActivity, currentYear - 1, currentYear);
         yearAdapter.setItemResource(R.layout.wheel_text_item);
         yearAdapter.setItemTextResource(butterknife.R.id.text);
@@ -291,11 +292,11 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         }
 
         // The save is done by a headless fragment
-        SaveTaskFragment saveTaskFragment =
-                (SaveTaskFragment) fm
+        SavePeriodFragment saveTaskFragment =
+                (SavePeriodFragment) fm
                         .findFragmentByTag("SaveTaskFragment");
         if (saveTaskFragment == null) {
-            saveTaskFragment = new SaveTaskFragment();
+            saveTaskFragment = new SavePeriodFragment();
 
             FragmentTransaction fragmentTransaction =
                     fm.beginTransaction();
@@ -304,9 +305,9 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
             fragmentTransaction.add(saveTaskFragment, "SaveTaskFragment").commitAllowingStateLoss();
         }
         if(!previousPeriod) {
-            saveTaskFragment.startPeriod(cycleInfo, cal,  oldStartDate);
+            saveTaskFragment.saveNewPeriod(cycleInfo, cal,  oldStartDate);
         } else {
-            saveTaskFragment.addPreviousPeriod(cycleInfo, cal);
+            saveTaskFragment.addPeriod(cycleInfo, cal);
         }
         // save() returns false on every path.
         return false;

@@ -28,16 +28,16 @@ import com.zenrelix.periodlite.SettingsDialogActivity;
 
 /**
  * Card with the three cycle averages and the auto-average switch. Every edit opens
- * SettingsDialogActivity with request code 10001. Its rows are tagged so refreshSettings can find
+ * SettingsDialogActivity with request code 10001. Its rows are tagged so onDataChanged can find
  * them again.
  */
 public class SettingsBasicFragment extends Fragment implements CardFragment {
 
     private static final String TAG = "SettingsBasicFragment";
-    private CalendarHost listener = null;
+    private PillCardHost listener = null;
     private int loadOrder = 0;
     /**
-     * True only while refreshSettings is writing values into views. The switch listener checks it
+     * True only while onDataChanged is writing values into views. The switch listener checks it
      * so that setting the switch from code does not count as a user toggle.
      */
     private boolean refreshing = false;
@@ -67,7 +67,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
                 try {
                     // With refreshing false, this call runs the listener again with isChecked
                     // false. That clears useCustomLengths and saves before the dialog opens. The
-                    // switch only shows as on once refreshSettings reads a saved true value.
+                    // switch only shows as on once onDataChanged reads a saved true value.
                     buttonView.setChecked(false);
                     Intent intent = new Intent(SettingsBasicFragment.this.getActivity(), SettingsDialogActivity.class);
                     intent.putExtra("fragment_key", "AveragesDialogSettingsFragment");
@@ -96,7 +96,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
             // A visible help fragment with this same layout ends the tap here. Any other visible
             // help falls through and is replaced below, under the same tag.
             if (fragment != null && fragment instanceof HelpFragment && fragment.isVisible()) {
-                fm.X0();
+                fm.popBackStack();
                 // If same layout - close the help
                 HelpFragment helpFragment = (HelpFragment) fragment;
                 if (helpFragment.getLayoutRes() == R.layout.period_settings_help_page) {
@@ -104,11 +104,11 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
                 }
             }
 
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.push_down_in, 0, R.anim.push_down_in, 0);
-            ft.r(R.id.help_placeholder, HelpFragment.newInstance(R.layout.period_settings_help_page), FRAGMENT_TAG);
-            ft.g("help");
-            ft.i();
+            ft.replace(R.id.help_placeholder, HelpFragment.newInstance(R.layout.period_settings_help_page), FRAGMENT_TAG);
+            ft.addToBackStack("help");
+            ft.commit();
         }
     };
 
@@ -142,7 +142,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
 
     /**
      * Adds four rows in a fixed order: cycle, period and luteal length, then the auto-average
-     * switch. The tags set here must match the lookups in refreshSettings.
+     * switch. The tags set here must match the lookups in onDataChanged.
      */
     private void addSettingsRows(LayoutInflater inflater, LinearLayout holder) {
         PeriodApp app = PeriodApp.getInstance();
@@ -151,12 +151,12 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         View row = inflater.inflate(R.layout.settings_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_cycle_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.cycleLength));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDaySingularOrPluralRes(cycleInfo.cycleLength));
+        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.cycleLength));
         // Only the first row hides its R.id.line view.
         row.findViewById(R.id.line).setVisibility(View.GONE);
         View actionView = row.findViewById(R.id.row);
         actionView.setOnClickListener(rowClickListener);
-        // This tag is both the fragment_key sent on click and the key refreshSettings searches
+        // This tag is both the fragment_key sent on click and the key onDataChanged searches
         // for. Change both together.
         actionView.setTag("CycleLengthSettingsFragment");
         holder.addView(row);
@@ -164,7 +164,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         row = inflater.inflate(R.layout.settings_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_period_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.periodLength));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDaySingularOrPluralRes(cycleInfo.periodLength));
+        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.periodLength));
         actionView = row.findViewById(R.id.row);
         actionView.setOnClickListener(rowClickListener);
         actionView.setTag("PeriodLengthSettingsFragment");
@@ -173,7 +173,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         row = inflater.inflate(R.layout.settings_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_luteal_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.lutealLength));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDaySingularOrPluralRes(cycleInfo.lutealLength));
+        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.lutealLength));
         actionView = row.findViewById(R.id.row);
         actionView.setOnClickListener(rowClickListener);
         actionView.setTag("LutealLengthSettingsFragment");
@@ -187,7 +187,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         // Gives the switch an id different from R.id.value, which the TextViews in the other three
         // rows share.
         swBox.setId(swBox.getId() + 400000);
-        // Integer tag 1 is what refreshSettings looks up with findViewWithTag(1). It matches by
+        // Integer tag 1 is what onDataChanged looks up with findViewWithTag(1). It matches by
         // equals, so it must stay an Integer.
         swBox.setTag(1);
         actionView = row.findViewById(R.id.row);
@@ -219,7 +219,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
      * nothing if the view is gone. Rows or the switch that are missing are skipped one by one.
      */
     @Override
-    public void refreshSettings(Intent data) {
+    public void onDataChanged(Intent data) {
         try {
             // Set inside the try so the finally resets it even on the early return below.
             refreshing = true;
@@ -266,9 +266,9 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // listener stays null when the activity is not a CalendarHost.
-        if (activity instanceof CalendarHost) {
-            listener = (CalendarHost) activity;
+        // listener stays null when the activity is not a PillCardHost.
+        if (activity instanceof PillCardHost) {
+            listener = (PillCardHost) activity;
         }
     }
 

@@ -2,9 +2,11 @@ package app.ui;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zenrelix.periodlite.BasicSymptomsFragment;
 import com.zenrelix.periodlite.PeriodApp;
@@ -14,7 +16,7 @@ import com.zenrelix.periodlite.utils.DayRecord;
 
 import java.util.ArrayList;
 
-class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
+class SymptomsPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fixed at two pages, matching the two titles added in the constructor.
@@ -35,12 +37,12 @@ class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (pageCount >= position) {
             return (CharSequence) titles.get(position % 2);
         } else {
@@ -49,13 +51,20 @@ class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
         }
     }
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // Position 0 gives the basic symptoms page, and every other position gives
         // SymptomsFragment.
         if (position == 0) {
             return BasicSymptomsFragment.newInstance( day);
         }
         return SymptomsFragment.newInstance(day);
+    }
+
+    /**
+     * The page shown at position, made if the pager has none there yet.
+     */
+    public Object getFragmentAt(ViewGroup pager, int position) {
+        return instantiateItem(pager, position);
     }
 
 }

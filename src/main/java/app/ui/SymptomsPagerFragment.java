@@ -16,6 +16,7 @@ import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.DayRecord;
 
+import app.period.ui.SavePeriodFragment;
 import period.ThemeManager;
 import period.ToastHelper;
 
@@ -42,17 +43,17 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
     }
 
     @Override
-    public String getTitle() {
+    public String getFragmentTag() {
         return null;
     }
 
     @Override
-    public int[] getPageIds() {
+    public int[] getRequestCodes() {
         return new int[]{0};
     }
 
     @Override
-    public void onResult(Intent data) {
+    public void saveToIntent(Intent data) {
 
     }
 
@@ -71,7 +72,7 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
      * Shows a wait dialog and hands dayRecord to the save fragment. It always returns false.
      */
     @Override
-    public boolean saveData() {
+    public boolean save() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
         // A failure to show the wait dialog is only logged, so the save still goes ahead.
@@ -84,11 +85,11 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
 
         // The save fragment is found by tag, so repeated saves reuse one instance rather than
         // adding another.
-        SaveTaskFragment saveTaskFragment = (SaveTaskFragment)fm.findFragmentByTag("SaveTaskFragment");
+        SavePeriodFragment saveTaskFragment = (SavePeriodFragment)fm.findFragmentByTag("SaveTaskFragment");
 
         if(saveTaskFragment == null)
         {
-            saveTaskFragment = new SaveTaskFragment();
+            saveTaskFragment = new SavePeriodFragment();
             fm.beginTransaction().add(saveTaskFragment, "SaveTaskFragment").commit();
         }
 
@@ -107,7 +108,7 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
             ((DayRecordFilter)secondPage).matches(dayRecord);
         }
 
-        saveTaskFragment.save(dayRecord);
+        saveTaskFragment.updateDayRecord(dayRecord);
         return false;
     }
 

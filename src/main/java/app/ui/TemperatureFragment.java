@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.period.TemperatureValidator;
+import app.period.ui.SavePeriodFragment;
 import period.ToastHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
@@ -74,12 +75,12 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
     }
 
     @Override
-    public String getCardTitle() {
+    public String getFragmentTag() {
         return "TemperatureCardFragment";
     }
 
     @Override
-    public int[] getStepTypes() {
+    public int[] getRequestCodes() {
         return new int[] {0};
     }
 
@@ -121,7 +122,7 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
             }
         }
 
-        if(!TemperatureValidator.isValidTemperature(temperature)) {
+        if(!TemperatureValidator.isValid(temperature)) {
             ToastHelper.showShortToast(app, R.string.basal_temperature_out_of_range);
             return false;
         }
@@ -142,10 +143,10 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
             }
             // Reuse the headless save fragment if one is already added, so repeated saves never
             // add a second one.
-            SaveTaskFragment saveTaskFragment =
-                    (SaveTaskFragment) fm.findFragmentByTag("SaveTaskFragment");
+            SavePeriodFragment saveTaskFragment =
+                    (SavePeriodFragment) fm.findFragmentByTag("SaveTaskFragment");
             if (saveTaskFragment == null) {
-                saveTaskFragment = new SaveTaskFragment();
+                saveTaskFragment = new SavePeriodFragment();
                 FragmentTransaction fragmentTransaction =
                         fm.beginTransaction();
                 fragmentTransaction.add(saveTaskFragment, "SaveTaskFragment").commit();

@@ -158,7 +158,7 @@ public class BackupLoginFragment extends BaseFragment {
         SetupActivity wizardActivity = (SetupActivity) getActivity();
         wizardActivity.setUserLoggedIn(true);
         wizardActivity.setDataFromBackup(true);
-        wizardActivity.refreshPage();
+        wizardActivity.refreshDatePage();
         clearSetupPending();
 
         AnalyticsEvent ev = new AnalyticsEvent("backup", "nobackup");
@@ -167,7 +167,7 @@ public class BackupLoginFragment extends BaseFragment {
 
     private void clearSetupPending() {
         SetupActivity wizardActivity = (SetupActivity) getActivity();
-        wizardActivity.getWizardData().setupPending = false;
+        wizardActivity.getWizardData().isDerived = true;
     }
 
     /**

@@ -17,7 +17,7 @@ import analytics.AnalyticsEvent;
 import backup.ActivityTracker;
 import backup.BackupCallback;
 import backup.BackupResult;
-import backup.InfoDialogFragment;
+import app.ui.InfoDialogFragment;
 
 import app.ui.BackupLoginFragment;
 import app.ui.ProgressDialogFragment;
@@ -52,7 +52,7 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
         resultIntent.putExtra("destination_card_tag_key", (String) null);
         resultIntent.putExtra("destination_fragment_key", destinationFragment);
         resultIntent.putExtra("parent_key", parentKey);
-        Analytics.log(new AnalyticsEvent("backup", "nobackup"));
+        Analytics.logEvent(new AnalyticsEvent("backup", "nobackup"));
         setResult(RESULT_OK, resultIntent);
         finish();
     }
@@ -119,8 +119,8 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
             BackupLoginFragment mloginFragment = BackupLoginFragment.newInstance(isFirstTimeDailog);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.r(R.id.fragment_holder, mloginFragment, "BackupLoginFragment");
-            ft.i();
+            ft.replace(R.id.fragment_holder, mloginFragment, "BackupLoginFragment");
+            ft.commit();
         } else {
             parentKey = savedInstanceState.getString("parent_key", null);
         }
@@ -137,7 +137,7 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.markResumed();
+        ActivityTracker.activityResumed();
         PinLockManager.getInstance().onActivityResumed(this);
     }
 

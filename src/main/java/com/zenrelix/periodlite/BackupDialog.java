@@ -43,7 +43,7 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
             // The account is cleared before returning. Unlike the other exits, this result carries
             // no parent_key.
             AccountPrefs.clearAccount(getApplicationContext());
-            Analytics.log(new AnalyticsEvent("nobackup", "backup"));
+            Analytics.logEvent(new AnalyticsEvent("nobackup", "backup"));
             int[] destinationFragment = {1};
             Intent resultIntent = new Intent();
             resultIntent.putExtra("destination_card_tag_key", (String) null);
@@ -74,7 +74,7 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
                     (BackupFragment) fm.findFragmentByTag("BackupTaskFragment");
             if (null == backupFragment) {
                 backupFragment = new BackupFragment();
-                fm.beginTransaction().add(backupFragment, "BackupTaskFragment").i();
+                fm.beginTransaction().add(backupFragment, "BackupTaskFragment").commit();
             }
             backupFragment.syncBackup(getApplicationContext(), false);
         }
@@ -153,7 +153,7 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
 
         AccountState accountState = AccountPrefs.load(getApplicationContext());
         TextView userEmailView = (TextView) findViewById(R.id.user_email);
-        userEmailView.setText(accountState.email);
+        userEmailView.setText(accountState.userName);
         // A value of 0 or less leaves the layout's default text. Otherwise the text is relative to
         // now, e.g. "5 minutes ago".
         if (accountState.lastBackupTime > 0) {
@@ -184,14 +184,14 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.markPaused();
+        ActivityTracker.activityPaused();
         PinLockManager.getInstance().onActivityPaused();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.markResumed();
+        ActivityTracker.activityResumed();
         PinLockManager.getInstance().onActivityResumed(this);
     }
 

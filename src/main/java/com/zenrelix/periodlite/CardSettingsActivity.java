@@ -77,8 +77,8 @@ public class CardSettingsActivity extends AppCompatActivity {
         // Set the back arrow in the toolbar
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        L().v(true);
-        L().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Create the adapter with our custom checkbox listener
         adapter = new CardDescriptionAdapter(this, checkedListener);
@@ -122,7 +122,7 @@ public class CardSettingsActivity extends AppCompatActivity {
         super.onPause();
 
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CardSettingsActivity extends AppCompatActivity {
         super.onResume();
 
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class DeleteAccountDialog extends AppCompatActivity implements BackupCall
         backupFragment = (BackupFragment) fragmentManager.findFragmentByTag("BackupTaskFragment");
         if (backupFragment == null) {
             backupFragment = new BackupFragment();
-            fragmentManager.beginTransaction().add(backupFragment, "BackupTaskFragment").j();
+            fragmentManager.beginTransaction().add(backupFragment, "BackupTaskFragment").commitAllowingStateLoss();
         }
         backupFragment.deleteAccount(this);
     }

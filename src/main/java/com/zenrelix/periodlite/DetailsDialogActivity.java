@@ -82,7 +82,7 @@ public class DetailsDialogActivity extends FragmentActivity {
                 FragmentTransaction trans = mgr.beginTransaction();
                 // Every fragment uses "content_tag_key" so it can be found again after recreation.
                 trans.replace(R.id.fragment_holder, fragment, "content_tag_key");
-                trans.i();
+                trans.commit();
                 currentFragment = fragment;
             } else if (entityTag.equals("MonthPagerFragment")) {
                 int year = bundle.getInt("year_pager_key");
@@ -91,14 +91,14 @@ public class DetailsDialogActivity extends FragmentActivity {
                 FragmentManager mgr = getSupportFragmentManager();
                 FragmentTransaction trans = mgr.beginTransaction();
                 trans.replace(R.id.fragment_holder, fragment, "content_tag_key");
-                trans.i();
+                trans.commit();
                 currentFragment = fragment;
             } else if (entityTag.equals("PeriodLengthFragment")) {
                 PeriodLengthFragment fragment = PeriodLengthFragment.newInstance();
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.fragment_holder, fragment, "content_tag_key");
-                transaction.i();
+                transaction.commit();
                 currentFragment = fragment;
             } else {
                 finish();

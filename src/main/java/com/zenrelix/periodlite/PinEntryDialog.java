@@ -244,7 +244,7 @@ public class PinEntryDialog extends FragmentActivity {
      * passed on.
      */
     private void proceedToStart() {
-        PinLockManager.getInstance().onPaused();
+        PinLockManager.getInstance().markActive();
         PinLockManager.setSuppressed(true);
         StartActivity.openHome(PinEntryDialog.this, getIntent().getExtras());
         finish();

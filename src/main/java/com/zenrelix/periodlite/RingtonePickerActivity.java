@@ -139,14 +139,14 @@ public class RingtonePickerActivity extends AppCompatActivity implements LoaderM
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

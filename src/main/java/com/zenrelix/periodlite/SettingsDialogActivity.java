@@ -104,7 +104,7 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
      */
     @Override
     public void onDayChanged(Boolean result, int resultCode, int destinationFragmentID) {
-        Fragment progressDialog = getSupportFragmentManager().i0("save_progress_dialog");
+        Fragment progressDialog = getSupportFragmentManager().findFragmentByTag("save_progress_dialog");
         if (progressDialog != null && progressDialog instanceof ProgressDialogFragment)
         {
             ((ProgressDialogFragment) progressDialog).dismissAllowingStateLoss();
@@ -158,44 +158,44 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
             if( fragmentTag.equals("CycleLengthSettingsFragment") )
             {
                 CycleLengthFragment cardFragment = CycleLengthFragment.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // Every branch uses the same "content_tag_key" tag. The recreation path below
                 // depends on that tag to recover contentFragment.
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("PeriodLengthSettingsFragment") )
             {
                 SettingsBasicFragment3 cardFragment = SettingsBasicFragment3.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("LutealLengthSettingsFragment") )
             {
                 SettingsBasicFragment2 cardFragment = SettingsBasicFragment2.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("PeriodStartedFragment") )
             {
                 boolean previousPeriodEnded = extras.getBoolean("previous_period_key");
                 PeriodStartedFragment cardFragment = PeriodStartedFragment.newInstance(previousPeriodEnded);
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("PeriodEndFragment") )
             {
                 PeriodEndDateFragment cardFragment = PeriodEndDateFragment.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("NotificationDialogSetFr") )
@@ -203,26 +203,26 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
                 String title = extras.getString("notif_type_key");
                 boolean notifActive = extras.getBoolean("notif_activate_key", false);
                 NotificationDialogFragment cardFragment = NotificationDialogFragment.newInstance(title, notifActive);
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("CycleDataFragment") )
             {
                 PeriodRecord record = (PeriodRecord) extras.getParcelable("period_record_key");
                 CycleDataFragment cardFragment = CycleDataFragment.newInstance(record);
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("OvulationDayFragment") )
             {
                 OvulationDayFragment cardFragment = OvulationDayFragment.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("EnterTempFragment") )
@@ -234,26 +234,26 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
                 int month = extras.getInt("temperature_month_key");
                 int year = extras.getInt("temperature_year_key");
                 TemperatureFragment cardFragment = TemperatureFragment.newInstance(startValue, day, month, year);
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("PasswordDialogFragment") )
             {
                 PinPasswordFragment cardFragment = PinPasswordFragment.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("EnterNoteFragment") )
             {
                 String startValue = extras.getString("note_value_key");
                 EnterNoteFragment cardFragment = EnterNoteFragment.newInstance(startValue);
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else if( fragmentTag.equals("MoreSymptomsFragment") )
@@ -265,9 +265,9 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
                 {
                     int page = extras.getInt("active_page_key", 0);
                     SymptomsPagerFragment cardFragment = SymptomsPagerFragment.newInstance(record, page);
-                    FragmentTransaction ft = getSupportFragmentManager().m();
-                    ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                    ft.i();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                    ft.commit();
                     contentFragment = cardFragment;
                 }
                 else
@@ -278,9 +278,9 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
             else if( fragmentTag.equals("AveragesDialogSettingsFragment") )
             {
                 AverageSettingsFragment cardFragment = AverageSettingsFragment.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.fragment_holder, cardFragment, "content_tag_key");
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
+                ft.commit();
                 contentFragment = cardFragment;
             }
             else
@@ -293,7 +293,7 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
         {
             // On recreation contentFragment is set only when the object returned for
             // "content_tag_key" is a SettingsPage. Otherwise it stays null.
-            Fragment store = getSupportFragmentManager().i0("content_tag_key");
+            Fragment store = getSupportFragmentManager().findFragmentByTag("content_tag_key");
             if (store != null && store instanceof SettingsPage)
             {
                 contentFragment = ((SettingsPage)store);
@@ -323,14 +323,14 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onAppPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onAppResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
 }

@@ -23,9 +23,9 @@ import app.period.DimensionUtils;
 import app.ui.CardFragment;
 import app.ui.DataSettingsFragment;
 import app.ui.DelimiterFragment;
-import app.ui.HomeChildListener;
 import app.ui.NotificationSettingsFragment;
 import app.ui.SettingsBasicFragment;
+import ui.FragmentRefreshListener;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Settings screen that hosts a fixed column of card fragments as children, and forwards results
  * and ad-height changes to them.
  */
-public class SettingsFragment extends Fragment implements HomeChildListener {
+public class SettingsFragment extends Fragment implements FragmentRefreshListener {
 
     @BindView(R.id.frg_title) Toolbar toolbar;
 
@@ -49,7 +49,7 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
             // An IllegalStateException from the fragment manager is ignored, so the drawer below
             // is still unlocked.
             try {
-                getFragmentManager().Z0();
+                getFragmentManager().popBackStackImmediate();
             }
             catch (IllegalStateException e)
             {
@@ -74,14 +74,14 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
      */
     private void deliverIntentToChildren(Intent intent)
     {
-        List<Fragment> children = getChildFragmentManager().t0();
+        List<Fragment> children = getChildFragmentManager().getFragments();
         if( children != null )
         {
             for( Fragment frg : children )
             {
                 if( frg instanceof CardFragment)
                 {
-                    ((CardFragment) frg).onIntent(intent);
+                    ((CardFragment) frg).onDataChanged(intent);
                 }
             }
         }
@@ -113,21 +113,21 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
         }
     }
 
-    public void showShortMessage(String message)
+    public void showErrorMessage(String message)
     {
         View inflatedView = this.getView();
         if( inflatedView != null )
         {
-            Snackbar.n0(inflatedView, message, Snackbar.LENGTH_LONG).X();
+            Snackbar.make(inflatedView, message, Snackbar.LENGTH_LONG).show();
         }
     }
 
-    public void showLongMessage(String message)
+    public void showMessage(String message)
     {
         View inflatedView = this.getView();
         if( inflatedView != null )
         {
-            Snackbar.n0(inflatedView, message, Snackbar.LENGTH_SHORT).X();
+            Snackbar.make(inflatedView, message, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
      * the call does nothing.
      */
     @Override
-    public void onAdHeightChanged(int adHeight) {
+    public void onResultCode(int adHeight) {
         View inflatedView = this.getView();
         applyCardPadding(inflatedView, adHeight);
     }
@@ -146,13 +146,13 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
      * CardFragment, it goes to every CardFragment child instead.
      */
     @Override
-    public void onChildResult(String fragmentTag, Intent intent) {
+    public void onNamedResult(String fragmentTag, Intent intent) {
         Fragment frg = null;
         if( fragmentTag != null )
         {
-            frg = getChildFragmentManager().i0(fragmentTag);
+            frg = getChildFragmentManager().findFragmentByTag(fragmentTag);
             if (frg != null && frg instanceof CardFragment) {
-                ((CardFragment)frg).onIntent(intent);
+                ((CardFragment)frg).onDataChanged(intent);
             }
             else
             {
@@ -186,18 +186,18 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
         // Cards are added only on first creation. After a restore the child fragment manager
         // brings them back itself.
         if(savedInstanceState == null) {
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            // Each card has its own tag, including the three delimiters, so onChildResult can
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            // Each card has its own tag, including the three delimiters, so onNamedResult can
             // target a single card.
-            transaction.c(R.id.card_holder, SettingsBasicFragment.newInstance(0), "SettingsBasicFragment");
-            transaction.c(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment");
-            transaction.c(R.id.card_holder, NotificationSettingsFragment.newInstance(1), "NotificationSettingsFrg");
-            transaction.c(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment2");
-            transaction.c(R.id.card_holder, DataSettingsFragment.newInstance(2), "DataSettingsFragment");
-            transaction.c(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment3");
+            transaction.add(R.id.card_holder, SettingsBasicFragment.newInstance(0), "SettingsBasicFragment");
+            transaction.add(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment");
+            transaction.add(R.id.card_holder, NotificationSettingsFragment.newInstance(1), "NotificationSettingsFrg");
+            transaction.add(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment2");
+            transaction.add(R.id.card_holder, DataSettingsFragment.newInstance(2), "DataSettingsFragment");
+            transaction.add(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment3");
             // The host is assumed to be a HomeActivity, and any other host fails the cast. Padding
             // is applied here only if the ad has already loaded; later loads are handled by
-            // onAdHeightChanged.
+            // onResultCode.
             Activity activity = getActivity();
             if (activity != null) {
                 HomeActivity homeActivity = (HomeActivity)activity;
@@ -206,10 +206,10 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
                     applyCardPadding(contentView, activity.getResources().getDimensionPixelSize(R.dimen.ad_size));
                 }
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
 
             FragmentManager fm = getChildFragmentManager();
-            fm.e0();
+            fm.executePendingTransactions();
 
         }
 

@@ -448,7 +448,7 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
     public void refreshDatePage() {
         PeriodDateFragment dateFragment = (PeriodDateFragment) pagerAdapter.instantiateItem(mPager, 2);
         if (dateFragment != null) {
-            dateFragment.refresh();
+            dateFragment.restoreFromInfo();
         }
     }
 

@@ -11,7 +11,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -85,9 +85,9 @@ public class SymptomsActivity extends AppCompatActivity {
 
         // The first callback builds each chip's text. The second decides which chips start
         // selected.
-        symptomsView.I(items, new HashtagView.e_2() {
+        symptomsView.setData(items, new HashtagView.DataTransform() {
             @Override
-            public CharSequence a(Object item) {
+            public CharSequence prepare(Object item) {
                 LabeledValue labelItem = (LabeledValue) item;
                 return buildLabel(labelItem);
             }
@@ -95,7 +95,7 @@ public class SymptomsActivity extends AppCompatActivity {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
                 // white icon shown as an image span in front of the label
-                Drawable drawable = g_2.b().c(SymptomsActivity.this, labelItem.getCount());
+                Drawable drawable = AppCompatDrawableManager.get().getDrawable(SymptomsActivity.this, labelItem.getCount());
                 Resources r = getResources();
                 drawable.setColorFilter(
                         r.getColor(R.color.white),
@@ -121,9 +121,9 @@ public class SymptomsActivity extends AppCompatActivity {
                 builder.append("  " + labelItem.toString());
                 return builder;
             }
-            }, new HashtagView.d_2() {
+            }, new HashtagView.DataSelector() {
                 @Override
-                public boolean a(Object item) {
+                public boolean preselect(Object item) {
                     LabeledValue labelItem = (LabeledValue) item;
                     return matchesFilter(labelItem);
                 }
@@ -142,9 +142,9 @@ public class SymptomsActivity extends AppCompatActivity {
 
 
 
-        symptomsView.q(new HashtagView.i_2() {
+        symptomsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Selecting ORs the item's bits in, and deselecting clears exactly those bits, so
                 // other symptoms stay as they are. For example, 0b0101 with 0b0100 deselected
@@ -170,9 +170,9 @@ public class SymptomsActivity extends AppCompatActivity {
                     EmptyArrays.emptyIntsSecond[i]));
         }
 
-        moodsView.I(moodItems, new HashtagView.e_2() {
+        moodsView.setData(moodItems, new HashtagView.DataTransform() {
             @Override
-            public CharSequence a(Object item) {
+            public CharSequence prepare(Object item) {
                 LabeledValue mood = (LabeledValue) item;
                 return buildLabel(mood);
             }
@@ -181,7 +181,7 @@ public class SymptomsActivity extends AppCompatActivity {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
                 // white icon shown as an image span in front of the label
-                Drawable drawable = g_2.b().c(SymptomsActivity.this, mood.getCount());
+                Drawable drawable = AppCompatDrawableManager.get().getDrawable(SymptomsActivity.this, mood.getCount());
                 Resources r = getResources();
                 drawable.setColorFilter(
                         r.getColor(R.color.white),
@@ -204,9 +204,9 @@ public class SymptomsActivity extends AppCompatActivity {
                 builder.append("  " + mood.toString());
                 return builder;
             }
-            }, new HashtagView.d_2() {
+            }, new HashtagView.DataSelector() {
                 @Override
-                public boolean a(Object item) {
+                public boolean preselect(Object item) {
                     LabeledValue moodItem = (LabeledValue) item;
                     return matchesFilter(moodItem);
                 }
@@ -216,26 +216,26 @@ public class SymptomsActivity extends AppCompatActivity {
                     return false;
                 }
 
-                // Same all-bits rule as for symptoms, checked against dayRecord.moods.
-                return (moodItem.getTimeMillis() & dayRecord.moods)
+                // Same all-bits rule as for symptoms, checked against dayRecord.mood.
+                return (moodItem.getTimeMillis() & dayRecord.mood)
                         == moodItem.getTimeMillis();
                 }
         });
 
 
 
-        moodsView.q(new HashtagView.i_2() {
+        moodsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Same set and clear rule as for symptoms, applied to the mood bits only.
-                long moodBits = dayRecord.moods;
+                long moodBits = dayRecord.mood;
                 if(selected) {
                     moodBits = moodBits | h.getTimeMillis();
                 } else {
                     moodBits = moodBits & (~h.getTimeMillis());
                 }
-                dayRecord.moods = moodBits;
+                dayRecord.mood = moodBits;
             }
         });
     }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -62,7 +62,7 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
     @Override
     public boolean matches(DayRecord record) {
         record.symptoms = dayRecord.symptoms;
-        record.moods = dayRecord.moods;
+        record.mood = dayRecord.mood;
         return true;
     }
 
@@ -102,9 +102,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
 
         // The first callback builds each chip's text. The second decides which chips start
         // selected.
-        symptomsView.I(items, new HashtagView.e_2() {
+        symptomsView.setData(items, new HashtagView.DataTransform() {
                     @Override
-                    public CharSequence a(Object item) {
+                    public CharSequence prepare(Object item) {
                         LabeledValue labelItem = (LabeledValue) item;
                         return buildLabel(labelItem);
                     }
@@ -113,7 +113,7 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
 
                         // white icon shown as an image span in front of the label
-                        Drawable drawable = g_2.b().c(getContext(), labelItem.getCount());
+                        Drawable drawable = AppCompatDrawableManager.get().getDrawable(getContext(), labelItem.getCount());
                         Resources r = getResources();
                         drawable.setColorFilter(
                                 r.getColor(R.color.white),
@@ -140,9 +140,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                         builder.append("  " + labelItem.toString());
                         return builder;
                     }
-                }, new HashtagView.d_2() {
+                }, new HashtagView.DataSelector() {
                     @Override
-                    public boolean a(Object item) {
+                    public boolean preselect(Object item) {
                         LabeledValue labelItem = (LabeledValue) item;
                         return matchesFilter(labelItem);
                     }
@@ -161,9 +161,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
 
 
 
-        symptomsView.q(new HashtagView.i_2() {
+        symptomsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Selecting ORs the item's bits in, and deselecting clears only those bits. For
                 // example, 0b0101 with 0b0100 deselected becomes 0b0001.
@@ -188,9 +188,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                     EmptyArrays.emptyIntsSecond[i]));
         }
 
-        moodsView.I(moodItems, new HashtagView.e_2() {
+        moodsView.setData(moodItems, new HashtagView.DataTransform() {
             @Override
-            public CharSequence a(Object item) {
+            public CharSequence prepare(Object item) {
                 LabeledValue mood = (LabeledValue) item;
                 return buildLabel(mood);
             }
@@ -199,7 +199,7 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
                 // white icon shown as an image span in front of the label
-                Drawable drawable = g_2.b().c(getContext(), mood.getCount());
+                Drawable drawable = AppCompatDrawableManager.get().getDrawable(getContext(), mood.getCount());
                 Resources r = getResources();
                 drawable.setColorFilter(
                         r.getColor(R.color.white),
@@ -222,9 +222,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                 builder.append("  " + mood.toString());
                 return builder;
             }
-        }, new HashtagView.d_2() {
+        }, new HashtagView.DataSelector() {
                     @Override
-                    public boolean a(Object item) {
+                    public boolean preselect(Object item) {
                         LabeledValue moodItem = (LabeledValue) item;
                         return matchesFilter(moodItem);
                     }
@@ -233,26 +233,26 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                         if(dayRecord == null) {
                             return false;
                         }
-                        // Same all-bits rule as for symptoms, checked against dayRecord.moods.
-                        return (moodItem.getTimeMillis() & dayRecord.moods)
+                        // Same all-bits rule as for symptoms, checked against dayRecord.mood.
+                        return (moodItem.getTimeMillis() & dayRecord.mood)
                                 == moodItem.getTimeMillis();
                     }
                 });
 
 
 
-        moodsView.q(new HashtagView.i_2() {
+        moodsView.addOnTagSelectListener(new HashtagView.TagsSelectListener() {
             @Override
-            public void a(Object item, boolean selected) {
+            public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Same set and clear rule as for symptoms, applied to the mood bits only.
-                long moodBits = dayRecord.moods;
+                long moodBits = dayRecord.mood;
                 if(selected) {
                     moodBits = moodBits | h.getTimeMillis();
                 } else {
                     moodBits = moodBits & (~h.getTimeMillis());
                 }
-                dayRecord.moods = moodBits;
+                dayRecord.mood = moodBits;
             }
         });
 

@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.s_2;
 
-import app.backup.BackupInfo;
-import app.backup.BackupManager2;
-import app.backup.BackupServerUtils;
+import backup.AccountPrefs;
+import backup.AccountState;
+import backup.BackupServerUtils;
 
 /**
  * Runs the backup sync as queued background work; work arrives only through enqueueBackup.
@@ -22,7 +21,7 @@ public class BackupService extends JobIntentService {
      * Convenience method for enqueuing work in to this service.
      */
     static public void enqueueBackup(Context context) {
-        s_2.d(context, BackupService.class, JOB_ID, new Intent());
+        enqueueWork(context, BackupService.class, JOB_ID, new Intent());
     }
 
     /**
@@ -36,11 +35,11 @@ public class BackupService extends JobIntentService {
         // the worker.
         try {
             Context context = getApplicationContext();
-            BackupInfo info = BackupManager2.getBackupInfo(context);
-            // Syncs only when backup is both enabled and ready; the result is only logged, not
-            // retried.
-            if(info.enabled && info.isReady()) {
-                Log.d("BackupService", "Backup result: " + BackupServerUtils.sync(context, false).getResult());
+            AccountState info = AccountPrefs.load(context);
+            // Syncs only when backup is enabled, signed in and data changed; the result is only logged,
+            // not retried.
+            if(info.enabled && info.loggedIn && info.dataChanged) {
+                Log.d("BackupService", "Backup result: " + BackupServerUtils.syncBackup(context, false));
             }
         } catch (Exception ex) {
             Log.e("BackupService", "onHandleIntent", ex);

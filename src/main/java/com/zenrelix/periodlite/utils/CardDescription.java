@@ -3,7 +3,7 @@ package com.zenrelix.periodlite.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import period.CardType;
+import app.period.CardType;
 
 /**
  * Parcelable entry for one card and its enabled state. Equality depends only on the card type.
@@ -43,7 +43,7 @@ public class CardDescription implements Parcelable {
      * The read order must exactly match writeToParcel.
      */
     private void readFromParcel(Parcel in) {
-        type = CardType.fromId(in.readInt());
+        type = CardType.fromValue(in.readInt());
         year = in.readInt();
         month = in.readInt();
         day = in.readInt();
@@ -67,7 +67,7 @@ public class CardDescription implements Parcelable {
         return day;
     }
 
-    public boolean isSelected() {
+    public boolean isEnabled() {
         return selected;
     }
 
@@ -86,7 +86,7 @@ public class CardDescription implements Parcelable {
         return pending;
     }
 
-    public void setSelected(boolean selected) {
+    public void setEnabled(boolean selected) {
         this.selected = selected;
     }
 
@@ -98,7 +98,7 @@ public class CardDescription implements Parcelable {
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
         // Format is "id,1" when selected and "id,0" otherwise.
-        stringBuilder.append(type.getId()).append(",").append(selected ? "1" : "0");
+        stringBuilder.append(type.getValue()).append(",").append(selected ? "1" : "0");
         return stringBuilder.toString();
     }
 
@@ -109,7 +109,7 @@ public class CardDescription implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(type.getId());
+        dest.writeInt(type.getValue());
         dest.writeInt(year);
         dest.writeInt(month);
         dest.writeInt(day);
