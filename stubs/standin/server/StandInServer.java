@@ -57,6 +57,7 @@ public class StandInServer {
         SyncHandler sync = new SyncHandler();
         s.add("/apps", sync);
         s.add("/appdelete", sync);
+        s.add("/version.json", new VersionHandler());
         System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, sync: -Dsync.url=" + s.url() + ")");
     }
 }

@@ -13,16 +13,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.NotificationCompat;
-
 import com.zenrelix.periodlite.AlarmReceiver;
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.StartActivity;
 
 import java.util.Calendar;
-
-import app.period.CycleInfo;
 
 /**
  * Schedules and shows cycle reminders. Each alarm id is a group plus a day count: 11-13 before the
@@ -121,19 +117,19 @@ public class AlarmScheduler {
             PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, 0);
             Resources res = context.getResources();
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel_02")
-                    .setContentIntent(contentIntent)
-                    .setSmallIcon(R.drawable.ic_period_notification)
-                    .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_appicon))
-                    .setTicker(res.getString(R.string.app_name))
-                    .setWhen(System.currentTimeMillis())
-                    .setAutoCancel(true)
-                    .setOnlyAlertOnce(true)
-                    .setColor(context.getResources().getColor(R.color.facebook_red))
-                    .setSound(soundUri)
-                    .setContentTitle(res.getString(R.string.app_name))
-                    .setContentText(text);
-            mNotificationManager.notify(uniqueId, mBuilder.build());
+            androidx.core.app.a0_2.e_2 mBuilder = new androidx.core.app.a0_2.e_2(context, "channel_02")
+                    .i(contentIntent)
+                    .v(R.drawable.ic_period_notification)
+                    .o(BitmapFactory.decodeResource(res, R.mipmap.ic_appicon))
+                    .y(res.getString(R.string.app_name))
+                    .B(System.currentTimeMillis())
+                    .f(true)
+                    .s(true)
+                    .h(context.getResources().getColor(R.color.facebook_red))
+                    .w(soundUri)
+                    .k(res.getString(R.string.app_name))
+                    .j(text);
+            mNotificationManager.notify(uniqueId, mBuilder.b());
             return true;
         } catch (Exception err) {
             Log.e("NotificationMng", "setNotification", err);
@@ -216,12 +212,12 @@ public class AlarmScheduler {
      */
     public static boolean restartAlarms(NotificationSettings notifSet) {
         PeriodApp context = PeriodApp.getInstance();
-        CycleInfo masterData = CycleInfo.getInstance(context);
+        PeriodMasterData masterData = PeriodMasterData.get(context);
         //first cancel all alarms
         cancelAlarms(context);
         // Cancelling runs before this check, so an unfinished setup or all reminders off leaves no
         // alarms at all.
-        if (!masterData.isDerived || !notifSet.isAnyNotifOn()) {
+        if (!masterData.setupFinished || !notifSet.isAnyNotifOn()) {
             return true;
         }
         // scheduleAlarm catches its own errors, so a single alarm that fails to schedule does not
@@ -250,9 +246,9 @@ public class AlarmScheduler {
      * Sets alarms 21-23 for one, two and three days before fertile start, at the chosen time.
      * Times already past are skipped.
      */
-    private static void scheduleAlarmGroup20(NotificationSettings notifSet, CycleInfo masterData) {
+    private static void scheduleAlarmGroup20(NotificationSettings notifSet, PeriodMasterData masterData) {
         Calendar now = Calendar.getInstance();
-        Calendar fertilDay = masterData.getFertileStart();
+        Calendar fertilDay = masterData.fertileStart();
         // The time is set before the day shifts, and adding days keeps this wall-clock time.
         fertilDay.set(Calendar.HOUR_OF_DAY, notifSet.fertilHour);
         fertilDay.set(Calendar.MINUTE, notifSet.fertilMin);
@@ -292,9 +288,9 @@ public class AlarmScheduler {
      * Same scheme as the fertile group: alarms 31-33 land one to three days before the ovulation
      * date.
      */
-    private static void scheduleAlarmGroup30(NotificationSettings notifSet, CycleInfo masterData) {
+    private static void scheduleAlarmGroup30(NotificationSettings notifSet, PeriodMasterData masterData) {
         Calendar now = Calendar.getInstance();
-        Calendar ovulationDay = masterData.getOvulationDate();
+        Calendar ovulationDay = masterData.ovulationDate();
         ovulationDay.set(Calendar.HOUR_OF_DAY, notifSet.ovulationHour);
         ovulationDay.set(Calendar.MINUTE, notifSet.ovulationMin);
         ovulationDay.set(Calendar.SECOND, 0);
@@ -329,9 +325,9 @@ public class AlarmScheduler {
     /**
      * Same scheme: alarms 11-13 land one to three days before the next period start.
      */
-    private static void scheduleAlarmGroup10(NotificationSettings notifSet, CycleInfo masterData) {
+    private static void scheduleAlarmGroup10(NotificationSettings notifSet, PeriodMasterData masterData) {
         Calendar now = Calendar.getInstance();
-        Calendar nextPeriod = masterData.getNextPeriodStart();
+        Calendar nextPeriod = masterData.nextPeriodStart();
         nextPeriod.set(Calendar.HOUR_OF_DAY, notifSet.periodHour);
         nextPeriod.set(Calendar.MINUTE, notifSet.periodMin);
         nextPeriod.set(Calendar.SECOND, 0);
@@ -367,9 +363,9 @@ public class AlarmScheduler {
      * Mirror of the other groups with positive steps: alarms 41-43 land one to three days after
      * the next period start.
      */
-    private static void scheduleAlarmGroup40(NotificationSettings notifSet, CycleInfo masterData) {
+    private static void scheduleAlarmGroup40(NotificationSettings notifSet, PeriodMasterData masterData) {
         Calendar now = Calendar.getInstance();
-        Calendar nextPeriod = masterData.getNextPeriodStart();
+        Calendar nextPeriod = masterData.nextPeriodStart();
         nextPeriod.set(Calendar.HOUR_OF_DAY, notifSet.periodLateHour);
         nextPeriod.set(Calendar.MINUTE, notifSet.periodLateMin);
         nextPeriod.set(Calendar.SECOND, 0);

@@ -6,13 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BackupUrls {
+	/** The sync server; the setting sync.url points it elsewhere, e.g. at a stand-in on loopback. */
+	private static String baseUrl() {
+		return System.getProperty("sync.url", "https://backup.service.example");
+	}
+
 	public static String resetPasswordUrl(String appName, String username) {
 		List<String> segments = new ArrayList<String>();
 		segments.add(appName);
 		segments.add("users");
 		segments.add(username);
 		segments.add("initreset");
-		return buildUrl("https://backup.service.example/apps", segments);
+		return buildUrl(baseUrl() + "/apps", segments);
 	}
 
 	public static String buildUrl(String baseUrl, List<String> pathSegments) {
@@ -30,7 +35,7 @@ public class BackupUrls {
 		segments.add(username);
 		segments.add("backups");
 		segments.add("modify");
-		return buildUrl("https://backup.service.example/apps", segments);
+		return buildUrl(baseUrl() + "/apps", segments);
 	}
 
 	public static String userBackupsUrl(String appName, String username) {
@@ -39,7 +44,7 @@ public class BackupUrls {
 		segments.add("users");
 		segments.add(username);
 		segments.add("backups");
-		return buildUrl("https://backup.service.example/apps", segments);
+		return buildUrl(baseUrl() + "/apps", segments);
 	}
 
 	public static String loginUrl(String appName, String username) {
@@ -48,7 +53,7 @@ public class BackupUrls {
 		segments.add("users");
 		segments.add(username);
 		segments.add("login");
-		return buildUrl("https://backup.service.example/apps", segments);
+		return buildUrl(baseUrl() + "/apps", segments);
 	}
 
 	public static String backupsUrl(String appName, String username, String password) {
@@ -57,14 +62,14 @@ public class BackupUrls {
 		segments.add("users");
 		segments.add(username);
 		segments.add("backups");
-		return buildUrl("https://backup.service.example/apps", segments);
+		return buildUrl(baseUrl() + "/apps", segments);
 	}
 
 	public static String userUrl(String appName) {
 		List<String> segments = new ArrayList<String>();
 		segments.add(appName);
 		segments.add("users");
-		return buildUrl("https://backup.service.example/apps", segments);
+		return buildUrl(baseUrl() + "/apps", segments);
 	}
 
 }

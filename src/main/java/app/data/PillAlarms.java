@@ -560,25 +560,25 @@ public class PillAlarms
             PendingIntent confirmIntent = PillConfirmActivity.createNotificationIntent(1101, context);
             int resIcon = wizardData.getReminderIconResId();
 
-            notificationBuilder.i(confirmIntent)
-                    .v(resIcon)
-                    .y(wizardData.getTitle())
-                    .B(System.currentTimeMillis())
-                    .f(true)
-                    .s(false)
-                    .u(true)
-                    .h(context.getResources().getColor(R.color.facebook_red))
-                    .t(2)
-                    .k(wizardData.getTitle())
+            notificationBuilder.setContentIntent(confirmIntent)
+                    .setSmallIcon(resIcon)
+                    .setTicker(wizardData.getTitle())
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setOnlyAlertOnce(false)
+                    .setShowWhen(true)
+                    .setColor(context.getResources().getColor(R.color.facebook_red))
+                    .setPriority(2)
+                    .setContentTitle(wizardData.getTitle())
                     .addAction(R.drawable.ic_clear, context.getString(R.string.snooze_label), snoozeIntent)
                     .addAction(R.drawable.ic_done, context.getString(buttonLabel), confirmIntent)
-                    .j(wizardData.getSubTitle());
+                    .setContentText(wizardData.getSubTitle());
 
             // A stored NoRingtoneURI value leaves the sound unset.
             if(soundUri != null && !soundUri.toString().equals("NoRingtoneURI")) {
                 notificationBuilder.setSound(soundUri);
             }
-            notificationManager.notify(1101, notificationBuilder.b());
+            notificationManager.notify(1101, notificationBuilder.build());
 
             PillAlarms.scheduleRemovalAlarm(context);
 

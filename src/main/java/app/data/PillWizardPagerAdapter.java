@@ -2,9 +2,9 @@ package app.data;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class PillWizardPagerAdapter extends p_2 {
+public class PillWizardPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Pages are type, start and reminder; every position from 2 up gets the reminder page.
@@ -16,7 +16,7 @@ public class PillWizardPagerAdapter extends p_2 {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         if(position == 0) {
             return PillWizardTypeFragment.newInstance();
         } else if(position == 1) {
@@ -27,7 +27,7 @@ public class PillWizardPagerAdapter extends p_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 }

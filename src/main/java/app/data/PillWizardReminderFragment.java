@@ -110,7 +110,7 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
             timePicker.setOnTimeSetListener(timeSetListener);
         }
 
-        List<String> intervals = PillWizardData.getRepeatIntervals();
+        List<String> intervals = PillWizardData.getReminderIntervals();
         ArrayAdapter<String> adapter = new StringArrayAdapter(getActivity(), intervals);
         // The listener is attached before the adapter. setSelection below passes false, so there
         // is no animation.
@@ -242,7 +242,7 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
     }
 
     private void showIconPicker() {
-        List<Integer> icons = PillWizardData.getReminderIcons();
+        List<Integer> icons = PillWizardData.getIconResIds();
         IconGridAdapter gridAdapter = new IconGridAdapter(getActivity(), icons);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -183,7 +183,7 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
         TextView title = (TextView) settingsView.findViewById(android.R.id.title);
         title.setText(resId);
 
-        List<String> activeDays = PillWizardData.getActiveDaysOptions(method);
+        List<String> activeDays = PillWizardData.getActiveDayOptions(method);
 
         Spinner activeDaysSpinner = (Spinner) settingsView.findViewById(R.id.active_days);
         TextView activeDaysTv = (TextView) settingsView.findViewById(R.id.active_days_tv);
@@ -216,7 +216,7 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
             }
         }
 
-        List<String> breakDays = PillWizardData.getBreakDaysOptions(method);
+        List<String> breakDays = PillWizardData.getBreakDayOptions(method);
         Spinner breakDaysSpinner = (Spinner) settingsView.findViewById(R.id.break_days);
         TextView breakDaysTv = (TextView) settingsView.findViewById(R.id.break_days_tv);
 

@@ -2,7 +2,7 @@ package app.news;
 
 public final class AttrIds {
     /**
-     * Must equal the id the app's compiled resources give this attribute.
+     * The like animation (0x7f010027 in the first build; aapt v1 keeps type 0x7f01 for attrs).
      */
-    public static final int themeAttr = 2130772007;
+    public static final int themeAttr = R.anim.like_bounce;
 }

@@ -8,8 +8,6 @@ import backup.AccountPrefs;
 
 import com.zenrelix.periodlite.WidgetUpdateService;
 
-import period.AlarmScheduler;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -221,7 +219,7 @@ public abstract class MasterDataManager {
             ed.putInt("calendar_first_day_of_week_key", info.extraValue);
             ed.apply();
             WidgetUpdateService.enqueueWork(context);
-            AlarmScheduler.rescheduleAllAlarms();
+            ReminderScheduler.scheduleAllAlarms();
             // Backup is enabled exactly when isDerived is true and disabled otherwise.
             if (info.isDerived) {
                 AccountPrefs.setBackupEnabled(context, true);
@@ -254,7 +252,7 @@ public abstract class MasterDataManager {
             ed.apply();
             if (info.useCustomLengths) {
                 WidgetUpdateService.enqueueWork(context);
-                AlarmScheduler.rescheduleAllAlarms();
+                ReminderScheduler.scheduleAllAlarms();
             }
         } catch (Exception e) {
             Log.e("MasterDataManager", "saveAvg period data", e);

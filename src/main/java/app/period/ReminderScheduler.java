@@ -22,6 +22,8 @@ import com.zenrelix.periodlite.StartActivity;
 
 import java.util.Calendar;
 
+import period.NotificationSettingsStore;
+
 /**
 Handles all the alarm tricks
  */
@@ -141,19 +143,19 @@ public abstract class ReminderScheduler {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, "channel_02")
-                            .i(contentIntent)
-                            .v(R.drawable.ic_period_notification)
+                            .setContentIntent(contentIntent)
+                            .setSmallIcon(R.drawable.ic_period_notification)
                             .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_appicon))
-                            .y(res.getString(R.string.app_name))
-                            .B(System.currentTimeMillis())
-                            .f(true)
-                            .s(true)
-                            .h(context.getResources().getColor(R.color.facebook_red))
+                            .setTicker(res.getString(R.string.app_name))
+                            .setWhen(System.currentTimeMillis())
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
+                            .setColor(context.getResources().getColor(R.color.facebook_red))
                             .setSound(soundUri)
-                            .k(res.getString(R.string.app_name))
-                            .j(notificationString);
+                            .setContentTitle(res.getString(R.string.app_name))
+                            .setContentText(notificationString);
 
-            mNotificationManager.notify(notificationId, mBuilder.b());
+            mNotificationManager.notify(notificationId, mBuilder.build());
 
             return true;
         } catch (Exception e) {
@@ -174,9 +176,9 @@ public abstract class ReminderScheduler {
         int alarmId = 0;
 
         PeriodApp app = PeriodApp.getInstance();
-        NotificationSettings settings = NotificationSettingsStore.b(app);
+        NotificationSettings settings = NotificationSettingsStore.load(app);
 
-        if (!settings.hasAnyNotification()) {
+        if (!settings.isAnyActive()) {
             return false;
         }
 
@@ -189,7 +191,7 @@ public abstract class ReminderScheduler {
         String text = "";
         boolean dayEnumeration = true;
         if (alarmId > 10 && alarmId < 20) {
-            if (!settings.hasPeriodNotification()) {
+            if (!settings.isPeriodActive()) {
                 return false;
             }
             dayEnumeration = true;
@@ -197,7 +199,7 @@ public abstract class ReminderScheduler {
             text = settings.getPeriodLabel();
         }
         else if (alarmId > 20 && alarmId < 30) {
-            if (!settings.hasFertilityNotification()) {
+            if (!settings.isFertilityActive()) {
                 return false;
             }
             dayEnumeration = true;
@@ -205,7 +207,7 @@ public abstract class ReminderScheduler {
             text = settings.getFertilityLabel();
         }
         else if (alarmId > 30 && alarmId < 40) {
-            if (!settings.hasTemperatureNotification()) {
+            if (!settings.isOvulationActive()) {
                 return false;
             }
             dayEnumeration = true;
@@ -213,7 +215,7 @@ public abstract class ReminderScheduler {
             text = settings.getOvulationLabel();
         }
         else if (alarmId > 40 && alarmId < 50) {
-            if (!settings.hasOvulationNotification()) {
+            if (!settings.isPeriodLateActive()) {
                 return false;
             }
             dayEnumeration = false;
@@ -235,7 +237,7 @@ public abstract class ReminderScheduler {
 
     public static boolean scheduleAllAlarms() {
         PeriodApp app = PeriodApp.getInstance();
-        return scheduleAlarmsFor(NotificationSettingsStore.b(app));
+        return scheduleAlarmsFor(NotificationSettingsStore.load(app));
     }
 
     /**
@@ -253,24 +255,24 @@ public abstract class ReminderScheduler {
 
         // With no derived cycle or no reminder enabled, nothing is scheduled; this still counts as
         // success.
-        if (!cycleInfo.isDerived || !notificationSettings.hasAnyNotification()) {
+        if (!cycleInfo.isDerived || !notificationSettings.isAnyActive()) {
             return true;
         }
 
         try {
-            if (notificationSettings.hasPeriodNotification()) {
+            if (notificationSettings.isPeriodActive()) {
                 schedulePeriodReminders(notificationSettings, cycleInfo);
             }
 
-            if (notificationSettings.hasFertilityNotification()) {
+            if (notificationSettings.isFertilityActive()) {
                 scheduleOvulationReminders(notificationSettings, cycleInfo);
             }
 
-            if (notificationSettings.hasTemperatureNotification()) {
+            if (notificationSettings.isOvulationActive()) {
                 scheduleFertileReminders(notificationSettings, cycleInfo);
             }
 
-            if (notificationSettings.hasOvulationNotification()) {
+            if (notificationSettings.isPeriodLateActive()) {
                 scheduleNextPeriodReminders(notificationSettings, cycleInfo);
             }
         } catch (Exception e) {
@@ -283,8 +285,8 @@ public abstract class ReminderScheduler {
 
     /**
      * Alarms 21-23 fall 1, 2 and 3 days before the fertile start, whichever of them are enabled.
-     * For a 15th start they land on the 14th, 13th and 12th, at hour temperatureCardVisibility and
-     * minute temperatureCardFlag. Times already past are skipped.
+     * For a 15th start they land on the 14th, 13th and 12th, at hour fertilityHour and
+     * minute fertilityMinute. Times already past are skipped.
      */
     private static void scheduleOvulationReminders(NotificationSettings notificationSettings, CycleInfo cycleInfo) {
         Calendar currentTime = Calendar.getInstance();
@@ -292,12 +294,12 @@ public abstract class ReminderScheduler {
         int days = 0;
 
         Calendar startDate = cycleInfo.getFertileStart();
-        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.temperatureCardVisibility);
-        startDate.set(Calendar.MINUTE, notificationSettings.temperatureCardFlag);
+        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.fertilityHour);
+        startDate.set(Calendar.MINUTE, notificationSettings.fertilityMinute);
         startDate.set(Calendar.SECOND, 0);
         startDate.set(Calendar.MILLISECOND, 0);
 
-        if (notificationSettings.fertileStart) {
+        if (notificationSettings.fertilityFirstOption) {
             startDate.add(Calendar.DATE, -1);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
                 ReminderScheduler.scheduleAlarm(21, startDate.getTimeInMillis());
@@ -309,7 +311,7 @@ public abstract class ReminderScheduler {
         // Skipping a reminder leaves its step in days, so the next enabled one still lands on its
         // own fixed day.
         days--;
-        if (notificationSettings.fertileDay) {
+        if (notificationSettings.fertilitySecondOption) {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
                 ReminderScheduler.scheduleAlarm(22, startDate.getTimeInMillis());
@@ -318,7 +320,7 @@ public abstract class ReminderScheduler {
         }
 
         days--;
-        if (notificationSettings.fertileEnd) {
+        if (notificationSettings.fertilityThirdOption) {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
                 ReminderScheduler.scheduleAlarm(23, startDate.getTimeInMillis());
@@ -327,8 +329,8 @@ public abstract class ReminderScheduler {
     }
 
     /**
-     * Alarms 31-33 fall 1, 2 and 3 days before the ovulation date, at hour pillCardVisibility and
-     * minute pillCardFlag. Past times are skipped.
+     * Alarms 31-33 fall 1, 2 and 3 days before the ovulation date, at hour ovulationHour and
+     * minute ovulationMinute. Past times are skipped.
      */
     private static void scheduleFertileReminders(NotificationSettings notificationSettings, CycleInfo cycleInfo) {
         Calendar currentTime = Calendar.getInstance();
@@ -337,12 +339,12 @@ public abstract class ReminderScheduler {
 
         Calendar startDate = cycleInfo.getOvulationDate();
 
-        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.pillCardVisibility);
-        startDate.set(Calendar.MINUTE, notificationSettings.pillCardFlag);
+        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.ovulationHour);
+        startDate.set(Calendar.MINUTE, notificationSettings.ovulationMinute);
         startDate.set(Calendar.SECOND, 0);
         startDate.set(Calendar.MILLISECOND, 0);
 
-        if (notificationSettings.temperatureRise) {
+        if (notificationSettings.ovulationFirstOption) {
             startDate.add(Calendar.DATE, -1);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
                 ReminderScheduler.scheduleAlarm(31, startDate.getTimeInMillis());
@@ -352,7 +354,7 @@ public abstract class ReminderScheduler {
         }
 
         days--;
-        if (notificationSettings.temperatureDrop)
+        if (notificationSettings.ovulationSecondOption)
         {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
@@ -362,7 +364,7 @@ public abstract class ReminderScheduler {
         }
 
         days--;
-        if (notificationSettings.temperatureSpike)
+        if (notificationSettings.ovulationThirdOption)
         {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
@@ -372,8 +374,8 @@ public abstract class ReminderScheduler {
     }
 
     /**
-     * Alarms 11-13 fall 1, 2 and 3 days before the next period start, at hour periodCardVisibility
-     * and minute periodCardFlag. Past times are skipped.
+     * Alarms 11-13 fall 1, 2 and 3 days before the next period start, at hour periodHour
+     * and minute periodMinute. Past times are skipped.
      */
     private static void schedulePeriodReminders(NotificationSettings notificationSettings, CycleInfo cycleInfo) {
         Calendar currentTime = Calendar.getInstance();
@@ -381,12 +383,12 @@ public abstract class ReminderScheduler {
         int days = 0;
         Calendar startDate = cycleInfo.getNextPeriodStart();
 
-        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.periodCardVisibility);
-        startDate.set(Calendar.MINUTE, notificationSettings.periodCardFlag);
+        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.periodHour);
+        startDate.set(Calendar.MINUTE, notificationSettings.periodMinute);
         startDate.set(Calendar.SECOND, 0);
         startDate.set(Calendar.MILLISECOND, 0);
 
-        if (notificationSettings.periodSoon) {
+        if (notificationSettings.periodFirstOption) {
             startDate.add(Calendar.DATE, -1);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
                 ReminderScheduler.scheduleAlarm(11, startDate.getTimeInMillis());
@@ -396,7 +398,7 @@ public abstract class ReminderScheduler {
         }
 
         days--;
-        if (notificationSettings.periodDay)
+        if (notificationSettings.periodSecondOption)
         {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
@@ -406,7 +408,7 @@ public abstract class ReminderScheduler {
         }
 
         days--;
-        if (notificationSettings.periodLate)
+        if (notificationSettings.periodThirdOption)
         {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
@@ -425,12 +427,12 @@ public abstract class ReminderScheduler {
         int days = 0;
         Calendar startDate = cycleInfo.getNextPeriodStart();
 
-        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.ovulationCardVisibility);
-        startDate.set(Calendar.MINUTE, notificationSettings.ovulationCardFlag);
+        startDate.set(Calendar.HOUR_OF_DAY, notificationSettings.periodLateHour);
+        startDate.set(Calendar.MINUTE, notificationSettings.periodLateMinute);
         startDate.set(Calendar.SECOND, 0);
         startDate.set(Calendar.MILLISECOND, 0);
 
-        if (notificationSettings.ovulationSoon) {
+        if (notificationSettings.periodLateFirstOption) {
             startDate.add(Calendar.DATE, 1);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
                 ReminderScheduler.scheduleAlarm(41, startDate.getTimeInMillis());
@@ -440,7 +442,7 @@ public abstract class ReminderScheduler {
         }
 
         days++;
-        if (notificationSettings.ovulationDay)
+        if (notificationSettings.periodLateSecondOption)
         {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {
@@ -450,7 +452,7 @@ public abstract class ReminderScheduler {
         }
 
         days++;
-        if (notificationSettings.ovulationLate)
+        if (notificationSettings.periodLateThirdOption)
         {
             startDate.add(Calendar.DATE, days);
             if (currentTime.getTimeInMillis() < startDate.getTimeInMillis()) {

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import loader.AsyncLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 public class TemperatureLoader
-extends AsyncLoader {
+extends AsyncTaskLoader {
     private long lastLoadTime;
     private RecordListHolder result;
     private Calendar currentDay;
@@ -34,7 +34,7 @@ extends AsyncLoader {
                 if (dayRecord == null) {
                     dayRecord = new DayRecord(currentDay.get(1), currentDay.get(2), currentDay.get(5));
                 }
-                list.add(new DateValue(new GregorianCalendar(dayRecord.year, dayRecord.month, dayRecord.dayOfMonth), dayRecord.temperature));
+                list.add(new DateValue(new GregorianCalendar(dayRecord.year, dayRecord.month, dayRecord.day), dayRecord.temperature));
                 currentDay.add(5, 1);
             }
             lastLoadTime = System.currentTimeMillis();

@@ -10,11 +10,11 @@ import app.period.CycleInfo;
 import app.period.MasterDataManager;
 import app.period.PeriodDatabase;
 import app.period.PinLockManager;
-import period.AlarmScheduler;
+import app.period.ReminderScheduler;
 import app.period.Toggle;
 import app.period.ui.SaveCallback;
 
-import app.pill.wizard.PillDataManager;
+import app.data.PillAlarms;
 
 import backup.AccountPrefs;
 import backup.AccountState;
@@ -77,9 +77,9 @@ public class PeriodDataTaskFragment extends Fragment {
 					NotificationHelper.setEnabled(app, false);
 					PillWizardData pwd = new PillWizardData();
 					pwd.reset();
-					pwd.save(false);
-					PillDataManager.clearAll(app);
-					AlarmScheduler.cancelAlarms( app );
+					pwd.saveToPreferences(false);
+					PillAlarms.cancelPillAlarm(app);
+					ReminderScheduler.cancelAlarms( app );
 					CycleInfo info = MasterDataManager.reset(CycleInfo.getInstance(app));
 					// Short-circuits: if disabling the PIN fails, master data is not saved.
 					result = PinLockManager.setPinEnabled( app, false ) &&

@@ -220,7 +220,7 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
         Calendar today = Calendar.getInstance();
         CalendarUtils.setStartOfDay(today);
         if (currentPeriodEnd.after(today)) {
-            ToastHelper.showShortToastText(appContext,
+            ToastHelper.showShortToast(appContext,
                     R.string.period_end_date_in_future);
             return false;
         }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.period.CycleInfo;
 import app.period.PeriodStatisticLoader;
@@ -24,11 +26,17 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 public class PeriodLengthFragment extends Fragment
-        implements ChartFragmentInterface, androidx.loader.app.a_2.a_3 {
+        implements ReadingsLoaderCallbacks, LoaderManager.LoaderCallbacks {
 
     private ColumnChartView chart;
     TextView description;
@@ -87,7 +95,7 @@ public class PeriodLengthFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        getLoaderManager().c(104, null, this);
+        getLoaderManager().initLoader(104, null, this);
     }
 
     @Override
@@ -106,21 +114,21 @@ public class PeriodLengthFragment extends Fragment
     }
 
     @Override
-    public r0.b_2 m(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         boolean barMode = false;
         // barMode is always false for this chart.
         return new PeriodStatisticLoader(getActivity(), barMode);
     }
 
     @Override
-    public void r(r0.b_2 loader, Object data) {
-        // The cast assumes the loader built in m returns a StatisticsResult. populateChart then
+    public void onLoadFinished(Loader loader, Object data) {
+        // The cast assumes the loader built in onCreateLoader returns a StatisticsResult. populateChart then
         // accepts null.
         populateChart(loader, (StatisticsResult) data);
     }
 
     @Override
-    public void g(r0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
@@ -129,15 +137,15 @@ public class PeriodLengthFragment extends Fragment
      * the chart. With null data or null records, no history or padding columns are added and only
      * today's column is built.
      */
-    public void populateChart(r0.b_2 loader, StatisticsResult data) {
+    public void populateChart(Loader loader, StatisticsResult data) {
         Log.d("PeriodLengthFragment", "onLoadFinished: " + data);
 
         int axisMargin = 10;
         int labelTextSize = 7;
         int axisColor = getResources().getColor(R.color.main_text_color);
-        q9.b_2 axis = new q9.b_2().q(axisColor).r(axisMargin).p(labelTextSize);
-        List<q9.g_2> columns = new ArrayList<q9.g_2>();
-        List<q9.c_2> axisValues = new ArrayList<q9.c_2>();
+        Axis axis = new Axis().setTextColor(axisColor).setMaxLabelChars(axisMargin).setTextSize(labelTextSize);
+        List<Column> columns = new ArrayList<Column>();
+        List<AxisValue> axisValues = new ArrayList<AxisValue>();
         int historyCycleCount = 0;
         if(data != null && data.getRecords() != null ) {
             ArrayList<PeriodRecord> records = data.getRecords();
@@ -166,11 +174,11 @@ public class PeriodLengthFragment extends Fragment
             if (historyCycleCount < 4) {
                 // Fill up the empty space before the existing records
                 for (int i = 0; i < 4 - historyCycleCount; i++) {
-                    List<q9.p_2> values = new ArrayList<q9.p_2>();
-                    values.add(new q9.p_2(0));
-                    q9.g_2 column = new q9.g_2(values);
+                    List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
+                    values.add(new SubcolumnValue(0));
+                    Column column = new Column(values);
                     columns.add(column);
-                    axisValues.add(new q9.c_2(i).c(""));
+                    axisValues.add(new AxisValue(i).setLabel(""));
                 }
                 if (historyCycleCount != 0) {
                     int a = 0;
@@ -181,23 +189,23 @@ public class PeriodLengthFragment extends Fragment
                     a++;
                     int length = previousRecord.cycleLength;
 
-                    List<q9.p_2> values = new ArrayList<q9.p_2>();
+                    List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
 
                     if (scaleChart && length > 55) {
                         float scaledLen = scaleValue(length, maxLength);
                         // The scaled height is drawn, and the unscaled length is passed as a
                         // string alongside it so the true value is kept.
-                        values.add(new q9.p_2(scaledLen,
-                                t9.b_2.c()).g(String.valueOf(length)));
+                        values.add(new SubcolumnValue(scaledLen,
+                                ChartUtils.pickColor()).setLabel(String.valueOf(length)));
                     } else {
-                        values.add(new q9.p_2(length, t9.b_2.c()));
+                        values.add(new SubcolumnValue(length, ChartUtils.pickColor()));
                     }
-                    q9.g_2 column = new q9.g_2(values).f(true);
+                    Column column = new Column(values).setHasLabels(true);
                     columns.add(column);
 
                     Calendar calendar = new GregorianCalendar(previousRecord.startYear,
                             previousRecord.startMonth, previousRecord.startDay);
-                    axisValues.add(new q9.c_2(i).c(
+                    axisValues.add(new AxisValue(i).setLabel(
                             DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(),
                                     DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_YEAR)));
                 }
@@ -210,20 +218,20 @@ public class PeriodLengthFragment extends Fragment
                     PeriodRecord previousRecord = records.get(historyCycleCount - i - 1);
                     int length = previousRecord.cycleLength;
 
-                    List<q9.p_2> values = new ArrayList<q9.p_2>();
+                    List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
                     if (scaleChart && length > 55) {
                         float scaledLen = scaleValue(length, maxLength);
-                        values.add(new q9.p_2(scaledLen,
-                                t9.b_2.c()).g(String.valueOf(length)));
+                        values.add(new SubcolumnValue(scaledLen,
+                                ChartUtils.pickColor()).setLabel(String.valueOf(length)));
                     } else {
-                        values.add(new q9.p_2(length, t9.b_2.c()));
+                        values.add(new SubcolumnValue(length, ChartUtils.pickColor()));
                     }
-                    q9.g_2 column = new q9.g_2(values).f(true);
+                    Column column = new Column(values).setHasLabels(true);
                     columns.add(column);
 
                     Calendar calendar = new GregorianCalendar(previousRecord.startYear,
                             previousRecord.startMonth, previousRecord.startDay);
-                    axisValues.add(new q9.c_2(i).c(
+                    axisValues.add(new AxisValue(i).setLabel(
                             DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(),
                                     DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_YEAR)));
                 }
@@ -239,14 +247,14 @@ public class PeriodLengthFragment extends Fragment
         int daysDifference = (cycleInfo.daysToPeriod()) + 1;
         int periodDaysLeft = cycleInfo.daysToNextPeriod() - 1;
 
-        List<q9.p_2> values = new ArrayList<q9.p_2>();
-        int color = t9.b_2.c();
-        values.add(new q9.p_2(daysDifference, color));
+        List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
+        int color = ChartUtils.pickColor();
+        values.add(new SubcolumnValue(daysDifference, color));
         if (daysDifference < averageCycleLength) {
-            values.add(new q9.p_2(periodDaysLeft,
-                    adjustColor(color)).g(String.valueOf(averageCycleLength)));
+            values.add(new SubcolumnValue(periodDaysLeft,
+                    adjustColor(color)).setLabel(String.valueOf(averageCycleLength)));
         }
-        q9.g_2 column = new q9.g_2(values).f(true);
+        Column column = new Column(values).setHasLabels(true);
         columns.add(column);
         Calendar calendar = new GregorianCalendar(cycleInfo.startYear, cycleInfo.startMonth,
                 cycleInfo.startDay);
@@ -259,19 +267,19 @@ public class PeriodLengthFragment extends Fragment
         } else {
             todayIndex = historyCycleCount;
         }
-        axisValues.add(new q9.c_2(todayIndex).c(
+        axisValues.add(new AxisValue(todayIndex).setLabel(
                 DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(),
                         DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_YEAR)));
 
-        q9.h_2 chartData = new q9.h_2(columns);
-        axis.s(axisValues);
-        chartData.m(axis);
-        chartData.u(true);
+        ColumnChartData chartData = new ColumnChartData(columns);
+        axis.setValues(axisValues);
+        chartData.setAxisXBottom(axis);
+        chartData.setStacked(true);
         chart.setColumnChartData(chartData);
 
         Viewport viewportCur = new Viewport(chart.getMaximumViewport());
-        viewportCur.d(viewportCur.f - 5, viewportCur.e, viewportCur.f,
-                viewportCur.g);
+        viewportCur.set(viewportCur.right - 5, viewportCur.top, viewportCur.right,
+                viewportCur.bottom);
         chart.setCurrentViewport(viewportCur);
         chart.setVisibility(View.VISIBLE);
     }

@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -97,7 +97,7 @@ public class TemperatureDetailFragment extends Fragment
 			if (isLineChart) {
 				createLineChart(graphParent);
 				if (graphToggle != null) {
-					Drawable graphIcon = g_2.b().c(
+					Drawable graphIcon = AppCompatDrawableManager.get().getDrawable(
 							getContext(), R.drawable.ic_bar_24);
 					graphToggle.setImageDrawable(graphIcon);
 				}
@@ -107,7 +107,7 @@ public class TemperatureDetailFragment extends Fragment
 					graphToggle.setImageResource(R.drawable.ic_line_graph);
 				}
 			}
-			getLoaderManager().c(LOADER_ID, null,
+			getLoaderManager().initLoader(LOADER_ID, null,
 					TemperatureDetailFragment.this);
 
 		}
@@ -133,7 +133,7 @@ public class TemperatureDetailFragment extends Fragment
 			// Reloads only after data has arrived once. Before that, the new scale is simply used
 			// by the first bind.
 			if (pointCount != 0) {
-				getLoaderManager().c(LOADER_ID, null,
+				getLoaderManager().initLoader(LOADER_ID, null,
 						TemperatureDetailFragment.this);
 			}
 		}
@@ -154,19 +154,19 @@ public class TemperatureDetailFragment extends Fragment
 	 * The x axis labels each day with its day of month.
 	 */
 	private Axis createLineXAxis() {
-		return new Axis().n(true).q(
-				getResources().getColor(R.color.main_text_color)).r(10)
-				.p(dayScale == 15 ? 1 : 2);
+		return new Axis().setHasLines(true).setTextColor(
+				getResources().getColor(R.color.main_text_color)).setTextSize(10)
+				.setMaxLabelChars(dayScale == 15 ? 1 : 2);
 	}
 
 	/**
 	 * Also used as the y axis for both charts.
 	 */
 	private Axis createColumnXAxis() {
-		Axis axis = new Axis().n(true).q(
-				getResources().getColor(R.color.main_text_color)).r(10);
+		Axis axis = new Axis().setHasLines(true).setTextColor(
+				getResources().getColor(R.color.main_text_color)).setTextSize(10);
 		if (!isLineChart) {
-			axis.o(false);
+			axis.setHasSeparationLine(false);
 		}
 
 		return axis;
@@ -185,11 +185,11 @@ public class TemperatureDetailFragment extends Fragment
 		lineValues.add(new PointValue(0, limit));
 		lineValues.add(new PointValue(pointCount - 1, limit));
 		Line highLine = new Line(lineValues);
-		highLine.s(
+		highLine.setColor(
 				getResources().getColor(R.color.temperature_chart_red_line));
-		highLine.w(2);
+		highLine.setStrokeWidth(2);
 		highLine.setPathEffect(new DashPathEffect(new float[] { 10, 10 }, 0));
-		highLine.t(false);
+		highLine.setHasPoints(false);
 		return highLine;
 	}
 
@@ -200,7 +200,7 @@ public class TemperatureDetailFragment extends Fragment
 		highValues.add(new PointValue(0, 0));
 		highValues.add(new PointValue(pointCount - 1, 0));
 		Line highLine = new Line(highValues);
-		highLine.s(getResources().getColor(R.color.transparent));
+		highLine.setColor(getResources().getColor(R.color.transparent));
 		return highLine;
 	}
 
@@ -306,10 +306,10 @@ public class TemperatureDetailFragment extends Fragment
 			lineVals.add(weightLine);
 		} else {
 			Line weightLine = new Line(chartPoints);
-			weightLine.s(resources
+			weightLine.setColor(resources
 					.getColor(R.color.main_text_color));
-			weightLine.w(1);
-			weightLine.v(3);
+			weightLine.setStrokeWidth(1);
+			weightLine.setPointRadius(3);
 			lineVals.add(weightLine);
 		}
 
@@ -351,17 +351,17 @@ public class TemperatureDetailFragment extends Fragment
 
 		LineChartData linesData = new LineChartData(lineVals);
 		xAxis.setValues(axisVal);
-		linesData.m(xAxis);
+		linesData.setAxisXBottom(xAxis);
         if (yAxis != null) {
-		    linesData.n(yAxis);
+		    linesData.setAxisYLeft(yAxis);
         }
 		lineChart.setLineChartData(linesData);
 
 		Viewport v = new Viewport(lineChart.getMaximumViewport());
-		v.d(v.left, lineYMax, v.right, lineYMin);
+		v.set(v.left, lineYMax, v.right, lineYMin);
 		lineChart.setMaximumViewport(v);
 
-		v.d(v.right - dayScale + 0.5f, v.top, v.right, v.bottom);
+		v.set(v.right - dayScale + 0.5f, v.top, v.right, v.bottom);
 		lineChart.setCurrentViewport(v);
 
 		if (!dateLabels.isEmpty()) {
@@ -460,7 +460,7 @@ public class TemperatureDetailFragment extends Fragment
 		ComboLineColumnChartData comboData = new ComboLineColumnChartData();
 		comboData.setColumnChartData(columnData);
 		xAxis.setValues(axisVal);
-		comboData.m(xAxis);
+		comboData.setAxisXBottom(xAxis);
 
         if (!noData) {
             // The y axis and limit line are only added when at least one reading exists; otherwise
@@ -505,7 +505,7 @@ public class TemperatureDetailFragment extends Fragment
             }
 
             yAxis.setValues(labels);
-            comboData.n(yAxis);
+            comboData.setAxisYLeft(yAxis);
 
             Line idealLine = createTemperatureLine();
             List lineValues = new ArrayList<>();
@@ -516,10 +516,10 @@ public class TemperatureDetailFragment extends Fragment
 		comboChart.setComboLineColumnChartData(comboData);
 
 		Viewport v = new Viewport(comboChart.getMaximumViewport());
-		v.d(v.left, columnYMax, v.right, columnYMin);
+		v.set(v.left, columnYMax, v.right, columnYMin);
 		comboChart.setMaximumViewport(v);
 
-		v.d(v.right - dayScale, v.top, v.right, v.bottom);
+		v.set(v.right - dayScale, v.top, v.right, v.bottom);
 		comboChart.setCurrentViewport(v);
 
 		if (!dateLabels.isEmpty()) {
@@ -555,7 +555,7 @@ public class TemperatureDetailFragment extends Fragment
 			limit = 98.0f;
 		}
 
-		float yPosition = lineChart.getChartComputator().j().bottom;
+		float yPosition = lineChart.getChartComputator().getContentRectMinusAllMargins().bottom;
 		// Places the limit text at the share of the plot above the limit. With a bottom of 400 px
 		// and a range of 34.7 to 38.7, the 36.7 limit sits 400 / 4 * 2 = 200 px down, before the
 		// 14 dp lift.
@@ -583,7 +583,7 @@ public class TemperatureDetailFragment extends Fragment
 			limit = 98.0f;
 		}
 
-		float yPosition = comboChart.getChartComputator().j().bottom;
+		float yPosition = comboChart.getChartComputator().getContentRectMinusAllMargins().bottom;
 		// Same proportion as the line chart, but lifted by 18 dp instead of 14 dp to sit against
 		// the column plot.
 		float textPosition = (yPosition / (columnYMax - columnYMin))
@@ -827,7 +827,7 @@ public class TemperatureDetailFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().c(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
 	@Override
@@ -907,7 +907,7 @@ public class TemperatureDetailFragment extends Fragment
 		if (isLineChart) {
 
 			if (graphToggle != null) {
-				Drawable graphIcon = g_2.b().c(
+				Drawable graphIcon = AppCompatDrawableManager.get().getDrawable(
 						getContext(), R.drawable.ic_bar_24);
 				graphToggle.setImageDrawable(graphIcon);
 			}
@@ -931,10 +931,10 @@ public class TemperatureDetailFragment extends Fragment
 		day45Button.setText("45" + " " + getString(R.string.day_plural));
 		day45Button.setOnClickListener(dayClickListener);
 
-		normalBackground = g_2.b().c(
+		normalBackground = AppCompatDrawableManager.get().getDrawable(
 				getContext(), R.drawable.scale_x_factor_bg);
 
-		selectedBackground = g_2.b().c(
+		selectedBackground = AppCompatDrawableManager.get().getDrawable(
 				getContext(), R.drawable.scale_x_factor_bg_selected);
 		applyButtonColors();
 

@@ -37,7 +37,7 @@ import app.ui.ProgressDialogFragment;
 import backup.AccountPrefs;
 import backup.BackupFragment;
 import backup.BackupResult;
-import backup.InfoDialogFragment;
+import app.ui.InfoDialogFragment;
 import base.BaseFragment;
 
 /**

@@ -1,13 +1,13 @@
 package com.zenrelix.periodlite;
 
-import period.PeriodMasterData;
+import app.period.CycleInfo;
 
 public final class ActivityFieldSetter {
 
     /**
      * Assigns the data object directly; nothing is copied or null-checked.
      */
-    public static void setHelper(SetupActivity activity, PeriodMasterData mPeriodData) {
+    public static void setHelper(SetupActivity activity, CycleInfo mPeriodData) {
         activity.wizardData = mPeriodData;
     }
 }

@@ -11,6 +11,6 @@ public class AlarmReceiverPill extends BroadcastReceiver {
         // The intent may be null; only the log line guards against that.
         Log.d("AlarmReceiverPill", "onreceive: " + ((intent != null) ? intent.toString(): "null"));
         // Hands the intent on unchanged to the pill service.
-        AlarmReceiverPillService.launch(context, intent);
+        AlarmReceiverPillService.enqueueWork(context, intent);
     }
 }

@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.p_2;
 
-import app.pill.wizard.PillDataManager;
+import app.data.PillAlarms;
 
-public class AlarmReceiverPillService extends p_2 {
+public class AlarmReceiverPillService extends JobIntentService {
 
     static public void enqueueWork(Context context, Intent intent) {
         // Job id 2007 must keep mapping to this class only; AlarmReceiverService uses 2006.
@@ -17,17 +16,17 @@ public class AlarmReceiverPillService extends p_2 {
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         Log.d("AlarmRecPillService", "onHandleWork");
         int alarmId = intent.getIntExtra("pill_alarm_id_key", 0);
         // Id 1102 goes to the default handler, whose failures are ignored. Every other id,
         // including a missing extra (0), goes to handleAlarmIntent.
         if (alarmId == 1102) {
             try {
-                PillDataManager.handleDefaultAlarm();
+                PillAlarms.cancelNotification();
             } catch (Exception e) { }
         } else {
-            PillDataManager.handleAlarmIntent(intent);
+            PillAlarms.showNotification(intent);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
-import period.AlarmScheduler;
+import app.period.ReminderScheduler;
 
 public class AlarmReceiverService extends JobIntentService {
 
@@ -18,6 +18,6 @@ public class AlarmReceiverService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         Log.d("AlarmReceiverService", "onHandleWork");
-        AlarmScheduler.showAlarmFromIntent(intent);
+        ReminderScheduler.handleAlarmIntent(intent);
     }
 }

@@ -13,6 +13,6 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // The boot work is done in BootReceiverService
-        BootReceiverService.startBootWork(context);
+        BootReceiverService.scheduleBootWork(context);
     }
 }

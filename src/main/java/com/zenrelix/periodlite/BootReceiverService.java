@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.p_2;
 
 import app.period.ForumNotifications;
-import period.AlarmScheduler;
-import app.pill.wizard.PillDataManager;
+import app.period.ReminderScheduler;
+import app.data.PillAlarms;
 
-public class BootReceiverService extends p_2 {
+public class BootReceiverService extends JobIntentService {
     /**
      * Job id 2001 must not be reused for a different service class, or enqueueWork rejects it.
      */
@@ -23,8 +22,8 @@ public class BootReceiverService extends p_2 {
     protected void onHandleWork(Intent intent) {
         Log.d("BootReceiverService", "onHandleWork");
         // Reschedules reminders, pill reminders and the forum alarm.
-        AlarmScheduler.rescheduleAllAlarms();
-        PillDataManager.rescheduleReminders();
+        ReminderScheduler.scheduleAllAlarms();
+        PillAlarms.scheduleSavedAlarm();
         ForumNotifications.scheduleForumAlarm();
     }
 }

@@ -46,7 +46,7 @@ public class DetailsDialogActivity extends FragmentActivity {
             case 1004:
                 if (currentFragment instanceof CardFragment) {
                     CardFragment cardFragment = (CardFragment) currentFragment;
-                    cardFragment.handleResult(data);
+                    cardFragment.onDataChanged(data);
                 }
                 // The data is forwarded to the caller even when the current fragment is not a
                 // CardFragment.
@@ -127,14 +127,14 @@ public class DetailsDialogActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zenrelix.periodlite;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.ui.MonthFragment;
@@ -10,7 +10,7 @@ import app.ui.MonthFragment;
 /**
  * Pager adapter for browsing between months.
  */
-class MonthPagerAdapter extends d_2  {
+class MonthPagerAdapter extends FragmentStatePagerAdapter  {
 
     /**
      * The base year is fixed when the adapter is built, at ten years before the current year.
@@ -24,7 +24,7 @@ class MonthPagerAdapter extends d_2  {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Fragment result = null;
         // Any mode other than 1 or 2 yields a null fragment.
         if(mode == 1) {
@@ -41,25 +41,25 @@ class MonthPagerAdapter extends d_2  {
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE makes every page be recreated after setMode notifies, so a mode switch
         // takes effect on pages already shown.
         return PagerAdapter.POSITION_NONE;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // 21 years times 12 months gives 252 pages.
         return maxYearsOffset * 12;
     }
 
     public void setMode(int mode) {
         this.mode = mode;
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return Integer.toString(baseYear + position);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,7 +52,7 @@ public class MonthPagerFragment extends Fragment implements CardFragment, Readin
     private boolean showTemperature = false;
 
     @Override
-    public void refreshWithIntent(Intent intent) {
+    public void onDataChanged(Intent intent) {
         // A first-day-of-week change rebuilds every page through the adapter and skips the
         // per-page refresh. If there is no adapter yet, it falls through to the page refresh
         // below.
@@ -80,7 +80,7 @@ public class MonthPagerFragment extends Fragment implements CardFragment, Readin
                         // Only pages that are already added and implement CardFragment are
                         // refreshed.
                         if (fragment != null && fragment.isAdded() && fragment instanceof CardFragment) {
-                            ((CardFragment) fragment).refreshWithIntent(intent);
+                            ((CardFragment) fragment).onDataChanged(intent);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Coould not instantiate item", e);
@@ -131,8 +131,8 @@ public class MonthPagerFragment extends Fragment implements CardFragment, Readin
 
         // Icons are resolved once per fragment instance and reused each time the view is
         // recreated.
-        previousIcon = g_2.b().c(getContext(), R.drawable.ic_left_24);
-        nextIcon = g_2.b().c(getContext(), R.drawable.ic_right_24);
+        previousIcon = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_left_24);
+        nextIcon = AppCompatDrawableManager.get().getDrawable(getContext(), R.drawable.ic_right_24);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class MonthPagerFragment extends Fragment implements CardFragment, Readin
      * Lets the current month page consume a back press. Returns false when there is no pager, the
      * page is not an added MonthFragment, or the lookup throws, so the caller handles back itself.
      */
-    public boolean dispatchBackPressed() {
+    public boolean handleBackPressed() {
         if (viewPager != null) {
             int currentPosition = viewPager.getCurrentItem();
             if (currentPosition < 0) {

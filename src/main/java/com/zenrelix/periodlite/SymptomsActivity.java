@@ -161,13 +161,13 @@ public class SymptomsActivity extends AppCompatActivity {
 
         // Mood items come from three parallel EmptyArrays arrays, so each must be at least as long
         // as emptyInts.
-        final int moodSize = EmptyArrays.emptyInts.length;
+        final int moodSize = EmptyArrays.intValues.length;
         List<LabeledValue> moodItems = new ArrayList<LabeledValue>(moodSize);
         for (int i = 0; i < moodSize; i++) {
             moodItems.add(new LabeledValue(
-                    getString(EmptyArrays.emptyInts[i]),
-                    EmptyArrays.emptyLongs[i],
-                    EmptyArrays.emptyIntsSecond[i]));
+                    getString(EmptyArrays.intValues[i]),
+                    EmptyArrays.longValues[i],
+                    EmptyArrays.otherIntValues[i]));
         }
 
         moodsView.setData(moodItems, new HashtagView.DataTransform() {
@@ -245,13 +245,13 @@ public class SymptomsActivity extends AppCompatActivity {
         // Reports pause and resume to the tracker and the PIN lock so a lock can apply when the
         // app returns.
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 }

@@ -179,13 +179,13 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
 
         // Mood items come from three parallel EmptyArrays arrays, so each must be at least as long
         // as emptyInts.
-        final int moodSize = EmptyArrays.emptyInts.length;
+        final int moodSize = EmptyArrays.intValues.length;
         List<LabeledValue> moodItems = new ArrayList<LabeledValue>(moodSize);
         for (int i = 0; i < moodSize; i++) {
             moodItems.add(new LabeledValue(
-                    getString(EmptyArrays.emptyInts[i]),
-                    EmptyArrays.emptyLongs[i],
-                    EmptyArrays.emptyIntsSecond[i]));
+                    getString(EmptyArrays.intValues[i]),
+                    EmptyArrays.longValues[i],
+                    EmptyArrays.otherIntValues[i]));
         }
 
         moodsView.setData(moodItems, new HashtagView.DataTransform() {

@@ -14,7 +14,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
 		// Any failure is logged, so the receiver never throws out of onReceive.
 		try {
-			UpgradeReceiverService.enqueue(context);
+			UpgradeReceiverService.enqueueWork(context);
 		} catch (Exception ex) {
 			Log.e("UpgradeReceiver", "onReceive", ex);
 		}

@@ -4,17 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.h_2;
-import androidx.core.app.p_2;
+import androidx.core.app.JobIntentService;
 
 import app.period.ForumNotifications;
-import period.AlarmScheduler;
-import app.pill.wizard.PillDataManager;
+import app.period.ReminderScheduler;
+import app.data.PillAlarms;
 
 /**
  * Re-arms the reminder, pill and forum alarms as background work.
  */
-public class UpgradeReceiverService extends p_2 {
+public class UpgradeReceiverService extends JobIntentService {
 
     private static final String TAG = "UpgradeReceiverService";
 
@@ -22,17 +21,17 @@ public class UpgradeReceiverService extends p_2 {
 
             // Job id 2004 must differ from WidgetUpdateService's 2003 so the two jobs stay
             // separate.
-            h_2.d(context, UpgradeReceiverService.class,
+            JobIntentService.enqueueWork(context, UpgradeReceiverService.class,
                     2004, new Intent());
 
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         Log.d(TAG, "onHandleWork");
 
-        AlarmScheduler.rescheduleAllAlarms();
-        PillDataManager.scheduleAlarms();
+        ReminderScheduler.scheduleAllAlarms();
+        PillAlarms.scheduleSavedAlarm();
         ForumNotifications.scheduleForumAlarm();
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 
-import app.backup.BackupManager2;
+import backup.AccountPrefs;
 import app.data.ContraceptionMethod;
 import app.data.PatchStatus;
 import app.data.PillAlarms;
@@ -500,9 +500,9 @@ public class PillWizardData implements Parcelable
                 case PATCH:
                 {
                     PatchStatus patchStatus = PillAlarms.getPillDayInfo(this);
-                    if(patchStatus.getCode() == 1) {
+                    if(patchStatus.getStatus() == 1) {
                         return R.string.patch_message_on;
-                    } else if(patchStatus.getCode() == 4) {
+                    } else if(patchStatus.getStatus() == 4) {
                         return R.string.patch_message_off;
                     } else {
                         return R.string.patch_message_replace;
@@ -510,7 +510,7 @@ public class PillWizardData implements Parcelable
                 }
                 case RING:
                 {
-                    if(PillAlarms.getRingDayInfo(this).getDayOffset() >= 0) {
+                    if(PillAlarms.getRingDayInfo(this).getDayNumber() >= 0) {
                         return R.string.ring_message_on;
                     } else {
                         return R.string.ring_message_off;
@@ -612,7 +612,7 @@ public class PillWizardData implements Parcelable
             editor.putBoolean("dirty_data_key", dirty);
             editor.apply();
 
-            BackupManager2.markDataChanged(context, true);
+            AccountPrefs.setDataChanged(context, true);
             return true;
         } catch (Exception e) {
             Log.e("PillWizardData", "saveToPreferences", e);

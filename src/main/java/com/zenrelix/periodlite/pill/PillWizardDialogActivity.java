@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.backup.BackupSession;
 import app.data.PillAlarms;
 import app.data.PillWizardPagerAdapter;
 import app.period.ui.ResultHandler;
@@ -26,10 +25,11 @@ import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.view.DurationScroller;
 import com.zenrelix.periodlite.wizard.ui.StepPagerStrip;
 
-import period.PinLockManager;
+import app.period.PinLockManager;
+import backup.ActivityTracker;
 import period.ThemeManager;
 
-import animation.OffsetAnimatable;
+import app.pager.OffsetFragment;
 
 import java.lang.reflect.Field;
 
@@ -241,12 +241,12 @@ public class PillWizardDialogActivity extends AppCompatActivity implements SaveC
                         }
                     }
 
-                    if (fragment != null && fragment instanceof OffsetAnimatable) {
-                        ((OffsetAnimatable) fragment).setOffset(fragment_progress);
+                    if (fragment != null && fragment instanceof OffsetFragment) {
+                        ((OffsetFragment) fragment).setOffset(fragment_progress);
                     }
 
-                    if (fragment != null && nextFragment instanceof OffsetAnimatable) {
-                        ((OffsetAnimatable) nextFragment).setOffset(fragment_progress - 1);
+                    if (fragment != null && nextFragment instanceof OffsetFragment) {
+                        ((OffsetFragment) nextFragment).setOffset(fragment_progress - 1);
                     }
                 }
 
@@ -268,7 +268,7 @@ public class PillWizardDialogActivity extends AppCompatActivity implements SaveC
 
             // Replace the pager's scroller with one that has a fixed scroll duration
             try {
-                final Field scrollerField = ViewPager.class.getDeclaredField("n");
+                final Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
                 scrollerField.setAccessible(true);
                 Interpolator interpolator = new DecelerateInterpolator();
                 DurationScroller scroller =
@@ -290,17 +290,17 @@ public class PillWizardDialogActivity extends AppCompatActivity implements SaveC
     @Override
     protected void onPause() {
         super.onPause();
-        BackupSession.pause();
+        ActivityTracker.activityPaused();
         // The PIN lock is armed whenever the dialog leaves the foreground.
-        PinLockManager.getInstance().lock();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BackupSession.resume();
+        ActivityTracker.activityResumed();
         // When checkPinLock returns false, the back label is refreshed for the current page.
-        if (!PinLockManager.getInstance().checkPinLock(this)) {
+        if (!PinLockManager.getInstance().showLockIfNeeded(this)) {
             if (pager.getCurrentItem() == 0) {
                 prevButton.setText(R.string.cancel_button);
             } else {

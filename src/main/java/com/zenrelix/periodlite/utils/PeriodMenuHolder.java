@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.period.ui.AnchorPopup;
-import ui.ConfirmDialogFragment;
+import app.period.ui.ConfirmDialogFragment;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;

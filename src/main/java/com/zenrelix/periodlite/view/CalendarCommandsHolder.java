@@ -87,13 +87,13 @@ public class CalendarCommandsHolder {
         FragmentActivity activity = findActivity(view);
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            SaveTaskFragment fragment = (SaveTaskFragment) fm.i0("SaveTaskFragment");
+            SaveTaskFragment fragment = (SaveTaskFragment) fm.findFragmentByTag("SaveTaskFragment");
             // A fragment already registered under the tag is reused, so repeated taps add no
             // further fragments.
             if (fragment == null) {
                 // ... Create the new task
                 fragment = new SaveTaskFragment();
-                fm.m().e(fragment, "SaveTaskFragment").j();
+                fm.beginTransaction().add(fragment, "SaveTaskFragment").commitAllowingStateLoss();
             }
             fragment.save(dayRecord);
         }
@@ -179,7 +179,7 @@ public class CalendarCommandsHolder {
         if (intent != null) {
             dayRecord = intent.getParcelableExtra("day_record_key");
             if (dayRecord != null) {
-                more.setColorFilter(dayRecord.extraSymptoms > 0 || dayRecord.symptoms > 0 ? activeColor : inactiveColor, PorterDuff.Mode.SRC_ATOP);
+                more.setColorFilter(dayRecord.mood > 0 || dayRecord.symptoms > 0 ? activeColor : inactiveColor, PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

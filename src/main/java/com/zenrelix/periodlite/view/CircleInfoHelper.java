@@ -38,8 +38,8 @@ public class CircleInfoHelper {
      * days left. Zero shows the period as due today, and a negative value means it is late.
      */
     public void updateInfo(Context context, CycleInfo cycle) {
-        int daysUntil = cycle.getDaysUntilPeriod();
-        int dayNumber = cycle.getCycleDay();
+        int daysUntil = cycle.daysToNextPeriod();
+        int dayNumber = cycle.daysToPeriod();
         // The cycle day is shown one higher, so day 0 appears as day 1.
         int displayDay = dayNumber + 1;
         if (daysUntil > 0) {
@@ -62,7 +62,7 @@ public class CircleInfoHelper {
                 context,
                 calendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)));
-        calendar = cycle.getNextPeriodDate();
+        calendar = cycle.getNextPeriodStart();
         periodEnd.setText(String.format(context.getString(R.string.expected_period_circle_info), android.text.format.DateUtils.formatDateTime(
                 context,
                 calendar.getTimeInMillis(),

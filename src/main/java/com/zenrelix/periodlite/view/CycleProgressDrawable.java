@@ -24,7 +24,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.zenrelix.periodlite.R;
 
 import period.ThemeManager;
-import period.PeriodMasterData;
+import app.period.CycleInfo;
 
 /**
  * Cycle ring showing a faint track, the period arc, and the fertile arc with an ovulation marker.
@@ -76,19 +76,19 @@ public class CycleProgressDrawable extends Drawable {
     float insetBase = 32.0f;
     float radius = 116.0f;
 
-    public CycleProgressDrawable(Context context, PeriodMasterData periodMasterData) {
+    public CycleProgressDrawable(Context context, CycleInfo periodMasterData) {
         // For Canvas.drawArc, 0° is three o'clock and angles run clockwise, so 270° puts the arcs'
         // start at the top.
         startAngle = 270.0f;
         // The day is 1-based: daysSinceStart 0 is day 1.
-        int currentDay = periodMasterData.daysSinceStart() + 1;
+        int currentDay = periodMasterData.daysToPeriod() + 1;
         int daysPerCycle = periodMasterData.cycleLength;
         // This is one less than the period length, so a one-day period gives 0, which is handled
         // below.
-        int periodDays = periodMasterData.periodLengthDays() - 1;
+        int periodDays = periodMasterData.getPeriodDays() - 1;
 
         // fertile window length in days
-        float fertileWindowLength = periodMasterData.fertileDaysPre + periodMasterData.fertileDaysPost;
+        float fertileWindowLength = periodMasterData.fertileStartOffset + periodMasterData.fertileEndOffset;
 
         // arc sweeps in degrees, one day being 360 / cycle length
         float degreesPerDay = 360.0f / (float) daysPerCycle;
@@ -96,10 +96,10 @@ public class CycleProgressDrawable extends Drawable {
         fertileSpan = ((float) fertileWindowLength) * degreesPerDay;
 
         // start of the fertile window, measured from the period start
-        gapAngle = (float) degreesPerDay * ((daysPerCycle - periodMasterData.lutealDays()) - periodMasterData.fertileDaysPre);
+        gapAngle = (float) degreesPerDay * ((daysPerCycle - periodMasterData.getLutealLength()) - periodMasterData.fertileStartOffset);
         // This is the ovulation marker's offset inside the fertile arc, fertileDaysPre days after
         // the arc starts.
-        periodOffset = degreesPerDay * periodMasterData.fertileDaysPre;
+        periodOffset = degreesPerDay * periodMasterData.fertileStartOffset;
 
         tickSpacing = degreesPerDay / 4.0f;
 

@@ -531,7 +531,7 @@ public class MonthCalendarView extends ViewGroup {
                     // Icons, pill mark and note dot appear only while temperatures are hidden; the
                     // temperature pill uses the same top-right corner.
                     if (dayRecord != null && showTemperature == false) {
-                        if (dayRecord.heart == 1) {
+                        if (dayRecord.intercourse == 1) {
                             // Heart in the top-left third of the cell, headache in the
                             // bottom-right third.
                             heartIcon.setBounds(left, tempYpos, left + cellSize / 3, tempYpos + cellSize / 3);
@@ -543,7 +543,7 @@ public class MonthCalendarView extends ViewGroup {
                         }
 
                         // Draw 'p' if necessary
-                        if (dayRecord.pill == 1) {
+                        if (dayRecord.pms == 1) {
                             // Right-aligned to the cell's right edge, baseline one text height
                             // below the cell top.
                             periodTextPaint.setTextSize(halfCellSize * 2/ 3);

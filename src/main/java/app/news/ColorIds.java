@@ -1,0 +1,12 @@
+package app.news;
+
+/** Colours of the news screens: like on and off, and the search icon. */
+public final class ColorIds {
+    public static final int liked = R.color.news_liked;
+    public static final int not_liked = R.color.news_not_liked;
+    public static final int likeActive = liked;
+    public static final int likeInactive = not_liked;
+    public static final int likedColor = liked;
+    public static final int likeColor = not_liked;
+    public static final int searchIcon = R.color.news_search_icon;
+}

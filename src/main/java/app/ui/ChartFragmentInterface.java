@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marks a fragment that shows a chart of the stored day records.
+ */
+public interface ChartFragmentInterface {
+}

@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * The home screen as the receiver of the actions of its cards and dialogs.
+ */
+public interface ActionCallback {
+}
