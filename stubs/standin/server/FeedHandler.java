@@ -1,5 +1,6 @@
 // Stand-in for the news feed server (https://feed.example): holds articles (loaded from JSON or
-// posted to /feed/articles) and answers the article, favourites and search calls with paging.
+// posted to /feed/articles) and answers the article, favourites, search and comment calls with
+// paging.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,11 @@ public class FeedHandler implements HttpHandler {
             String ids = value(seg, "ids", null);
             String query = value(seg, "searchquery", null);
             List<JSONObject> found = new ArrayList<>();
+            if (command.equals("comments")) {
+                comments(exchange, Integer.parseInt(value(seg, "articleid", "0")),
+                        Integer.parseInt(value(seg, "loadedsofar", "0")), rows);
+                return;
+            }
             synchronized (this) {
                 for (JSONObject a : articles) {
                     if (ids != null && !("," + ids.replaceAll("[\\[\\] ]", "") + ",").contains("," + a.optInt("articleid") + ",")) {
@@ -75,6 +81,23 @@ public class FeedHandler implements HttpHandler {
         } catch (JSONException | RuntimeException e) {
             StandInServer.reply(exchange, 500, null);
         }
+    }
+
+    /** A page of one article's comments (its "commentstext"), from the given count on. */
+    private void comments(HttpExchange exchange, int articleId, int from, int rows) throws IOException, JSONException {
+        JSONArray all = new JSONArray();
+        synchronized (this) {
+            for (JSONObject a : articles) {
+                if (a.optInt("articleid") == articleId) {
+                    all = new JSONArray(a.optString("commentstext", "[]"));
+                }
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(from, 0); i < all.length() && page.length() < rows; i++) {
+            page.put(all.get(i));
+        }
+        StandInServer.reply(exchange, 200, page.toString());
     }
 
     private static boolean matches(JSONObject article, String query) {

@@ -46,7 +46,7 @@ public class StandInServer {
         exchange.close();
     }
 
-    /** java -cp target/classes:... standin.server.StandInServer [port] [articles.json] */
+    /** java -cp target/classes:... standin.server.StandInServer [port] [articles.json] [forum-posts.json] */
     public static void main(String[] args) throws Exception {
         StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
         FeedHandler feed = new FeedHandler();
@@ -58,6 +58,10 @@ public class StandInServer {
         s.add("/apps", sync);
         s.add("/appdelete", sync);
         s.add("/version.json", new VersionHandler());
-        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, sync: -Dsync.url=" + s.url() + ")");
+        ForumHandler forum = new ForumHandler();
+        forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args.length > 2 ? args[2] : "stubs/standin/server/forum-posts.json")), StandardCharsets.UTF_8));
+        s.add("/forum", forum);
+        ForumWriteHandler.addTo(s, forum);
+        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, forum: -Dforum.url=" + s.url() + "/forum, sync: -Dsync.url=" + s.url() + ")");
     }
 }

@@ -119,6 +119,15 @@ public class AccountPrefs {
         }
     }
 
+    /** Queues the replacement of a period by its edited version for the next sync. */
+    public static void updateRecord(String period, String newPeriod) {
+        try {
+            queue().add(new PendingAction(2, period, newPeriod));
+        } catch (Exception e) {
+            Log.e("AccountPrefs", "updateRecord", e);
+        }
+    }
+
     public static PendingAction getNextPendingAction() {
         try {
             return (PendingAction) queue().peek();

@@ -11,6 +11,4 @@ import module.AppModule;
 @Component(modules = AppModule.class)
 public interface AppComponent {
     void inject(PeriodApp app);
-
-    void inject(com.zenrelix.periodlite.SetupActivity activity);
 }

@@ -14,16 +14,22 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import androidx.loader.content.AsyncTaskLoader;
+import app.period.CalendarUtils;
+import app.period.CycleData;
+import app.period.CycleInfo;
+import app.period.PeriodDatabase;
+
 /**
  * Merges stored periods, the predicted next period and daily records into one CycleData. The
  * result is cached and reused for up to MAX_CACHED_INTERVAL.
  */
-public class CycleLoader extends m0.a_2<CycleData>  {
+public class CycleLoader extends AsyncTaskLoader<CycleData>  {
     private long lastLoadTime;
     private CycleData cachedResult;
     private Calendar dailyStartDate;
     private Calendar periodStartDate;
-    private PeriodMasterData cycleInfo;
+    private CycleInfo cycleInfo;
     /**
      * 600000 ms is 10 minutes.
      */
@@ -36,16 +42,16 @@ public class CycleLoader extends m0.a_2<CycleData>  {
 
     // Cancels any running load and drops the cached result
     @Override
-    protected void d() {
-        super.d();
-        f();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         cachedResult = null;
         lastLoadTime = 0;
     }
 
     // Delivers the cached result and reloads when it is missing or stale
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         if (cachedResult != null) {
             super.deliverResult(cachedResult);
         }
@@ -62,7 +68,7 @@ public class CycleLoader extends m0.a_2<CycleData>  {
 
     // Cancels the running load
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         cancelLoad();    
     }
 
@@ -81,9 +87,9 @@ public class CycleLoader extends m0.a_2<CycleData>  {
         // they set periodStartDate and dailyStartDate.
         CycleData cycleData = buildCycleData();
         SparseArray<DayRecord> dayRecords = loadDayRecords();
-        cycleData.setDayRecords(dayRecords);
+        cycleData.setEntries(dayRecords);
         Calendar today = Calendar.getInstance();
-        cycleData.setToday(today);
+        cycleData.setStartDate(today);
         
         // The cycle is counted from the earlier of the first period start and the first daily
         // record.
@@ -91,21 +97,21 @@ public class CycleLoader extends m0.a_2<CycleData>  {
         if (dailyStartDate.before(startDate)) {
         	startDate = dailyStartDate;
         }
-        cycleData.setStartDate(startDate);
+        cycleData.setEndDate(startDate);
         
         // The +1 makes the count one-based, so a start of today gives day 1 when daysBetween
         // returns 0 for the same day.
-        int dayOfCycle = CalendarUtils.daysBetween(today, cycleData.getStartDate()) + 1;
-		cycleData.setCurrentCycleDay(dayOfCycle);
+        int dayOfCycle = CalendarUtils.daysBetween(today, cycleData.getEndDate()) + 1;
+		cycleData.setCycleDay(dayOfCycle);
         
         return cycleData;
     }
 
     /**
-     * Builds indexes keyed by PeriodDatabase.encodeDate. dayIndex maps each date inside a period
+     * Builds indexes keyed by PeriodDatabase.toDateKey. dayIndex maps each date inside a period
      * to its 1-based day within that period, and periodDays marks each ovulation date.
      * cycleDayIndex maps each date in a fertile window to its 1-based position. The predicted
-     * period from PeriodMasterData is appended after the stored ones.
+     * period from CycleInfo is appended after the stored ones.
      */
     private CycleData buildCycleData() {
         try {
@@ -115,7 +121,7 @@ public class CycleLoader extends m0.a_2<CycleData>  {
             SparseIntArray cycleDayIndex = new SparseIntArray();
             
             PeriodDatabase db = new PeriodDatabase(getContext());
-            Cursor cursor = db.getPeriodsCursor(true);
+            Cursor cursor = db.getPeriodCursor(true);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int idIndex = cursor.getColumnIndex("_id");
@@ -160,27 +166,27 @@ public class CycleLoader extends m0.a_2<CycleData>  {
                     // start, nothing is written.
                     while (end.after(start) || CalendarUtils.isSameDay(end, start)) {
                         dayCount ++;
-                        int numkey = PeriodDatabase.encodeDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+                        int numkey = PeriodDatabase.toDateKey(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
                         // A date already written by an earlier record is overwritten.
                         dayIndex.put(numkey, dayCount);
                         start.add(Calendar.DAY_OF_MONTH, 1);
                     }
 
-                    int numkey = PeriodDatabase.encodeDate(period.ovulationYear, period.ovulationMonth, period.ovulationDay);
+                    int numkey = PeriodDatabase.toDateKey(period.ovulationYear, period.ovulationMonth, period.ovulationDay);
                     periodDays.put(numkey, true);
 
                     fillCycleDays(cycleDayIndex, period.ovulationYear, period.ovulationMonth, period.ovulationDay);
                 } while (cursor.moveToNext());
             }
 
-            PeriodMasterData c = cycleInfo;
+            CycleInfo c = cycleInfo;
 
-            Calendar start = c.startDate();
-            Calendar end = c.periodEnd();
+            Calendar start = c.getStartDate();
+            Calendar end = c.getPeriodEnd();
 
             // With no stored periods, the predicted start is used instead.
             if (periodStartDate == null) {
-                periodStartDate = c.startDate();
+                periodStartDate = c.getStartDate();
             }
             PeriodRecord predicted = new PeriodRecord(c);
             periodRecords.add(predicted);
@@ -190,7 +196,7 @@ public class CycleLoader extends m0.a_2<CycleData>  {
             // it overrides stored entries on shared dates.
             while (end.after(start) || CalendarUtils.isSameDay(end, start)) {
                 dayCount ++;
-                int numkey = PeriodDatabase.encodeDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+                int numkey = PeriodDatabase.toDateKey(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
                 dayIndex.put(numkey, dayCount);
                 start.add(Calendar.DAY_OF_MONTH, 1);
             }
@@ -198,11 +204,11 @@ public class CycleLoader extends m0.a_2<CycleData>  {
             int year;
             int month;
             int day;
-            Calendar date = c.ovulationDate();
+            Calendar date = c.getOvulationDate();
             year = date.get(Calendar.YEAR);
             month = date.get(Calendar.MONTH);
             day = date.get(Calendar.DAY_OF_MONTH);
-            int numkey = PeriodDatabase.encodeDate(year, month, day);
+            int numkey = PeriodDatabase.toDateKey(year, month, day);
             periodDays.put(numkey, true);
             fillCycleDays(cycleDayIndex, year, month, day);
 
@@ -220,7 +226,7 @@ public class CycleLoader extends m0.a_2<CycleData>  {
 
     private void initCycleInfo() {
         Context context = getContext();
-        cycleInfo = PeriodMasterData.get(context);
+        cycleInfo = CycleInfo.getInstance(context);
     }
     
     /**
@@ -231,14 +237,14 @@ public class CycleLoader extends m0.a_2<CycleData>  {
      */
     private void fillCycleDays(SparseIntArray cycleDayIndex, int year, int month, int day) {
 		Calendar c = new GregorianCalendar(year, month, day);
-    	c.add(Calendar.DAY_OF_MONTH, -cycleInfo.fertileDaysPre);
+    	c.add(Calendar.DAY_OF_MONTH, -cycleInfo.fertileStartOffset);
     	Calendar end = new GregorianCalendar(year, month, day);
-        end.add(Calendar.DAY_OF_MONTH, cycleInfo.fertileDaysPost);
+        end.add(Calendar.DAY_OF_MONTH, cycleInfo.fertileEndOffset);
         
         int count = 0;
         do {
         	count ++;
-            int numkey = PeriodDatabase.encodeDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            int numkey = PeriodDatabase.toDateKey(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             cycleDayIndex.put(numkey, count);
     		c.add(Calendar.DAY_OF_MONTH, 1);
         } while (end.after(c) || CalendarUtils.isSameDay(c, end));
@@ -286,7 +292,7 @@ public class CycleLoader extends m0.a_2<CycleData>  {
     	                    cursor.getLong(symptomsIndex),
     	                    cursor.getInt(headacheIndex));
     	
-    	                int numkey = PeriodDatabase.encodeDate(day.year, day.month,
+    	                int numkey = PeriodDatabase.toDateKey(day.year, day.month,
     	                        day.day);
     	                // append is cheapest for ascending keys. In any other order it behaves
     	                // like put.

@@ -1,11 +1,11 @@
 package app.data;
 
 /**
- * The birth control method stored in PillWizardData by its value; UNDEFINED is the stored 0 of a
- * wizard never run, shown as "turn off" in the wizard.
+ * The birth control method stored in PillWizardData by its value. UNDEFINED stands for "turn off"
+ * in the wizard and is never stored; the stored 0 of a wizard never run is no method.
  */
 public enum ContraceptionMethod {
-    UNDEFINED(0),
+    UNDEFINED(-1),
     PILL(1),
     PATCH(2),
     RING(3);

@@ -18,7 +18,7 @@ public class PatchStatus {
         this.dayNumber = dayNumber;
     }
 
-    public int getDaysUntilNext() {
+    public int getDayCount() {
         return daysLeft;
     }
 
@@ -26,7 +26,7 @@ public class PatchStatus {
         this.daysLeft = daysLeft;
     }
 
-    public int getStatus() {
+    public int getWeek() {
         return weekNumber;
     }
 

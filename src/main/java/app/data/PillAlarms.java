@@ -321,7 +321,7 @@ public class PillAlarms
      * Reports the week and the day within that week, both counted from 1; daysLeft includes today.
      * Cycle index 9 gives week 2, day 3, 5 days left.
      */
-    public static PatchStatus getPillDayInfo(PillWizardData wizardData) {
+    public static PatchStatus getPatchDayInfo(PillWizardData wizardData) {
         PatchStatus patchStatus = new PatchStatus();
 
         // Current calendar
@@ -366,7 +366,7 @@ public class PillAlarms
      * Day numbers count from 1; -1 marks a break day, and daysLeft then counts the days until the
      * next cycle.
      */
-    public static PatchStatus getPatchDayInfo(PillWizardData wizardData) {
+    public static PatchStatus getPillDayInfo(PillWizardData wizardData) {
         PatchStatus patchStatus = new PatchStatus();
 
         // Current calendar

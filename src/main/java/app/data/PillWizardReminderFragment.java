@@ -33,6 +33,7 @@ import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 import com.zenrelix.periodlite.view.TimePicker;
 
 import base.BaseFragment;
+import period.DateSpinnerAdapter;
 import period.ThemeManager;
 
 import java.util.List;
@@ -111,7 +112,7 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
         }
 
         List<String> intervals = PillWizardData.getReminderIntervals();
-        ArrayAdapter<String> adapter = new StringArrayAdapter(getActivity(), intervals);
+        ArrayAdapter<String> adapter = new DateSpinnerAdapter(getActivity(), intervals);
         // The listener is attached before the adapter. setSelection below passes false, so there
         // is no animation.
         Spinner repeatIntervalSpinner = (Spinner) settingsView.findViewById(R.id.repat_interval);

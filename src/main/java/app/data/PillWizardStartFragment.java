@@ -23,6 +23,7 @@ import com.zenrelix.periodlite.view.DatePicker;
 
 import base.BaseFragment;
 import app.period.CalendarUtils;
+import period.DateSpinnerAdapter;
 import period.ToastHelper;
 
 import java.util.Calendar;
@@ -144,7 +145,7 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
 
     private DatePicker.DateSetListener dateListener = new DatePicker.DateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+        public void onDateSet2(DatePicker datePicker, int year, int month, int day) {
             // The month argument is zero-based.
             Log.d( "PillWizardFragmentPage2", "startListener changed");
             // Calendar.JANUARY value is 0
@@ -192,7 +193,7 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
         // as fixed text.
         if(method == ContraceptionMethod.PILL || method == ContraceptionMethod.RING) {
             activeDaysTv.setVisibility(View.GONE);
-            ArrayAdapter<String> adapter = new StringArrayAdapter(
+            ArrayAdapter<String> adapter = new DateSpinnerAdapter(
                     getActivity(), activeDays);
             activeDaysSpinner.setAdapter(adapter);
             activeDaysSpinner.setOnItemSelectedListener(this);
@@ -222,7 +223,7 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
 
         if(method == ContraceptionMethod.PILL || method == ContraceptionMethod.RING) {
             breakDaysTv.setVisibility(View.GONE);
-            ArrayAdapter<String> adapter = new StringArrayAdapter(getActivity(), breakDays);
+            ArrayAdapter<String> adapter = new DateSpinnerAdapter(getActivity(), breakDays);
             breakDaysSpinner.setOnItemSelectedListener(this);
             breakDaysSpinner.setAdapter(adapter);
             String selection = "" + pillData.getBreakDays(method);

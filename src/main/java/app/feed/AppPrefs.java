@@ -62,7 +62,7 @@ public class AppPrefs {
     String newsPlacementId = "YOUR_NEWS_PLACEMENT_ID";
     String communityPlacementId = "YOUR_COMMUNITY_PLACEMENT_ID";
 
-    String newsBaseUrl = System.getProperty("feed.url", "https://feed.example");
+    String newsBaseUrl = "https://feed.example";
     String newsApiUrl = "https://feed.example";
 
     String communityBaseUrl = "https://forum.example";
@@ -308,7 +308,8 @@ public class AppPrefs {
     }
 
     public String getCommunityBaseUrl() {
-        return communityBaseUrl;
+        // The "forum.url" setting points the forum at another server (the loopback stand-in).
+        return System.getProperty("forum.url", communityBaseUrl);
     }
 
     public int getPageSize() {
@@ -434,7 +435,8 @@ public class AppPrefs {
     }
 
     public String getNewsBaseUrl() {
-        return newsBaseUrl;
+        // The "feed.url" setting points the feed at another server (the loopback stand-in).
+        return System.getProperty("feed.url", newsBaseUrl);
     }
 
     public String getNewsApiUrl() {

@@ -199,7 +199,7 @@ public class ItemJsonParser {
     public static ItemData parsePostItem(JSONObject postJson, Context context) {
         ItemData postItem = new ItemData();
         try {
-            postItem.postType = postJson.getInt("posttype");
+            postItem.type = postJson.getInt("posttype");
             postItem.id = postJson.getInt("post_id");
             postItem.checked = AppPrefs.getInstance().isPostChecked(postItem.id);
             postItem.title = getStringOrNull(postJson, "title");

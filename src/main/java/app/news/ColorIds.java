@@ -9,4 +9,5 @@ public final class ColorIds {
     public static final int likedColor = liked;
     public static final int likeColor = not_liked;
     public static final int searchIcon = R.color.news_search_icon;
+    public static final int cardPressed = R.color.news_card_pressed;
 }

@@ -57,12 +57,12 @@ public class ItemDataAdapter extends ArrayAdapter<ItemData> {
 
         // Only the first media url is shown. With no media, the image keeps whatever the layout
         // sets.
-        if (item.mediaItems != null && item.mediaItems.size() > 0) {
+        if (item.media != null && item.media.size() > 0) {
 
             Glide
                     .with(context)
-                    .load(item.mediaItems.get(0).url)
-                    .g(t1.j_2.c)
+                    .load(item.media.get(0).url)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .into(itemImageView);
         }
 

@@ -19,4 +19,8 @@ public final class LayoutIds {
     public static final int comment_error_item = R.layout.news_comment_error_item;
     public static final int no_comment_item = R.layout.news_no_comment_item;
     public static final int radioChoiceDialog = R.layout.news_comment_options_dialog;
+    public static final int shareActivity = R.layout.news_share_activity;
+    public static final int loginActivity = R.layout.news_login_activity;
+    public static final int activityImageView = R.layout.community_image_view_activity;
+    public static final int fragmentImage = R.layout.community_image_fragment;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrelix.common.ItemData;
 import com.zenrelix.news.NewsFragment;
@@ -12,7 +12,7 @@ import com.zenrelix.news.NewsFragment;
 /**
  * Two fixed pages: news at position 0 and favorites at position 1.
  */
-public class NewsPagerAdapter extends s_2 {
+public class NewsPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private int pageCount = 2;
     int sourceId;

@@ -305,4 +305,15 @@ public final class ResourceIds {
     public static final int commentInput = R.id.comment_input;
     public static final int sendProgress = R.id.send_progress;
     public static final int sendButton = R.id.send_button;
+    public static final int facebookShareCard = R.id.facebook_share_card;
+    public static final int twitterShareCard = R.id.twitter_share_card;
+    public static final int googlePlusShareCard = R.id.google_plus_share_card;
+    public static final int genericShareCard = R.id.generic_share_card;
+    public static final int shareBackground = R.id.share_background;
+    public static final int headerCard = R.id.header_card;
+    public static final int facebookLoginButton = R.id.facebook_login_button;
+    public static final int googleSignInButton = R.id.google_sign_in_button;
+    public static final int viewPager = R.id.viewPager;
+    public static final int shareButton = R.id.shareButton;
+    public static final int image = R.id.image;
 }

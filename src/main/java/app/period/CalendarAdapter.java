@@ -139,8 +139,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         started = false;
-        long moods = daySpec.moods;
-        len = EmptyArrays.emptyLongs.length;
+        long moods = daySpec.mood;
+        len = EmptyArrays.longValues.length;
         if(moods != 0) {
             int start = ssb.length();
             if(start > 0) {
@@ -157,7 +157,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             for(int i = 0; i < len; i++)
             {
-                long mood = EmptyArrays.emptyLongs[i];
+                long mood = EmptyArrays.longValues[i];
                 if( (mood & moods) == mood )
                 {
                     if(started)
@@ -165,7 +165,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ssb.append(", ");
                     }
                     started = true;
-                    String name = context.getString(EmptyArrays.emptyInts[i]);
+                    String name = context.getString(EmptyArrays.intValues[i]);
                     ssb.append(name);
                 }
             }
@@ -189,7 +189,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ssb.append(String.valueOf(temperature));
         }
 
-        String notes = daySpec.notes;
+        String notes = daySpec.note;
         if(!TextUtils.isEmpty(notes)) {
             int start = ssb.length();
             if(start > 0) {
@@ -230,7 +230,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int start = ssb.length();
                 ssb.append("     ");
 
-                Drawable image = androidx.appcompat.widget.g_2.b().c(context, R.drawable.ic_heart24);
+                Drawable image = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, R.drawable.ic_heart24);
                 image.setColorFilter(res.getColor(R.color.designer_red), PorterDuff.Mode.SRC_IN);
                 image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
                 ImageSpan imageSpan = new ImageSpan(image);
@@ -252,7 +252,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int start = ssb.length();
                 ssb.append("     ");
 
-                final Drawable image = androidx.appcompat.widget.g_2.b().c(context, R.drawable.ic_headache24);
+                final Drawable image = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, R.drawable.ic_headache24);
                 image.setColorFilter(res.getColor(R.color.designer_red), PorterDuff.Mode.SRC_IN);
                 image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
                 ImageSpan imageSpan = new ImageSpan(image);
@@ -285,7 +285,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ssb.append("  " + context.getString(R.string.pms) + "  ");
         }
 
-        String notes = daySpec.notes;
+        String notes = daySpec.note;
         if(!TextUtils.isEmpty(notes)) {
             int start = ssb.length();
             if(start > 0) {
@@ -337,8 +337,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         started = false;
-        long moods = daySpec.moods;
-        len = EmptyArrays.emptyLongs.length;
+        long moods = daySpec.mood;
+        len = EmptyArrays.longValues.length;
         if(moods != 0) {
             int start = ssb.length();
             if(start > 0) {
@@ -350,7 +350,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             for(int i = 0; i < len; i++)
             {
-                long mood = EmptyArrays.emptyLongs[i];
+                long mood = EmptyArrays.longValues[i];
                 if( (mood & moods) == mood )
                 {
                     if(started)
@@ -363,7 +363,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         started = true;
                     }
-                    String name = context.getString(EmptyArrays.emptyInts[i]);
+                    String name = context.getString(EmptyArrays.intValues[i]);
                     ssb.append(name);
                 }
             }
@@ -448,7 +448,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (dayOfMonth == 1) {
                 String displayName;
-                if(SystemLocale.isRussian()) {
+                if(LocaleUtils.isRussian()) {
                     displayName = DateFormatUtils.format(currentDate);
                 } else {
                     displayName = dateFormat.format(currentDate.getTime());
@@ -461,7 +461,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int numericValue = intCounts.get(key);
             if (numericValue > 0) {
                 vh.description.setTextColor(context.getResources().getColor(R.color.white));
-                String value = DayLabels.formatDayOrdinal(numericValue) + " "+ context.getString(R.string.period_day);
+                String value = DayLabels.toOrdinal(numericValue) + " "+ context.getString(R.string.period_day);
                 vh.description.setText(value);
                 vh.mainLayout.setBackgroundResource(R.drawable.selectable_period_red_bg);
             } else {
@@ -472,7 +472,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     int inum = intValues.get(key);
                     if (inum > 0) {
-                        String value = DayLabels.formatDayOrdinal(inum) + " "+ context.getString(R.string.fertile_day);
+                        String value = DayLabels.toOrdinal(inum) + " "+ context.getString(R.string.fertile_day);
                         vh.description.setText(value);
                         vh.mainLayout.setBackgroundResource(R.drawable.selectable_fertile_bg);
                     } else {
@@ -484,8 +484,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             Locale systemLocale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (SystemLocale.isPortugal()) {
-                    systemLocale = SystemLocale.getBrazilLocale();
+                if (LocaleUtils.isPortugal()) {
+                    systemLocale = LocaleUtils.getBrazilLocale();
                 } else {
                     systemLocale = Locale.getDefault();
                 }
@@ -527,7 +527,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String formatDate(Calendar cal)
     {
         String formatted;
-        if(SystemLocale.isRussian()) {
+        if(LocaleUtils.isRussian()) {
             formatted = DateFormatUtils.format(cal);
         } else {
             try

@@ -71,17 +71,17 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
     }
 
     @Override
-    public void onResult(Intent data) {
+    public void saveToIntent(Intent data) {
 
     }
 
     @Override
-    public String getPageTitle() {
+    public String getFragmentTag() {
         return null;
     }
 
     @Override
-    public int[] getPageIds() {
+    public int[] getRequestCodes() {
         // The page list gains id 1 only when custom lengths are in use.
         if(CycleInfo.getInstance(PeriodApp.getInstance()).useCustomLengths) {
             return new int[]{0, 1};
@@ -294,9 +294,9 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
      * startListener does not check suppressListeners, because only the end picker is set from
      * code.
      */
-    DatePicker.OnDateSetListener startListener = new DatePicker.OnDateSetListener() {
+    DatePicker.DateSetListener startListener = new DatePicker.DateSetListener() {
         @Override
-        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet2(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         Log.d(LOG_TAG, "periodStartListener changed");
         if(cycle.startYear == year && cycle.startMonth == monthOfYear && cycle.startDay == dayOfMonth) {
             return;
@@ -346,9 +346,9 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
     }
 };
 
-    DatePicker.OnDateSetListener endListener = new DatePicker.OnDateSetListener() {
+    DatePicker.DateSetListener endListener = new DatePicker.DateSetListener() {
         @Override
-        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet2(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Log.d(LOG_TAG, "periodEndListener changed");
 
             // Suppress recursive calls

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment
      * what onChildEvent looks cards up by.
      */
     private void createCards(boolean add) {
-        FragmentTransaction m = getChildFragmentManager().m();
+        FragmentTransaction m = getChildFragmentManager().beginTransaction();
         ArrayList<CardDescription> cards = CardsManager.loadCards();
         for (int i = 0, size = cards.size(); i < size; i++) {
             CardDescription card = cards.get(i);
@@ -110,8 +110,8 @@ public class HomeFragment extends Fragment
             }
         }
         addSettings(m);
-        m.j();
-        getChildFragmentManager().e0();
+        m.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -140,50 +140,50 @@ public class HomeFragment extends Fragment
         Calendar calendar = Calendar.getInstance();
         Fragment fragment = MonthPagerFragment.newInstance(
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
-        m.c(R.id.card_holder, fragment, "MonthPagerFragment");
+        m.add(R.id.card_holder, fragment, "MonthPagerFragment");
     }
 
     void addPillCard(FragmentTransaction m) {
         Fragment fragment = PillCardFragment.newInstance();
-        m.c(R.id.card_holder, fragment, "PillCardFragment");
+        m.add(R.id.card_holder, fragment, "PillCardFragment");
     }
 
     void addOvulationCard(FragmentTransaction m) {
         Fragment fragment = OvulationCardFragment.newInstance();
-        m.c(R.id.card_holder, fragment, "OvulationCardFragment");
+        m.add(R.id.card_holder, fragment, "OvulationCardFragment");
     }
 
     void addTemperatureCard(FragmentTransaction m) {
         Fragment fragment = TemperatureCardFragment.newInstance();
-        m.c(R.id.card_holder, fragment, "TemperatureCardFragment");
+        m.add(R.id.card_holder, fragment, "TemperatureCardFragment");
     }
 
     void addSettings(FragmentTransaction m) {
         Fragment fragment = CardSettingsFragment.newInstance();
-        m.c(R.id.card_holder, fragment, "CardSettingsFragment");
+        m.add(R.id.card_holder, fragment, "CardSettingsFragment");
     }
 
     void addDelimiter(FragmentTransaction m) {
         Fragment fragment = DelimiterFragment.newInstance();
-        m.c(R.id.card_holder, fragment, "DelimiterFragment");
+        m.add(R.id.card_holder, fragment, "DelimiterFragment");
     }
 
     /**
      * Only children that implement CardFragment are removed.
      */
     private void removeChildFragments() {
-        FragmentTransaction m = getChildFragmentManager().m();
+        FragmentTransaction m = getChildFragmentManager().beginTransaction();
 
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof CardFragment) {
-                    m.p(fragment);
+                    m.remove(fragment);
                 }
             }
         }
-        m.j();
-        getChildFragmentManager().e0();
+        m.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -87,7 +87,7 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
     }
 
     @Override
-    public void onCardRefresh(Intent data) {
+    public void onDataChanged(Intent data) {
         View root = getView();
         if(root != null) {
             bindCard(root);

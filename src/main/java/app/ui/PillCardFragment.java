@@ -30,10 +30,10 @@ import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 
 import app.period.CalendarUtils;
 import app.period.HtmlUtils;
-import app.pill.wizard.ContraceptionMethod;
-import app.pill.wizard.DialogFactory;
-import app.pill.wizard.PillDataManager;
-import app.pill.wizard.PillStatus;
+import app.data.ContraceptionMethod;
+import app.data.PatchStatus;
+import app.data.PillAlarms;
+import app.data.PillConfirmDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -85,7 +85,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
                     view.findViewById(R.id.contraception_notification);
             if (button != null) {
                 int notificationIcon;
-                if (data.isNotificationEnabled()) {
+                if (data.isNotificationsActive()) {
                     notificationIcon = R.drawable.ic_notifications_on24;
                 } else {
                     notificationIcon = R.drawable.ic_notifications_off24;
@@ -111,7 +111,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
      */
     private void bindPillType(PillWizardData data) {
         placeholder.removeAllViews();
-        ContraceptionMethod method = ContraceptionMethod.fromValue(data.getMethodType());
+        ContraceptionMethod method = ContraceptionMethod.fromValue(data.getContraceptionMethod());
         switch (method) {
             case PILL:
                 bindPill(data);
@@ -176,7 +176,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
         View patchView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.patch_layout, placeholder, true);
 
-        PillStatus status = PillDataManager.getPatchStatus(data);
+        PatchStatus status = PillAlarms.getPatchDayInfo(data);
         Resources resources = PeriodApp.getInstance().getResources();
         String cardText;
         String patchText;
@@ -237,7 +237,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
         TextView pillAction = (TextView) pillView.findViewById(R.id.pill_action);
         ImageView pill = (ImageView) pillView.findViewById(R.id.pill);
 
-        PillStatus status = PillDataManager.getPillStatus(data);
+        PatchStatus status = PillAlarms.getPillDayInfo(data);
         Resources resources = PeriodApp.getInstance().getResources();
         if (status.getDayNumber() > 0) {
             pillText.setText(HtmlUtils.fromHtml(String.format(resources.getString(R.string.pill_days_label), status.getDayNumber(), status.getDayCount())));
@@ -267,7 +267,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
     private void bindRing(PillWizardData data) {
         View ringView = LayoutInflater.from(getActivity()).inflate(R.layout.ring_layout, placeholder, true);
 
-        PillStatus status = PillDataManager.getRingStatus(data);
+        PatchStatus status = PillAlarms.getRingDayInfo(data);
         Resources resources = PeriodApp.getInstance().getResources();
         String cardText;
         String ringText;
@@ -276,7 +276,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
         TextView ringOrder = (TextView) ringView.findViewById(R.id.ring_order);
         TextView ringLabel = (TextView) ringView.findViewById(R.id.ring_text);
         int dayNumber = status.getDayNumber();
-        int ringDays = data.getMethodSetting(ContraceptionMethod.RING);
+        int ringDays = data.getBreakDays(ContraceptionMethod.RING);
 
         if (dayNumber < 0) {
             ringStatus.setText("X");
@@ -328,7 +328,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
             try {
 
                 // Time to take pill, show the dialog
-                DialogFactory.create(
+                PillConfirmDialog.newInstance(
                         R.string.birth_control,
                         R.string.pill_message,
                         0).show(
@@ -474,7 +474,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
             HelpFragment helpFragment;
             Fragment installedFragment = fm.findFragmentByTag("PeriodHelpFragment");
             if (installedFragment != null && installedFragment instanceof HelpFragment && installedFragment.isVisible()) {
-                fm.X0();
+                fm.popBackStack();
                 helpFragment = (HelpFragment) installedFragment;
                 if (helpFragment.getLayoutRes() == R.layout.pill_help_page) {
                     // This help page was already displayed,
@@ -484,11 +484,11 @@ public class PillCardFragment extends Fragment implements CardFragment {
             }
 
 
-            FragmentTransaction m = fm.m();
+            FragmentTransaction m = fm.beginTransaction();
             m.setCustomAnimations(R.anim.push_down_in, 0, R.anim.push_down_in, 0);
-            m.r(R.id.pill_help_placeholder, HelpFragment.newInstance(R.layout.pill_help_page), "PeriodHelpFragment");
-            m.g("help");
-            m.j();
+            m.replace(R.id.pill_help_placeholder, HelpFragment.newInstance(R.layout.pill_help_page), "PeriodHelpFragment");
+            m.addToBackStack("help");
+            m.commitAllowingStateLoss();
 
             // Any exception while setting up the scroll is logged and ignored. The help
             // transaction was already built before this point.
@@ -551,24 +551,24 @@ public class PillCardFragment extends Fragment implements CardFragment {
         @Override
         public void onClick(View v) {
             PillWizardData data = new  PillWizardData();
-            data.setNotificationEnabled(!data.isNotificationEnabled());
-            data.setModified(true);
-            if (data.isNotificationEnabled()) {
-                PillDataManager.scheduleNotifications(data);
+            data.setNotificationsActive(!data.isNotificationsActive());
+            data.saveToPreferences(true);
+            if (data.isNotificationsActive()) {
+                PillAlarms.scheduleAlarm(data);
             } else {
-                PillDataManager.cancelNotifications(PeriodApp.getInstance());
+                PillAlarms.cancelPillAlarm(PeriodApp.getInstance());
             }
 
             if (v instanceof ImageButton) {
                 ((ImageButton) v).setImageResource(
-                        data.isNotificationEnabled() ? R.drawable.ic_notifications_on24
+                        data.isNotificationsActive() ? R.drawable.ic_notifications_on24
                                 : R.drawable.ic_notifications_off24);
             }
 
 
             Snackbar.make(cardView,
-                    data.isNotificationEnabled() ? R.string.notifications_enabled : R.string.notifications_disabled,
-                    Snackbar.LENGTH_SHORT).X();
+                    data.isNotificationsActive() ? R.string.notifications_enabled : R.string.notifications_disabled,
+                    Snackbar.LENGTH_SHORT).show();
 
         }
     };

@@ -21,7 +21,7 @@ import period.ThemeManager;
 import period.ToastHelper;
 
 /**
- * Tabbed pages for editing one day's symptoms, saved through SaveTaskFragment.
+ * Tabbed pages for editing one day's symptoms, saved through the save task fragment.
  */
 public class SymptomsPagerFragment extends Fragment implements SettingsPage, DayChangeListener {
     private DayRecord dayRecord;

@@ -32,7 +32,7 @@ import app.period.DateValue;
 import app.period.LocaleUtils;
 import app.period.TemperatureCardData;
 import app.period.TemperatureLoader2;
-import r0.b_2;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +86,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
 
             Fragment helpFrag = fm.findFragmentByTag(pillFragmentName);
             if (helpFrag != null && helpFrag instanceof HelpFragment && helpFrag.isVisible()) {
-                fm.X0();
+                fm.popBackStack();
                 // If the visible help fragment already holds the temperature page, nothing new is
                 // added. Any other help page falls through and is replaced by the transaction
                 // below.
@@ -95,13 +95,13 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
                 }
             }
 
-            FragmentTransaction fragmentTransaction = fm.m();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.push_down_in, 0,
                     R.anim.push_down_in, 0);
-            fragmentTransaction.r(R.id.temperature_help_placeholder, HelpFragment.newInstance(R.layout.temperature_help_page),
+            fragmentTransaction.replace(R.id.temperature_help_placeholder, HelpFragment.newInstance(R.layout.temperature_help_page),
                     pillFragmentName);
-            fragmentTransaction.g("help");
-            fragmentTransaction.j();
+            fragmentTransaction.addToBackStack("help");
+            fragmentTransaction.commitAllowingStateLoss();
             // A failure in the scroll step is only logged. The help transaction above has already
             // been committed either way.
             try {
@@ -134,7 +134,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
                             }
 
                             scrollView.scrollTo(0, thisView.getTop() + offset);
-                            appBarLayout.x(false, true);
+                            appBarLayout.setExpanded(false, true);
                         }
                     }, 410);
                 }
@@ -347,7 +347,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
      * A null result clears temperatureData but leaves the views as they are. Only the first four
      * day values are shown. A value counts as entered only when above 0.
      */
-    public void showData(b_2 loader, TemperatureCardData data) {
+    public void showData(Loader loader, TemperatureCardData data) {
         temperatureData = data;
         if(data != null) {
             temperatureValue = data.getTodayTemperature();
@@ -390,20 +390,20 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
     }
 
     @Override
-    public void onLoaderReset(b_2 loader) {
+    public void onLoaderReset(Loader loader) {
         temperatureData = null;
     }
 
     @Override
-    public void refresh(Intent dataIntent) {
+    public void onDataChanged(Intent dataIntent) {
         // dataIntent is not read. The reload goes through loader id 102, the same id used in
         // onActivityCreated.
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.e(102, null, this);
+        loaderManager.restartLoader(102, null, this);
     }
 
     @Override
-    public b_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return new TemperatureLoader2(getActivity());
     }
 
@@ -411,7 +411,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.c(102, null, this);
+        loaderManager.initLoader(102, null, this);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
 
         if(temperatureData != null) {
             if(!CalendarUtils.isSameDay(todayCal, temperatureData.getDate())) {
-                refresh(null);
+                onDataChanged(null);
             }
         }
 
@@ -496,7 +496,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
     }
 
     @Override
-    public void onLoadFinished(b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // Assumes loader 102 always delivers a TemperatureCardData or null.
         showData(loader, (TemperatureCardData) data);
     }

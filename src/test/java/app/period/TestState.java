@@ -12,6 +12,7 @@ public final class TestState {
             {"app.period.PeriodDatabase", "db"},
             {"app.period.PinLockManager", "instance"},
             {"period.ThemeManager", "cachedIndex"},
+            {"app.feed.AppPrefs", "instance"},
     };
 
     public static void reset() {

@@ -7,7 +7,7 @@ public class CommentItemData {
     public int commentId;
     public int likes;
     public int likeCount;
-    public int category;
+    public String category;
     public boolean isArticle;
     public boolean isError;
     public boolean isLoading;

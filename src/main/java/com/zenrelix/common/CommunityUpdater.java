@@ -6,10 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.feed.ActionRequest;
-import app.feed.ApiConfig;
 import app.feed.AppPrefs;
 import app.feed.DeviceInfo;
-import app.feed.HttpResponse;
 import app.feed.JsonDownloader;
 import app.feed.RequestSigner;
 
@@ -30,14 +28,14 @@ public class CommunityUpdater {
 
     ActionListener listener;
     Context context;
-    ApiConfig apiConfig;
+    FavoritesStore apiConfig;
     ArrayList<ItemData> items;
     int actionType = 0;
     int userId = 0;
     String userName = "";
     String resultMessage = "";
 
-    public CommunityUpdater(ActionListener listener, Context context, ApiConfig apiConfig) {
+    public CommunityUpdater(ActionListener listener, Context context, FavoritesStore apiConfig) {
         this.listener = listener;
         this.context = context;
         this.apiConfig = apiConfig;
@@ -137,7 +135,7 @@ public class CommunityUpdater {
 
                     JsonDownloader downloader = new JsonDownloader();
                     HttpResponse response = downloader.fetchJson(getMetaUrl);
-                    if (response.code == 200) {
+                    if (response.statusCode == 200) {
                         return Boolean.TRUE;
                     } else {
                         return Boolean.FALSE;
@@ -272,7 +270,7 @@ public class CommunityUpdater {
                             ;
                     JsonDownloader downloader = new JsonDownloader();
                     HttpResponse response = downloader.fetchJson(getMetaUrl);
-                    if (response.code == 200) {
+                    if (response.statusCode == 200) {
 
                         try {
                             JSONObject jResult = new JSONObject(response.body);
@@ -322,7 +320,7 @@ public class CommunityUpdater {
 
                     JsonDownloader downloader = new JsonDownloader();
                     HttpResponse result = downloader.fetchJson(getMetaUrl);
-                    int rCode = result.code;
+                    int rCode = result.statusCode;
                     if (rCode == 200) {
                         resultMessage = "success";
                         updateBannedUserFlag(params[0].userId, params[0].apiKey, params[0].apiSecret, params[0].appId);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.feed.GcmUpdateFlag;
 
 import app.news.LayoutIds;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.core.app.r1_2;
+import androidx.core.app.ShareCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.FacebookSdk;
@@ -143,10 +143,10 @@ public class ShareActivity extends FragmentActivity {
             // is shown. Any exception, such as a missing target app, is swallowed with no message.
             int googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (googlePlayServicesAvailable == ConnectionResult.SUCCESS) {
-                Intent intent = r1_2.b(this)
-                        .g(shareUrl + articleId + getResources().getString(StringIds.shareTextSuffix))
-                        .h("text/plain")
-                        .c();
+                Intent intent = ShareCompat.IntentBuilder.from(this)
+                        .setText(shareUrl + articleId + getResources().getString(StringIds.shareTextSuffix))
+                        .setType("text/plain")
+                        .getIntent();
                 // Target the Google+ app
                 intent.setPackage("com.google.android.apps.plus");
                 startActivity(intent);
@@ -164,10 +164,10 @@ public class ShareActivity extends FragmentActivity {
     private void shareViaTwitter() {
 
         try {
-            Intent intent = r1_2.b(this)
-                    .g(shareUrl + articleId + getResources().getString(StringIds.shareTextSuffix))
-                    .h("text/plain")
-                    .c();
+            Intent intent = ShareCompat.IntentBuilder.from(this)
+                    .setText(shareUrl + articleId + getResources().getString(StringIds.shareTextSuffix))
+                    .setType("text/plain")
+                    .getIntent();
             // Limits the intent to the Twitter app. If that app is missing, startActivity throws
             // and the toast below is shown.
             intent.setPackage("com.twitter.android");

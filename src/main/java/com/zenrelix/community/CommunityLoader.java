@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
-import app.feed.HttpResponse;
+import com.zenrelix.common.HttpResponse;
 import app.feed.ItemJsonParser;
 import app.feed.JsonDownloader;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class GroupPagerAdapter extends r_2 {
+public class GroupPagerAdapter extends FragmentPagerAdapter {
     int forumId;
     String apiKey;
     String apiSecret;
@@ -26,22 +26,22 @@ public class GroupPagerAdapter extends r_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return groups.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         GroupData group = (GroupData) groups.get(position);
-        return group.title;
+        return group.groupName;
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         GroupData group = (GroupData) groups.get(position);
         // Each page is built from the group at that position; the position is also passed as the
         // last argument.
-        return CommunityFeedFragment.newGroupInstance(group.groupId, group.title, forumId, 0, apiKey, apiSecret, position);
+        return CommunityFragment.newTabInstance(group.groupId, group.groupName, forumId, 0, apiKey, apiSecret, position);
     }
 
     public GroupData getGroup(int position) {

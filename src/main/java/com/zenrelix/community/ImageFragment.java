@@ -9,15 +9,21 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 import app.news.LayoutIds;
 import app.news.ResourceIds;
+
+import zoom.ZoomAttacher;
 
 public class ImageFragment extends Fragment {
 
 
 
     ImageView imageView;
-    p2.i_2 imageHelper;
+    ZoomAttacher imageHelper;
     String path;
     /**
      * Stays null until the image load callback below runs.
@@ -48,17 +54,17 @@ public class ImageFragment extends Fragment {
         // Arguments exist only for fragments made through newInstance.
         path = b.getString("path");
         imageView = v.findViewById(ResourceIds.image);
-        imageHelper = new p2.i_2(imageView);
+        imageHelper = new ZoomAttacher(imageView);
 
-        com.bumptech.glide.b_2.u(getActivity()).j()
-                .t0(path)
-                .g(t1.j_2.c)
-                .n0(new k2.b_2(imageView) {
+        Glide.with(getActivity()).asBitmap()
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void o(Bitmap loadedImage) {
+                    protected void setResource(Bitmap loadedImage) {
                         bitmap = loadedImage;
-                        super.o(loadedImage);
-                        imageHelper.b0();
+                        super.setResource(loadedImage);
+                        imageHelper.update();
                     }
                 });
 

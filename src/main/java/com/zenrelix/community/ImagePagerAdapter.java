@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * One page per entry in images, each a new ImageFragment for that entry's path; images must not be
  * null.
  */
-public class ImagePagerAdapter extends androidx.fragment.app.s_2 {
+public class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     ArrayList<ItemMediaData> images;
     int position;
@@ -24,12 +24,12 @@ public class ImagePagerAdapter extends androidx.fragment.app.s_2 {
 
 
     @Override
-    public int c() {
+    public int getCount() {
         return images.size();
     }
 
     @Override
-    public Fragment q(int i) {
-        return ImageFragment.newInstance(images.get(i).path);
+    public Fragment getItem(int i) {
+        return ImageFragment.newInstance(images.get(i).fullPath);
     }
 }

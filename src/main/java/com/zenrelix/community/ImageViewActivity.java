@@ -49,7 +49,7 @@ public class ImageViewActivity extends FragmentActivity implements ViewPager.OnP
                     }
 
                     ItemMediaData md = new ItemMediaData();
-                    md.imageUrl = pollData.imageUrl;
+                    md.fullPath = pollData.imageUrl;
                     mediaItems.add(md);
                 }
             }
@@ -126,12 +126,12 @@ public class ImageViewActivity extends FragmentActivity implements ViewPager.OnP
     }
 
     @Override
-    public void t(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void u(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -113,7 +113,7 @@ public class DetailActivity extends FragmentActivity implements
         // Index 1 puts the comment right after the article, which onCreate always adds at index 0.
         // An empty list would make add(1, ...) throw.
         details.items.add(1, item);
-        adapter.setDetails(details, true);
+        adapter.setData(details, true);
         adapter.notifyDataSetChanged();
     }
 
@@ -132,8 +132,8 @@ public class DetailActivity extends FragmentActivity implements
         public void onAnimationEnd(Animation arg0) {
             TextView likeCount;
 
-            ItemDetails item = (ItemDetails) button.getTag(ResourceIds.itemTag);
-            likeCount = (TextView) button.getTag(ResourceIds.likeCountTag);
+            ItemDetails item = (ItemDetails) button.getTag(ResourceIds.details_tag);
+            likeCount = (TextView) button.getTag(ResourceIds.like_count_view);
 
             if(item.likeClicked) {
                 //was not liked, like it now
@@ -207,7 +207,7 @@ public class DetailActivity extends FragmentActivity implements
 	 */
 	private boolean loadComments() {
         details.loading=true;
-		getSupportLoaderManager().c(1, null, this);
+		getSupportLoaderManager().initLoader(1, null, this);
 		return  false;
 	}
 
@@ -224,11 +224,11 @@ public class DetailActivity extends FragmentActivity implements
         public void onClick(View v) {
             String commentString;
 
-            if(v.getId() == ResourceIds.likeButton) {
+            if(v.getId() == ResourceIds.like_button) {
                 //like
                 playSound();
 
-                ItemDetails item = (ItemDetails) v.getTag(ResourceIds.itemTag);
+                ItemDetails item = (ItemDetails) v.getTag(ResourceIds.details_tag);
 
                 ImageButton button = (ImageButton) v;
 
@@ -249,8 +249,8 @@ public class DetailActivity extends FragmentActivity implements
                     }
                 }
 
-            } else if((v.getId() == ResourceIds.commentButton) ||
-                    (v.getId() == ResourceIds.commentCount)) {
+            } else if((v.getId() == ResourceIds.comment_button) ||
+                    (v.getId() == ResourceIds.add_comment_button)) {
                 //comment
                 setCommentBoxVisible(true);
 
@@ -273,27 +273,27 @@ public class DetailActivity extends FragmentActivity implements
                         }
                     }
                 }
-            } else if ((v.getId() == ResourceIds.optionsButton)) {
+            } else if ((v.getId() == ResourceIds.comment_like_button)) {
                 //show choice dialog
                 RadioChoiceDialog dialog = RadioChoiceDialog.newInstance(DetailActivity.this,
                         (ImageButton) v);
                 FragmentActivity currentActivity = DetailActivity.this;
                 FragmentManager activityManager = currentActivity.getSupportFragmentManager();
                 FragmentTransaction ft = activityManager.beginTransaction();
-                ft.add(dialog, "").j();
+                ft.add(dialog, "").commitAllowingStateLoss();
             } else if ((v.getId() == ResourceIds.closeButton) ||
-                    (v.getId() == ResourceIds.backButton)) {
+                    (v.getId() == ResourceIds.back)) {
                 //close
                 finish();
 
-            } else if ((v.getId() == ResourceIds.shareButton)) {
+            } else if ((v.getId() == ResourceIds.share_button)) {
                 //Share
                 ItemDetails item = (ItemDetails) v.getTag();
                 Intent i = new Intent(DetailActivity.this, ShareActivity.class);
                 i.putExtra("shareurl", ActionRequest.SHARE_URL);
                 i.putExtra("articleid", item.articleId);
                 startActivity(i);
-            } else if ((v.getId() == ResourceIds.favoriteButton)) {
+            } else if ((v.getId() == ResourceIds.save_button)) {
                 //Favorites
                 ImageButton ibutton = (ImageButton) v;
                 // Favorite is only toggled locally and in the result intent; no request is sent
@@ -312,8 +312,8 @@ public class DetailActivity extends FragmentActivity implements
     };
 
     public void onCommentAction(ImageButton button, int action) {
-        CommentItemData item = (CommentItemData) button.getTag(ResourceIds.commentItemTag);
-        CommentViewHolder holder = (CommentViewHolder) button.getTag(ResourceIds.holderTag);
+        CommentItemData item = (CommentItemData) button.getTag(ResourceIds.item_tag);
+        CommentViewHolder holder = (CommentViewHolder) button.getTag(ResourceIds.holder_tag);
 
         // Action 0 likes a comment once per commentId, as recorded in AppPrefs. Action 1 reports
         // it, and is sent on every tap.
@@ -364,7 +364,7 @@ public class DetailActivity extends FragmentActivity implements
                 (action == ActionRequest.ACTION_LOAD_SEARCH) ||
                 (action == ActionRequest.ACTION_LOAD_FAVORITES)
         ) {
-            new ArticleLoader(this, getApplicationContext(), null).load(request);
+            new ArticleLoader(this, getApplicationContext(), null).startRequest(request);
         } else {
             CommunityUpdater updater = new CommunityUpdater(this, getApplicationContext(), null);
 
@@ -428,19 +428,19 @@ public class DetailActivity extends FragmentActivity implements
         //New comments loaded
         details.loading = false;
         if (adapter != null) {
-            adapter.hideLoading();
+            adapter.removeLoading();
         }
         if (adapter != null) {
-            adapter.hideError();
+            adapter.removeLoadingError();
         }
         // On a null or error result the current details are kept and an error row is shown.
         if (comments == null) {
-            adapter.showError();
+            adapter.addLoadingError();
             return;
         }
         if (comments != null) {
             if (comments.error) {
-                adapter.showError();
+                adapter.addLoadingError();
                 return;
             }
 
@@ -448,17 +448,17 @@ public class DetailActivity extends FragmentActivity implements
             // onScroll checks.
             details = comments;
 
-            adapter.setDetails(comments, true);
+            adapter.setData(comments, true);
         }
 
     }
 
     public void refreshComments() {
-        adapter.hideError();
-        adapter.showLoading();
+        adapter.removeLoadingError();
+        adapter.addLoading();
         details.loading = true;
         LoaderManager supaman = getSupportLoaderManager();
-        supaman.e(1, null, this);
+        supaman.restartLoader(1, null, this);
     }
 
 	public void onLoaderReset(Loader<ItemDetails> arg0) {
@@ -492,10 +492,10 @@ public class DetailActivity extends FragmentActivity implements
 
         if ((lastInScreen == totalItemCount) && (!details.loading)) {
             //reached end, load more
-            adapter.showLoading();
+            adapter.addLoading();
             details.loading = true;
             LoaderManager supaman = getSupportLoaderManager();
-            supaman.e(1, null, this);
+            supaman.restartLoader(1, null, this);
         }
     }
 
@@ -600,7 +600,7 @@ public class DetailActivity extends FragmentActivity implements
         commentBox =
                 (RelativeLayout) findViewById(ResourceIds.commentBox);
         commentInput = (EditText) findViewById(ResourceIds.commentInput);
-        commentInput.setCustomSelectionActionModeCallback(TextSelectionHelper.getCallback());
+        commentInput.setCustomSelectionActionModeCallback(TextSelectionHelper.create());
         progressBar = (ProgressBar) findViewById(ResourceIds.sendProgress);
         sendButton = (ImageButton) findViewById(ResourceIds.sendButton);
         sendButton.setOnClickListener(clickListener);
@@ -653,12 +653,12 @@ public class DetailActivity extends FragmentActivity implements
 
         adapter = new DetailAdapter(this);
 
-        adapter.setDetails(details, false);
+        adapter.setData(details, false);
 
         listView.setOnScrollListener(this);
         listView.setAdapter(adapter);
         // The loading row is shown before the first comment load starts.
-        adapter.showLoading();
+        adapter.addLoading();
 
         loadComments();
 

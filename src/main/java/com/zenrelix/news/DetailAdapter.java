@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.zenrelix.common.CommentItemData;
 import com.zenrelix.common.ItemDetails;
 
-import t1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.feed.AppPrefs;
 import feed.CommentViewHolder;
@@ -66,15 +66,15 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
 
 
             ImageView itemPicture = (ImageView) view.findViewById(ResourceIds.article_image);
-            String url = item.imageUrl;
+            String url = item.thumbPath;
             // The HD url replaces the standard one only when the screen density meets the minimum.
             if (DensityUtils.meetsMinDensity(activity)) {
-                url = item.imageUrlHd;
+                url = item.fullPath;
             }
 
             Glide.with(activity)
                     .load(url)
-                    .g(j_2.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(itemPicture);
 
             View verticalLine = view.findViewById(ResourceIds.vertical_line);
@@ -88,7 +88,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             if (item.authorPictureUrl != null && item.authorPictureUrl.length() > 0) {
                 Glide.with(activity)
                         .load(item.authorPictureUrl)
-                        .g(j_2.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(authorPicture);
                 authorPicture.setOnClickListener(activity.clickListener);
             } else {
@@ -127,8 +127,8 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             TextView articleContent = (TextView) view.findViewById(ResourceIds.content);
             // Links in the HTML content can only be tapped with LinkMovementMethod set.
             articleContent.setMovementMethod(LinkMovementMethod.getInstance());
-            if (item.content != null && item.content.length() > 0) {
-                articleContent.setText(HtmlUtils.fromHtml(item.content, null, null));
+            if (item.body != null && item.body.length() > 0) {
+                articleContent.setText(HtmlUtils.fromHtml(item.body, null, null));
             } else {
                 articleContent.setVisibility(View.GONE);
             }
@@ -137,7 +137,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             TextView likeCount = (TextView) view.findViewById(ResourceIds.like_count);
             // The count is concatenated into a String because setText(int) would treat the number
             // as a resource id.
-            likeCount.setText("" + itemDetails.likeCount);
+            likeCount.setText("" + itemDetails.likes);
 
             TextView commentCount = (TextView) view.findViewById(ResourceIds.comment_count);
             commentCount.setText("" + itemDetails.commentCount);
@@ -153,7 +153,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             saveButton.setTag(ResourceIds.item_tag, itemDetails);
             saveButton.setOnClickListener(activity.clickListener);
 
-            if (itemDetails.isSaved) {
+            if (itemDetails.favorite) {
                 saveButton.setImageResource(DrawableIds.ic_saved);
             } else {
                 saveButton.setImageResource(DrawableIds.ic_save);
@@ -170,7 +170,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             commentButton.setTag(ResourceIds.comment_count_view, commentCount);
             commentButton.setOnClickListener(activity.clickListener);
 
-            if (itemDetails.isLiked) {
+            if (itemDetails.likeClicked) {
                 likeButton.setImageResource(DrawableIds.ic_liked);
                 // SRC_IN replaces the icon's colour with the tint and keeps only its shape.
                 likeButton.setColorFilter(resources.getColor(ColorIds.liked), PorterDuff.Mode.SRC_IN);
@@ -394,7 +394,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                     if (item.userPictureUrl != null) {
                         Glide.with(activity)
                                 .load(item.userPictureUrl)
-                                .g(j_2.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .into(holder.authorPicture);
                     } else {
                         holder.authorPicture.setImageDrawable(null);
@@ -408,7 +408,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                     holder.date.setText(item.date);
                     holder.author.setText(item.userName);
 
-                    Spannable content = TextFormatter.toSpannable(activity, item.text);
+                    Spannable content = TextFormatter.format(activity, item.text);
                     holder.comment.setText(content);
 
                     holder.likeCount.setText("" + item.likes);
@@ -459,14 +459,14 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
 
             // comments must not be null. Otherwise the exception is caught after clear(), leaving
             // an empty list with the new itemDetails already stored.
-            for (int i = 0; i < itemDetails.comments.size(); i++) {
-                add(itemDetails.comments.get(i));
+            for (int i = 0; i < itemDetails.items.size(); i++) {
+                add(itemDetails.items.get(i));
             }
 
             // With updateNoComment false, no placeholder is added even when there are no comments.
             if (updateNoComment) {
                 // Only the article itself is in the list, so there are no comments
-                if (itemDetails.comments.size() == 1) {
+                if (itemDetails.items.size() == 1) {
                     addNoComment();
                 } else {
                     removeNoComment();

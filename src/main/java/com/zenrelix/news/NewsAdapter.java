@@ -20,13 +20,13 @@ import com.zenrelix.common.CommentItemData;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemDataList;
 
-import t1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ads.NativeAdItem;
 import ads.NativeAdManager;
 
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.feed.HtmlUtils;
 import app.feed.TextFormatter;
 
@@ -94,9 +94,9 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
         try {
             holder.likeButton.setTag(ResourceIds.item_tag, item);
             holder.likeButton.setTag(ResourceIds.holder_tag, holder);
-            holder.likeButton.setOnClickListener(fragment.clickListener);
+            holder.likeButton.setOnClickListener(fragment.itemActionListener);
 
-            if (item.isLiked) {
+            if (item.likeClicked) {
                 holder.likeButton.setImageResource(DrawableIds.ic_liked);
                 holder.likeButton.setColorFilter(resources.getColor(ColorIds.liked), PorterDuff.Mode.SRC_IN);
             } else {
@@ -106,19 +106,19 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
 
             holder.commentButton.setTag(ResourceIds.item_tag, item);
             holder.commentButton.setTag(ResourceIds.holder_tag, holder);
-            holder.commentButton.setOnClickListener(fragment.clickListener);
+            holder.commentButton.setOnClickListener(fragment.itemActionListener);
 
             holder.shareButton.setTag(ResourceIds.item_tag, item);
             holder.shareButton.setTag(ResourceIds.holder_tag, holder);
-            holder.shareButton.setOnClickListener(fragment.clickListener);
+            holder.shareButton.setOnClickListener(fragment.itemActionListener);
 
             holder.saveButton.setTag(ResourceIds.item_tag, item);
             holder.saveButton.setTag(ResourceIds.holder_tag, holder);
-            holder.saveButton.setOnClickListener(fragment.clickListener);
+            holder.saveButton.setOnClickListener(fragment.itemActionListener);
 
             // The save icon follows fragment.favorites membership by item id, not a flag on the
             // item.
-            if (!fragment.favorites.contains(item.id)) {
+            if (!fragment.favorites.isFavorite(item.id)) {
                 holder.saveButton.setImageResource(DrawableIds.ic_save);
             } else {
                 holder.saveButton.setImageResource(DrawableIds.ic_saved);
@@ -436,7 +436,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
                 thumbnail.setVisibility(View.VISIBLE);
                 Glide.with(fragment.getActivity())
                         .load(item.authorPictureUrl)
-                        .g(j_2.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(holder.authorPicture);
             } else {
                 thumbnail.setVisibility(View.GONE);
@@ -454,13 +454,13 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
 
                     Glide.with(fragment.getActivity())
                             .load(comment.userPictureUrl)
-                            .g(j_2.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(holder.commentAuthorPicture);
 
 
                     holder.commentAuthor.setText(comment.userName);
 
-                    Spannable content = TextFormatter.toSpannable(fragment.getActivity(), comment.text);
+                    Spannable content = TextFormatter.format(fragment.getActivity(), comment.text);
                     holder.comment.setText(content);
 
                     holder.commentDate.setText(comment.date);
@@ -493,13 +493,13 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             holder.title.setText(item.title);
             // The counts are converted to String because setText(int) would read the number as a
             // resource id.
-            String likeCount = String.valueOf(item.likeCount);
+            String likeCount = String.valueOf(item.likes);
             String commentCount = String.valueOf(item.commentCount);
             holder.likeCount.setText(likeCount);
             holder.commentCount.setText(commentCount);
 
             // The singular label is used only for exactly 1. Zero uses the plural.
-            if (item.likeCount == 1) {
+            if (item.likes == 1) {
                 holder.likeCountText.setText(resources.getString(StringIds.like));
             } else {
                 holder.likeCountText.setText(resources.getString(StringIds.likes));
@@ -555,7 +555,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             if (item.media != null && item.media.size() > 0) {
                 Glide.with(fragment.getActivity())
                         .load(item.media.get(0).url)
-                        .g(j_2.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(holder.itemImage);
                 holder.itemImage.setVisibility(View.VISIBLE);
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import app.feed.ActionRequest;
 import com.zenrelix.common.FavoritesStore;
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.feed.KeyboardUtils;
 import app.feed.TextSelectionHelper;
 
@@ -64,6 +64,8 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     public static int MODE_REFRESH = 1;
     public static int MODE_PAGE = 2;
     public static int STREAM_TYPE_SECTIONS = 3;
+    public static int PAGE_TYPE = MODE_PAGE;
+    public static String FRAGMENT_TAG = "NewsFragment";
     public static int REQUEST_DETAIL = 999;
     static public int previewWidth;
     static public int previewHeight;
@@ -169,11 +171,11 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     View.OnClickListener itemActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == ResourceIds.likeButton) {
+            if (view.getId() == ResourceIds.like_button) {
                 try {
                     playTone();
-                    ItemData item = (ItemData) view.getTag(ResourceIds.tagItem);
-                    ItemViewHolder holder = (ItemViewHolder) view.getTag(ResourceIds.tagHolder);
+                    ItemData item = (ItemData) view.getTag(ResourceIds.item_tag);
+                    ItemViewHolder holder = (ItemViewHolder) view.getTag(ResourceIds.holder_tag);
                     // The first tap marks the item liked and stores it in the preferences. A
                     // second tap unlikes it only while likes is above 0. The displayed count
                     // changes in LikeAnimationListener when the animation ends, not here.
@@ -195,27 +197,27 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                 }
             }
 
-            if (view.getId() == ResourceIds.commentButton) {
-                ItemData item = (ItemData) view.getTag(ResourceIds.tagItem);
+            if (view.getId() == ResourceIds.comment_button) {
+                ItemData item = (ItemData) view.getTag(ResourceIds.item_tag);
                 openDetail(item, true);
             }
-            if (view.getId() == ResourceIds.shareButton) {
+            if (view.getId() == ResourceIds.share_button) {
 
-                ItemData item = (ItemData) view.getTag(ResourceIds.tagItem);
+                ItemData item = (ItemData) view.getTag(ResourceIds.item_tag);
                 shareItem(item, true);
             }
 
-            if (view.getId() == ResourceIds.favoriteButton) {
-                ItemData item = (ItemData) view.getTag(ResourceIds.tagItem);
-                ItemViewHolder holder = (ItemViewHolder) view.getTag(ResourceIds.tagHolder);
+            if (view.getId() == ResourceIds.save_button) {
+                ItemData item = (ItemData) view.getTag(ResourceIds.item_tag);
+                ItemViewHolder holder = (ItemViewHolder) view.getTag(ResourceIds.holder_tag);
                 // Toggles favorite membership and swaps the icon at once; nothing is sent to the
                 // server here.
                 if (!favorites.isFavorite(item.id)) {
                     favorites.addFavorite(item.id);
-                    holder.favoriteButton.setImageResource(DrawableIds.favoriteOn);
+                    holder.saveButton.setImageResource(DrawableIds.favoriteOn);
                 } else {
                     favorites.removeFavorite(item.id);
-                    holder.favoriteButton.setImageResource(DrawableIds.favoriteOff);
+                    holder.saveButton.setImageResource(DrawableIds.favoriteOff);
                 }
             }
         }
@@ -741,7 +743,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                             // of the result. A value that does not parse as a long leaves the
                             // stored one unchanged.
                             long currentValid = Long.parseLong(AppPrefs.getInstance().getLastValidFromTimestamp());
-                            long newValid = Long.parseLong(itemData.timestamp);
+                            long newValid = Long.parseLong(itemData.validFrom);
                             if (newValid > currentValid) {
                                 AppPrefs.getInstance().setLastValidFromTimestamp("" + newValid);
                             }
@@ -1023,8 +1025,8 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         @Override
         public void onAnimationEnd(Animation animation) {
             try {
-                ItemData item = (ItemData) button.getTag(ResourceIds.tagItem);
-                ItemViewHolder holder = (ItemViewHolder) button.getTag(ResourceIds.tagHolder);
+                ItemData item = (ItemData) button.getTag(ResourceIds.item_tag);
+                ItemViewHolder holder = (ItemViewHolder) button.getTag(ResourceIds.holder_tag);
                 if (item.likeClicked) {
                     button.setImageResource(DrawableIds.likeOn);
                     button.setColorFilter(getResources().getColor(ColorIds.likeActive), PorterDuff.Mode.SRC_IN);

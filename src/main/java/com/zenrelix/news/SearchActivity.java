@@ -125,9 +125,9 @@ public class SearchActivity extends FragmentActivity {
                 newInstance(mode,
                         streamId, appId, streamType, apiKey, apiSecret, query);
 
-        fm.beginTransaction().r(ResourceIds.listContainer,
+        fm.beginTransaction().replace(ResourceIds.listContainer,
                 listFragment,
-                NewsFragment.FRAGMENT_TAG).i();
+                NewsFragment.FRAGMENT_TAG).commit();
 
     }
 

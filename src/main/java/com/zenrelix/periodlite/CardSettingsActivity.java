@@ -21,7 +21,7 @@ import app.period.CardsManager;
 import app.period.PinLockManager;
 import period.ThemeManager;
 import backup.ActivityTracker;
-import app.pill.wizard.PillDataManager;
+import app.data.PillAlarms;
 
 /**
  * Reorders and toggles cards. Every change is saved at once; finish() reports RESULT_OK only if
@@ -154,13 +154,13 @@ public class CardSettingsActivity extends AppCompatActivity {
 
             // True: Set the selected state, false: deselect
             data.setEnabled(isChecked);
-            // For the pill card, a new PillWizardData with only active and activeChanged set is
-            // also saved.
+            // For the pill card, a new PillWizardData with only active changed is also saved, and
+            // the pill reminder follows it.
             if (data.getType() == CardType.PILL) {
                 PillWizardData pillWizardData = new PillWizardData();
                 pillWizardData.setActive(isChecked);
-                pillWizardData.setActiveChanged(true);
-                PillDataManager.saveWizardData(pillWizardData);
+                pillWizardData.saveToPreferences(true);
+                PillAlarms.scheduleAlarm(pillWizardData);
             }
             CardsManager.saveCards(cardList);
         }

@@ -36,9 +36,9 @@ import com.zenrelix.periodlite.utils.DayRecord;
 import app.period.CalendarAdapter;
 import app.period.CalendarUtils;
 import app.period.CycleData;
-import app.period.CycleDataLoader;
+import period.CycleLoader;
 import app.period.HtmlUtils;
-import app.period.MonthSpinnerAdapter;
+import period.DateSpinnerAdapter;
 import app.period.PinLockManager;
 import period.ThemeManager;
 import app.ui.ProgressDialogFragment;
@@ -161,9 +161,9 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
                 if (mExportEntries == null) {
                     mExportEntries = new ExportTaskFragment();
                     fragmentManager
-                            .m()
+                            .beginTransaction()
                             .add(mExportEntries, "ExportTaskFragment")
-                            .i();
+                            .commit();
                 }
 
                 mExportEntries.startExport(getApplicationContext(), cycleData, monthSpinner
@@ -176,7 +176,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
     View.OnClickListener shareTextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            floatingMenu.g(false);
+            floatingMenu.close(false);
             menuBackground.setVisibility(View.GONE);
             // Text sharing reuses the export path; null is passed because that listener never
             // reads its view.
@@ -186,7 +186,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
     View.OnClickListener sharePdfListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            floatingMenu.g(false);
+            floatingMenu.close(false);
             menuBackground.setVisibility(View.GONE);
             startPdfExport();
         }
@@ -225,8 +225,8 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        L().v(true);
-        L().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Get a reference to the RecyclerView
         recyclerView = (RecyclerView) findViewById(R.id.list);
@@ -258,11 +258,11 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         floatingMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (floatingMenu.s()) {
-                    floatingMenu.g(false);
+                if (floatingMenu.isOpened()) {
+                    floatingMenu.close(false);
                     menuBackground.setVisibility(View.GONE);
                 } else {
-                    floatingMenu.t(true);
+                    floatingMenu.open(true);
                     menuBackground.setVisibility(View.VISIBLE);
                 }
             }
@@ -277,7 +277,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
             @Override
             public void onClick(View view) {
                 menuBackground.setVisibility(View.GONE);
-                floatingMenu.g(false);
+                floatingMenu.close(false);
             }
         });
 
@@ -315,7 +315,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         resumed = true;
 
         // Uses the same loader id, 104, as loadCycleData; runs on every resume.
-        getSupportLoaderManager().c(104, null, this);
+        getSupportLoaderManager().initLoader(104, null, this);
         ActivityTracker.activityResumed();
         PinLockManager.getInstance().onActivityResumed(this);
     }
@@ -378,7 +378,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
             @Override
             public void onAnimationStart(Animator animation) {
                 floatingMenu.getMenuIconView().setImageResource(
-                        floatingMenu.s() ? R.drawable.ic_share_action : R.drawable.ic_close_18);
+                        floatingMenu.isOpened() ? R.drawable.ic_share_action : R.drawable.ic_close_18);
             }
 
         });
@@ -406,9 +406,9 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
     }
 
     private int findFirstVisiblePosition() {
-        int visible = layoutManager.V1();
+        int visible = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (visible < 0) {
-            visible = layoutManager.Z1();
+            visible = layoutManager.findFirstVisibleItemPosition();
         }
 
         return visible;
@@ -433,7 +433,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
                 position = CalendarUtils.daysBetween(calendar, startCalendar);
             }
 
-            recyclerView.t1(position);
+            recyclerView.scrollToPosition(position);
 
         } catch (Exception e) {
             Log.e("CycleStreamActivity", "scrollToMonthPosition", e);
@@ -450,7 +450,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         if (monthList != null) {
             titleView.setVisibility(View.GONE);
             monthSpinner.setVisibility(View.VISIBLE);
-            MonthSpinnerAdapter monthSpinnerAdapter = new MonthSpinnerAdapter(this, monthList);
+            DateSpinnerAdapter monthSpinnerAdapter = new DateSpinnerAdapter(this, monthList);
             monthSpinner.setAdapter(monthSpinnerAdapter);
         } else {
             monthSpinner.setVisibility(View.GONE);
@@ -462,23 +462,23 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
      * Called to share an exported PDF
      */
     private void shareExportedPdf(Intent data) {
-        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.b(this).h("application/pdf");
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this).setType("application/pdf");
 
         String[] recipients = {""};
         String appTitle = getString(R.string.app_name);
         if (data != null) {
             appTitle = appTitle + " - " + data.getStringExtra("exportMonth");
         }
-        builder.f(appTitle);
+        builder.setSubject(appTitle);
         SpannableStringBuilder spanned = new SpannableStringBuilder();
         String signature = getString(R.string.share_signature);
         // share_signature must have at least two characters; the first two are dropped.
         spanned.append(signature.substring(2));
 
         String html = HtmlUtils.toHtml(spanned);
-        builder.e("<!DOCTYPE html><html><body><p>" + html + "</p></body></html>");
-        builder.d(recipients);
-        Intent shareIntent = builder.c();
+        builder.setHtmlText("<!DOCTYPE html><html><body><p>" + html + "</p></body></html>");
+        builder.setEmailTo(recipients);
+        Intent shareIntent = builder.getIntent();
 
         // Attach the file to the PDF email
         File root = getCacheDir();
@@ -516,7 +516,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
 
             // Scroll position is lost after adapter update
             // all this is a skunk method to restore it if our data change didn't "invalidate" it
-            Parcelable listState = layoutManager.d1();
+            Parcelable listState = layoutManager.onSaveInstanceState();
             boolean wasInit = false;
             if (cycleAdapter.getData() != null) {
                 wasInit = true;
@@ -530,7 +530,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
             if (firstLoad == true) {
                 firstLoad = false;
                 // On first load show the current day
-                recyclerView.t1(cycleData.getCycleDay() - 1);
+                recyclerView.scrollToPosition(cycleData.getCycleDay() - 1);
             } else if (wasInit == true) {
                 layoutManager.onRestoreInstanceState(listState);
             }
@@ -552,12 +552,12 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
     }
 
     public void loadCycleData() {
-        getSupportLoaderManager().e(104, null, this);
+        getSupportLoaderManager().restartLoader(104, null, this);
     }
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        CycleDataLoader cycleDataLoader = new CycleDataLoader(this);
+        CycleLoader cycleDataLoader = new CycleLoader(this);
         return cycleDataLoader;
     }
 
@@ -587,9 +587,9 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
     @Override
     public void onBackPressed() {
         // Back first closes an open share menu before leaving the screen.
-        if (floatingMenu.s()) {
+        if (floatingMenu.isOpened()) {
             menuBackground.setVisibility(View.GONE);
-            floatingMenu.g(false);
+            floatingMenu.close(false);
         } else {
             try {
                 super.onBackPressed();
@@ -613,13 +613,13 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         // If there is an export file, attempt sharing it immediately
         if (success && fileName != null) {
             // Share an HTML document
-            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.b(this).h("text/html");
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this).setType("text/html");
 
             String[] recipients = {""};
-            builder.f(getString(R.string.app_name) + " - " + exportMonth);
-            builder.e("<!DOCTYPE html><html><body><p>" + fileName + "</p></body></html>");
-            builder.d(recipients);
-            Intent shareIntent = builder.c();
+            builder.setSubject(getString(R.string.app_name) + " - " + exportMonth);
+            builder.setHtmlText("<!DOCTYPE html><html><body><p>" + fileName + "</p></body></html>");
+            builder.setEmailTo(recipients);
+            Intent shareIntent = builder.getIntent();
             try {
                 startActivity(shareIntent);
             } catch (ActivityNotFoundException ex) {

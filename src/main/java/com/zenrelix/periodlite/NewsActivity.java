@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenrelix.common.AppConfig;
 import com.zenrelix.news.NewsFragment;
 
-import adapters.DeleteTaskFragment;
+import app.news.NewsPagerAdapter;
 
 import settings.AppSettings;
 
@@ -28,7 +28,7 @@ import backup.ActivityTracker;
  */
 public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
-    DeleteTaskFragment adapter;
+    NewsPagerAdapter adapter;
 
     ViewPager pager;
 
@@ -45,7 +45,7 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
         // throws.
         NewsFragment fragment = (NewsFragment) adapter.instantiateItem(pager, pager.getCurrentItem());
         if (fragment != null) {
-            if (fragment.handleBackPressed()) {
+            if (fragment.closeSearchIfOpen()) {
                 return;
             }
         }
@@ -74,7 +74,7 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
         FragmentManager fm = getSupportFragmentManager();
 
         pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new DeleteTaskFragment(fm, this, firstIndex, firstIndex, secondIndex, NewsFragment.PAGE_TYPE,
+        adapter = new NewsPagerAdapter(fm, this, firstIndex, firstIndex, secondIndex, NewsFragment.PAGE_TYPE,
                 tokenPrimary, tokenSecondary);
         // Each page change refreshes the newly selected page through onPageSelected.
         pager.addOnPageChangeListener(this);

@@ -24,8 +24,8 @@ import app.period.StatisticsResult;
 import period.ThemeManager;
 import app.ui.CardCallback;
 import app.ui.DayChangeListener;
-import ui.DeleteConfirmDialogFragment;
-import ui.DeleteTaskFragment;
+import app.period.ui.ConfirmDialogFragment;
+import app.ui.PeriodDataTaskFragment;
 import app.ui.PeriodRecordAdapter;
 import app.ui.ProgressDialogFragment;
 import backup.ActivityTracker;
@@ -79,7 +79,7 @@ public class PeriodsActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(LOG_TAG, "onActivityResult: " + requestCode + "," + resultCode + "," + data);
-        PinLockManager.getInstance().onPaused();
+        PinLockManager.getInstance().onActivityPaused();
         if (resultCode == RESULT_OK) {
             // Marking dirty makes finish() report the change to the caller. Restarting the loader
             // reloads the list with the saved result.
@@ -93,7 +93,7 @@ public class PeriodsActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
             try {
-                DeleteConfirmDialogFragment diag = DeleteConfirmDialogFragment.create(R.string.delete_cycle, R.string.delete_cycle_question, 0, (Integer) v.getTag());
+                ConfirmDialogFragment diag = ConfirmDialogFragment.newInstance(R.string.delete_cycle, R.string.delete_cycle_question, 0, (Integer) v.getTag());
                 diag.show(getSupportFragmentManager(), "todo!");
             } catch (Exception ex) {
                 Log.e(LOG_TAG, "deletePeriodClicked", ex);
@@ -145,7 +145,7 @@ public class PeriodsActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onPaused();
+        PinLockManager.getInstance().onActivityPaused();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PeriodsActivity extends AppCompatActivity
         // same id but forces a fresh load.
         getSupportLoaderManager().initLoader(104, null, this);
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onResumed(this);
+        PinLockManager.getInstance().onActivityResumed(this);
     }
 
     @Override
@@ -231,9 +231,9 @@ public class PeriodsActivity extends AppCompatActivity
 
         // Looks the task fragment up by tag first, so repeated deletes share one instance instead
         // of adding a second one.
-        DeleteTaskFragment deleteTask = (DeleteTaskFragment) fm.findFragmentByTag("DeleteTaskFragment");
+        PeriodDataTaskFragment deleteTask = (PeriodDataTaskFragment) fm.findFragmentByTag("DeleteTaskFragment");
         if(deleteTask == null) {
-            deleteTask = new DeleteTaskFragment();
+            deleteTask = new PeriodDataTaskFragment();
             fm.beginTransaction().add(deleteTask, "DeleteTaskFragment").commit();
         }
 

@@ -160,7 +160,7 @@ public class SymptomsActivity extends AppCompatActivity {
         });
 
         // Mood items come from three parallel EmptyArrays arrays, so each must be at least as long
-        // as emptyInts.
+        // as intValues.
         final int moodSize = EmptyArrays.intValues.length;
         List<LabeledValue> moodItems = new ArrayList<LabeledValue>(moodSize);
         for (int i = 0; i < moodSize; i++) {

@@ -55,7 +55,7 @@ public class PillConfirmActivity extends Activity {
         // activity.
         Bundle extras = new Bundle();
         extras.putBoolean("pill_reminder_action", true);
-        StartActivity.launch(this, extras);
+        StartActivity.startNextScreen(this, extras);
         finish();
     }
 }

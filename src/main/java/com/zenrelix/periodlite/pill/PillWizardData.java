@@ -499,10 +499,10 @@ public class PillWizardData implements Parcelable
             {
                 case PATCH:
                 {
-                    PatchStatus patchStatus = PillAlarms.getPillDayInfo(this);
-                    if(patchStatus.getStatus() == 1) {
+                    PatchStatus patchStatus = PillAlarms.getPatchDayInfo(this);
+                    if(patchStatus.getWeek() == 1) {
                         return R.string.patch_message_on;
-                    } else if(patchStatus.getStatus() == 4) {
+                    } else if(patchStatus.getWeek() == 4) {
                         return R.string.patch_message_off;
                     } else {
                         return R.string.patch_message_replace;

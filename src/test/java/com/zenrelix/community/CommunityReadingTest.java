@@ -1,0 +1,103 @@
+package com.zenrelix.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.feed.ActionRequest;
+import app.feed.AppPrefs;
+
+import com.zenrelix.common.AppConfig;
+import com.zenrelix.common.ItemData;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.ForumHandler;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityReadingTest {
+    static StandInServer server;
+    Context context = RuntimeEnvironment.getApplication();
+    Boolean ok;
+    ArrayList<ItemData> items;
+    Groups groups;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer(0);
+            ForumHandler forum = new ForumHandler();
+            forum.load(new String(Files.readAllBytes(Paths.get("stubs/standin/server/forum-posts.json")), "UTF-8"));
+            server.add("/forum", forum);
+            System.setProperty("forum.url", server.url() + "/forum");
+        }
+        // The settings read the forum address when first made (TestState.reset() clears them too,
+        // once the data layer it also resets is in the build).
+        Field settings = AppPrefs.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        AppConfig.init(context);
+    }
+
+    private void load(int type, String query) throws Exception {
+        ok = null;
+        ActionRequest request = new ActionRequest();
+        request.type = type;
+        request.query = query;
+        new CommunityLoader((t, success, count, list, g) -> { ok = success; items = list; groups = g; }, context).load(request);
+        for (int i = 0; i < 500 && ok == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void imageViewerPagesThroughThePostImagesFromTheTappedOne() throws Exception {
+        load(ActionRequest.PHOTO_POSTS, null);
+        ItemData post = items.get(0);
+        post.media = new ArrayList<>(post.mediaItems);
+        post.media.add(post.mediaItems.get(0));
+        Intent intent = new Intent(context, ImageViewActivity.class).putExtra("itemdata", post).putExtra("index", 1);
+        ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        ImageFragment page = (ImageFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 1);
+        assertEquals("http://127.0.0.1/walk.png", page.path);
+    }
+
+    @Test
+    public void listsTheGroups() throws Exception {
+        load(ActionRequest.GROUPS, null);
+        assertTrue(ok);
+        assertEquals(2, groups.groups.size());
+        assertEquals("Lounge", groups.groups.get(0).groupName);
+        assertEquals(2, groups.groups.get(1).groupId);
+    }
+
+    @Test
+    public void searchHintsBringMatchingPostsWithMediaAndReplies() throws Exception {
+        load(ActionRequest.SEARCH_HINTS, "hello");
+        assertTrue(ok);
+        assertEquals(1, items.size());
+        assertEquals(1, items.get(0).id);
+        assertEquals(1, items.get(0).commentCount);
+        assertEquals("Welcome, Mia!", items.get(0).commentItems.get(0).text);
+        load(ActionRequest.SEARCH_HINTS, "walk");
+        assertEquals(1, items.get(0).mediaItems.size());
+    }
+}

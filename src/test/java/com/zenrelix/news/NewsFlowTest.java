@@ -1,0 +1,143 @@
+package com.zenrelix.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenrelix.common.AppConfig;
+import com.zenrelix.common.ItemData;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.news.NewsPagerAdapter;
+import app.news.ResourceIds;
+import standin.server.FeedHandler;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFlowTest {
+    static boolean posted;
+
+    @Before
+    public void feed() throws Exception {
+        if (System.getProperty("feed.url") == null) {
+            StandInServer server = new StandInServer(0);
+            FeedHandler feed = new FeedHandler();
+            feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/server/feed-articles.json")), "UTF-8"));
+            server.add("/feed", feed);
+            System.setProperty("feed.url", server.url() + "/feed");
+        }
+        if (!posted) {
+            // 20 older articles "Topic 100".."Topic 119", added to whatever the feed holds.
+            JSONArray articles = new JSONArray();
+            for (int i = 0; i < 20; i++) {
+                articles.put(new JSONObject().put("articleid", 100 + i).put("title", "Topic " + (100 + i))
+                        .put("validfrom", "" + (1600000000000L + i)).put("likes", 0).put("comments", 0)
+                        .put("commentstext", "[]").put("media", "[]"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("feed.url") + "/articles").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(articles.toString().getBytes("UTF-8"));
+            }
+            assertEquals(200, c.getResponseCode());
+            posted = true;
+        }
+        AppConfig.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static NewsFragment show(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return (NewsFragment) fragment;
+    }
+
+    private static int articles(NewsFragment f, int id) {
+        int n = 0;
+        boolean found = false;
+        for (int i = 0; i < f.newsAdapter.getCount(); i++) {
+            ItemData item = f.newsAdapter.getItem(i);
+            n += item.isAd || item.isLoading ? 0 : 1;
+            found |= item.id == id;
+        }
+        return found ? -n : n;
+    }
+
+    @Test
+    public void newsTabPagesArticlesAndOpensTheDetail() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        NewsPagerAdapter pager = new NewsPagerAdapter(activity.getSupportFragmentManager(), activity, 1, 1, 2,
+                NewsFragment.PAGE_TYPE, "key", "secret");
+        NewsFragment news = show(activity, pager.getItem(0));
+        waitFor(() -> news.newsAdapter != null);
+        assertEquals(15, articles(news, 100));
+
+        // Reaching the last row asks for the next page, which ends with the oldest article.
+        int count = news.newsAdapter.getCount();
+        news.onScroll(news.listView, 0, count, count);
+        waitFor(() -> articles(news, 100) < 0);
+        assertTrue(-articles(news, 100) >= 20);
+
+        ListView list = news.listView;
+        int row = 0;
+        while (news.newsAdapter.getItem(row).isAd) {
+            row++;
+        }
+        ItemData item = news.newsAdapter.getItem(row);
+        list.performItemClick(list, row, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        DetailActivity detailActivity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        ListView rows = detailActivity.findViewById(ResourceIds.detailList);
+        TextView title = rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.title);
+        assertEquals(item.title, title.getText().toString());
+    }
+
+    @Test
+    public void searchListsMatchingArticlesAndAnEmptyQueryOpensNoSearch() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra("query", "Topic 10").putExtra("streamid", 1);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        NewsFragment results = (NewsFragment) search.getSupportFragmentManager().findFragmentByTag(NewsFragment.FRAGMENT_TAG);
+        waitFor(() -> results.newsAdapter != null);
+        assertEquals(-10, articles(results, 105));
+        for (int i = 0; i < results.newsAdapter.getCount(); i++) {
+            assertTrue(results.newsAdapter.getItem(i).title.startsWith("Topic 10"));
+        }
+
+        // In the news tab the search button with nothing typed only opens the search bar.
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        NewsFragment news = show(activity, NewsFragment.newInstance(0, 1, 2, NewsFragment.PAGE_TYPE, "key", "secret", null));
+        news.searchFab.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(news.searchLayout.getVisibility() != android.view.View.VISIBLE);
+    }
+}
