@@ -13,4 +13,9 @@ public class NativeAdManager {
     public NativeAdItem getAd(int position) {
         return null;
     }
+
+    /** The ad type (0 to 3) of the slot at a list position; with no ads loaded every slot is of type 0. */
+    public static int getAdType(int position) {
+        return 0;
+    }
 }

@@ -183,9 +183,10 @@ public class ForumWriteHandler implements HttpHandler {
                 } else if (command.equals("putunblockuser")) {
                     forum.blocked.getOrDefault(userId, new HashSet<>()).remove(Integer.parseInt(value(seg, "blockedid", "0")));
                 } else if (command.equals("deletepost") || command.equals("putdeletecomment")) {
+                    // One's own post goes with the replies to it.
                     int id = Integer.parseInt(value(seg, "postid", "0"));
-                    status = forum.posts.removeIf(p -> p.optInt("postedby") == userId
-                            && (p.optInt("post_id") == id || p.optInt("parentpost") == id)) ? 200 : 403;
+                    status = postedBy(id, userId) && forum.posts.removeIf(p -> p.optInt("post_id") == id
+                            || p.optInt("parentpost") == id) ? 200 : 403;
                 } else if (command.equals("alertcount")) {
                     // Replies by others to the user's posts since the user last asked.
                     long since = user.optLong("lastalert");

@@ -62,6 +62,7 @@ public class StandInServer {
         forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args.length > 2 ? args[2] : "stubs/standin/server/forum-posts.json")), StandardCharsets.UTF_8));
         s.add("/forum", forum);
         ForumWriteHandler.addTo(s, forum);
-        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, forum: -Dforum.url=" + s.url() + "/forum, sync: -Dsync.url=" + s.url() + ")");
+        s.add("/ads", new AdSettingsHandler("stubs/standin/server/adsettings.txt"));
+        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, forum: -Dforum.url=" + s.url() + "/forum, sync: -Dsync.url=" + s.url() + ", ad settings: -Dconfig.url=" + s.url() + ")");
     }
 }

@@ -1,6 +1,7 @@
 package di;
 
 import com.zenrelix.periodlite.PeriodApp;
+import com.zenrelix.periodlite.SetupActivity;
 
 import dagger.Component;
 import module.AppModule;
@@ -11,4 +12,6 @@ import module.AppModule;
 @Component(modules = AppModule.class)
 public interface AppComponent {
     void inject(PeriodApp app);
+
+    void inject(SetupActivity activity);
 }

@@ -10,8 +10,8 @@ import app.data.PillAlarms;
 import com.zenrelix.periodlite.ForumAlarmService;
 import com.zenrelix.periodlite.PeriodApp;
 
-import period.AlarmScheduler;
-import period.ForumNotifier;
+import app.period.ForumNotifications;
+import app.period.ReminderScheduler;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public class GcmMessageHandler {
     private static boolean startForumService(Map<String, String> data) {
         Intent intent = new Intent();
         // The intent carries no extras; nothing from the payload reaches the service.
-        ForumAlarmService.enqueueWork(PeriodApp.getInstance(), intent);
+        ForumAlarmService.enqueueAlertCountCheck(PeriodApp.getInstance(), intent);
 
         return true;
     }
@@ -77,7 +77,7 @@ public class GcmMessageHandler {
     }
 
     private static boolean handleRefresh(Map<String, String> data) {
-        AlarmScheduler.refresh();
+        ReminderScheduler.scheduleAllAlarms();
         return true;
     }
 
@@ -86,9 +86,9 @@ public class GcmMessageHandler {
      * AlarmScheduler.
      */
     private static boolean handleRefreshAll(Map<String, String> data) {
-        AlarmScheduler.refresh();
+        ReminderScheduler.scheduleAllAlarms();
         PillAlarms.scheduleSavedAlarm();
-        ForumNotifier.scheduleAlarm();
+        ForumNotifications.scheduleForumAlarm();
         return true;
     }
 

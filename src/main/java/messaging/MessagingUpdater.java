@@ -9,11 +9,11 @@ import com.zenrelix.periodlite.PeriodApp;
 
 import app.feed.AppPrefs;
 
-import period.RestClient;
+import app.period.RestClient;
 
 import java.util.ArrayList;
 
-import tasks.Analytics;
+import analytics.Analytics;
 import tasks.UpdateTask;
 
 import app.backup.BackupUrls;
@@ -30,7 +30,7 @@ public class MessagingUpdater {
     public static void updateIfNeeded() {
         if(!isUpdated(PeriodApp.getInstance())) {
             // update
-            Analytics.execute(new UpdateTask());
+            Analytics.run(new UpdateTask());
         }
     }
 
@@ -94,7 +94,7 @@ public class MessagingUpdater {
 
                 RestClient client = new RestClient(url);
 
-                client.execute(1);
+                client.performRequest(1);
                 int responseCode = client.getStatusCode();
                 // Only HTTP 200 sets the flag; other status codes and exceptions leave it false,
                 // so a later call uploads again.

@@ -3,17 +3,19 @@ package period;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.period.DateValue;
+
 public class TemperatureCardData
 {
     private double temperature;
-    private ArrayList<DatedValue> records;
+    private ArrayList<DateValue> records;
     private Calendar date;
     
     /**
      * Keeps the given calendar and list as they are, so later changes by the caller show through
      * the getters.
      */
-    public TemperatureCardData(final Calendar date, final double temperature, final ArrayList<DatedValue> records) {
+    public TemperatureCardData(final Calendar date, final double temperature, final ArrayList<DateValue> records) {
         this.temperature = temperature;
         this.records = records;
         this.date = date;
@@ -23,7 +25,7 @@ public class TemperatureCardData
         return this.date;
     }
     
-    public ArrayList<DatedValue> getRecords() {
+    public ArrayList<DateValue> getRecords() {
         return this.records;
     }
     

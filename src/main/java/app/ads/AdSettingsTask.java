@@ -10,7 +10,7 @@ public class AdSettingsTask implements Runnable {
     private final String url;
 
     public AdSettingsTask() {
-        url = "https://config.example/ads/adsettings.txt";
+        url = System.getProperty("config.url", "https://config.example") + "/ads/adsettings.txt";
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.common;
 import java.io.Serializable;
 import java.util.Objects;
 
+import app.value.ObjectEquals;
+
 public abstract class Suppliers {
     public static Supplier memoize(Supplier supplier) {
         if (!(supplier instanceof NonSerializableMemoizingSupplier) && !(supplier instanceof MemoizingSupplier)) {
@@ -113,7 +115,7 @@ public abstract class Suppliers {
         public boolean equals(Object object) {
             if (object instanceof InstanceSupplier) {
                 InstanceSupplier other = (InstanceSupplier) object;
-                return Equality.equal(this.instance, other.instance);
+                return ObjectEquals.equal(this.instance, other.instance);
             }
             return false;
         }
@@ -125,7 +127,7 @@ public abstract class Suppliers {
 
         @Override
         public int hashCode() {
-            return Equality.hash(this.instance);
+            return Objects.hashCode(this.instance);
         }
 
         @Override

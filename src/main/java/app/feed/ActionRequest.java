@@ -27,8 +27,8 @@ public class ActionRequest extends CommunityRequest {
     public static final int UNFOLLOW_USER = 117;
     public static final int USER_GROUPS = 118;
     public static final int USER_INFO = 119;
-    public static final int FACEBOOK_LOGIN = 120;
-    public static final int GOOGLE_LOGIN = 121;
+    public static final int FACEBOOK_LOGIN = ADD_USER;
+    public static final int GOOGLE_LOGIN = ADD_USER_V2;
     public static final int EXTRA_COUNT = 122;
     public static final int SEARCH_HINTS = 123;
     public static final int ACTION_NEWS = 124;
@@ -40,10 +40,15 @@ public class ActionRequest extends CommunityRequest {
     public static final int ACTION_LOAD_FAVORITES = 130;
     public static final int ACTION_LOAD_ITEMS = 131;
     public static final int ACTION_LOAD_MORE_ITEMS = 132;
-    public static final int ACTION_ITEM_CLICK = 133;
-    public static final int ACTION_BLOCK_SPAM = 134;
-    public static final int ACTION_REPORT_HARASSMENT = 135;
-    public static final int ACTION_REPORT_INAPPROPRIATE = 136;
+    // The forum's item actions, as CommunityUpdater runs them: a poll vote, blocking a spammer,
+    // reporting a user or a post, and likes.
+    public static final int ACTION_ITEM_CLICK = PUT_COMMUNITY_VOTE;
+    public static final int ACTION_BLOCK_SPAM = BLOCK_USER;
+    public static final int ACTION_REPORT_HARASSMENT = REPORT_USER;
+    public static final int ACTION_REPORT_INAPPROPRIATE = COMMUNITY_SPAM_REPORT;
+    public static final int ACTION_REPORT_OTHER = COMMUNITY_SPAM_REPORT;
+    public static final int ACTION_LIKE = LIKE;
+    public static final int ACTION_UNLIKE = REMOVE_LIKE;
     public static final int ACTION_GET_GROUPS = 137;
     public static final int ACTION_NOTIFICATION_COUNT = 138;
     public static final int ACTION_SEARCH_HINTS = 139;
@@ -51,13 +56,10 @@ public class ActionRequest extends CommunityRequest {
     public String articleId;
     public int intData;
     public int commentId;
-    public int voteId;
-    public int up;
     public int position;
     public int itemType;
     public int limit;
     public int option;
-    public int actionType;
     public String text;
     public String comment;
     public String itemKey;

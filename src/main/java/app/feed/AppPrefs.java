@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zenrelix.common.LockGuard;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +30,7 @@ public class AppPrefs {
     static String checkedCommentIdKeyPrefix = "CHECKED_COMMENT_ID";
     protected static AppPrefs instance;
     static Context appContext;
-    UserSession currentUser;
+    LockGuard currentUser;
     static String defaultUserPhotoUrl = "http://static.example/avatar.png";
     static String userIdKey = "USER_ID";
     static String userNameKey = "USER_NAME";
@@ -123,7 +124,7 @@ public class AppPrefs {
         return preferences.getString(userPhotoKey, defaultUserPhotoUrl);
     }
 
-    public UserSession getCurrentUser() {
+    public LockGuard getCurrentUser() {
         return currentUser;
     }
 
@@ -324,7 +325,7 @@ public class AppPrefs {
         return pageSizeSmall;
     }
 
-    public void setCurrentUser(UserSession userSession) {
+    public void setCurrentUser(LockGuard userSession) {
         this.currentUser = userSession;
     }
 

@@ -182,8 +182,8 @@ public class ItemJsonParser {
         PollData poll = new PollData();
         try {
             poll.id = notificationJson.getInt("id");
-            poll.optionTitle = notificationJson.getString("option_title");
-            poll.optionImage = notificationJson.getString("option_image");
+            poll.text = notificationJson.getString("option_title");
+            poll.imageUrl = notificationJson.getString("option_image");
             poll.votes = notificationJson.getInt("votes");
             poll.postId = notificationJson.getInt("post_id");
         } catch (Exception e) {
@@ -227,9 +227,9 @@ public class ItemJsonParser {
                     ex.printStackTrace();
                 }
             }
-            postItem.postedBy = getIntOrZero(postJson, "postedby");
-            postItem.thumbPath = getStringOrNull(postJson, "thumbpath");
-            postItem.name = getStringOrNull(postJson, "name");
+            postItem.userId = getIntOrZero(postJson, "postedby");
+            postItem.userThumb = getStringOrNull(postJson, "thumbpath");
+            postItem.userName = getStringOrNull(postJson, "name");
             postItem.likes = getIntOrZero(postJson, "likes");
             // The comment count comes from "childposts", not "comments".
             postItem.commentCount = getIntOrZero(postJson, "childposts");

@@ -14,4 +14,6 @@ public final class DrawableIds {
     public static final int favoriteOff = ic_save;
     public static final int send = R.drawable.news_send;
     public static final int sendError = R.drawable.news_send_error;
+    public static final int checkDrawable = R.drawable.community_search_history;
+    public static final int ic_close = R.drawable.ic_close_18;
 }

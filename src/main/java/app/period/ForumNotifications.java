@@ -75,29 +75,29 @@ public abstract class ForumNotifications {
             }
             Bitmap largeIcon = BitmapFactory.decodeResource(res, R.mipmap.ic_appicon);
             mBuilder
-                    .i(pendingIntent)
-                    .v(R.drawable.ic_notif_forum)
-                    .o(largeIcon)
-                    .y(context.getResources().getString(R.string.forum_notif_ticker))
-                    .B(System.currentTimeMillis())
-                    .f(true)
-                    .s(false)
-                    .u(true);
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(R.drawable.ic_notif_forum)
+                    .setLargeIcon(largeIcon)
+                    .setTicker(context.getResources().getString(R.string.forum_notif_ticker))
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setShowWhen(true);
 
-            mBuilder.h(context.getResources().getColor(R.color.facebook_red));
+            mBuilder.setColor(context.getResources().getColor(R.color.facebook_red));
 
-            mBuilder.w(notificationSound);
+            mBuilder.setSound(notificationSound);
 
-            mBuilder.t(2);
+            mBuilder.setPriority(2);
 
-            mBuilder.k(title);
-            mBuilder.j(bodyMessage);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(bodyMessage);
 
             // A fixed id makes each new forum notification replace the previous one instead of
             // stacking.
             int id = 1199;
 
-            notification = mBuilder.b();
+            notification = mBuilder.build();
             mNotificationMgr.notify(id, notification);
 
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public abstract class ForumNotifications {
     public static boolean scheduleForumAlarm() {
         Context context = PeriodApp.getInstance();
         cancelForumAlarm(context);
-        boolean turnedOn = AppConfig.getInstance().isForumNotificationEnabled();
+        boolean turnedOn = AppConfig.getInstance().isForumNotificationsEnabled();
         if(turnedOn) {
             try {
                 long triggerTime = nextAlarmTimeMillis();

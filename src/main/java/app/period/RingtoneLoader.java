@@ -12,13 +12,13 @@ import com.zenrelix.periodlite.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import r0.a_2;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Builds the notification sound list: "default" and "none" first, then internal notification
  * sounds ordered by title key. Keeps the last list so it can be handed back without reloading.
  */
-public class RingtoneLoader extends a_2
+public class RingtoneLoader extends AsyncTaskLoader
     {
         private List ringtones;
         Context context;
@@ -42,7 +42,7 @@ public class RingtoneLoader extends a_2
 
         // Called when the loader first starts loading data
         @Override
-        protected void e()
+        protected void onStartLoading()
         {
             // A cached list is delivered and no load starts. Only a null list leads to forceLoad.
             if (ringtones != null)
@@ -60,7 +60,7 @@ public class RingtoneLoader extends a_2
 
         // Called when the loader stops loading
         @Override
-        protected void f()
+        protected void onStopLoading()
         {
             // Attempt to cancel the current load task if possible.
             cancelLoad();
@@ -68,12 +68,12 @@ public class RingtoneLoader extends a_2
 
         // Called when the loader resets
         @Override
-        protected void d()
+        protected void onReset()
         {
             // Ensure the loader has been stopped.
-            super.d();
+            super.onReset();
             // After this, ringtones is null, so the next start loads again.
-            f();
+            onStopLoading();
             // Release all previously saved data.
             ringtones = null;
         }

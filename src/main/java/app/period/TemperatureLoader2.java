@@ -3,12 +3,16 @@ package app.period;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.zenrelix.periodlite.utils.DayRecord;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class    TemperatureLoader2 extends r0.a_2<TemperatureCardData> {
+import period.TemperatureCardData;
+
+public class    TemperatureLoader2 extends AsyncTaskLoader<TemperatureCardData> {
     private long lastLoadTime;
     private TemperatureCardData data;
 
@@ -72,15 +76,15 @@ public class    TemperatureLoader2 extends r0.a_2<TemperatureCardData> {
 
 
     @Override
-    protected void d() {
-        super.d();
-        f();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         data = null;
         lastLoadTime = 0;
     }
 
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         if (data != null) {
             super.deliverResult(data);
         }
@@ -91,7 +95,7 @@ public class    TemperatureLoader2 extends r0.a_2<TemperatureCardData> {
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         cancelLoad();
     }
 

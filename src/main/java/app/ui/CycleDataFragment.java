@@ -24,12 +24,14 @@ import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.PeriodRecord;
 import com.zenrelix.periodlite.view.DatePicker;
 
+import app.period.ui.SavePeriodFragment;
+
 import java.util.Calendar;
 
 /**
  * Settings page for editing one cycle's start date and period end date. The edits go into its own
  * `cycle` object, obtained through MasterDataManager.load, and save() hands that object to
- * SaveTaskFragment.
+ * SavePeriodFragment.
  */
 public class CycleDataFragment extends Fragment implements SettingsPage, DayChangeListener {
 
@@ -107,7 +109,7 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
     @Override
     public boolean save() {
         // Returns false on every path. When validation passes, the write is carried out by
-        // SaveTaskFragment rather than here.
+        // SavePeriodFragment rather than here.
         Context context = PeriodApp.getInstance();
         Calendar startDate = cycle.getStartDate();
         Calendar endDate = cycle.getPeriodEnd();
@@ -163,10 +165,10 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
         }
 
         // Reuse the save task fragment if it is already attached
-        SaveTaskFragment saveTask = (SaveTaskFragment)fm.findFragmentByTag("SaveTaskFragment");
+        SavePeriodFragment saveTask = (SavePeriodFragment)fm.findFragmentByTag("SaveTaskFragment");
 
         if (saveTask == null) {
-            saveTask = new SaveTaskFragment();
+            saveTask = new SavePeriodFragment();
             fm.beginTransaction().add(saveTask, "SaveTaskFragment").commit();
         }
 
@@ -174,9 +176,9 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
         if(periodRecord != null) {
             final PeriodRecord updatedRecord = new PeriodRecord(periodRecord);
             updatedRecord.setCycle(cycle);
-            saveTask.updateRecord(periodRecord, updatedRecord);
+            saveTask.updatePeriod(periodRecord, updatedRecord);
         } else {
-            saveTask.saveNew(cycle);
+            saveTask.addPeriod(cycle, cycle.getStartDate());
         }
 
         return false;

@@ -18,7 +18,6 @@ import app.data.PillAlarms;
 
 import backup.AccountPrefs;
 import backup.AccountState;
-import backup.NotificationHelper;
 
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.pill.PillWizardData;
@@ -70,11 +69,11 @@ public class PeriodDataTaskFragment extends Fragment {
 				if(success) {
 					AccountState accountState = AccountPrefs.load(app);
 					accountState.loggedIn = false;
-					accountState.accountName = "";
+					accountState.userName = "";
 					AccountPrefs.save(app, accountState);
 					AccountPrefs.notifyChanged();
 
-					NotificationHelper.setEnabled(app, false);
+					AccountPrefs.setBackupEnabled(app, false);
 					PillWizardData pwd = new PillWizardData();
 					pwd.reset();
 					pwd.saveToPreferences(false);

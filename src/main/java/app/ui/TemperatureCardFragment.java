@@ -30,7 +30,7 @@ import com.zenrelix.periodlite.view.LineChartView;
 import app.period.CalendarUtils;
 import app.period.DateValue;
 import app.period.LocaleUtils;
-import app.period.TemperatureCardData;
+import period.TemperatureCardData;
 import app.period.TemperatureLoader2;
 import androidx.loader.content.Loader;
 
@@ -350,7 +350,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
     public void showData(Loader loader, TemperatureCardData data) {
         temperatureData = data;
         if(data != null) {
-            temperatureValue = data.getTodayTemperature();
+            temperatureValue = data.getTemperature();
             // A missing today value shows "??.?", while missing past days show "__._".
             String temperatureStr = temperatureValue > 0 ? Double.toString(temperatureValue) : "??.?";
             todayTemperature.setText(temperatureStr);
@@ -362,7 +362,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
 
             TextView[] temperatureViews = new TextView[]{day1Temp, day2Temp, day3Temp, day4Temp};
 
-            ArrayList<DateValue> dateValues = data.getDayValues();
+            ArrayList<DateValue> dateValues = data.getRecords();
             if(dateValues != null) {
                 int len = Math.min(4, dateValues.size());
                 for(int i = 0; i < len; i++) {

@@ -49,7 +49,7 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 
 public class TemperatureDetailFragment extends Fragment
-		implements ChartFragmentInterface, LoaderManager.LoaderCallbacks {
+		implements ReadingsLoaderCallbacks, LoaderManager.LoaderCallbacks {
 
 	private LineChartView lineChart;
 	private ComboLineColumnChartView comboChart;

@@ -1,10 +1,12 @@
 package app.value;
 
+import app.common.Preconditions;
+
 public class Label {
     private final String value;
 
     private Label(String value) {
-        this.value = Checks.checkNotNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     // used by subclasses
@@ -20,7 +22,7 @@ public class Label {
     public Child child(String value) {
         // A null child value is rejected before the Child is built, and this label becomes its
         // parent.
-        return new Child(this, Checks.checkNotNull(value));
+        return new Child(this, Preconditions.checkNotNull(value));
     }
 
     public static class Child {

@@ -9,12 +9,6 @@ import app.feed.AppPrefs;
  * values those screens set for their run.
  */
 public class AppConfig extends AppPrefs {
-    private int backgroundColor;
-    private boolean featureEnabled;
-    private int primaryValue;
-    private int secondaryValue;
-    private String adUnitId;
-    private String secondaryAdUnitId;
     private int forumId;
 
     public static void init(Context context) {
@@ -31,35 +25,21 @@ public class AppConfig extends AppPrefs {
         return (AppConfig) instance;
     }
 
-    public void setBackgroundColor(int color) {
-        backgroundColor = color;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public void setFeatureEnabled(boolean enabled) {
-        featureEnabled = enabled;
-    }
-
-    public void setPrimaryValue(int value) {
-        primaryValue = value;
-    }
-
-    public void setSecondaryValue(int value) {
-        secondaryValue = value;
-    }
-
-    public void setAdUnitId(String id) {
-        adUnitId = id;
-    }
-
-    public void setSecondaryAdUnitId(String id) {
-        secondaryAdUnitId = id;
-    }
-
     public int getForumId() {
         return forumId;
+    }
+
+    /** The forum server's address, the one the community screens ask. */
+    public String getBaseUrl() {
+        return getCommunityBaseUrl();
+    }
+
+    public String getUserAvatar() {
+        return getUserPhoto();
+    }
+
+    /** The signed-in user's badge on the posts they write; the forum login hands none, so none. */
+    public String getUserBadge() {
+        return "";
     }
 }

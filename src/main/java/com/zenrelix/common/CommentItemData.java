@@ -3,7 +3,7 @@ package com.zenrelix.common;
 /**
  * One comment (or, in a detail list, the article row and the loading, error and no-comment rows).
  */
-public class CommentItemData {
+public class CommentItemData implements java.io.Serializable {
     public int commentId;
     public int likes;
     public int likeCount;

@@ -75,7 +75,7 @@ public class CommunityUpdater {
         @Override
         protected Boolean doInBackground(ActionRequest... params) {
             String encodedComment = "";
-            actionType = params[0].type;
+            actionType = params[0].action;
 
             try {
 
@@ -85,8 +85,8 @@ public class CommunityUpdater {
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +
                             "/applicationid/" + params[0].appId +
-                            "/voteid/" + params[0].voteId +
-                            "/up/" + params[0].up;
+                            "/voteid/" + params[0].itemType +
+                            "/up/" + params[0].position;
 
                     JsonDownloader downloader = new JsonDownloader();
                     HttpResponse response = downloader.fetchJson(getMetaUrl);
@@ -222,7 +222,7 @@ public class CommunityUpdater {
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +
                             "/applicationid/" + params[0].appId +
-                            "/postid/" + params[0].itemKey + // Post id
+                            "/postid/" + params[0].itemId + // Post id
                             "/userid/" + AppPrefs.getInstance().getUserId(); // Reporting user id
 
                     JsonDownloader downloader = new JsonDownloader();
@@ -245,12 +245,12 @@ public class CommunityUpdater {
                 } else if (actionType == ActionRequest.ADD_USER || actionType == ActionRequest.ADD_USER_V2) {
                     userId = 0;
                     userName = "";
-                    params[0].name = Uri.encode(params[0].name, "utf-back"); // name
+                    params[0].name = Uri.encode(params[0].displayName, "utf-back"); // name
                     params[0].email = Uri.encode(params[0].email, "utf-back"); // email
                     params[0].password = Uri.encode(params[0].password, "utf-back"); // password
-                    params[0].thumbPath = Uri.encode(params[0].thumbPath, "utf-back"); // Path to the thumbnail on the server
+                    params[0].thumbPath = Uri.encode(params[0].photoUrl, "utf-back"); // Path to the thumbnail on the server
                     params[0].gender = Uri.encode(params[0].gender, "utf-back"); // Gender
-                    params[0].dob = Uri.encode(params[0].dob, "utf-back"); // Date of birth
+                    params[0].dob = Uri.encode(params[0].birthday, "utf-back"); // Date of birth
                     int banFlag = UserBannedManager.isUserBanned(context.getApplicationContext()) ? 1 : 0;
                     String phone = Uri.encode(DeviceInfo.getDeviceModel(), "utf-back");
                     String transaction = Uri.encode(DeviceInfo.getUserAgent(context), "utf-back");
@@ -310,7 +310,7 @@ public class CommunityUpdater {
                     return Boolean.FALSE;
                 } else if (actionType == ActionRequest.UPDATE_USERNAME) {
 
-                    params[0].name = Uri.encode(params[0].name, "utf-back"); // name
+                    params[0].name = Uri.encode(params[0].username, "utf-back"); // name
                     String getMetaUrl = AppPrefs.getInstance().getCommunityBaseUrl() + "/updateusername/" +
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +

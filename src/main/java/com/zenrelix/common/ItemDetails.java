@@ -1,12 +1,16 @@
 package com.zenrelix.common;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * The state of one item's detail screen: the item's own fields, the keys to ask the server with,
  * and the rows (article and comments) with their paging flags.
  */
-public class ItemDetails {
+public class ItemDetails implements Parcelable, Serializable {
     public String apiKey;
     public String apiSecret;
     public int appId;
@@ -56,4 +60,25 @@ public class ItemDetails {
     public ArrayList<CommentItemData> comments;
     public ArrayList<ItemMediaData> media;
     public ArrayList<ItemMediaData> mediaList;
+
+    // The whole object travels in one serialized block.
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeSerializable(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ItemDetails> CREATOR = new Creator<ItemDetails>() {
+        public ItemDetails createFromParcel(Parcel in) {
+            return (ItemDetails) in.readSerializable();
+        }
+
+        public ItemDetails[] newArray(int size) {
+            return new ItemDetails[size];
+        }
+    };
 }

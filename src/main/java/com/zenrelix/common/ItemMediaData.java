@@ -4,7 +4,7 @@ package com.zenrelix.common;
  * An image or video attached to a feed item: full size, thumbnail and micro thumbnail paths with
  * their sizes as the server sends them.
  */
-public class ItemMediaData {
+public class ItemMediaData implements java.io.Serializable {
     public int mediaType;
     public String path;
     public String url;

@@ -102,7 +102,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
             // The current user is unregistered right after the request is queued, before its
             // response arrives.
             if (AppPrefs.getInstance().getCurrentUser() != null) {
-                AppPrefs.getInstance().getCurrentUser().unregister();
+                AppPrefs.getInstance().getCurrentUser().markActive();
             }
         }
 
@@ -110,7 +110,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
         public void onCancel() {
             Toast.makeText(LoginActivity.this, StringIds.loginFailed, Toast.LENGTH_SHORT).show();
             if (AppPrefs.getInstance().getCurrentUser() != null) {
-                AppPrefs.getInstance().getCurrentUser().unregister();
+                AppPrefs.getInstance().getCurrentUser().markActive();
             }
         }
 
@@ -118,7 +118,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
         public void onError(FacebookException exception) {
             Toast.makeText(LoginActivity.this, StringIds.loginFailed, Toast.LENGTH_SHORT).show();
             if (AppPrefs.getInstance().getCurrentUser() != null) {
-                AppPrefs.getInstance().getCurrentUser().unregister();
+                AppPrefs.getInstance().getCurrentUser().markActive();
             }
         }
     }
@@ -140,7 +140,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
 
         action.apiKey = apiKey;
         action.apiSecret = apiSecret;
-        action.applicationId = applicationId;
+        action.appId = applicationId;
 
         try {
             if (jsonObject != null) {
@@ -157,7 +157,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
                 String userImageUrl = "https://graph.facebook.com/" + socialId + "/picture?type=square";
                 photo = userImageUrl;
 
-                action.actionType = ActionRequest.FACEBOOK_LOGIN;
+                action.action = ActionRequest.FACEBOOK_LOGIN;
                 action.displayName = userDisplayName;
                 action.email = email;
                 action.gender = gender;
@@ -177,7 +177,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
                 }
                 email = account.getEmail();
 
-                action.actionType = ActionRequest.GOOGLE_LOGIN;
+                action.action = ActionRequest.GOOGLE_LOGIN;
 
                 action.displayName = userDisplayName;
                 action.email = email;
@@ -244,7 +244,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
 
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().unregister();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
 
         try {
@@ -360,7 +360,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
 
         // The listener is registered only while the screen is resumed.
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().unregister();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -369,7 +369,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
         super.onResume();
 
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().register(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
 
 

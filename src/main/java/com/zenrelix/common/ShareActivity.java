@@ -239,7 +239,7 @@ public class ShareActivity extends FragmentActivity {
 
         // The current user stays registered only between onResume and onPause.
         if(AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().unregister();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -248,7 +248,7 @@ public class ShareActivity extends FragmentActivity {
         super.onResume();
 
         if(AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().register(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
 
     }

@@ -18,7 +18,7 @@ import app.news.ResourceIds;
  * Report-or-block choice for one item. OK passes the checked radio button id to the community
  * fragment.
  */
-public class ChoiceDialog extends androidx.fragment.app.c_2 {
+public class ChoiceDialog extends androidx.fragment.app.DialogFragment {
 
     ItemData item;
     boolean enableDefault;

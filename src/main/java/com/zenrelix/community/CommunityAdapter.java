@@ -31,7 +31,7 @@ import com.zenrelix.common.ItemDataList;
 import ads.NativeAdItem;
 import ads.NativeAdManager;
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.feed.HtmlUtils;
 import app.feed.TextFormatter;
 import app.news.ColorIds;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * loading row, a loading-error row, an end marker and a load-more row). Each marker is a bare
  * ItemData with one flag set, and getItemViewType and onBindViewHolder branch on those flags.
  */
-public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PollCallback {
+public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OnSelectListener {
     private final static String TAG = "ForumAdapter";
     boolean compact = false;
     public ArrayList<ItemData> items;
@@ -221,12 +221,12 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < items.size(); i++) {
                 ItemData d = items.get(i);
                 if (d.itemId == data.itemId) {
-                    d.replyCount = data.replyCount;
-                    d.level = data.level;
+                    d.commentCount = data.commentCount;
+                    d.likes = data.likes;
                     d.liked = data.liked;
                     try {
-                        if (d.type == 1 && d.polls != null && data.type == 1) {
-                            d.polls = data.polls;
+                        if (d.type == 1 && d.pollOptions != null && data.type == 1) {
+                            d.pollOptions = data.pollOptions;
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "", e);
@@ -312,7 +312,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void resetImages(@NonNull CommentViewHolder holder, @NonNull ItemData data) {
 
-        if (data.mediaItems == null) {
+        if (data.media == null) {
             holder.avatarIcon.setVisibility(View.GONE);
             holder.avatarIcon.setImageDrawable(null);
             holder.badgeIcon.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.actionRow.setVisibility(View.VISIBLE);
             // Hide image slots beyond the number of images of this item
-            int size = data.mediaItems.size();
+            int size = data.media.size();
             for (int i = size; i < 4; i++) {
                 if (i == 0) {
                     if (holder.avatarIcon.getVisibility() == View.VISIBLE) {
@@ -384,15 +384,15 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Must run before the loads below so that stale slots are hidden before visible ones are
         // refilled.
         resetImages(holder, data);
-        if (data.mediaItems != null && data.mediaItems.size() > 0) {
+        if (data.media != null && data.media.size() > 0) {
 
             holder.touchFrame.setVisibility(View.VISIBLE);
             holder.actionRow.setVisibility(View.VISIBLE);
             holder.imageFrame.setVisibility(View.VISIBLE);
-            int size = data.mediaItems.size();
+            int size = data.media.size();
             for (int i = 0; i < size; i++) {
 
-                String fileName = data.mediaItems.get(i).url;
+                String fileName = data.media.get(i).thumbPath;
                 if (i == 0) {
                     if (size == 1) {
                         holder.badgeIcon.setVisibility(View.VISIBLE);
@@ -525,8 +525,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.moreButton.setVisibility(View.VISIBLE);
                 holder.reportButton.setVisibility(View.GONE);
             }
-            if (data.mediaItems != null && data.mediaItems.size() > 0) {
-                int size = data.mediaItems.size();
+            if (data.media != null && data.media.size() > 0) {
+                int size = data.media.size();
                 // The image index tag matches the position in mediaItems. A single image uses
                 // badgeIcon and several use avatarIcon, the same split as in bindImages.
                 for (int i = 0; i < size; i++) {
@@ -641,7 +641,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.scrollOffset = data.itemId;
 
             if (holder.rootLayout != null) {
-                if (data.clickable == 1) {
+                if (data.explicit == 1) {
                     holder.rootLayout.setVisibility(View.VISIBLE);
                     holder.rootLayout.setOnClickListener(fragment.dismissClickListener);
                 } else {
@@ -650,7 +650,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (holder.menuButton != null) {
-                if (data.imageUrl != null) {
+                if (data.userThumb != null) {
                     holder.menuButton.setVisibility(View.VISIBLE);
 
                     FragmentActivity activity = fragment.getActivity();
@@ -666,11 +666,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     RequestBuilder<Drawable> request = Glide
-                            .with(fragment.getActivity()).load(data.imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA);
+                            .with(fragment.getActivity()).load(data.userThumb).diskCacheStrategy(DiskCacheStrategy.DATA);
                     request.into(holder.menuButton);
 
                     // Replace the image with a circular version once the bitmap is loaded
-                    Glide.with(fragment.getActivity()).asBitmap().load(data.imageUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
+                    Glide.with(fragment.getActivity()).asBitmap().load(data.userThumb).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(new BitmapImageViewTarget(holder.menuButton) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
@@ -736,11 +736,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Compact rows, and locked lists whose item has no header (null, empty or "none"),
             // hide the footer block. The footer string is then shown in headerText instead.
             if (compact
-                    || (dataList.isLocked == true && (data.header == null || data.header.length() == 0 || data.header.contentEquals("none")))) {
+                    || (dataList.isLocked == true && (data.userName == null || data.userName.length() == 0 || data.userName.contentEquals("none")))) {
                 holder.footerLayout.setVisibility(View.GONE);
-                if (data.footer != null && data.footer.length() > 0) {
+                if (data.groupName != null && data.groupName.length() > 0) {
                     holder.headerText.setVisibility(View.VISIBLE);
-                    holder.headerText.setText((data.footer));
+                    holder.headerText.setText((data.groupName));
                     holder.bottomLayout.setVisibility(View.GONE);
                 } else {
                     holder.headerText.setVisibility(View.GONE);
@@ -748,10 +748,10 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 holder.footerLayout.setVisibility(View.VISIBLE);
                 holder.headerText.setVisibility(View.VISIBLE);
-                holder.headerText.setText(TextFormatter.format(context, data.header));
-                if (data.footer != null && data.footer.length() > 0) {
+                holder.headerText.setText(TextFormatter.format(context, data.userName));
+                if (data.groupName != null && data.groupName.length() > 0) {
                     holder.bottomLayout.setVisibility(View.VISIBLE);
-                    holder.nameText.setText(String.format(context.getString(StringIds.footer_format), data.footer));
+                    holder.nameText.setText(String.format(context.getString(StringIds.footer_format), data.groupName));
                 } else {
                     holder.bottomLayout.setVisibility(View.GONE);
                 }
@@ -759,8 +759,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             holder.counterText.setText(data.title);
-            String resCount = String.valueOf(data.replyCount);
-            String levelCount = String.valueOf(data.level);
+            String resCount = String.valueOf(data.commentCount);
+            String levelCount = String.valueOf(data.likes);
 
             holder.replyCountText.setText(resCount);
             holder.levelText.setText(levelCount);
@@ -774,13 +774,13 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Singular text is used only for a count of exactly 1. Zero and all other counts take
             // the plural.
-            if(data.replyCount == 1) {
+            if(data.commentCount == 1) {
                 holder.replyLabelText.setText(resources.getString(StringIds.reply_single));
             } else {
                 holder.replyLabelText.setText(resources.getString(StringIds.reply_plural));
             }
 
-            if(data.level == 1) {
+            if(data.likes == 1) {
                 holder.statusText.setText(resources.getString(StringIds.level_single));
             } else {
                 holder.statusText.setText(resources.getString(StringIds.level_plural));
@@ -851,11 +851,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A poll with fewer than 2 or more than 4 options, or with null polls, falls through to
         // the plain post type 0.
         if (data.type == 1) {
-            if (data.polls != null && data.polls.size() == 2) {
+            if (data.pollOptions != null && data.pollOptions.size() == 2) {
                 return 6;
-            } else if (data.polls != null && data.polls.size() == 3) {
+            } else if (data.pollOptions != null && data.pollOptions.size() == 3) {
                 return 7;
-            } else if (data.polls != null && data.polls.size() == 4) {
+            } else if (data.pollOptions != null && data.pollOptions.size() == 4) {
                 return 8;
             }
         }

@@ -38,11 +38,13 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import app.feed.ActionRequest;
-import app.feed.ApiConfig;
+import com.zenrelix.common.FavoritesStore;
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.feed.HtmlUtils;
 import app.ui.ProgressDialogFragment;
 import app.feed.TextFormatter;
@@ -50,7 +52,7 @@ import app.news.ItemDataAdapter;
 import app.news.NewsLoader;
 import app.news.PagingState;
 import app.news.R;
-import app.toast.ToastHelper;
+import period.ToastHelper;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.gms.common.ConnectionResult;
@@ -120,7 +122,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	PollCardRenderer attachmentHelper;
 
 	View rootView = null;
-	PostsLoader loader = null;
+	PostListLoader loader = null;
 	boolean adapterSet = false;
 	View progressContainer;
 	MediaPlayer mediaPlayer;
@@ -133,7 +135,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	int resultGroupId = -1;
 	boolean finishOnResult = false;
 	TextView noticeText;
-	ApiConfig tracker;
+	FavoritesStore tracker;
 
 	/**
 	 * Key of the RetainFragment that holds dataList; built in onCreateView.
@@ -144,7 +146,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		@Override
 		public void onClick(View v) {
 			try {
-				int position = recyclerView.g0(v);
+				int position = recyclerView.getChildAdapterPosition(v);
 				ItemData data = adapter.items.get(position);
 				// In detail mode taps on rows do nothing. A reply row opens its parent thread
 				// instead of itself.
@@ -431,7 +433,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			dataList.timestamp = 0;
 			dataList.items.clear();
 			isLoading = true;
-			getLoaderManager().e(dataList.parentId, null, this);
+			getLoaderManager().restartLoader(dataList.parentId, null, this);
 		} else {
 			if (swipeRefresh != null) {
 				swipeRefresh.setRefreshing(false);
@@ -467,7 +469,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         // Set before the loader runs so the scroll listener does not start a second load
         // meanwhile.
         isLoading = true;
-        getLoaderManager().c(dataList.parentId, null, this);
+        getLoaderManager().initLoader(dataList.parentId, null, this);
         return false;
     }
 
@@ -547,7 +549,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         if (a != null && (a instanceof SearchActivity || a instanceof UserProfileActivity)) {
 			Bundle b = new Bundle();
 			b.putBoolean("resetloadednumber", true);
-        	getLoaderManager().e(dataList.parentId, b, this);
+        	getLoaderManager().restartLoader(dataList.parentId, b, this);
         	// A "groupid" in the result lets the host follow the affected group; -1 means none was
         	// sent.
         	if(data != null) {
@@ -564,7 +566,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				}
 			}
 		} else {
-			getLoaderManager().e(dataList.parentId, null, this);
+			getLoaderManager().restartLoader(dataList.parentId, null, this);
 		}
 	}
     private void reportSpam(View v) {
@@ -582,7 +584,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	private void showReportDialog(ItemData data, boolean fromDetail) {
 		try {
 			ChoiceDialog dialog = ChoiceDialog.newInstance(this, data, fromDetail);
-			getChildFragmentManager().m().e(dialog, "").j();
+			getChildFragmentManager().beginTransaction().add(dialog, "").commitAllowingStateLoss();
 		} catch (Exception ex) {
 			Log.e(TAG, "reportSpam", ex);
 		}
@@ -753,14 +755,14 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				(R.id.imageview);
 		if (red != null) {
 
-			com.bumptech.glide.b_2.u(getActivity()).j().t0
-                    (details.userThumb).d().g(t1.j_2.c).n0(new k2.b_2(red) {
+			com.bumptech.glide.Glide.with(getActivity()).asBitmap().load
+                    (details.userThumb).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).into(new BitmapImageViewTarget(red) {
 				@Override
-				protected void o(Bitmap resource) {
+				protected void setResource(Bitmap resource) {
 					try {
 						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getActivity
 								().getResources(), resource);
-						drawable.e(true);
+						drawable.setCircular(true);
 						red.setImageDrawable(drawable);
 					} catch(Exception ex) {
 						ErrorReporter.report(ex);
@@ -882,7 +884,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             frameLayout.setVisibility(View.VISIBLE);
             int count = details.media.size();
             for(int index = 0; index < count; index++) {
-                String imageUrl = details.media.get(index).url;
+                String imageUrl = details.media.get(index).thumbPath;
                 if(index == 0) {
                 	if(count == 1) {
                         single.setOnClickListener(imageClickListener);
@@ -892,9 +894,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                         single.setVisibility(View.VISIBLE);
                         attachment1.setVisibility(View.GONE);
                         scrollView.setVisibility(View.GONE);
-						com.bumptech.glide.b_2.u(getActivity()).p(imageUrl)
-                                .g(t1.j_2.c)
-								.q0(single);
+						com.bumptech.glide.Glide.with(getActivity()).load(imageUrl)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+								.into(single);
                     } else {
                         attachment1.setOnClickListener(imageClickListener);
                         attachment1.setTag(R.string.bind_tag_stream_item, null);
@@ -903,9 +905,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                         scrollView.setVisibility(View.VISIBLE);
                         attachment1.setVisibility(View.VISIBLE);
                         single.setVisibility(View.GONE);
-                        com.bumptech.glide.b_2.u(getActivity()).p(imageUrl)
-                                .g(t1.j_2.c)
-                                .q0(attachment1);
+                        com.bumptech.glide.Glide.with(getActivity()).load(imageUrl)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .into(attachment1);
                     }
                 }
                 if(index == 1) {
@@ -914,9 +916,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 					attachment2.setTag(R.string.bind_tag_stream_itemdetails, details);
 					attachment2.setTag(R.string.bind_tag_stream_itemindex, 1);
                     attachment2.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.u(getActivity()).p(imageUrl)
-                            .g(t1.j_2.c)
-                            .q0(attachment2);
+                    com.bumptech.glide.Glide.with(getActivity()).load(imageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(attachment2);
 
                 }
                 if(index == 2) {
@@ -925,9 +927,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 					attachment3.setTag(R.string.bind_tag_stream_itemdetails, details);
 					attachment3.setTag(R.string.bind_tag_stream_itemindex, 2);
                     attachment3.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.u(getActivity()).p(imageUrl)
-                            .g(t1.j_2.c)
-                            .q0(attachment3);
+                    com.bumptech.glide.Glide.with(getActivity()).load(imageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(attachment3);
                 }
                 if(index == 3) {
                 	attachment4.setOnClickListener(imageClickListener);
@@ -936,9 +938,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 					attachment4.setTag(R.string.bind_tag_stream_itemindex, 3);
                     attachment4.setVisibility(View.VISIBLE);
 
-                    com.bumptech.glide.b_2.u(getActivity()).p(imageUrl)
-                            .g(t1.j_2.c)
-                            .q0(attachment4);
+                    com.bumptech.glide.Glide.with(getActivity()).load(imageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(attachment4);
                 }
                 if(index == 4) {
                     attachment5.setOnClickListener(imageClickListener);
@@ -946,9 +948,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 					attachment5.setTag(R.string.bind_tag_stream_itemdetails, details);
 					attachment5.setTag(R.string.bind_tag_stream_itemindex, 4);
                     attachment5.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.u(getActivity()).p(imageUrl)
-                            .g(t1.j_2.c)
-                            .q0(attachment5);
+                    com.bumptech.glide.Glide.with(getActivity()).load(imageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(attachment5);
                 }
             }
         }
@@ -1044,21 +1046,21 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 */
 	private void showConfirmDialog(final ItemData data, final boolean fromDetail) {
 
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
 				getActivity());
 
 		Resources a = getResources();
 		String title = (data.type == 0) ? a.getString(R.string.post_action_delete) :
 				a.getString(R.string.comment_action_delete);
-		builder.l(title);
+		builder.setTitle(title);
 		// When user clicks YES
-		builder.i(a.getString(android.R.string.yes),
+		builder.setPositiveButton(a.getString(android.R.string.yes),
 				(DialogInterface di, int which) -> onConfirmReport(fromDetail, data, di, which));
 		// When user clicks NO
-		builder.g(a.getString(android.R.string.no),
+		builder.setNegativeButton(a.getString(android.R.string.no),
 				(DialogInterface di, int which) -> onCancelReport(fromDetail, di, which));
 
-		builder.n();
+		builder.show();
 	}
 
     private void setProgressVisible(boolean visible) {
@@ -1080,7 +1082,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             details.apiKey = dataList.url;
             details.apiSecret = dataList.thumbnailUrl;
 			if(dataList.isLocked) {
-				details.appId = data.appId;
+				details.appId = data.applicationId;
 				details.groupId = data.groupId;
 				details.groupName = data.groupName;
 			} else {
@@ -1096,9 +1098,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             details.comments = data.comments;
             details.commentClicked = commentClicked;
             details.liked = data.liked;
-			details.localizedDate = data.localizedDate;
+			details.localizedDate = data.relativeDate;
 			// The edit time wins over the creation time.
-			String date = (data.modifiedDate != null) ? data.modifiedDate : data.createdDate;
+			String date = (data.modifiedDate != null) ? data.modifiedDate : data.dateCreated;
 			details.date = date;
             details.userName = data.userName;
             details.userThumb = data.userThumb;
@@ -1143,7 +1145,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		intent.putExtra("likes", data.likes);
 		intent.putExtra("comments", data.comments);
 		intent.putExtra("likeclicked", data.liked);
-		intent.putExtra("localizeddate", data.localizedDate);
+		intent.putExtra("localizeddate", data.relativeDate);
 		intent.putExtra("commentclicked", cc);
 		startActivity(intent);
 	}
@@ -1153,7 +1155,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         request.apiSecret = dataList.thumbnailUrl;
         request.appId = dataList.count;
         request.streamId = dataList.itemId;
-        request.itemId = "" + item.id;
+        request.itemId = item.id;
         request.action = action;
 
 		CommunityUpdater fu = new CommunityUpdater(null, getActivity(), null);
@@ -1198,7 +1200,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         request.apiSecret = dataList.thumbnailUrl;
         request.appId = dataList.count;
         request.streamId = dataList.itemId;
-        request.itemId = "" + item.id;
+        request.itemId = item.id;
         request.itemType = itemType;
         request.position = positionClick;
         request.action = ActionRequest.ACTION_ITEM_CLICK;
@@ -1209,8 +1211,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		if(adapter != null) {
 			try {
 				adapter.prependItem(data);
-				adapter.j();
-				recyclerView.t1(0);
+				adapter.notifyDataSetChanged();
+				recyclerView.scrollToPosition(0);
 			} catch(Exception ex) {
 				ex.printStackTrace();
             }
@@ -1256,8 +1258,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			// The loaded list becomes the retained one, so a recreated fragment finds it again in
 			// onCreateView.
 			dataList = loadedList;
-            RetainFragment fragment = RetainFragment.getOrCreate(getFragmentManager(), retainTag);
-			fragment.items = dataList;
+            RetainedFragment fragment = RetainedFragment.getOrCreate(getFragmentManager(), retainTag);
+			fragment.postList = dataList;
 
 			bindList(loadedList);
 		}
@@ -1271,7 +1273,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		if(itemData != null) {
 			Intent intent = new Intent();
 			itemData.changed = true;
-			itemData.options = changedData.options;
+			itemData.pollOptions = changedData.options;
 			intent.putExtra("changeddata", itemData);
 			getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 		}
@@ -1282,19 +1284,19 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 * blocks the user locally.
 	 */
 	public void onReportSelected(int type, int itemId, int userId) {
-        if(type == ReportDialog.TYPE_INAPPROPRIATE) {
+        if(type == ReportDialogFragment2.TYPE_INAPPROPRIATE) {
 			ActionRequest request = new ActionRequest();
 			request.apiKey = dataList.url;
 			request.apiSecret = dataList.thumbnailUrl;
 			request.appId = dataList.count;
-            request.itemId = "" + itemId;
+            request.itemId = itemId;
             request.action = ActionRequest.ACTION_REPORT_INAPPROPRIATE;
 
             CommunityUpdater fu = new CommunityUpdater(null, getActivity(), null);
             fu.runAction(request);
-			ToastHelper.makeText(getActivity(), R.string.report_received, Toast.LENGTH_SHORT).show();
+			ToastHelper.showShortToast(getActivity(), R.string.report_received);
 
-		} else if(type == ReportDialog.TYPE_SPAM) {
+		} else if(type == ReportDialogFragment2.TYPE_SPAM) {
 			ActionRequest request = new ActionRequest();
 			request.action = ActionRequest.ACTION_BLOCK_SPAM;
 			request.apiKey = dataList.url;
@@ -1311,9 +1313,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 AppPrefs.getInstance().setBlockedUsers(blockedUsers);
             }
 
-			ToastHelper.makeText(getActivity(), R.string.contains_spam,
-					Toast.LENGTH_SHORT).show();
-		} else if(type == ReportDialog.TYPE_HARASSMENT) {
+			ToastHelper.showShortToast(getActivity(), R.string.contains_spam);
+		} else if(type == ReportDialogFragment2.TYPE_HARASSMENT) {
             ActionRequest request = new ActionRequest();
             request.action = ActionRequest.ACTION_REPORT_HARASSMENT;
             request.apiKey = dataList.url;
@@ -1323,19 +1324,17 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			CommunityUpdater fu = new CommunityUpdater(null, getActivity(), null);
             fu.runAction(request);
 
-            ToastHelper.makeText(getActivity(), R.string.harasses_others,
-                    Toast.LENGTH_LONG).show();
-        } else if(type == ReportDialog.TYPE_OTHER) {
+            ToastHelper.showLongToast(getActivity(), R.string.harasses_others);
+        } else if(type == ReportDialogFragment2.TYPE_OTHER) {
 			ActionRequest request = new ActionRequest();
 			request.apiKey = dataList.url;
 			request.apiSecret = dataList.thumbnailUrl;
 			request.appId = dataList.count;
-            request.itemId = "" + itemId;
+            request.itemId = itemId;
             request.action = ActionRequest.ACTION_REPORT_OTHER;
 			CommunityUpdater fu = new CommunityUpdater(null, getActivity(), null);
 			fu.runAction(request);
-            ToastHelper.makeText(getActivity(), R.string.report_submitted,
-                    Toast.LENGTH_LONG).show();
+            ToastHelper.showLongToast(getActivity(), R.string.report_submitted);
         }
 	}
 
@@ -1346,20 +1345,20 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	public void showReportOrBlock(ItemData data, int itemId) {
 		int choice = 0;
         if (itemId == R.id.inappropriate_choice) {
-			choice = ReportDialog.TYPE_INAPPROPRIATE;
+			choice = ReportDialogFragment2.TYPE_INAPPROPRIATE;
         } else if (itemId == R.id.spam_choice) {
-			choice = ReportDialog.TYPE_SPAM;
+			choice = ReportDialogFragment2.TYPE_SPAM;
         } else if (itemId == R.id.harrasment_choice) {
-			choice = ReportDialog.TYPE_HARASSMENT;
+			choice = ReportDialogFragment2.TYPE_HARASSMENT;
         } else if (itemId == R.id.other_choice) {
-			choice = ReportDialog.TYPE_OTHER;
+			choice = ReportDialogFragment2.TYPE_OTHER;
         }
 
-        ReportDialog existingFragment = (ReportDialog) getChildFragmentManager()
-                .j0("ReportDialog");
+        ReportDialogFragment2 existingFragment = (ReportDialogFragment2) getChildFragmentManager()
+                .findFragmentByTag("ReportDialog");
         if (existingFragment == null && choice > 0) {
             try {
-                ReportDialog dialogFragment = ReportDialog.newInstance(choice,
+                ReportDialogFragment2 dialogFragment = ReportDialogFragment2.newInstance(choice,
 						data.userName,
 						data.userId, data.id);
                 dialogFragment.show(getChildFragmentManager(), "ReportDialog");
@@ -1396,7 +1395,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			dataList.timestamp = 0;
 			dataList.items.clear();
 			isLoading = true;
-			getLoaderManager().e(dataList.parentId, null, this);
+			getLoaderManager().restartLoader(dataList.parentId, null, this);
 		} else if(dataList.total == 1) {
 			dataList.sortOrder = 0;
 			dataList.total = 1;
@@ -1405,13 +1404,13 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			adapter.removeLoadingError();
 			adapter.addLoadingDummy(true);
 			isLoading = true;
-			getLoaderManager().e(dataList.parentId, null, this);
+			getLoaderManager().restartLoader(dataList.parentId, null, this);
 		} else if(dataList.total == 2) {
 			adapter.removeLoadingError();
 			adapter.addLoadingDummy(false);
 			dataList.total = 2;
 			isLoading = true;
-			getLoaderManager().e(dataList.parentId, null, this);
+			getLoaderManager().restartLoader(dataList.parentId, null, this);
 		}
 	}
 
@@ -1419,7 +1418,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 * Results for listAdapter; an empty or null result clears it.
 	 */
 	@Override
-	public void onActionResult(int viewId, boolean push, PagingState state, ArrayList<ItemData> result) {
+	public void onResult(int viewId, boolean push, PagingState state, ArrayList<ItemData> result) {
 		if(viewId == ActionRequest.ACTION_LOAD_ITEMS || viewId == ActionRequest.ACTION_LOAD_MORE_ITEMS) {
 			if(result != null && result.size() > 0) {
                 listAdapter.replaceItems(result);
@@ -1445,7 +1444,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			recyclerView.setAdapter(adapter);
 			adapterSet = true;
 		} else {
-			adapter.j();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1454,7 +1453,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 * was saved.
 	 */
 	@Override
-	public void onDeleteFinished(boolean result) {
+	public void onDeleted(boolean result) {
 		try {
 			if(progressDialog != null) {
 				progressDialog.dismissAllowingStateLoss();
@@ -1478,7 +1477,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 					isLoading = true;
 					Bundle b = new Bundle();
 					b.putBoolean("resetloadednumber", true);
-					getLoaderManager().e(dataList.parentId, b, this);
+					getLoaderManager().restartLoader(dataList.parentId, b, this);
 					UserProfileActivity pa = (UserProfileActivity)activity;
 					pa.loadUserGroups();
 					pa.setResultGroupId(resultGroupId);
@@ -1544,7 +1543,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public Loader<ItemDataList> onCreateLoader(int mode, Bundle args) {
 		int resultType = 0;
-        if(dataList.level == PostsLoader.TYPE_USER_ACTIVITY) {
+        if(dataList.level == PostListLoader.USER_ACTIVITY_TYPE) {
             resultType = Integer.parseInt("" + getArguments().getString("query"));
 			if(args != null) {
 				boolean reset = args.getBoolean("resetloadednumber");
@@ -1553,7 +1552,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				}
 			}
 
-        } else if(dataList.level == PostsLoader.TYPE_SEARCH) {
+        } else if(dataList.level == PostListLoader.SEARCH_TYPE) {
 			if(args != null) {
 				boolean reset = args.getBoolean("resetloadednumber");
 				if(reset) {
@@ -1561,7 +1560,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				}
 			}
 		}
-		loader = new PostsLoader(getActivity().getApplicationContext(), dataList, this,
+		loader = new PostListLoader(getActivity().getApplicationContext(), dataList, this,
 				dataList.level, tracker, dataList.tag, resultType);
 		return loader;
 	}
@@ -1655,16 +1654,16 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				dataList.timestamp = 0;
 				dataList.items.clear();
 				isLoading = true;
-				getLoaderManager().e(dataList.parentId, null, this);
+				getLoaderManager().restartLoader(dataList.parentId, null, this);
                 Intent intent = new Intent();
                 itemData.changed = true;
-				itemData.comments++;
+				itemData.commentCount++;
                 intent.putExtra("changeddata", itemData);
 				getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 			}
 		} else if (requestCode == REQUEST_INVITE) {
 			if (AppPrefs.getInstance().getCurrentUser() != null) {
-				AppPrefs.getInstance().getCurrentUser().refresh();
+				AppPrefs.getInstance().getCurrentUser().markActive();
 			}
 
 		} else if (requestCode == REQUEST_PROFILE) {
@@ -1714,8 +1713,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		// Retain data in the fragment
-        RetainFragment fragment = RetainFragment.getOrCreate(getFragmentManager(), retainTag);
-		dataList = fragment.items;
+        RetainedFragment fragment = RetainedFragment.getOrCreate(getFragmentManager(), retainTag);
+		dataList = fragment.postList;
         // With no retained list yet, one is built from the arguments.
         if (dataList == null) {
             dataList = new ItemDataList();
@@ -1727,9 +1726,9 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 if(tag != null && tag.length() > 0) {
                     dataList.isLocked = true;
                     if(dataList.parentId == -1) {
-                        dataList.level = PostsLoader.TYPE_USER_ACTIVITY;
+                        dataList.level = PostListLoader.USER_ACTIVITY_TYPE;
                     } else {
-                        dataList.level = PostsLoader.TYPE_SEARCH;
+                        dataList.level = PostListLoader.SEARCH_TYPE;
                     }
                     dataList.url = getArguments().getString("apikey");
                     dataList.thumbnailUrl = getArguments().getString("apisecret");
@@ -1752,7 +1751,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 details = getArguments().getParcelable("detail");
                 itemData = getArguments().getParcelable("nid");
                 fragment.details = details;
-                fragment.item = itemData;
+                fragment.selectedItem = itemData;
                 dataList.parentId = details.groupId;
                 dataList.title = details.groupName;
                 dataList.count = details.appId;
@@ -1760,11 +1759,11 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 dataList.thumbnailUrl = details.apiSecret;
                 dataList.iconResId = details.postId;
             }
-			fragment.items = dataList;
+			fragment.postList = dataList;
         } else {
             if(dataList.selected) {
                 details = fragment.details;
-                itemData = fragment.item;
+                itemData = fragment.selectedItem;
             }
 
 
@@ -1773,7 +1772,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             }
         }
 
-        tracker = new ApiConfig(dataList.itemId, getActivity());
+        tracker = new FavoritesStore(dataList.itemId, getActivity());
         View v = null;
 		try {
 			if(dataList.selected) {
@@ -1782,11 +1781,11 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				if(itemData.type == 0) {
 					v = inflater.inflate(R.layout.view_stream_detail_post, container, false);
 				} else if(itemData.type == 1) {
-					if(itemData.options.size() == 2) {
+					if(itemData.pollOptions.size() == 2) {
 						v = inflater.inflate(R.layout.view_stream_detail_options2, container, false);
-					} else if(itemData.options.size() == 3) {
+					} else if(itemData.pollOptions.size() == 3) {
 						v = inflater.inflate(R.layout.view_stream_detail_options3, container, false);
-					} else if(itemData.options.size() == 4) {
+					} else if(itemData.pollOptions.size() == 4) {
 						v = inflater.inflate(R.layout.view_stream_detail_options4, container, false);
 					}
 					attachmentHelper = new PollCardRenderer(getActivity(), this);
@@ -1805,7 +1804,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         }
 
   		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
- 		layoutManager.z2(LinearLayoutManager.VERTICAL);
+ 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		
  		if(recyclerView != null) {
             recyclerView.setLayoutManager(layoutManager);
@@ -1899,11 +1898,11 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 						public void onScrolled(RecyclerView recyclerView,
 															int dx, int dy) {
 							int visibleItemCount = layoutManager
-									.J();
+									.getChildCount();
 							int totalItemCount = layoutManager
-									.Y();
+									.getItemCount();
 							int lastVisibleItemRange = layoutManager
-										.Z1()
+										.findFirstVisibleItemPosition()
 									+ visibleItemCount;
 
 							userScrolled = true;
@@ -1942,7 +1941,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 															.addLoadingDummy(false);
 													dataList.total = 2;
 													getLoaderManager()
-															.e(dataList.parentId
+															.restartLoader(dataList.parentId
 																	, null,
 																	CommunityFragment.this);
 												} catch (Exception ex) {

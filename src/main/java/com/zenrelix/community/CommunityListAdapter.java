@@ -15,6 +15,7 @@ import app.news.ResourceIds;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemMediaData;
 
@@ -146,15 +147,15 @@ public class CommunityListAdapter extends ArrayAdapter<ItemData> {
                 itemTitleText.setText(data.title);
                 // A non-empty mediaList wins, and only its first entry is shown. Otherwise
                 // imageUrl is loaded.
-                if (data.mediaList != null && data.mediaList.size() > 0) {
+                if (data.media != null && data.media.size() > 0) {
                     checkImageView.setVisibility(View.GONE);
                     itemImageView.setVisibility(View.VISIBLE);
-                    ItemMediaData Qdata = data.mediaList.get(0);
-                    ((RequestBuilder) Glide.with(context).load(Qdata.url).g(t1.j_2.c)).into(itemImageView);
+                    ItemMediaData Qdata = data.media.get(0);
+                    ((RequestBuilder) Glide.with(context).load(Qdata.thumbPath).diskCacheStrategy(DiskCacheStrategy.DATA)).into(itemImageView);
                 } else  {
                     checkImageView.setVisibility(View.GONE);
                     itemImageView.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.with(context).load(data.imageUrl).g(t1.j_2.c)).into(itemImageView);
+                    ((RequestBuilder) Glide.with(context).load(data.imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(itemImageView);
                 }
             }
 

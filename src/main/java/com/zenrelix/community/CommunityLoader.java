@@ -106,7 +106,7 @@ public class CommunityLoader {
                     for (int i=0; i<itemList.length(); i++) {
                         JSONObject currentItem = itemList.getJSONObject(i);
                         ItemData newItem = ItemJsonParser.parsePostItem(currentItem, context);
-                        // Posts the parser rejects are skipped. mediaItems stays null for a post
+                        // Posts the parser rejects are skipped. media stays null for a post
                         // whose media array is empty.
                         if(newItem != null) {
                             // The "media" value is read as a string and parsed into its own array.
@@ -114,10 +114,10 @@ public class CommunityLoader {
                             for (int j=0; j<mediaList.length(); j++) {
                                 JSONObject currentMedia = mediaList.getJSONObject(j);
                                 ItemMediaData media = ItemJsonParser.parseMedia(currentMedia, context);
-                                if(newItem.mediaItems == null) {
-                                    newItem.mediaItems = new ArrayList<ItemMediaData>();
+                                if(newItem.media == null) {
+                                    newItem.media = new ArrayList<ItemMediaData>();
                                 }
-                                newItem.mediaItems.add(media);
+                                newItem.media.add(media);
                             }
                             items.add(newItem);
                         }
@@ -244,22 +244,22 @@ public class CommunityLoader {
                                 for (int j=0; j<mediaList.length(); j++) {
                                     JSONObject currentMedia = mediaList.getJSONObject(j);
                                     ItemMediaData media = ItemJsonParser.parseMedia(currentMedia, context);
-                                    if(newItem.mediaItems == null) {
-                                        newItem.mediaItems = new ArrayList<ItemMediaData>();
+                                    if(newItem.media == null) {
+                                        newItem.media = new ArrayList<ItemMediaData>();
                                     }
-                                    newItem.mediaItems.add(media);
+                                    newItem.media.add(media);
                                 }
 
-                                // "poststext" is parsed the same way as "media". commentItems
+                                // "poststext" is parsed the same way as "media". comments
                                 // stays null when the array is empty.
                                 JSONArray commentList = new JSONArray(currentItem.getString("poststext"));
                                 for (int k=0; k<commentList.length(); k++) {
                                     JSONObject currentComment = commentList.getJSONObject(k);
                                     CommentItemData comment = ItemJsonParser.parseCommentItem(currentComment, context);
-                                    if(newItem.commentItems == null) {
-                                        newItem.commentItems = new ArrayList<CommentItemData>();
+                                    if(newItem.comments == null) {
+                                        newItem.comments = new ArrayList<CommentItemData>();
                                     }
-                                    newItem.commentItems.add(comment);
+                                    newItem.comments.add(comment);
                                 }
 
                                 // Search results are appended to items without clearing first,

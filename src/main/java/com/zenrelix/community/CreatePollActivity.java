@@ -31,11 +31,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrelix.common.AppConfig;
 import com.zenrelix.common.ItemData;
-import com.zenrelix.common.ProgressFragment;
+import com.zenrelix.periodlite.R;
+
+import app.ui.ProgressDialogFragment;
 
 import java.util.ArrayList;
 
@@ -44,7 +48,7 @@ import java.util.ArrayList;
  * choices use fixed fields and a shared preview that holds up to two photos. Three or more choices
  * use one inflated row per choice, each with its own photo button.
  */
-public class CreatePollActivity extends FragmentActivity implements PollCreateTask.PollCreateListener, ChoiceRemoveAnimator.UploadResultListener {
+public class CreatePollActivity extends FragmentActivity implements PollSender.PollListener, ChoiceRemoveAnimator.UploadResultListener {
     EditText titleEdit;
     EditText firstChoiceEdit;
     EditText secondChoiceEdit;
@@ -81,7 +85,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
      */
     ImageButton pendingImageButton;
 
-    ProgressFragment progressFragment;
+    ProgressDialogFragment progressFragment;
 
     /**
      * PollChoice entries in display order. The shown code keeps between two and four of them.
@@ -111,7 +115,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.LayoutIds.activity_create_poll);
+        setContentView(R.layout.activity_create_poll);
         // portrait lock is skipped on API 26
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -143,72 +147,71 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        String labelText = getResources().getString(R2.StringIds.group_label_format);
+        String labelText = getResources().getString(R.string.group_label_format);
         String groupText = String.format(labelText, groupName);
 
-        rootLayout = (LinearLayout) findViewById(R2.ViewIds.root_layout);
-        rootLayout.setBackgroundColor(AppConfig.getInstance().getBackgroundColor());
+        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout.setBackgroundColor(AppConfig.getInstance().getBackColor());
 
-        errorLayout = (LinearLayout) findViewById(R2.ViewIds.error_layout);
+        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
 
-        final String uploadURL = AppConfig.getInstance().getLogoUrl();
-        String appName = AppConfig.getInstance().getAppName();
-        titleEdit = (EditText) findViewById(R2.ViewIds.title_edit);
-        hintText = (TextView) findViewById(R2.ViewIds.hint_text);
+        final String uploadURL = AppConfig.getInstance().getUserPhoto();
+        String appName = AppConfig.getInstance().getUserName();
+        titleEdit = (EditText) findViewById(R.id.title_edit);
+        hintText = (TextView) findViewById(R.id.hint_text);
 
-        TextInputLayout wrapper = (TextInputLayout) findViewById(R2.ViewIds.title_input_layout);
+        TextInputLayout wrapper = (TextInputLayout) findViewById(R.id.title_input_layout);
         shouldNotifyOnFinish = true;
 
         // The counter only displays the limit, and validateInput enforces it.
         wrapper.setCounterEnabled(true);
         wrapper.setCounterMaxLength(30);
 
-        TextView appNameTxt = (TextView) findViewById(R2.ViewIds.app_name_text);
+        TextView appNameTxt = (TextView) findViewById(R.id.app_name_text);
         appNameTxt.setText(appName);
 
-        TextView groupNameTxt = (TextView) findViewById(R2.ViewIds.group_name_text);
+        TextView groupNameTxt = (TextView) findViewById(R.id.group_name_text);
         groupNameTxt.setText(groupText);
         int color = AppConfig.getInstance().getAccentColor();
 
-        addChoiceButton = (ImageButton) findViewById(R2.ViewIds.add_choice_button);
+        addChoiceButton = (ImageButton) findViewById(R.id.add_choice_button);
         addChoiceButton.setOnClickListener(mainActionListener);
         addChoiceButton.setColorFilter(color);
 
-        removeHintText = (TextView) findViewById(R2.ViewIds.add_choice_text);
+        removeHintText = (TextView) findViewById(R.id.add_choice_text);
         removeHintText.setTextColor(color);
 
-        ImageButton lb = (ImageButton) findViewById(R2.ViewIds.back_button);
+        ImageButton lb = (ImageButton) findViewById(R.id.back_button);
         lb.setOnClickListener(mainActionListener);
 
-        submitButton = (ImageButton) findViewById(R2.ViewIds.submit_button);
+        submitButton = (ImageButton) findViewById(R.id.submit_button);
         submitButton.setOnClickListener(mainActionListener);
         submitButton.setColorFilter(color);
 
         // Submit button background
-        FrameLayout sbLayout = (FrameLayout) findViewById(R2.ViewIds.submit_layout);
+        FrameLayout sbLayout = (FrameLayout) findViewById(R.id.submit_layout);
         sbLayout.setBackgroundColor(color);
 
 
-        final ImageView logo = (ImageView) findViewById(R2.ViewIds.logo_image);
+        final ImageView logo = (ImageView) findViewById(R.id.logo_image);
 
         RequestBuilder rb = (RequestBuilder) ((RequestBuilder) Glide.with(this)
-                .j()
+                .asBitmap()
                 .load(uploadURL)
-                .e())
-                .h(d2.j_2.c);
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         // o only casts and forwards to q, which shows the loaded bitmap through a
         // RoundedBitmapDrawable.
-        rb.p0(new u2.b_2(logo) {
-            @Override
+        rb.into(new BitmapImageViewTarget(logo) {
             protected void o(Object resource) {
-                q((Bitmap) resource);
+                setResource((Bitmap) resource);
             }
 
             @Override
-            protected void q(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(CreatePollActivity.this.getResources(),
                         resource);
-                drawable.e(true);
+                drawable.setCircular(true);
                 logo.setImageDrawable(drawable);
             }
         });
@@ -227,8 +230,8 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     View.OnClickListener clearChoiceListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final View choiceView = (View) v.getTag(R2.StringIds.tag_choice_view);
-            PollChoice t = (PollChoice) v.getTag(R2.StringIds.tag_choice);
+            final View choiceView = (View) v.getTag(R.id.tag_choice_view);
+            PollChoice t = (PollChoice) v.getTag(R.id.tag_choice);
             t.downButton.setVisibility(View.GONE);
             t.upButton.setVisibility(View.VISIBLE);
             t.imageView.setImageDrawable(null);
@@ -245,8 +248,8 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     View.OnClickListener removeChoiceListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final View choiceView = (View) view.getTag(R2.StringIds.tag_choice_view);
-            PollChoice t = (PollChoice) view.getTag(R2.StringIds.tag_choice);
+            final View choiceView = (View) view.getTag(R.id.tag_choice_view);
+            PollChoice t = (PollChoice) view.getTag(R.id.tag_choice);
             removeChoice(choiceView, t);
             // At two choices, photos show in the shared preview again, so the preview is rebuilt
             // from the first two choices.
@@ -269,17 +272,17 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
         public void onClick(View v) {
             // The large preview shows choice 0's photo, so removing it clears that image and
             // brings back the add prompt.
-            if (v.getId() == R2.ViewIds.remove_photo_button) {
+            if (v.getId() == R.id.remove_photo_button) {
                 previewImage.setVisibility(View.GONE);
                 previewLayout.setVisibility(View.GONE);
-                hintText.setText(getResources().getString(R2.StringIds.add_photo_hint));
+                hintText.setText(getResources().getString(R.string.add_photo_hint));
                 hintText.setVisibility(View.VISIBLE);
                 addPhotoButton.setVisibility(View.VISIBLE);
 
                 PollChoice t = (PollChoice) choices.get(0);
                 t.image = null;
 
-            } else if (v.getId() == R2.ViewIds.remove_first_thumb_button) {
+            } else if (v.getId() == R.id.remove_first_thumb_button) {
                 // move thumb as main
                 if (((PollChoice) choices.get(1)).image != null) {
                     ((PollChoice) choices.get(0)).image = ((PollChoice) choices.get(1)).image;
@@ -295,7 +298,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
 
                 refreshPreview();
 
-            } else if (v.getId() == R2.ViewIds.remove_second_thumb_button) {
+            } else if (v.getId() == R.id.remove_second_thumb_button) {
                 // drop the second photo
                 if (((PollChoice) choices.get(0)).image != null) {
                     previewImage.setImageBitmap(((PollChoice) choices.get(0)).image);
@@ -312,21 +315,21 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     View.OnClickListener mainActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R2.ViewIds.remove_item_button) {
-                final View choiceView = (View) v.getTag(R2.StringIds.tag_item_view);
-                ChoiceTag t = (ChoiceTag) v.getTag(R2.StringIds.tag_item);
+            if (v.getId() == R.id.remove_item_button) {
+                final View choiceView = (View) v.getTag(R.id.tag_item_view);
+                PollChoice t = (PollChoice) v.getTag(R.id.tag_item);
                 choiceList.removeView(choiceView);
                 choiceList.invalidate();
 
-            } else if (v.getId() == R2.ViewIds.add_choice_button) {
+            } else if (v.getId() == R.id.add_choice_button) {
                 addChoice();
 
-            } else if (v.getId() == R2.ViewIds.add_photo_button) {
+            } else if (v.getId() == R.id.add_photo_button) {
 
-            } else if (v.getId() == R2.ViewIds.submit_button) {
+            } else if (v.getId() == R.id.submit_button) {
                 submitPoll();
 
-            } else if (v.getId() == R2.ViewIds.back_button) {
+            } else if (v.getId() == R.id.back_button) {
                 showDiscardDialog();
             }
         }
@@ -376,23 +379,23 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     public void showDiscardDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Resources res = getResources();
-        builder.o(res.getString(R2.StringIds.discard_poll_confirm));
+        builder.setMessage(res.getString(R.string.discard_poll_confirm));
 
-        builder.l(res.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(res.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
 
-        builder.i(res.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(res.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     private boolean hasAnyPhoto() {
@@ -419,7 +422,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
         secondThumb.setVisibility(View.GONE);
         secondThumb.setVisibility(View.GONE);
         hintText.setVisibility(View.VISIBLE);
-        hintText.setText(getResources().getString(R2.StringIds.add_photo_hint));
+        hintText.setText(getResources().getString(R.string.add_photo_hint));
         addPhotoButton.setVisibility(View.VISIBLE);
         firstThumbLayout.setVisibility(View.GONE);
         secondThumbLayout.setVisibility(View.GONE);
@@ -430,31 +433,31 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     }
 
     private void bindViews() {
-        overlayLayout = (LinearLayout) findViewById(R2.ViewIds.overlay_layout);
-        previewContainer = (RelativeLayout) findViewById(R2.ViewIds.preview_container);
-        addRow = (LinearLayout) findViewById(R2.ViewIds.add_row);
-        choicesContainer = (LinearLayout) findViewById(R2.ViewIds.choices_container);
+        overlayLayout = (LinearLayout) findViewById(R.id.overlay_layout);
+        previewContainer = (RelativeLayout) findViewById(R.id.preview_container);
+        addRow = (LinearLayout) findViewById(R.id.add_row);
+        choicesContainer = (LinearLayout) findViewById(R.id.choices_container);
 
-        firstChoiceEdit = (EditText) findViewById(R2.ViewIds.first_choice_edit);
-        secondChoiceEdit = (EditText) findViewById(R2.ViewIds.second_choice_edit);
-        previewImage = (ImageView) findViewById(R2.ViewIds.preview_image);
+        firstChoiceEdit = (EditText) findViewById(R.id.first_choice_edit);
+        secondChoiceEdit = (EditText) findViewById(R.id.second_choice_edit);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
 
-        firstThumb = (ImageView) findViewById(R2.ViewIds.first_thumb);
-        secondThumb = (ImageView) findViewById(R2.ViewIds.second_thumb);
+        firstThumb = (ImageView) findViewById(R.id.first_thumb);
+        secondThumb = (ImageView) findViewById(R.id.second_thumb);
 
-        addPhotoButton = (ImageButton) findViewById(R2.ViewIds.add_photo_button);
+        addPhotoButton = (ImageButton) findViewById(R.id.add_photo_button);
         addPhotoButton.setOnClickListener(addPhotoListener);
-        removePhotoButton = (ImageButton) findViewById(R2.ViewIds.remove_photo_button);
+        removePhotoButton = (ImageButton) findViewById(R.id.remove_photo_button);
         removePhotoButton.setOnClickListener(photoActionListener);
-        swapPhotoButton = (ImageButton) findViewById(R2.ViewIds.remove_first_thumb_button);
+        swapPhotoButton = (ImageButton) findViewById(R.id.remove_first_thumb_button);
         swapPhotoButton.setOnClickListener(photoActionListener);
-        clearSecondButton = (ImageButton) findViewById(R2.ViewIds.remove_second_thumb_button);
+        clearSecondButton = (ImageButton) findViewById(R.id.remove_second_thumb_button);
         clearSecondButton.setOnClickListener(photoActionListener);
 
-        previewLayout = (RelativeLayout) findViewById(R2.ViewIds.preview_layout);
+        previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
 
-        firstThumbLayout = (RelativeLayout) findViewById(R2.ViewIds.first_thumb_layout);
-        secondThumbLayout = (RelativeLayout) findViewById(R2.ViewIds.second_thumb_layout);
+        firstThumbLayout = (RelativeLayout) findViewById(R.id.first_thumb_layout);
+        secondThumbLayout = (RelativeLayout) findViewById(R.id.second_thumb_layout);
     }
 
     /**
@@ -493,9 +496,9 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
         // validateInput just filled in.
         pr.options = choices;
 
-        PollCreateTask pcTask = new PollCreateTask(CreatePollActivity.this, this);
+        PollSender pcTask = new PollSender(CreatePollActivity.this, this);
         pcTask.sendPoll(pr);
-        progressFragment = ProgressFragment.newInstance(R2.StringIds.poll_progress_title, R2.StringIds.poll_progress_message, true);
+        progressFragment = ProgressDialogFragment.newInstance(R.string.poll_progress_title, R.string.poll_progress_message, true);
         if (progressFragment != null) {
             try {
                 // Showing the dialog after the state is saved throws IllegalStateException. It is
@@ -516,13 +519,13 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     private boolean validateInput() {
         String s = titleEdit.getText().toString().trim();
         if (s.length() < 3) {
-            titleEdit.setError(getResources().getString(R2.StringIds.title_too_short));
+            titleEdit.setError(getResources().getString(R.string.title_too_short));
             return false;
         }
 
         if (s.length() > 30) {
-            String tooLongText = getResources().getString(R2.StringIds.title_too_long);
-            Snackbar.make(rootLayout, tooLongText, Snackbar.LENGTH_LONG).X();
+            String tooLongText = getResources().getString(R.string.title_too_long);
+            Snackbar.make(rootLayout, tooLongText, Snackbar.LENGTH_LONG).show();
             return false;
         }
 
@@ -531,12 +534,12 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
 
         if (choices.size() == 2) {
             if (first.length() == 0) {
-                String e = String.format(getResources().getString(R2.StringIds.choice_empty_format), 1);
+                String e = String.format(getResources().getString(R.string.choice_empty_format), 1);
                 firstChoiceEdit.setError(e);
                 return false;
             }
             if (second.length() == 0) {
-                String e = String.format(getResources().getString(R2.StringIds.choice_empty_format), 2);
+                String e = String.format(getResources().getString(R.string.choice_empty_format), 2);
                 secondChoiceEdit.setError(e);
                 return false;
             }
@@ -544,7 +547,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
             for (int i = 0; i < choices.size(); i++) {
                 PollChoice c = (PollChoice) choices.get(i);
                 if (c.input.getText().toString().trim().length() == 0) {
-                    String e = String.format(getResources().getString(R2.StringIds.choice_empty_format), i + 1);
+                    String e = String.format(getResources().getString(R.string.choice_empty_format), i + 1);
                     c.input.setError(e);
                     return false;
                 }
@@ -566,16 +569,16 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
             }
 
             if (photoCount > 1 && photoCount < choices.size()) {
-                String p = getResources().getString(R2.StringIds.photo_count_mismatch);
-                Snackbar.make(rootLayout, p, Snackbar.LENGTH_LONG).X();
+                String p = getResources().getString(R.string.photo_count_mismatch);
+                Snackbar.make(rootLayout, p, Snackbar.LENGTH_LONG).show();
                 return false;
             } else if (photoCount == 1 && ((PollChoice) choices.get(0)).image == null) {
-                String p = getResources().getString(R2.StringIds.photo_count_mismatch);
-                Snackbar.make(rootLayout, p, Snackbar.LENGTH_LONG).X();
+                String p = getResources().getString(R.string.photo_count_mismatch);
+                Snackbar.make(rootLayout, p, Snackbar.LENGTH_LONG).show();
                 return false;
             } else if (((PollChoice) choices.get(0)).image != null && photoCount > 1 && photoCount < choices.size()) {
-                String p = getResources().getString(R2.StringIds.photo_count_mismatch);
-                Snackbar.make(rootLayout, p, Snackbar.LENGTH_LONG).X();
+                String p = getResources().getString(R.string.photo_count_mismatch);
+                Snackbar.make(rootLayout, p, Snackbar.LENGTH_LONG).show();
                 return false;
             }
         }
@@ -618,7 +621,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     private void onPhotoPicked(Bitmap photo, int sourceCode) {
         if (sourceCode == 801) {
             if (pendingImageButton != null) {
-                PollChoice t = (PollChoice) pendingImageButton.getTag(R2.StringIds.tag_choice);
+                PollChoice t = (PollChoice) pendingImageButton.getTag(R.id.tag_choice);
                 if (t != null) {
                     t.image = photo;
                 }
@@ -633,7 +636,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
                 ((PollChoice) choices.get(0)).image = photo;
 
                 previewImage.setImageBitmap(photo);
-                hintText.setText(getResources().getString(R2.StringIds.photo_added_hint));
+                hintText.setText(getResources().getString(R.string.photo_added_hint));
                 // set thumbs visibility
                 firstThumb.setVisibility(View.GONE);
                 secondThumb.setVisibility(View.GONE);
@@ -680,23 +683,23 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     private void addChoiceView(PollChoice choice) {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View newChoice = inflater.inflate(R2.LayoutIds.poll_choice_item, choicesContainer, false);
+        View newChoice = inflater.inflate(R.layout.poll_choice_item, choicesContainer, false);
 
 
-        choice.input = (EditText) newChoice.findViewById(R2.ViewIds.choice_input);
-        choice.imageView = (ImageView) newChoice.findViewById(R2.ViewIds.choice_image);
+        choice.input = (EditText) newChoice.findViewById(R.id.choice_input);
+        choice.imageView = (ImageView) newChoice.findViewById(R.id.choice_image);
 
-        choice.upButton = (ImageButton) newChoice.findViewById(R2.ViewIds.choice_add_photo_button);
+        choice.upButton = (ImageButton) newChoice.findViewById(R.id.choice_add_photo_button);
         choice.upButton.setOnClickListener(pickPhotoListener);
-        choice.upButton.setTag(R2.StringIds.tag_choice, choice);
-        choice.downButton = (ImageButton) newChoice.findViewById(R2.ViewIds.choice_remove_photo_button);
+        choice.upButton.setTag(R.id.tag_choice, choice);
+        choice.downButton = (ImageButton) newChoice.findViewById(R.id.choice_remove_photo_button);
         choice.downButton.setOnClickListener(clearChoiceListener);
-        choice.downButton.setTag(R2.StringIds.tag_choice, choice);
+        choice.downButton.setTag(R.id.tag_choice, choice);
 
-        ImageButton t = (ImageButton) newChoice.findViewById(R2.ViewIds.choice_remove_button);
+        ImageButton t = (ImageButton) newChoice.findViewById(R.id.choice_remove_button);
         t.setOnClickListener(removeChoiceListener);
-        t.setTag(R2.StringIds.tag_choice_view, newChoice);
-        t.setTag(R2.StringIds.tag_choice, choice);
+        t.setTag(R.id.tag_choice_view, newChoice);
+        t.setTag(R.id.tag_choice, choice);
 
         choicesContainer.addView(newChoice);
 
@@ -761,7 +764,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
             data.putExtra("itemdata", response);
             setResult(1, data);
             if (shouldNotifyOnFinish) {
-                AppConfig.getInstance().setRefreshNeeded(true);
+                AppConfig.getInstance().markForumPostCreated(true);
             }
             finish();
 
@@ -852,7 +855,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
             PollChoice t = (PollChoice) choices.get(i);
             EditText input = t.input;
             if (input.getText().length() == 0) {
-                String ch = String.format(getString(R2.StringIds.choice_hint_format), i + 1);
+                String ch = String.format(getString(R.string.choice_hint_format), i + 1);
                 input.setHint(ch);
                 input.invalidate();
             }
@@ -907,7 +910,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
                 secondThumbLayout.setVisibility(View.GONE);
 
                 hintText.setVisibility(View.VISIBLE);
-                hintText.setText(getResources().getString(R2.StringIds.photo_added_hint));
+                hintText.setText(getResources().getString(R.string.photo_added_hint));
 
                 previewLayout.setVisibility(View.VISIBLE);
                 previewImage.setVisibility(View.VISIBLE);
@@ -927,7 +930,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
                 addPhotoButton.setVisibility(View.VISIBLE);
 
                 hintText.setVisibility(View.VISIBLE);
-                hintText.setText(getResources().getString(R2.StringIds.add_photo_hint));
+                hintText.setText(getResources().getString(R.string.add_photo_hint));
 
                 previewLayout.setVisibility(View.GONE);
             }
@@ -944,8 +947,8 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
 
         // onActivityResult runs before onResume, and the watcher is detached here just as in
         // onPause. onResume attaches it again.
-        if (AppConfig.getInstance().getActivityWatcher() != null) {
-            AppConfig.getInstance().getActivityWatcher().detach();
+        if (AppConfig.getInstance().getCurrentUser() != null) {
+            AppConfig.getInstance().getCurrentUser().markActive();
         }
 
         // Codes 800 and 801 only pick an image. The chosen URI goes to EditPhotoActivity under
@@ -973,7 +976,7 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
                 // The edited bitmap is read from EditPhotoActivity's static field, not from the
                 // result intent. Code 800 puts it into the shared preview and 801 into the choice
                 // whose photo button was tapped.
-                onPhotoPicked(EditPhotoActivity.editedPhoto, pendingRequestCode);
+                onPhotoPicked(EditPhotoActivity.croppedResult, pendingRequestCode);
             }
         }
 
@@ -983,16 +986,16 @@ public class CreatePollActivity extends FragmentActivity implements PollCreateTa
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppConfig.getInstance().getActivityWatcher() != null) {
-            AppConfig.getInstance().getActivityWatcher().detach();
+        if (AppConfig.getInstance().getCurrentUser() != null) {
+            AppConfig.getInstance().getCurrentUser().markActive();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.getInstance().getActivityWatcher() != null) {
-            AppConfig.getInstance().getActivityWatcher().attach(this);
+        if (AppConfig.getInstance().getCurrentUser() != null) {
+            AppConfig.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 

@@ -34,6 +34,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrelix.common.ItemData;
 
@@ -52,7 +54,7 @@ import java.util.ArrayList;
  * Screen for writing a new post, or a reply when the "parentpost" extra is nonzero. It collects up
  * to 5 photos and 5 tags, checks the length limits and hands the request to PostSender.
  */
-public class CreatePostActivity extends FragmentActivity implements PostSender.PostListener {
+public class CreatePostActivity extends FragmentActivity implements PostSender.PostCallback {
 
     LinearLayout photoContainer;
 
@@ -266,7 +268,7 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
         PostRequest postRequest = new PostRequest();
         postRequest.apiKey = apiKey;
         postRequest.apiSecret = apiSecret;
-        postRequest.appId = appId;
+        postRequest.applicationId = appId;
         postRequest.userId = AppPrefs.getInstance().getUserId();
         postRequest.groupId = groupId;
         postRequest.parentPostId = parentPostId;
@@ -278,10 +280,10 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
         }
         postRequest.body = body;
         // The request gets these list objects themselves, not copies.
-        postRequest.photos = photos;
-        postRequest.tags = tags;
+        postRequest.images = photos;
+        postRequest.links = tags;
         PostSender sender = new PostSender(this,this);
-        sender.publish(postRequest);
+        sender.send(postRequest);
 
         progressDialog = ProgressDialogFragment.newInstance(StringIds.progressTitle, StringIds.progressMessage, true);
         if (progressDialog != null) {
@@ -308,9 +310,9 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
         AlertDialog.Builder d = new AlertDialog.Builder(this);
 
         Resources res = getResources();
-        d.l(res.getString(StringIds.exitConfirmation));
+        d.setTitle(res.getString(StringIds.exitConfirmation));
 
-        d.i(res.getString(android.R.string.ok),
+        d.setPositiveButton(res.getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog,
@@ -318,20 +320,20 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
                         finish();
                     }
                 });
-        d.g(res.getString(android.R.string.cancel),
+        d.setNegativeButton(res.getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                     }
                 });
-        d.n();
+        d.show();
     }
 
     public void showAddTagDialog() {
         AlertDialog.Builder d = new AlertDialog.Builder(this);
 
-        d.l("Title");
+        d.setTitle("Title");
         final EditText input = new EditText(this);
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -339,12 +341,12 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
             }
         });
         input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-        d.m(input);
+        d.setView(input);
 
         Resources res = getResources();
-        d.l(res.getString(StringIds.addTagTitle));
+        d.setTitle(res.getString(StringIds.addTagTitle));
 
-        d.i(res.getString(android.R.string.ok),
+        d.setPositiveButton(res.getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog,
@@ -354,14 +356,14 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
                         addTagView(tag);
                     }
                 });
-        d.g(res.getString(android.R.string.cancel),
+        d.setNegativeButton(res.getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                     }
                 });
-        d.n();
+        d.show();
     }
 
     @Override
@@ -371,7 +373,7 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
         // onActivityResult runs before onResume. The user is detached here, and onResume attaches
         // it again.
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().detach();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
 
         if (requestCode == 2 ) {
@@ -501,12 +503,12 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
         Context c = this;
 
         // Loads the user's photo and shows it as a circle.
-        Glide.with(this).j().t0(userPhoto).d().g(t1.j_2.c).n0(new k2.b_2(imageView) {
+        Glide.with(this).asBitmap().load(userPhoto).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void o(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(c.getResources(), resource);
-                circularBitmapDrawable.e(true);
+                circularBitmapDrawable.setCircular(true);
                 imageView.setImageDrawable(circularBitmapDrawable);
             }
         });
@@ -516,7 +518,7 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
     protected void onPause() {
         super.onPause();
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().detach();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -525,7 +527,7 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
     {
         super.onResume();
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().attach(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 
@@ -575,7 +577,7 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
      * state is saved.
      */
     @Override
-    public void onPostResult(int status, boolean result, int requestId, ItemData responseData) {
+    public void onPostFinished(int status, boolean result, int requestId, ItemData responseData) {
         submitButton.setEnabled(true);
         if (progressDialog != null) {
             progressDialog.dismissAllowingStateLoss();

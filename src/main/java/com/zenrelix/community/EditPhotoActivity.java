@@ -167,7 +167,7 @@ public class EditPhotoActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().detach();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -176,7 +176,7 @@ public class EditPhotoActivity extends FragmentActivity {
     {
         super.onResume();
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().attach(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.feed.AppPrefs;
 import app.news.ResourceIds;
 
-public class HeaderViewHolder extends RecyclerView.d0_2 {
+public class HeaderViewHolder extends RecyclerView.ViewHolder {
     int position = -1;
     View highlightView;
     public HeaderViewHolder(View itemView) {

@@ -105,7 +105,7 @@ public class ImageViewActivity extends FragmentActivity implements ViewPager.OnP
     protected void onPause() {
         super.onPause();
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().detach();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -114,7 +114,7 @@ public class ImageViewActivity extends FragmentActivity implements ViewPager.OnP
     {
         super.onResume();
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().attach(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 

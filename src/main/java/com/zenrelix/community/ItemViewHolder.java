@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemViewHolder extends RecyclerView.d0_2 {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Starts at -1, meaning no position has been set.

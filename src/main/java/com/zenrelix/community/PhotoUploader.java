@@ -37,7 +37,7 @@ public class PhotoUploader {
     /**
      * Built once at class load from AppConfig, so a later server URL change is not picked up.
      */
-    private static final String uploadUrl=AppConfig.getInstance().getServerUrl()+"/uploadphoto/";
+    private static final String uploadUrl=AppConfig.getInstance().getBaseUrl()+"/uploadphoto/";
 
     HttpResponse response;
 
@@ -129,7 +129,7 @@ public class PhotoUploader {
                         builder.append(line);
                     }
                     result = builder.toString();
-                    response.content = result;
+                    response.body = result;
                     response.statusCode = HttpURLConnection.HTTP_OK;
                 }
             }

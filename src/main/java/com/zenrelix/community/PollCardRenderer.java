@@ -10,17 +10,18 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.news.ColorIds;
 import app.news.StringIds;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zenrelix.common.ItemData;
 
-public class PollCardRenderer implements OnSelectionListener
+public class PollCardRenderer implements OnSelectListener
 {
     /**
      * Time in milliseconds. It sets the length of every animation and also the delay before the
@@ -64,17 +65,17 @@ public class PollCardRenderer implements OnSelectionListener
         {
             if (increase)
             {
-                host.trackItemAction(data, data.pollOptions.get(choice - 1).optionId, 1);
+                host.trackItemAction(data, data.pollOptions.get(choice - 1).id, 1);
                 data.pollOptions.get(choice - 1).votes++;
                 // Only one vote per poll is kept. Writing the new index replaces any earlier one.
-                AppPrefs.getInstance().setVotedPollOption(data.pollOptions.get(0).pollId, choice);
+                AppPrefs.getInstance().setVotedPollOption(data.pollOptions.get(0).postId, choice);
             }
             else
             {
-                host.trackItemAction(data, data.pollOptions.get(choice - 1).optionId, 0);
+                host.trackItemAction(data, data.pollOptions.get(choice - 1).id, 0);
                 data.pollOptions.get(choice - 1).votes--;
                 // Clearing to 0 is what lets `handleVote` treat the next tap as a fresh vote.
-                AppPrefs.getInstance().setVotedPollOption(data.pollOptions.get(0).pollId, 0);
+                AppPrefs.getInstance().setVotedPollOption(data.pollOptions.get(0).postId, 0);
             }
             // The host receives the same ItemData instance after its counts change, so the change
             // is visible wherever that object is shown.
@@ -217,7 +218,7 @@ public class PollCardRenderer implements OnSelectionListener
         try
         {
             // The value is 0 when this poll has no stored vote, or 1 to 4 for the chosen option.
-            int votedValue = AppPrefs.getInstance().getVotedPollOption(data.pollOptions.get(0).pollId);
+            int votedValue = AppPrefs.getInstance().getVotedPollOption(data.pollOptions.get(0).postId);
             holder.middleLeftBadge.setVisibility(View.GONE);
             holder.middleLeftSubtitle.setVisibility(View.GONE);
             holder.middleLeftCard.setCardBackgroundColor(AppPrefs.getInstance().getAccentColor());
@@ -373,7 +374,7 @@ public class PollCardRenderer implements OnSelectionListener
      */
     public void handleVote(final ThreadViewHolder holder, final ItemData data, boolean bubbleUp, int option, PollData choice)
     {
-        int votedValue = AppPrefs.getInstance().getVotedPollOption(data.pollOptions.get(0).pollId);
+        int votedValue = AppPrefs.getInstance().getVotedPollOption(data.pollOptions.get(0).postId);
         if (votedValue == 0 && option == 1)
         {
             // The counts change before `animateBars`. Its runnable reads the percentages only when
@@ -996,7 +997,7 @@ public class PollCardRenderer implements OnSelectionListener
             holder.middleLeftFrame.setVisibility(View.GONE);
 
             holder.topLeftImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).g(t1.j_2.c)).into(holder.topLeftImage);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.topLeftImage);
             holder.topLeftImage.setOnClickListener(host.imageClickListener);
             holder.topLeftImage.setTag(StringIds.imageItem, data);
             holder.topLeftImage.setTag(StringIds.imageExtra, null);
@@ -1010,8 +1011,8 @@ public class PollCardRenderer implements OnSelectionListener
             holder.middleLeftImage.setVisibility(View.VISIBLE);
             holder.middleBadge.setVisibility(View.VISIBLE);
             holder.middleLeftFrame.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).g(t1.j_2.c)).into(holder.middleLeftImage);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(1).imageUrl).g(t1.j_2.c)).into(holder.middleBadge);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.middleLeftImage);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(1).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.middleBadge);
             holder.middleLeftImage.setOnClickListener(host.imageClickListener);
             holder.middleLeftImage.setTag(StringIds.imageItem, data);
             holder.middleLeftImage.setTag(StringIds.imageExtra, null);
@@ -1055,7 +1056,7 @@ public class PollCardRenderer implements OnSelectionListener
             holder.topLeftImage.setTag(StringIds.imageItem, data);
             holder.topLeftImage.setTag(StringIds.imageExtra, null);
             holder.topLeftImage.setTag(StringIds.imageIndex, 0);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).g(t1.j_2.c)).into(holder.topLeftImage);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.topLeftImage);
             holder.middleImage.setVisibility(View.GONE);
             holder.bottomBadge.setVisibility(View.GONE);
             holder.extraImage.setVisibility(View.GONE);
@@ -1064,11 +1065,11 @@ public class PollCardRenderer implements OnSelectionListener
         {
             holder.topLeftImage.setVisibility(View.GONE);
             holder.middleImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).g(t1.j_2.c)).into(holder.middleImageView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.middleImage);
             holder.bottomBadge.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(1).imageUrl).g(t1.j_2.c)).into(holder.bottomBadgeView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(1).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.bottomBadge);
             holder.extraImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(2).imageUrl).g(t1.j_2.c)).into(holder.extraImageView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(2).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.extraImage);
             holder.middleImage.setOnClickListener(host.imageClickListener);
             holder.middleImage.setTag(StringIds.imageItem, data);
             holder.middleImage.setTag(StringIds.imageExtra, null);
@@ -1115,7 +1116,7 @@ public class PollCardRenderer implements OnSelectionListener
             holder.topLeftImage.setTag(StringIds.imageItem, data);
             holder.topLeftImage.setTag(StringIds.imageExtra, null);
             holder.topLeftImage.setTag(StringIds.imageIndex, 0);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).g(t1.j_2.c)).into(holder.topLeftImage);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.topLeftImage);
             holder.middleImage.setVisibility(View.GONE);
             holder.bottomBadge.setVisibility(View.GONE);
             holder.extraImage.setVisibility(View.GONE);
@@ -1125,13 +1126,13 @@ public class PollCardRenderer implements OnSelectionListener
         {
             holder.topLeftImage.setVisibility(View.GONE);
             holder.middleImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).g(t1.j_2.c)).into(holder.middleImageView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(0).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.middleImage);
             holder.bottomBadge.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(1).imageUrl).g(t1.j_2.c)).into(holder.bottomBadgeView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(1).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.bottomBadge);
             holder.extraImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(2).imageUrl).g(t1.j_2.c)).into(holder.extraImageView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(2).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.extraImage);
             holder.lastImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(3).imageUrl).g(t1.j_2.c)).into(holder.lastImageView);
+            ((RequestBuilder) Glide.with(host.getActivity()).load(data.pollOptions.get(3).imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.lastImage);
 
             holder.middleImage.setOnClickListener(host.imageClickListener);
             holder.middleImage.setTag(StringIds.imageItem, data);

@@ -3,7 +3,7 @@ package com.zenrelix.community;
 /**
  * One option of a forum poll with its vote count.
  */
-public class PollData {
+public class PollData implements java.io.Serializable {
     public int id;
     public int choiceId;
     public int postId;

@@ -21,7 +21,7 @@ public class PostDeleter {
         this.context = context;
     }
 
-    public void deletePost(DeleteRequest request) {
+    public void deletePost(DeletePostParams request) {
         // Each call starts a new task; the listener gets one callback per completed task.
         new DeleteTask().execute(request);
     }
@@ -32,15 +32,15 @@ public class PostDeleter {
                         deleted);
     }
 
-    class DeleteTask extends AsyncTask<DeleteRequest, Void, Boolean> {
+    class DeleteTask extends AsyncTask<DeletePostParams, Void, Boolean> {
 
         /**
          * Only HTTP 200 counts as deleted. Other statuses and any exception give false. Only
          * params[0] is read.
          */
-        protected Boolean requestDelete(DeleteRequest... params) {
+        protected Boolean requestDelete(DeletePostParams... params) {
 
-            DeleteRequest ph = params[0];
+            DeletePostParams ph = params[0];
             try {
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppConfig.getInstance().getBaseUrl())
@@ -81,7 +81,7 @@ public class PostDeleter {
         }
 
         @Override
-        protected Boolean doInBackground(DeleteRequest... params) {
+        protected Boolean doInBackground(DeletePostParams... params) {
             return requestDelete(params);
         }
 

@@ -12,7 +12,7 @@ import com.zenrelix.common.HttpResponse;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemDataList;
 import com.zenrelix.common.ItemMediaData;
-import com.zenrelix.common.ItemParser;
+import app.feed.ItemJsonParser;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Loads one page of feed items into the shared listData and appends them, so each run continues
  * from the cursors the previous run left.
  */
-public class PostListLoader extends r0.a_2
+public class PostListLoader extends androidx.loader.content.AsyncTaskLoader<ItemDataList>
 {
     /**
      * These values pick the endpoint in buildUrl. They are non-final statics, so reassigning one
@@ -40,7 +40,7 @@ public class PostListLoader extends r0.a_2
     String apiKey;
     String apiSecret;
     int type;
-    CommunityFeedFragment feedFragment;
+    CommunityFragment feedFragment;
     FavoritesStore favoritesStore;
     String query;
     int userId;
@@ -49,14 +49,14 @@ public class PostListLoader extends r0.a_2
      * apiKey and apiSecret are copied from listData once here, so later changes to listData's keys
      * do not reach this loader.
      */
-    public PostListLoader(Context context, ItemDataList listData, CommunityFeedFragment feedFragment, int type, FavoritesStore favoritesStore, String query, int userId)
+    public PostListLoader(Context context, ItemDataList listData, CommunityFragment feedFragment, int type, FavoritesStore favoritesStore, String query, int userId)
     {
         super(context);
 
         this.listData = listData;
         this.context = context;
-        apiKey = listData.apiKey;
-        apiSecret = listData.apiSecret;
+        apiKey = listData.url;
+        apiSecret = listData.thumbnailUrl;
         this.type = type;
         this.favoritesStore = favoritesStore;
         this.query = query;
@@ -73,32 +73,32 @@ public class PostListLoader extends r0.a_2
 
         // Keeps "null" out of the path on the first page, so the server gets 0 as the starting
         // activity cursor.
-        if (listData.lastActivity == null) {
-            listData.lastActivity = "0";
+        if (listData.description == null) {
+            listData.description = "0";
         }
 
         if (type == POSTS_TYPE) {
             // Signed-in users (id above 0) get the v12 route with a userid segment; everyone else
             // gets v11 without it.
             if (AppConfig.getInstance().getUserId() > 0) {
-                return AppConfig.getInstance().getCommunityUrl() + "/postsv12/" + listData.categoryId
+                return AppConfig.getInstance().getCommunityBaseUrl() + "/postsv12/" + listData.parentId
                         + "/apikey/" + apiKey
                         + "/apisecret/" + apiSecret
-                        + "/applicationid/" + listData.applicationId
-                        + "/parentpost/" + listData.parentPostId
+                        + "/applicationid/" + listData.count
+                        + "/parentpost/" + listData.iconResId
                         + "/userid/" + AppConfig.getInstance().getUserId()
-                        + "/lastactivity/" + listData.lastActivity
-                        + "/rownum/" + listData.pageSize
+                        + "/lastactivity/" + listData.description
+                        + "/rownum/" + listData.index
                         + "/locale/" + Locale.getDefault().getLanguage();
 
             } else {
-                return AppConfig.getInstance().getCommunityUrl() + "/postsv11/" + listData.categoryId
+                return AppConfig.getInstance().getCommunityBaseUrl() + "/postsv11/" + listData.parentId
                         + "/apikey/" + apiKey
                         + "/apisecret/" + apiSecret
-                        + "/applicationid/" + listData.applicationId
-                        + "/parentpost/" + listData.parentPostId
-                        + "/lastactivity/" + listData.lastActivity
-                        + "/rownum/" + listData.pageSize
+                        + "/applicationid/" + listData.count
+                        + "/parentpost/" + listData.iconResId
+                        + "/lastactivity/" + listData.description
+                        + "/rownum/" + listData.index
                         + "/locale/" + Locale.getDefault().getLanguage();
             }
         } else if (type == FAVORITES_TYPE) {
@@ -114,12 +114,12 @@ public class PostListLoader extends r0.a_2
 
             // An empty id list returns no URL, so no request is sent for a user with no favorites.
             if (favoritesIds.length() != 0) {
-                return AppConfig.getInstance().getBaseUrl() + "/favorites"
+                return AppConfig.getInstance().getCommunityBaseUrl() + "/favorites"
                         + "/apikey/" + apiKey
                         + "/apisecret/" + apiSecret
-                        + "/applicationid/" + listData.applicationId
-                        + "/articleid/" + listData.lastItemId
-                        + "/rownum/" + listData.pageSize
+                        + "/applicationid/" + listData.count
+                        + "/articleid/" + listData.sortOrder
+                        + "/rownum/" + listData.index
                         + "/ids/" + favoritesIds;
             }
 
@@ -128,27 +128,27 @@ public class PostListLoader extends r0.a_2
             // loadedsofar is 40.
             String encodedQuery = Uri.encode(query, "utf-back");
 
-            return AppConfig.getInstance().getCommunityUrl() + "/searchcommunity"
+            return AppConfig.getInstance().getCommunityBaseUrl() + "/searchcommunity"
                     + "/apikey/" + apiKey
                     + "/apisecret/" + apiSecret
-                    + "/applicationid/" + listData.applicationId
+                    + "/applicationid/" + listData.count
                     + "/forumid/" + AppConfig.getInstance().getForumId()
-                    + "/loadedsofar/" + listData.loadedCount
+                    + "/loadedsofar/" + listData.position
                     + "/searchquery/" + encodedQuery
-                    + "/rownum/" + listData.pageSize
+                    + "/rownum/" + listData.index
                     + "/locale/" + Locale.getDefault().getLanguage();
 
         } else if (type == USER_ACTIVITY_TYPE) {
             Uri.encode(query, "utf-back");
 
-            return AppConfig.getInstance().getCommunityUrl() + "/useractivityv11"
+            return AppConfig.getInstance().getCommunityBaseUrl() + "/useractivityv11"
                     + "/apikey/" + apiKey
                     + "/apisecret/" + apiSecret
-                    + "/applicationid/" + listData.applicationId
+                    + "/applicationid/" + listData.count
                     + "/forumid/" + AppConfig.getInstance().getForumId()
-                    + "/loadedsofar/" + listData.loadedCount
+                    + "/loadedsofar/" + listData.position
                     + "/userid/" + userId
-                    + "/rownum/" + listData.pageSize
+                    + "/rownum/" + listData.index
                     + "/locale/" + Locale.getDefault().getLanguage();
 
         } else if (type == SEARCH_FAVORITES_TYPE) {
@@ -163,13 +163,13 @@ public class PostListLoader extends r0.a_2
             }
 
             if (favoritesIds.length() != 0) {
-                return AppConfig.getInstance().getCommunityUrl() + "/searchfavorites"
+                return AppConfig.getInstance().getCommunityBaseUrl() + "/searchfavorites"
                         + "/apikey/" + apiKey
                         + "/apisecret/" + apiSecret
-                        + "/applicationid/" + listData.applicationId
-                        + "/loadedsofar/" + listData.loadedCount
+                        + "/applicationid/" + listData.count
+                        + "/loadedsofar/" + listData.position
                         + "/searchquery/" + encodedQuery
-                        + "/rownum/" + listData.pageSize
+                        + "/rownum/" + listData.index
                         + "/ids/" + favoritesIds;
             }
         } else {
@@ -181,8 +181,8 @@ public class PostListLoader extends r0.a_2
 
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onReset() {
+        super.onReset();
     }
 
     /**
@@ -190,28 +190,28 @@ public class PostListLoader extends r0.a_2
      * here.
      */
     @Override
-    public void deliverResult(Object data)
+    public void deliverResult(ItemDataList data)
     {
         deliverList((ItemDataList)data);
     }
 
     @Override
-    protected void e()
+    protected void onStartLoading()
     {
         // Starts a load only while the feed fragment's loading flag is set; otherwise nothing is
         // fetched.
-        if (!feedFragment.loading) {
+        if (!feedFragment.isLoading) {
             Log.i("", "onStartLoading() RETURN, list loading is false");
             return;
         }
 
         // The start time is stamped before the load is forced, so it covers the whole request.
-        listData.loadStartTime = System.currentTimeMillis();
+        listData.timestamp = System.currentTimeMillis();
         forceLoad();
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
         cancelLoad();
     }
@@ -236,8 +236,8 @@ public class PostListLoader extends r0.a_2
         try {
             HttpClient client;
 
-            listData.loadFailed = false;
-            listData.noMoreData = false;
+            listData.isFavourite = false;
+            listData.isHidden = false;
             client = new HttpClient();
             String urlString = buildUrl();
             int responseCode;
@@ -248,7 +248,7 @@ public class PostListLoader extends r0.a_2
             // Null only comes from the favorites branches with no ids, and it is reported as end
             // of data.
             if (urlString == null && (type == FAVORITES_TYPE || type == SEARCH_FAVORITES_TYPE)) {
-                listData.noMoreData = true;
+                listData.isHidden = true;
                 return listData;
             }
 
@@ -259,11 +259,11 @@ public class PostListLoader extends r0.a_2
             // parsed as a JSON array; a body that is not one lands in the catch below with nothing
             // added.
             if (responseCode == 204) {
-                listData.noMoreData = true;
+                listData.isHidden = true;
                 return listData;
             }
             else if (responseCode == 500) {
-                listData.loadFailed = true;
+                listData.isFavourite = true;
                 return listData;
             }
 
@@ -273,14 +273,14 @@ public class PostListLoader extends r0.a_2
 
             int rowCount = jsonRowArray.length();
             // A short page is the last one: with pageSize 20, a reply of 13 rows sets noMoreData.
-            if (rowCount < listData.pageSize || rowCount == 0) {
-                listData.noMoreData = true;
+            if (rowCount < listData.index || rowCount == 0) {
+                listData.isHidden = true;
             }
 
             if (rowCount != 0) {
                 for (int i = 0; i < jsonRowArray.length(); i++) {
                     jsonRow = jsonRowArray.getJSONObject(i);
-                    ItemData itemData = ItemParser.parseItem(jsonRow, context);
+                    ItemData itemData = ItemJsonParser.parsePostItem(jsonRow, context);
                     // A row the parser rejects is skipped and does not move the cursors or
                     // loadedCount.
                     if (itemData != null) {
@@ -292,21 +292,21 @@ public class PostListLoader extends r0.a_2
                             jsonMediaArray = new JSONArray(jsonRow.getString("media"));
                             for (int j = 0; j < jsonMediaArray.length(); j++) {
                                 JSONObject jsonMediaObj = jsonMediaArray.getJSONObject(j);
-                                ItemMediaData mediaRecord = ItemParser.parseMedia(jsonMediaObj, context);
-                                if (itemData.mediaList == null) {
-                                    itemData.mediaList = new ArrayList<>();
+                                ItemMediaData mediaRecord = ItemJsonParser.parseMedia(jsonMediaObj, context);
+                                if (itemData.media == null) {
+                                    itemData.media = new ArrayList<>();
                                 }
-                                itemData.mediaList.add(mediaRecord);
+                                itemData.media.add(mediaRecord);
                             }
                         } else if (itemData.type == 1) {
                             jsonMediaArray = new JSONArray(jsonRow.getString("polldata"));
                             for (int j = 0; j < jsonMediaArray.length(); j++) {
                                 JSONObject jsonMediaObj = jsonMediaArray.getJSONObject(j);
-                                PollData pollData = ItemParser.parsePoll(jsonMediaObj, context);
-                                if (itemData.pollList == null) {
-                                    itemData.pollList = new ArrayList<>();
+                                PollData pollData = ItemJsonParser.parsePoll(jsonMediaObj, context);
+                                if (itemData.pollOptions == null) {
+                                    itemData.pollOptions = new ArrayList<>();
                                 }
-                                itemData.pollList.add(pollData);
+                                itemData.pollOptions.add(pollData);
                             }
                         }
 
@@ -316,27 +316,27 @@ public class PostListLoader extends r0.a_2
                         // or longer array leaves parentPost unset.
                         if (jsonParentArray.length() == 1) {
                             JSONObject jsonParentRow = jsonParentArray.getJSONObject(0);
-                            itemData.parentPost = ItemParser.parseItem(jsonParentRow, context);
+                            itemData.parentPost = ItemJsonParser.parsePostItem(jsonParentRow, context);
 
                             if (itemData.parentPost.type == 0) {
                                 JSONArray jsonParentMedia = new JSONArray(jsonParentRow.getString("media"));
                                 for (int j = 0; j < jsonParentMedia.length(); j++) {
                                     JSONObject jsonParentMediaObj = jsonParentMedia.getJSONObject(j);
-                                    ItemMediaData mediaRecord = ItemParser.parseMedia(jsonParentMediaObj, context);
-                                    if (itemData.parentPost.mediaList == null) {
-                                        itemData.parentPost.mediaList = new ArrayList<>();
+                                    ItemMediaData mediaRecord = ItemJsonParser.parseMedia(jsonParentMediaObj, context);
+                                    if (itemData.parentPost.media == null) {
+                                        itemData.parentPost.media = new ArrayList<>();
                                     }
-                                    itemData.parentPost.mediaList.add(mediaRecord);
+                                    itemData.parentPost.media.add(mediaRecord);
                                 }
                             } else if (itemData.parentPost.type == 1) {
                                 JSONArray jsonParentPolls = new JSONArray(jsonParentRow.getString("polldata"));
                                 for (int j = 0; j < jsonParentPolls.length(); j++) {
                                     JSONObject jsonParentPollObj = jsonParentPolls.getJSONObject(j);
-                                    PollData pollData = ItemParser.parsePoll(jsonParentPollObj, context);
-                                    if (itemData.parentPost.pollList == null) {
-                                        itemData.parentPost.pollList = new ArrayList<>();
+                                    PollData pollData = ItemJsonParser.parsePoll(jsonParentPollObj, context);
+                                    if (itemData.parentPost.pollOptions == null) {
+                                        itemData.parentPost.pollOptions = new ArrayList<>();
                                     }
-                                    itemData.parentPost.pollList.add(pollData);
+                                    itemData.parentPost.pollOptions.add(pollData);
                                 }
                             }
                         }
@@ -347,7 +347,7 @@ public class PostListLoader extends r0.a_2
                         jsonPostsTextArray = new JSONArray(jsonRow.getString("poststext"));
                         for (int j = 0, count = jsonPostsTextArray.length(); j < count; j++) {
                             JSONObject jsonCommentObj = jsonPostsTextArray.getJSONObject(j);
-                            CommentItemData commentData = ItemParser.parseComment(jsonCommentObj, context);
+                            CommentItemData commentData = ItemJsonParser.parseComment(jsonCommentObj, context);
                             if (itemData.comments == null) {
                                 itemData.comments = new ArrayList<>();
                             }
@@ -361,9 +361,9 @@ public class PostListLoader extends r0.a_2
                         listData.items.add(itemData);
                         // The cursors move with each added item, so the next URL starts after the
                         // last parsed item even if a later row fails.
-                        listData.lastItemId = itemData.id;
-                        listData.lastActivity = itemData.lastActivity;
-                        listData.loadedCount++;
+                        listData.sortOrder = itemData.id;
+                        listData.description = itemData.lastActivity;
+                        listData.position++;
                     }
                 }
             }

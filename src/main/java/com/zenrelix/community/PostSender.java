@@ -12,7 +12,7 @@ import com.zenrelix.common.HttpClient;
 import com.zenrelix.common.HttpResponse;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemMediaData;
-import com.zenrelix.common.UserBanState;
+import com.zenrelix.common.BanStatusReporter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -60,9 +60,9 @@ public class PostSender {
         context = ctx;
     }
 
-    public void send(PostData postData) {
+    public void send(PostRequest postData) {
         // Only element 0 of the array is read.
-        new SendPostTask().execute(new PostData[]{postData, null});
+        new SendPostTask().execute(new PostRequest[]{postData, null});
     }
 
     /**
@@ -73,10 +73,10 @@ public class PostSender {
          * Returns true when the server replies with a ban, when a post without images is created,
          * or when every image uploads and the post is finished.
          */
-        protected Boolean runInBackground(PostData... postData) {
+        protected Boolean runInBackground(PostRequest... postData) {
             boolean success = false;
             int noImages ;
-            PostData post;
+            PostRequest post;
             post = postData[0];
             initItemData(post);
             try {
@@ -103,7 +103,7 @@ public class PostSender {
                     }
                     // The server state is set to 1 on every ban reply, even when the local flag
                     // was already set. No images are uploaded in this case.
-                    UserBanState.update(context,
+                    BanStatusReporter.report(context,
                             post.userId,
                             post.apiKey,
                             post.apiSecret,
@@ -115,7 +115,7 @@ public class PostSender {
                     // A normal post id clears a ban that was stored earlier.
                     if(isBanned) {
                         UserBannedManager.setUserBanned(context.getApplicationContext(), false);
-                        UserBanState.update(context,
+                        BanStatusReporter.report(context,
                                 post.userId,
                                 post.apiKey,
                                 post.apiSecret,
@@ -130,7 +130,7 @@ public class PostSender {
                         // stops the loop and skips finishPost. If every holder is null, finishPost
                         // still runs.
                         for (int i = 0; i < count; i++) {
-                            ImageHolder held = (ImageHolder) post.images.get(i);
+                            ImageAttachment held = post.images.get(i);
                             if (held != null) {
                                 HttpResponse imageResponse = sendImage(post, held.image, postid);
                                 if (imageResponse.statusCode != 200) {
@@ -156,7 +156,7 @@ public class PostSender {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return runInBackground((PostData[]) params);
+            return runInBackground((PostRequest[]) params);
         }
 
         /**
@@ -185,7 +185,7 @@ public class PostSender {
         /**
          * True only on a 200 reply; exceptions are logged and give false.
          */
-        private boolean finishPost(PostData post, int postid){
+        private boolean finishPost(PostRequest post, int postid){
             boolean result = false;
             try {
                 String sendUrl = getFinishPostUrl();
@@ -232,7 +232,7 @@ public class PostSender {
          * This runs before sendPost, so the item keeps the unencoded title and body. createdAt is
          * epoch milliseconds as text.
          */
-        private void initItemData(PostData post) {
+        private void initItemData(PostRequest post) {
             setPostItem(new ItemData());
             long tm = System.currentTimeMillis();
             getPostItem().createdAt = "" + tm;
@@ -244,7 +244,7 @@ public class PostSender {
             getPostItem().userBadge = AppConfig.getInstance().getUserBadge();
         }
 
-        private HttpResponse sendImage(PostData post, Bitmap bitmap, int postid) {
+        private HttpResponse sendImage(PostRequest post, Bitmap bitmap, int postid) {
 
             HttpResponse result = new HttpResponse();
             // 500 stands until a 200 reply has been read, so any exception or other code reports
@@ -324,7 +324,7 @@ public class PostSender {
             return result;
         }
 
-        private int sendPost(PostData post, int publish) {
+        private int sendPost(PostRequest post, int publish) {
             int postid = 0;
             String sUrlLinks ="";
             // Links are joined with "!!!", so "a" and "b" give "a!!!b". The result is then encoded
@@ -333,7 +333,7 @@ public class PostSender {
                 StringBuilder builder = new StringBuilder();
                 int count = post.links.size();
                 for(int i = 0; i < count; i++) {
-                    builder.append(((MediaLink) post.links.get(i)).link);
+                    builder.append(post.links.get(i).text);
                     if(i < count - 1) {
                         builder.append("!!!");
                     }

@@ -27,9 +27,9 @@ public class RetainedFragment extends Fragment {
         if (f == null) {
             f = new RetainedFragment();
 
-            fm.m()
+            fm.beginTransaction()
                 .add(f, TAG)
-                .j();
+                .commitAllowingStateLoss();
         }
 
         return f;

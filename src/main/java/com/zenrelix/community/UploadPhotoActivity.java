@@ -16,14 +16,15 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenrelix.common.AppConfig;
-import com.zenrelix.common.ErrorLogger;
 import com.zenrelix.common.HttpResponse;
-import com.zenrelix.common.ProgressFragment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import res.R;
+import com.zenrelix.periodlite.R;
+
+import app.period.ui.ErrorReporter;
+import app.ui.ProgressDialogFragment;
 
 /**
  * Screen that shows a picked photo, lets the user rotate it and uploads it. On HTTP 200 it
@@ -31,7 +32,7 @@ import res.R;
  */
 public class UploadPhotoActivity extends FragmentActivity implements PhotoUploader.UploadListener
 {
-  ProgressFragment progressDialog;
+  ProgressDialogFragment progressDialog;
 
   int appId;
   String apiKey;
@@ -66,7 +67,7 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
 
         // The dialog is created after the upload has started. onUploadComplete dismisses it with
         // state loss allowed.
-        progressDialog = ProgressFragment.newInstance(R.string.upload_progress_title, R.string.upload_progress_message, true);
+        progressDialog = ProgressDialogFragment.newInstance(R.string.upload_progress_title, R.string.upload_progress_message, true);
 
 
         if (progressDialog != null) {
@@ -116,7 +117,7 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
     } catch (Exception e){
       // On any failure photo stays null, and the rotate button then does nothing.
       e.printStackTrace();
-      ErrorLogger.log(e);
+      ErrorReporter.report(e);
     }
   }
 
@@ -154,7 +155,7 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_upload_photo);
 
-    int mainColor=AppConfig.getInstance().getMainColor();
+    int mainColor=AppConfig.getInstance().getPrimaryColor();
     ImageButton backButton=(ImageButton)findViewById(R.id.back_button);
     backButton.setOnClickListener(clickListener);
     backButton.setColorFilter(mainColor);
@@ -169,7 +170,7 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
     headerLayout.setBackgroundColor(mainColor);
 
     LinearLayout mainLayout=(LinearLayout)findViewById(R.id.main_layout);
-    mainLayout.setBackgroundColor(AppConfig.getInstance().getBackgroundColor());
+    mainLayout.setBackgroundColor(AppConfig.getInstance().getBackColor());
 
     photoView=(ImageView)findViewById(R.id.photo_view);
 
@@ -196,8 +197,8 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
     super.onPause(); // Always call the superclass method first
 
     // The tracker is optional, so pause and resume are reported only when one is set.
-    if(AppConfig.getInstance().getActivityTracker()!=null){
-      AppConfig.getInstance().getActivityTracker().onActivityPaused();
+    if(AppConfig.getInstance().getCurrentUser()!=null){
+      AppConfig.getInstance().getCurrentUser().markActive();
     }
 
 
@@ -207,8 +208,8 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
   protected void onResume() {
     super.onResume(); // Always call the superclass method first
 
-    if(AppConfig.getInstance().getActivityTracker()!=null){
-      AppConfig.getInstance().getActivityTracker().onActivityResumed(this);
+    if(AppConfig.getInstance().getCurrentUser()!=null){
+      AppConfig.getInstance().getCurrentUser().showLockIfNeeded(this);
     }
 
   }
@@ -225,7 +226,7 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
     if(response.statusCode==HttpURLConnection.HTTP_OK){
 
       Intent intent = new Intent();
-      intent.putExtra("url", response.content);
+      intent.putExtra("url", response.body);
       setResult(1, intent);
       finish();
     }

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenrelix.common.CommunityUpdater;
@@ -44,14 +45,14 @@ import com.zenrelix.common.LoginActivity;
 
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
-import app.feed.ErrorReporter;
+import app.period.ui.ErrorReporter;
 import app.feed.KeyboardUtils;
 import app.ui.ProgressDialogFragment;
 import app.news.DrawableIds;
 import app.news.LayoutIds;
 import app.news.ResourceIds;
 import app.news.StringIds;
-import toast.StyledToast;
+import period.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,15 +167,15 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
         Glide.with(this)
                 .asBitmap()
                 .load(userThumb)
-                .d()
-                .g(t1.j_2.b)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new BitmapImageViewTarget(avatarView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         try {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(getResources(), resource);
-                            circularBitmapDrawable.e(true);
+                            circularBitmapDrawable.setCircular(true);
                             avatarView.setImageDrawable(circularBitmapDrawable);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -213,8 +214,8 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
             CommunityFragment fra = CommunityFragment.newQueryInstance(-1, "", appId, 0, apiKey, apiSecret, id);
 
             FragmentTransaction mTrans = fManager.beginTransaction();
-            mTrans.c(ResourceIds.header_layout, fra, "blabla");
-            mTrans.j();
+            mTrans.add(ResourceIds.header_layout, fra, "blabla");
+            mTrans.commitAllowingStateLoss();
 
         }
 
@@ -314,7 +315,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
 
         // The current user listener is registered only while this activity is in the foreground.
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().unregister();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -323,7 +324,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
         super.onResume();
 
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().register(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 
@@ -369,7 +370,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
                         startActivityForResult(intent, pickImageRequestCode);
                     } catch (Exception e) {
                         Log.e(TAG, "", e);
-                        ErrorReporter.logException(e);
+                        ErrorReporter.report(e);
                     }
 
                 } else {
@@ -505,7 +506,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
 
         // onActivityResult runs before onResume, and onResume registers the listener again.
         if (AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().unregister();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
 
         if ((requestCode==pickImageRequestCode) && (resultCode == RESULT_OK)) {
@@ -528,8 +529,8 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
                 Glide.with(this)
                         .asBitmap()
                         .load(photoUrl)
-                        .d()
-                        .g(t1.j_2.c)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(new BitmapImageViewTarget(avatarView) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -538,7 +539,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
                                 try {
                                     RoundedBitmapDrawable circularBitmapDrawable =
                                             RoundedBitmapDrawableFactory.create(getResources(), resource);
-                                    circularBitmapDrawable.e(true);
+                                    circularBitmapDrawable.setCircular(true);
                                     avatarView.setImageDrawable(circularBitmapDrawable);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -669,7 +670,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
                 ReportDialogFragment.newInstance(isReport, username).show(getSupportFragmentManager(), "UserReportOrBlockFragment");
             } catch (Exception e) {
                 Log.e(TAG, "showReportOrBlockDialog err", e);
-                ErrorReporter.logException(e);
+                ErrorReporter.report(e);
             }
         }
     }
@@ -776,7 +777,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
     @Override
     public void onRefresh() {
         requestUserInfo();
-        StyledToast.success(this, StringIds.profile_refreshed, Toast.LENGTH_SHORT).show();
+        ToastHelper.showShortToast(this, StringIds.profile_refreshed);
     }
 
     @Override
@@ -807,7 +808,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
                 }
 
             } else {
-                StyledToast.error(this, StringIds.request_failed, Toast.LENGTH_SHORT).show();
+                ToastHelper.showShortToast(this, StringIds.request_failed);
 
             }
             // The editor closes in every outcome, including failure, so a rejected name has to be
@@ -824,14 +825,14 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
             followButton.setText(StringIds.unfollow);
             followedUserIds.add(userId);
             AppPrefs.getInstance().setBlockedUsers(followedUserIds);
-            StyledToast.success(this, StringIds.user_followed, Toast.LENGTH_SHORT).show();
+            ToastHelper.showShortToast(this, StringIds.user_followed);
         } else {
             unfollowUser();
             followButton.setText(StringIds.follow);
             // Removes by value; a plain int argument would call remove by index.
             followedUserIds.remove(Integer.valueOf(userId));
             AppPrefs.getInstance().setBlockedUsers(followedUserIds);
-            StyledToast.success(this, StringIds.user_unfollowed, Toast.LENGTH_SHORT).show();
+            ToastHelper.showShortToast(this, StringIds.user_unfollowed);
         }
 
     }

@@ -673,7 +673,7 @@ public class DetailActivity extends FragmentActivity implements
         // Detached here and attached again in onResume, so the current user is tied only to the
         // visible activity.
         if(AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().detach();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -681,7 +681,7 @@ public class DetailActivity extends FragmentActivity implements
     protected  void onResume(){
         super.onResume();
         if(AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().attach(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 }

@@ -478,6 +478,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         request.streamId = dataList.itemId;
         request.articleId = "" + item.id;
         request.type = type;
+        request.action = type;
 
         // Load and search requests go through ArticleLoader and reach onResult. Like and unlike go
         // through CommunityUpdater.

@@ -137,7 +137,7 @@ public class SearchActivity extends FragmentActivity {
         // foreground.
         super.onPause();
         if(AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().detach();
+            AppPrefs.getInstance().getCurrentUser().markActive();
         }
     }
 
@@ -145,7 +145,7 @@ public class SearchActivity extends FragmentActivity {
     protected void onResume(){
         super.onResume();
         if(AppPrefs.getInstance().getCurrentUser() != null) {
-            AppPrefs.getInstance().getCurrentUser().attach(this);
+            AppPrefs.getInstance().getCurrentUser().showLockIfNeeded(this);
         }
     }
 }

@@ -19,8 +19,8 @@ public class AlarmReceiverPillService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         Log.d("AlarmRecPillService", "onHandleWork");
         int alarmId = intent.getIntExtra("pill_alarm_id_key", 0);
-        // Id 1102 goes to the default handler, whose failures are ignored. Every other id,
-        // including a missing extra (0), goes to handleAlarmIntent.
+        // Id 1102 (the removal alarm) clears the notification, ignoring failures. Every
+        // other id, including a missing extra (0), posts the reminder.
         if (alarmId == 1102) {
             try {
                 PillAlarms.cancelNotification();

@@ -131,14 +131,14 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
     @Override
     protected void onPause() {
         super.onPause();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
 

@@ -185,14 +185,14 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.push.PushMessageHandler;
+import messaging.GcmMessageHandler;
 
 /**
- * Logs each incoming message and hands any non-empty data payload to PushMessageHandler.
+ * Logs each incoming message and hands any non-empty data payload to GcmMessageHandler.
  */
 public class BloomFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -24,7 +24,7 @@ public class BloomFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payloads.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            PushMessageHandler.handleData(remoteMessage.getData());
+            GcmMessageHandler.handle(remoteMessage.getData());
         }
 
         // Check if message contains a notification payloads.

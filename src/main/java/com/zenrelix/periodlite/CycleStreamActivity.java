@@ -306,7 +306,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         resumed = false;
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         // Uses the same loader id, 104, as loadCycleData; runs on every resume.
         getSupportLoaderManager().initLoader(104, null, this);
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     /**

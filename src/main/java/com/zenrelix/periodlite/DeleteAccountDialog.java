@@ -163,14 +163,14 @@ public class DeleteAccountDialog extends AppCompatActivity implements BackupCall
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

@@ -7,8 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
-import session.SessionManager;
-
 import app.period.DimensionUtils;
 import period.ThemeManager;
 import app.period.PinLockManager;
@@ -24,7 +22,7 @@ public class ExitDialogActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             setResult(RESULT_OK);
-            SessionManager.getInstance().endSession();
+            PinLockManager.setSuppressed(false);
             ExitDialogActivity.this.finish();
         }
     };
@@ -71,7 +69,7 @@ public class ExitDialogActivity extends AppCompatActivity {
             adView.pause();
         }
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
@@ -82,7 +80,7 @@ public class ExitDialogActivity extends AppCompatActivity {
         }
         ActivityTracker.activityResumed();
         // When the PIN lock check returns true, the dialog closes with the result still cancelled.
-        if (PinLockManager.getInstance().onActivityResumed(this)) {
+        if (PinLockManager.getInstance().showLockIfNeeded(this)) {
             finish();
         }
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.h_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -26,10 +25,10 @@ import app.period.LocaleUtils;
  * positive. Every run, successful or not, schedules the next check.
  */
 public class ForumAlarmService extends JobIntentService {
-    public static void enqueueAlertCountCheck(Context context, Intent intent) {
+    public static void enqueueWork(Context context, Intent intent) {
         // 2002 is this service's job ID. JobIntentService requires the same ID for every enqueue
         // of the same class.
-        h_2.d(context, ForumAlarmService.class, 2002, intent);
+        enqueueWork(context, ForumAlarmService.class, 2002, intent);
     }
 
     @Override
@@ -37,8 +36,8 @@ public class ForumAlarmService extends JobIntentService {
         Log.d("ForumAlarmService", "onHandleWork");
         try {
             // Not logged in means no request is made, but the finally block still reschedules.
-            if (AppConfig.getInstance().isForumLoggedIn()) {
-                String urlString = AppConfig.getInstance().getForumUrl() + "/alertcount/apikey/YOUR_API_KEY/apisecret/YOUR_API_SECRET/applicationid/YOUR_APPLICATION_ID/forumid/1/userid/" +
+            if (AppConfig.getInstance().isUserLoggedIn()) {
+                String urlString = AppConfig.getInstance().getCommunityBaseUrl() + "/alertcount/apikey/YOUR_API_KEY/apisecret/YOUR_API_SECRET/applicationid/YOUR_APPLICATION_ID/forumid/1/userid/" +
                         AppConfig.getInstance().getUserId() + "/locale/" + LocaleUtils.getLanguage2();
                 URL url = new URL(urlString);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

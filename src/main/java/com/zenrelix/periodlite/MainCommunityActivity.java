@@ -31,7 +31,7 @@ import analytics.Analytics;
 import analytics.AnalyticsEvent;
 
 import app.ads.AdSettings;
-import app.backup.BackupSession;
+import backup.ActivityTracker;
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
 import app.feed.KeyboardUtils;
@@ -59,9 +59,9 @@ import com.zenrelix.community.UserProfileActivity;
 
 import messaging.MessagingUpdater;
 
-import period.ForumNotifier;
-import period.NewsStartCounter;
-import period.PinLockManager;
+import app.period.ForumNotifications;
+import app.period.NewsStartCounter;
+import app.period.PinLockManager;
 import period.ThemeManager;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                // editor or the sign-in screen.
                startCreatePostFlow();
 
-               floatingMenu.g(true);
+               floatingMenu.close(true);
                floatingMenuBackground.setVisibility(View.GONE);
           }
      };
@@ -233,7 +233,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           public void onClick(View v) {
                startCreatePollFlow();
 
-               floatingMenu.g(true);
+               floatingMenu.close(true);
                floatingMenuBackground.setVisibility(View.GONE);
           }
      };
@@ -310,8 +310,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                // start new topic activity
                Intent intent = new Intent(this, CreatePollActivity.class);
                Bundle bundle = new Bundle();
-               bundle.putInt("groupid", selGroup.id);
-               bundle.putString("groupname", selGroup.name);
+               bundle.putInt("groupid", selGroup.groupId);
+               bundle.putString("groupname", selGroup.groupName);
                bundle.putString("apikey", apiKey);
                bundle.putString("apisecret", apiSecret);
                bundle.putInt("appid", appId);
@@ -334,8 +334,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
 
                Intent intent = new Intent(this, CreatePostActivity.class);
                Bundle bundle = new Bundle();
-               bundle.putInt("groupid", selGroup.id);
-               bundle.putString("groupname", selGroup.name);
+               bundle.putInt("groupid", selGroup.groupId);
+               bundle.putString("groupname", selGroup.groupName);
                bundle.putString("apikey", apiKey);
                bundle.putString("apisecret", apiSecret);
                bundle.putInt("appid", appId);
@@ -364,9 +364,9 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                searchMode = false;
                hideSearchPanel();
           }
-          else if (floatingMenu.s()) {
+          else if (floatingMenu.isOpened()) {
                floatingMenuBackground.setVisibility(View.GONE);
-               floatingMenu.g(true);
+               floatingMenu.close(true);
           }
           else {
                try {
@@ -402,18 +402,18 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           // in onPause.
           AppPrefs.getInstance().setLastCommunityTimestamp("" + System.currentTimeMillis());
           AppPrefs.getInstance().setCommunityPlacementId("YOUR_AD_UNIT_ID");
-          AppPrefs.getInstance().setPublisherId("");
+          AppPrefs.getInstance().setCommunityPlacementNoMediationId("");
           AppPrefs.getInstance().setCurrentUser(PinLockManager.getInstance());
           AppPrefs.getInstance().setFileProviderAuthority("com.zenrelix.periodlite.attach.fileprovider");
 
           // Every findViewById below needs this layout to be set first.
           setContentView(R.layout.forum_main);
 
-          NewsStartCounter.resetForumCount();
+          NewsStartCounter.resetForum();
 
           activeTint = Color.WHITE;
-          inactiveTint = androidx.core.graphics.a_2.k(Color.WHITE, 153);
-          dimmedTint = androidx.core.graphics.a_2.k(activeTint, 96);
+          inactiveTint = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, 153);
+          dimmedTint = androidx.core.graphics.ColorUtils.setAlphaComponent(activeTint, 96);
 
           TabLayout tabStrip = (TabLayout) findViewById(R.id.sliding_tabs);
           tabStrip.setSelectedTabIndicatorColor(Color.WHITE);
@@ -543,12 +543,12 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           floatingMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                    if(floatingMenu.s()) {
-                         floatingMenu.g(true);
+                    if(floatingMenu.isOpened()) {
+                         floatingMenu.close(true);
                          floatingMenuBackground.setVisibility(View.GONE);
                     }
                     else {
-                         floatingMenu.t(true);
+                         floatingMenu.open(true);
 
                          // Opening the menu also closes the search panel so the two never show
                          // together. The background overlay is visible only while the menu is
@@ -574,7 +574,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                @Override
                public void onClick(View v) {
                     floatingMenuBackground.setVisibility(View.GONE);
-                    floatingMenu.g(true);
+                    floatingMenu.close(true);
                }
           });
      }
@@ -584,8 +584,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           // The superclass runs first, then the backup session and pin lock are told the activity
           // paused. onResume mirrors this order.
           super.onPause();
-          BackupSession.onActivityPaused();
-          PinLockManager.getInstance().onActivityPaused();
+          ActivityTracker.activityPaused();
+          PinLockManager.getInstance().markActive();
           try {
                AppPrefs.getInstance().setLastCommunityTimestamp("" + System.currentTimeMillis());
 
@@ -598,8 +598,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
      @Override
      protected void onResume() {
           super.onResume();
-          BackupSession.onActivityResumed();
-          PinLockManager.getInstance().onActivityResumed(this);
+          ActivityTracker.activityResumed();
+          PinLockManager.getInstance().showLockIfNeeded(this);
      }
 
      /**
@@ -816,7 +816,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                          fragment.removeItem(newItem);
                     }
 
-                    ForumNotifier.scheduleAlarm();
+                    ForumNotifications.scheduleForumAlarm();
 
                     MessagingUpdater.updateIfNeeded();
                }
@@ -830,7 +830,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                          fragment.removeItem(newItem);
                     }
 
-                    ForumNotifier.scheduleAlarm();
+                    ForumNotifications.scheduleForumAlarm();
 
                     MessagingUpdater.updateIfNeeded();
                }
@@ -840,7 +840,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                if (requestCode == REQUEST_NOTIFICATIONS) {
                     updateNewsBadge(0);
 
-                    ForumNotifier.scheduleAlarm();
+                    ForumNotifications.scheduleForumAlarm();
                }
                // Groups are reloaded only if the returned "groupid" matches a loaded group. A
                // missing extra reads as -1. If there is no data, or groups are not loaded yet, the
@@ -849,7 +849,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                     if (data != null && groups != null) {
                          int groupId = data.getIntExtra("groupid", -1);
                          for (GroupData group : groups.groups) {
-                              if (group.id == groupId) {
+                              if (group.groupId == groupId) {
                                    restoreGroups(null);
                                    break;
                               }
@@ -1043,12 +1043,12 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
      }
 
      @Override
-     public void t(int position) {
+     public void onPageScrollStateChanged(int position) {
      }
 
      // remembers the currently shown group page
      @Override
-     public void u(int groupIndex) {
+     public void onPageSelected(int groupIndex) {
           selectedGroupIndex = groupIndex;
      }
 

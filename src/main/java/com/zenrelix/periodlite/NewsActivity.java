@@ -15,7 +15,6 @@ import com.zenrelix.news.NewsFragment;
 
 import app.news.NewsPagerAdapter;
 
-import settings.AppSettings;
 
 import app.period.NewsStartCounter;
 import period.ThemeManager;
@@ -63,13 +62,13 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         Resources r = getResources();
         AppConfig.getInstance().setCardColor(r.getColor(R.color.card_white));
-        AppConfig.getInstance().setBackgroundColor(r.getColor(R.color.blue_grey_50));
-        AppConfig.getInstance().setFeatureEnabled(false);
-        AppConfig.getInstance().setPrimaryValue(AppSettings.getPrimaryValue(getApplicationContext()));
-        AppConfig.getInstance().setSecondaryValue(AppSettings.getSecondaryValue(getApplicationContext()));
-        AppConfig.getInstance().setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AppConfig.getInstance().setSecondaryAdUnitId("");
-        AppConfig.getInstance().setPinLockManager(PinLockManager.getInstance());
+        AppConfig.getInstance().setBackColor(r.getColor(R.color.blue_grey_50));
+        AppConfig.getInstance().setPremium(false);
+        AppConfig.getInstance().setPrimaryColor(ThemeManager.getPrimaryColor(this));
+        AppConfig.getInstance().setAccentColor(ThemeManager.getAccentColor(this));
+        AppConfig.getInstance().setNewsPlacementId("ca-app-pub-0000000000000000/0000000000");
+        AppConfig.getInstance().setNewsPlacementNoMediationId("");
+        AppConfig.getInstance().setCurrentUser(PinLockManager.getInstance());
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -85,9 +84,9 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setupWithViewPager(pager);
 
-        // Counts once per onCreate, so recreating the activity, for example on rotation, counts
-        // again.
-        NewsStartCounter.increment();
+        // Resets the news start count once per onCreate, as opening the community resets the
+        // forum count.
+        NewsStartCounter.reset();
     }
 
     @Override
@@ -107,14 +106,14 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
         // Paired with onResume: the tracker and the PIN lock are told of every pause and every
         // resume.
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onPause();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onResume(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

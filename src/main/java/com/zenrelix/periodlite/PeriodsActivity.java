@@ -79,7 +79,7 @@ public class PeriodsActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(LOG_TAG, "onActivityResult: " + requestCode + "," + resultCode + "," + data);
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
         if (resultCode == RESULT_OK) {
             // Marking dirty makes finish() report the change to the caller. Restarting the loader
             // reloads the list with the saved result.
@@ -145,7 +145,7 @@ public class PeriodsActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         ActivityTracker.activityPaused();
-        PinLockManager.getInstance().onActivityPaused();
+        PinLockManager.getInstance().markActive();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PeriodsActivity extends AppCompatActivity
         // same id but forces a fresh load.
         getSupportLoaderManager().initLoader(104, null, this);
         ActivityTracker.activityResumed();
-        PinLockManager.getInstance().onActivityResumed(this);
+        PinLockManager.getInstance().showLockIfNeeded(this);
     }
 
     @Override

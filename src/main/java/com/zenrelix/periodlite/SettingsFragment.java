@@ -25,7 +25,7 @@ import app.ui.DataSettingsFragment;
 import app.ui.DelimiterFragment;
 import app.ui.NotificationSettingsFragment;
 import app.ui.SettingsBasicFragment;
-import ui.FragmentRefreshListener;
+import app.ui.HomeChildListener;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Settings screen that hosts a fixed column of card fragments as children, and forwards results
  * and ad-height changes to them.
  */
-public class SettingsFragment extends Fragment implements FragmentRefreshListener {
+public class SettingsFragment extends Fragment implements HomeChildListener {
 
     @BindView(R.id.frg_title) Toolbar toolbar;
 
@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment implements FragmentRefreshListene
      * the call does nothing.
      */
     @Override
-    public void onResultCode(int adHeight) {
+    public void onSpacingChanged(int adHeight) {
         View inflatedView = this.getView();
         applyCardPadding(inflatedView, adHeight);
     }
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment implements FragmentRefreshListene
      * CardFragment, it goes to every CardFragment child instead.
      */
     @Override
-    public void onNamedResult(String fragmentTag, Intent intent) {
+    public void onChildEvent(String fragmentTag, Intent intent) {
         Fragment frg = null;
         if( fragmentTag != null )
         {
@@ -187,7 +187,7 @@ public class SettingsFragment extends Fragment implements FragmentRefreshListene
         // brings them back itself.
         if(savedInstanceState == null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            // Each card has its own tag, including the three delimiters, so onNamedResult can
+            // Each card has its own tag, including the three delimiters, so onChildEvent can
             // target a single card.
             transaction.add(R.id.card_holder, SettingsBasicFragment.newInstance(0), "SettingsBasicFragment");
             transaction.add(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment");
@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment implements FragmentRefreshListene
             transaction.add(R.id.card_holder, DelimiterFragment.newInstance(), "DelimiterFragment3");
             // The host is assumed to be a HomeActivity, and any other host fails the cast. Padding
             // is applied here only if the ad has already loaded; later loads are handled by
-            // onResultCode.
+            // onSpacingChanged.
             Activity activity = getActivity();
             if (activity != null) {
                 HomeActivity homeActivity = (HomeActivity)activity;

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenrelix.common.AppConfig;
+import com.zenrelix.periodlite.R;
 import com.zenrelix.common.ItemData;
 
 import java.lang.reflect.Field;
@@ -31,6 +36,7 @@ import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityReadingTest {
+    static final int HOLDER = R.id.community_fragment_holder;
     static StandInServer server;
     Context context = RuntimeEnvironment.getApplication();
     Boolean ok;
@@ -70,8 +76,7 @@ public class CommunityReadingTest {
     public void imageViewerPagesThroughThePostImagesFromTheTappedOne() throws Exception {
         load(ActionRequest.PHOTO_POSTS, null);
         ItemData post = items.get(0);
-        post.media = new ArrayList<>(post.mediaItems);
-        post.media.add(post.mediaItems.get(0));
+        post.media.add(post.media.get(0));
         Intent intent = new Intent(context, ImageViewActivity.class).putExtra("itemdata", post).putExtra("index", 1);
         ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
         assertEquals(2, activity.viewPager.getAdapter().getCount());
@@ -96,8 +101,68 @@ public class CommunityReadingTest {
         assertEquals(1, items.size());
         assertEquals(1, items.get(0).id);
         assertEquals(1, items.get(0).commentCount);
-        assertEquals("Welcome, Mia!", items.get(0).commentItems.get(0).text);
+        assertEquals("Welcome, Mia!", items.get(0).comments.get(0).text);
         load(ActionRequest.SEARCH_HINTS, "walk");
-        assertEquals(1, items.get(0).mediaItems.size());
+        assertEquals(1, items.get(0).media.size());
+    }
+
+    /** Idles the main looper until the fragment's list holds rows other than the loading row. */
+    private CommunityFragment waitForList(androidx.fragment.app.FragmentActivity activity, int holder) throws Exception {
+        CommunityFragment fragment = null;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            fragment = (CommunityFragment) activity.getSupportFragmentManager().findFragmentById(holder);
+            if (fragment != null && fragment.adapter != null && !fragment.isLoading) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private SearchActivity search(String query) {
+        Intent intent = new Intent(context, SearchActivity.class).putExtra("appid", 4).putExtra("apikey", "k")
+                .putExtra("apisecret", "s").putExtra("query", query);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    /** Opens the first post of a search through its row, as a tap does, and waits for its thread. */
+    private CommunityFragment openFirstResult(String query) throws Exception {
+        SearchActivity activity = search(query);
+        CommunityFragment list = waitForList(activity, HOLDER);
+        list.itemClickListener.onClick(list.recyclerView.getChildAt(0));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        return waitForList(Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get(), HOLDER);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void searchListsTheMatchingPosts() throws Exception {
+        CommunityFragment fragment = waitForList(search("walk"), HOLDER);
+        assertEquals(1, fragment.adapter.items.size());
+        assertEquals("Morning walk", fragment.adapter.items.get(0).title);
+    }
+
+    @Test
+    public void openingAPostShowsItWithItsCommentsAndItsPoll() throws Exception {
+        CommunityFragment thread = openFirstResult("hello");
+        assertEquals("Hello all", ((CollapsingToolbarLayout) thread.getView().findViewById(R.id.toolbar_layout)).getTitle().toString());
+        assertTrue(shows(thread.recyclerView, "Welcome, Mia!"));
+
+        thread = openFirstResult("cramps");
+        assertTrue(shows(thread.getView(), "Heat pad"));
+        assertTrue(shows(thread.getView(), "Tea"));
     }
 }

@@ -26,7 +26,7 @@ import com.zenrelix.periodlite.SymptomsActivity;
 import com.zenrelix.periodlite.utils.DayRecord;
 
 import app.ui.CommentDialogBuilder;
-import app.ui.SaveTaskFragment;
+import app.period.ui.SavePeriodFragment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -87,15 +87,15 @@ public class CalendarCommandsHolder {
         FragmentActivity activity = findActivity(view);
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            SaveTaskFragment fragment = (SaveTaskFragment) fm.findFragmentByTag("SaveTaskFragment");
+            SavePeriodFragment fragment = (SavePeriodFragment) fm.findFragmentByTag("SaveTaskFragment");
             // A fragment already registered under the tag is reused, so repeated taps add no
             // further fragments.
             if (fragment == null) {
                 // ... Create the new task
-                fragment = new SaveTaskFragment();
+                fragment = new SavePeriodFragment();
                 fm.beginTransaction().add(fragment, "SaveTaskFragment").commitAllowingStateLoss();
             }
-            fragment.save(dayRecord);
+            fragment.saveDayRecord(dayRecord);
         }
     }
 
@@ -155,7 +155,7 @@ public class CalendarCommandsHolder {
         headache.setColorFilter(event.headache > 0 ? activeColor : inactiveColor, PorterDuff.Mode.SRC_ATOP);
         note.setColorFilter(TextUtils.isEmpty(event.note) ? inactiveColor : noteColor, PorterDuff.Mode.SRC_ATOP);
         pms.setColorFilter(event.pms > 0 ? activeColor : inactiveColor, PorterDuff.Mode.SRC_ATOP);
-        more.setColorFilter(event.extraSymptoms > 0 || event.symptoms > 0 ? activeColor : inactiveColor, PorterDuff.Mode.SRC_ATOP);
+        more.setColorFilter(event.mood > 0 || event.symptoms > 0 ? activeColor : inactiveColor, PorterDuff.Mode.SRC_ATOP);
     }
 
     /**

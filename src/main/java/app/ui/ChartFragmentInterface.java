@@ -1,7 +1,0 @@
-package app.ui;
-
-/**
- * Marks a fragment that shows a chart of the stored day records.
- */
-public interface ChartFragmentInterface {
-}

@@ -1,0 +1,276 @@
+package com.zenrelix.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.zenrelix.common.AppConfig;
+import com.zenrelix.common.CommunityUpdater;
+import com.zenrelix.common.HttpClient;
+import com.zenrelix.common.LoginActivity;
+import com.zenrelix.common.ShareActivity;
+import com.zenrelix.periodlite.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.feed.ActionRequest;
+import app.feed.AppPrefs;
+import standin.server.ForumHandler;
+import standin.server.ForumWriteHandler;
+import standin.server.StandInServer;
+
+/** The forum's writing jobs against the forum stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumWritingTest {
+    static StandInServer server;
+    static ForumHandler forum;
+    static ForumWriteHandler writer;
+    Context context = RuntimeEnvironment.getApplication();
+    String status;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new StandInServer(0);
+            forum = new ForumHandler();
+            forum.load(new String(Files.readAllBytes(Paths.get("stubs/standin/server/forum-posts.json")), "UTF-8"));
+            server.add("/forum", forum);
+            writer = ForumWriteHandler.addTo(server, forum);
+        }
+        System.setProperty("forum.url", server.url() + "/forum");
+        Field settings = AppPrefs.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        AppConfig.init(context);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Google sign-in, then the forum login; returns the forum's user id. */
+    int logIn(String email) throws Exception {
+        GoogleSignIn.setSignedInAccount(GoogleSignInAccount.fromAccount(new Account(email, "com.google")));
+        Intent start = new Intent(context, LoginActivity.class).putExtra("apikey", "k").putExtra("apisecret", "s")
+                .putExtra("applicationid", 3);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        login.findViewById(R.id.google_sign_in_button).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        waitFor(login::isFinishing);
+        assertEquals(1, shadowOf(login).getResultCode());
+        return AppPrefs.getInstance().getUserId();
+    }
+
+    @Test
+    public void logInToTheForumAndChangeTheUserName() throws Exception {
+        int userId = logIn("ann@mail.example");
+        assertTrue(userId > 0);
+        assertEquals("ann", AppPrefs.getInstance().getUserName());
+        logIn("bea@mail.example");
+
+        // Bea's name is taken; a free one is stored by the forum.
+        assertEquals("usernameTaken", rename(userId, "bea"));
+        assertEquals("success", rename(userId, "Annie"));
+        assertEquals("Annie", writer.users.get(userId).getString("name"));
+    }
+
+    String rename(int userId, String name) throws Exception {
+        status = null;
+        ActionRequest request = new ActionRequest();
+        request.action = ActionRequest.UPDATE_USERNAME;
+        request.userId = userId;
+        request.username = name;
+        new CommunityUpdater((action, success, id, result, items) -> status = result, context, null).runAction(request);
+        waitFor(() -> status != null);
+        return status;
+    }
+
+    CreatePostActivity compose(String title, String body, Uri photo, int parent) throws Exception {
+        Intent start = new Intent(context, CreatePostActivity.class).putExtra("apikey", "k").putExtra("apisecret", "s")
+                .putExtra("appid", 3).putExtra("groupid", 2).putExtra("groupname", "Health").putExtra("parentpost", parent);
+        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class, start).setup().get();
+        if (photo != null) {
+            screen.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(photo));
+        }
+        screen.titleInput.setText(title);
+        screen.bodyInput.setText(body);
+        screen.findViewById(R.id.send_button).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        return screen;
+    }
+
+    static Uri photo() throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        return Uri.fromFile(png);
+    }
+
+    /** The group's first page from the forum, newest first. */
+    JSONArray group(int id) throws Exception {
+        return new JSONArray(new HttpClient().get(server.url() + "/forum/posts/" + id + "/userid/" + AppPrefs.getInstance().getUserId()).body);
+    }
+
+    @Test
+    public void postsWithTextAndWithAPhotoAppearInTheirGroup() throws Exception {
+        int me = logIn("cat@mail.example");
+        // A body under 10 characters is refused on the screen and nothing is sent.
+        CreatePostActivity tooShort = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent(context, CreatePostActivity.class).putExtra("groupid", 2)).setup().get();
+        tooShort.titleInput.setText("Tea");
+        tooShort.bodyInput.setText("Mint.");
+        tooShort.findViewById(R.id.send_button).performClick();
+        assertEquals(context.getString(R.string.forum_body_too_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(tooShort.isFinishing());
+
+        compose("Tea notes", "Mint tea helps me most.", null, 0);
+        compose("My walk", "A photo from the park today.", photo(), 0);
+
+        JSONArray posts = group(2);
+        assertEquals("My walk", posts.getJSONObject(0).getString("title"));
+        assertEquals(1, new JSONArray(posts.getJSONObject(0).getString("media")).length());
+        assertEquals("Tea notes", posts.getJSONObject(1).getString("title"));
+        assertEquals("cat", posts.getJSONObject(1).getString("name"));
+
+        // A profile photo goes up the same way, rotated first.
+        Intent start = new Intent(context, UploadPhotoActivity.class).putExtra("imagedata", photo().toString());
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class, start).setup().get();
+        upload.findViewById(R.id.rotate_button).performClick();
+        upload.findViewById(R.id.send_button).performClick();
+        waitFor(upload::isFinishing);
+        String url = new JSONObject(shadowOf(upload).getResultIntent().getStringExtra("url")).getString("fullpath");
+        assertEquals(url, writer.users.get(me).getString("thumbpath"));
+    }
+
+    /** A vote as the poll card casts it: the option's id and 1 to vote, 0 to take the vote back. */
+    void vote(int optionId, int up) throws Exception {
+        status = null;
+        ActionRequest request = new ActionRequest();
+        request.action = ActionRequest.ACTION_ITEM_CLICK;
+        request.itemType = optionId;
+        request.position = up;
+        new CommunityUpdater((action, success, id, result, items) -> status = "done", context, null).runAction(request);
+        waitFor(() -> status != null);
+    }
+
+    @Test
+    public void aPollIsCreatedAndItsCountsFollowTheVotes() throws Exception {
+        logIn("dee@mail.example");
+        Intent start = new Intent(context, CreatePollActivity.class).putExtra("apikey", "k").putExtra("apisecret", "s")
+                .putExtra("appid", 3).putExtra("groupid", 1).putExtra("groupname", "Lounge");
+        CreatePollActivity form = Robolectric.buildActivity(CreatePollActivity.class, start).setup().get();
+        form.titleEdit.setText("Best tea?");
+        form.firstChoiceEdit.setText("Mint");
+        form.secondChoiceEdit.setText("Ginger");
+        form.onActivityResult(800, Activity.RESULT_OK, new Intent().setData(photo()));
+        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(EditPhotoActivity.class, crop).setup().get().findViewById(R.id.forum_confirm_button).performClick();
+        form.onActivityResult(802, Activity.RESULT_OK, null);
+        form.findViewById(R.id.submit_button).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(1, shadowOf(form).getResultCode());
+
+        JSONObject poll = group(1).getJSONObject(0);
+        assertEquals("Best tea?", poll.getString("title"));
+        JSONObject ginger = new JSONArray(poll.getString("polldata")).getJSONObject(1);
+        assertEquals("Ginger", ginger.getString("option_title"));
+        assertTrue(new JSONArray(poll.getString("polldata")).getJSONObject(0).getString("option_image").contains("/image/"));
+        vote(ginger.getInt("id"), 1);
+        vote(ginger.getInt("id"), 1);
+        vote(ginger.getInt("id"), 0);
+        assertEquals(1, new JSONArray(group(1).getJSONObject(0).getString("polldata")).getJSONObject(1).getInt("votes"));
+    }
+
+    void act(int action, int userId, int postId) throws Exception {
+        status = null;
+        ActionRequest request = new ActionRequest();
+        request.action = action;
+        request.userId = userId;
+        request.itemId = postId;
+        new CommunityUpdater((a, success, id, result, items) -> status = "done", context, null).runAction(request);
+        waitFor(() -> status != null);
+    }
+
+    Boolean delete(int postId) throws Exception {
+        Boolean[] deleted = {null};
+        DeletePostParams params = new DeletePostParams();
+        params.userId = AppPrefs.getInstance().getUserId();
+        params.postId = postId;
+        new PostDeleter(result -> deleted[0] = result, context).deletePost(params);
+        waitFor(() -> deleted[0] != null);
+        return deleted[0];
+    }
+
+    @Test
+    public void commentOnAPostReportOneAndDeleteOnesOwn() throws Exception {
+        int me = logIn("eve@mail.example");
+        compose("Sleep tips", "What helps you sleep well?", null, 0);
+        int postId = group(2).getJSONObject(0).getInt("post_id");
+        compose("", "Reading before bed helps me.", null, postId);
+        assertEquals(1, group(2).getJSONObject(0).getInt("childposts"));
+
+        act(ActionRequest.ACTION_REPORT_INAPPROPRIATE, 0, 3);
+        assertEquals(Arrays.asList(me), writer.reports.get("post 3"));
+
+        assertFalse(delete(3));
+        assertTrue(delete(postId));
+        assertNotEquals(postId, group(2).getJSONObject(0).getInt("post_id"));
+    }
+
+    @Test
+    public void blockedUsersPostsAreHiddenAndABannedUserIsToldSo() throws Exception {
+        int me = logIn("fay@mail.example");
+        assertTrue(group(1).toString().contains("\"postedby\":7"));
+        act(ActionRequest.ACTION_BLOCK_SPAM, 7, 0);
+        assertFalse(group(1).toString().contains("\"postedby\":7"));
+
+        writer.users.get(me).put("banned", 1);
+        compose("Hi there", "Is anyone around today?", null, 0);
+        assertTrue(UserBannedManager.isUserBanned(context));
+        assertFalse(group(2).toString().contains("Hi there"));
+    }
+
+    @Test
+    public void sharingAPostOffersItsLink() {
+        Intent start = new Intent(context, ShareActivity.class).putExtra("articleid", 3)
+                .putExtra("shareurl", ActionRequest.SHARE_URL);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
+        share.findViewById(R.id.generic_share_card).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(ActionRequest.SHARE_URL + 3));
+        assertTrue(share.isFinishing());
+    }
+}
