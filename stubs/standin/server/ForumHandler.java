@@ -91,6 +91,11 @@ public class ForumHandler implements HttpHandler {
                         return;
                     }
                     page = rows(reply.and(p -> lastId == 0 || p.optInt("post_id") < lastId), 0, rows);
+                    for (int i = 0; i < page.length(); i++) {
+                        JSONObject n = page.getJSONObject(i);
+                        n.put("notificationid", n.optInt("post_id")).put("username", n.optString("name"))
+                                .put("timestamp", n.optString("datecreated"));
+                    }
                 } else {
                     StandInServer.reply(exchange, 404, null);
                     return;

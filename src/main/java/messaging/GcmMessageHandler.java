@@ -65,7 +65,7 @@ public class GcmMessageHandler {
     private static boolean startForumService(Map<String, String> data) {
         Intent intent = new Intent();
         // The intent carries no extras; nothing from the payload reaches the service.
-        ForumAlarmService.enqueueAlertCountCheck(PeriodApp.getInstance(), intent);
+        ForumAlarmService.enqueueWork(PeriodApp.getInstance(), intent);
 
         return true;
     }

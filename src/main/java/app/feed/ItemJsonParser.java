@@ -8,6 +8,7 @@ import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemMediaData;
 import com.zenrelix.community.GroupData;
 import com.zenrelix.community.PollData;
+import com.zenrelix.community.ListRow;
 import com.zenrelix.community.PostItem;
 
 import org.json.JSONException;
@@ -177,6 +178,20 @@ public class ItemJsonParser {
         return postItem;
     }
 
+
+    /**
+     * One notification as a post list row: who answered (title), when (subtitle) and their
+     * picture, keyed by the notification id.
+     */
+    public static ListRow parseRow(JSONObject notificationJson, Context context) {
+        PostItem notification = parseNotification(notificationJson, context);
+        ListRow row = new ListRow();
+        row.id = String.valueOf(notification.notificationId);
+        row.title = notification.userName;
+        row.subtitle = notification.relativeTime;
+        row.imageUrl = notification.thumbPath;
+        return row;
+    }
 
     public static PollData parsePoll(JSONObject notificationJson, Context context) {
         PollData poll = new PollData();

@@ -13,6 +13,7 @@ public final class TestState {
             {"app.period.PinLockManager", "instance"},
             {"period.ThemeManager", "cachedIndex"},
             {"app.feed.AppPrefs", "instance"},
+            {"com.google.android.gms.auth.api.signin.GoogleSignIn", "signedInAccount"},
     };
 
     public static void reset() {

@@ -127,6 +127,18 @@ public class ItemData implements Parcelable {
         likes = in.readInt();
         commentCount = in.readInt();
         checked = in.readByte() != 0;
+        // What the thread and the image viewer read of a post.
+        type = in.readInt();
+        userId = in.readInt();
+        groupId = in.readInt();
+        applicationId = in.readInt();
+        liked = in.readByte() != 0;
+        userName = in.readString();
+        userThumb = in.readString();
+        groupName = in.readString();
+        dateCreated = in.readString();
+        media = (ArrayList<ItemMediaData>) in.readSerializable();
+        pollOptions = (ArrayList<PollData>) in.readSerializable();
     }
 
     @Override
@@ -141,6 +153,17 @@ public class ItemData implements Parcelable {
         out.writeInt(likes);
         out.writeInt(commentCount);
         out.writeByte((byte) (checked ? 1 : 0));
+        out.writeInt(type);
+        out.writeInt(userId);
+        out.writeInt(groupId);
+        out.writeInt(applicationId);
+        out.writeByte((byte) (liked ? 1 : 0));
+        out.writeString(userName);
+        out.writeString(userThumb);
+        out.writeString(groupName);
+        out.writeString(dateCreated);
+        out.writeSerializable(media);
+        out.writeSerializable(pollOptions);
     }
 
     @Override

@@ -1258,8 +1258,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			// The loaded list becomes the retained one, so a recreated fragment finds it again in
 			// onCreateView.
 			dataList = loadedList;
-            RetainedFragment fragment = RetainedFragment.getOrCreate(getFragmentManager(), retainTag);
-			fragment.postList = dataList;
+            CommunityFragment2 fragment = CommunityFragment2.getOrCreate(getFragmentManager(), retainTag);
+			fragment.items = dataList;
 
 			bindList(loadedList);
 		}
@@ -1713,8 +1713,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		// Retain data in the fragment
-        RetainedFragment fragment = RetainedFragment.getOrCreate(getFragmentManager(), retainTag);
-		dataList = fragment.postList;
+        CommunityFragment2 fragment = CommunityFragment2.getOrCreate(getFragmentManager(), retainTag);
+		dataList = fragment.items;
         // With no retained list yet, one is built from the arguments.
         if (dataList == null) {
             dataList = new ItemDataList();
@@ -1751,7 +1751,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 details = getArguments().getParcelable("detail");
                 itemData = getArguments().getParcelable("nid");
                 fragment.details = details;
-                fragment.selectedItem = itemData;
+                fragment.item = itemData;
                 dataList.parentId = details.groupId;
                 dataList.title = details.groupName;
                 dataList.count = details.appId;
@@ -1759,11 +1759,11 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 dataList.thumbnailUrl = details.apiSecret;
                 dataList.iconResId = details.postId;
             }
-			fragment.postList = dataList;
+			fragment.items = dataList;
         } else {
             if(dataList.selected) {
                 details = fragment.details;
-                itemData = fragment.selectedItem;
+                itemData = fragment.item;
             }
 
 

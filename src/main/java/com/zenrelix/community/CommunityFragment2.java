@@ -17,11 +17,11 @@ public class CommunityFragment2 extends Fragment {
     public static CommunityFragment2 getOrCreate(FragmentManager fm, String tag) {
         // Reuses the fragment fm returns for tag, so repeated calls with the same tag hand back
         // one instance.
-        CommunityFragment2 fragment = (CommunityFragment2) fm.j0(tag);
+        CommunityFragment2 fragment = (CommunityFragment2) fm.findFragmentByTag(tag);
 
         if (fragment == null) {
             fragment = new CommunityFragment2();
-            fm.m().e(fragment, tag).j();
+            fm.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
         }
 
         return fragment;

@@ -16,7 +16,9 @@ import com.zenrelix.common.ItemData;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
+import app.news.R;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * rows holds ListRow objects in display order, including loading and header marker rows whose item
@@ -245,34 +247,27 @@ public class PostAdapter extends RecyclerView.Adapter {
             }
 
             RequestBuilder requestBuilder = Glide.with(listener.getActivity()).load(url);
-            d2.j_2 cacheStrategy = d2.j_2.c;
-            ((RequestBuilder) requestBuilder.h(cacheStrategy)).into(holder.avatarImage);
+            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.DATA;
+            ((RequestBuilder) requestBuilder.diskCacheStrategy(cacheStrategy)).into(holder.avatarImage);
 
 
             // This second request targets the same avatar view and replaces its image with a
             // rounded drawable built from the loaded bitmap.
             RequestBuilder glideUrl = (RequestBuilder) Glide
                     .with(listener.getActivity())
-                    .j()
+                    .asBitmap()
                     .load(url)
-                    .e();
-            ((RequestBuilder) glideUrl.h(cacheStrategy)).into(
-                    new u2.b_2(holder.avatarImage) {
-
-                        // Casts the loaded resource to Bitmap and passes it to q.
-                        @Override
-                        protected void o(Object cl) {
-                            Bitmap r = (Bitmap) cl;
-                            q(r);
-                        }
+                    .circleCrop();
+            ((RequestBuilder) glideUrl.diskCacheStrategy(cacheStrategy)).into(
+                    new BitmapImageViewTarget(holder.avatarImage) {
 
                         @Override
-                        protected void q(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             // A failure here is printed, and the avatar keeps whatever image it
                             // already had.
                             try {
                                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                                dr.e(true);
+                                dr.setCircular(true);
                                 holder.avatarImage.setImageDrawable(dr);
 
                             } catch (Exception e) {
@@ -288,13 +283,13 @@ public class PostAdapter extends RecyclerView.Adapter {
     @Override
     public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.post_list_header, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.community_post_list_header, parent, false);
             return new PostViewHolder(view);
         } else if (viewType == TYPE_LOADING) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.post_list_loading, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.community_post_list_loading, parent, false);
             return new PostViewHolder(view);
         } else if (viewType == TYPE_ITEM) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.post_list_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.community_post_list_item, parent, false);
             // The item click listener is attached once when the holder is created, not on each
             // bind.
             view.setOnClickListener(listener.itemClick);

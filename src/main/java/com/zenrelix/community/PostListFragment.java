@@ -22,6 +22,8 @@ import com.zenrelix.common.AppConfig;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemDetails;
 
+import app.news.R;
+
 public class PostListFragment extends Fragment
         implements
         LoaderManager.LoaderCallbacks {
@@ -34,16 +36,16 @@ public class PostListFragment extends Fragment
     PostsLoader postLoader;
 
     // request.state: 0 = first load, 1 = swipe refresh, 2 = next page at the bottom
-    PeriodData request;
+    PostSummary request;
     boolean loading = false;
     boolean adapterAttached = false;
 
     View.OnClickListener itemClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int position = recyclerView.l0(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (position >= 0) {
-                PostItem item = (PostItem) adapter.rows.get(position);
+                ListRow item = (ListRow) adapter.rows.get(position);
                 showDetail(item);
             }
         }
@@ -61,8 +63,8 @@ public class PostListFragment extends Fragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        request = new PeriodData();
-        request.total = AppConfig.getInstance().getRowCount();
+        request = new PostSummary();
+        request.total = AppConfig.getInstance().getPageSize();
         request.count = getArguments().getInt("applicationid");
         request.title = getArguments().getString("apikey");
         request.body = getArguments().getString("apisecret");
@@ -80,18 +82,18 @@ public class PostListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(R2.LayoutIds.postList, container, false);
+        rootView = inflater.inflate(R.layout.community_post_list, container, false);
         recyclerView = (RecyclerView) rootView
-                .findViewById(R2.ViewIds.recyclerView);
+                .findViewById(R.id.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int evisibleItemCount = layoutManager.J();
-                int etotalItemCount = layoutManager.Y();
-                int epastVisiblesItems = layoutManager.Z1();
+                int evisibleItemCount = layoutManager.getChildCount();
+                int etotalItemCount = layoutManager.getItemCount();
+                int epastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                 int totalScrolledSoFar = evisibleItemCount + epastVisiblesItems;
 
                 if (etotalItemCount > 0 && request != null) {
@@ -102,7 +104,7 @@ public class PostListFragment extends Fragment
                                     adapter.addLoading(false);
                                     request.state = 2;
                                     loading = true;
-                                    getLoaderManager().e(1, null, PostListFragment.this);
+                                    getLoaderManager().restartLoader(1, null, PostListFragment.this);
                                 }
                             }
                         }
@@ -112,12 +114,12 @@ public class PostListFragment extends Fragment
         });
 
         emptyText = (TextView)
-                rootView.findViewById(R2.ViewIds.emptyText);
+                rootView.findViewById(R.id.emptyText);
         if (null != emptyText) {
             emptyText.setVisibility(View.GONE);
         }
 
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R2.ViewIds.swipeLayout);
+        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         if(null != swipeLayout) {
             swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -126,7 +128,7 @@ public class PostListFragment extends Fragment
                     request.offset = 0;
                     request.items.clear();
                     loading = true;
-                    getLoaderManager().e(1, null, PostListFragment.this);
+                    getLoaderManager().restartLoader(1, null, PostListFragment.this);
                 }
             });
         }
@@ -150,13 +152,13 @@ public class PostListFragment extends Fragment
 
         if (request.state == 0) {
             ProgressBar progress = (ProgressBar) rootView
-                    .findViewById(R2.ViewIds.progressBar);
+                    .findViewById(R.id.progressBar);
             if (null != progress) {
                 progress.setVisibility(View.VISIBLE);
             }
 
             ImageButton retry = (ImageButton)
-                    rootView.findViewById(R2.ViewIds.actionButton);
+                    rootView.findViewById(R.id.actionButton);
             if (null != retry) {
                 retry.setVisibility(View.GONE);
             }
@@ -166,7 +168,7 @@ public class PostListFragment extends Fragment
             request.items.clear();
 
             loading = true;
-            getLoaderManager().e(1, null, PostListFragment.this);
+            getLoaderManager().restartLoader(1, null, PostListFragment.this);
         } else if(request.state == 1) {
             request.offset = 0;
             request.state = 1;
@@ -174,21 +176,21 @@ public class PostListFragment extends Fragment
             adapter.removeHeader();
             adapter.addLoading(true);
             loading = true;
-            getLoaderManager().e(1, null, PostListFragment.this);
+            getLoaderManager().restartLoader(1, null, PostListFragment.this);
         } else if(request.state == 2) {
 
             adapter.removeHeader();
             adapter.addLoading(false);
             request.state = 2;
             loading = true;
-            getLoaderManager().e(1, null, PostListFragment.this);
+            getLoaderManager().restartLoader(1, null, PostListFragment.this);
         }
     }
 
     private void hideProgress() {
         emptyText.setVisibility(View.VISIBLE);
         ProgressBar progress = (ProgressBar)
-                rootView.findViewById(R2.ViewIds.progressBar);
+                rootView.findViewById(R.id.progressBar);
         if (null != progress) {
             progress.setVisibility(View.GONE);
         }
@@ -196,13 +198,13 @@ public class PostListFragment extends Fragment
 
     private boolean startLoading() {
         loading = true;
-        getLoaderManager().c(1, null, PostListFragment.this);
+        getLoaderManager().initLoader(1, null, PostListFragment.this);
         return false;
     }
 
     public void showList() {
         ProgressBar progress = (ProgressBar)
-                rootView.findViewById(R2.ViewIds.progressBar);
+                rootView.findViewById(R.id.progressBar);
         if (null != progress) {
             progress.setVisibility(View.GONE);
         }
@@ -219,13 +221,13 @@ public class PostListFragment extends Fragment
   public void showEmptyState() {
       if (request.state == 0) {
           ProgressBar progress = (ProgressBar)
-                  rootView.findViewById(R2.ViewIds.progressBar);
+                  rootView.findViewById(R.id.progressBar);
           if (null != progress) {
               progress.setVisibility(View.GONE);
           }
 
           ImageButton retry = (ImageButton)
-                   rootView.findViewById(R2.ViewIds.actionButton);
+                   rootView.findViewById(R.id.actionButton);
           if (null != retry) {
               retry.setVisibility(View.VISIBLE);
               retry.setOnClickListener(retryClick);
@@ -252,7 +254,7 @@ public class PostListFragment extends Fragment
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        showResult(loader, (PeriodData)data);
+        showResult(loader, (PostSummary)data);
     }
 
     @Override
@@ -260,25 +262,25 @@ public class PostListFragment extends Fragment
 
     }
 
-    private void showDetail(PostItem item) {
+    private void showDetail(ListRow item) {
         ItemDetails details = new ItemDetails();
         details.apiKey = request.title;
         details.apiSecret = request.body;
-        details.applicationId = request.count;
-        details.postId = item.item.postId;
+        details.appId = request.count;
+        details.postId = item.item.id;
         details.userId = item.item.userId;
         details.userName = item.item.userName;
         details.title = item.item.title;
-        details.text = item.item.text;
-        details.date = item.item.date;
+        details.body = item.item.body;
+        details.date = item.item.dateCreated;
         details.commentCount = item.item.commentCount;
         details.likeCount = item.item.likeCount;
         details.viewCount = item.item.viewCount;
         details.groupId = item.item.groupId;
         details.groupName = item.item.groupName;
-        details.avatarUrl = item.item.avatarUrl;
-        if(item.item.mediaList != null && item.item.mediaList.size() > 0) {
-            details.mediaList = item.item.mediaList;
+        details.userThumb = item.item.userThumb;
+        if(item.item.media != null && item.item.media.size() > 0) {
+            details.media = item.item.media;
         }
         //start new activity for details
         Intent intent = new Intent(getActivity(), SingleThreadActivity.class);
@@ -303,7 +305,7 @@ public class PostListFragment extends Fragment
                     request.offset = 0;
                     request.items.clear();
                     loading = true;
-                    getLoaderManager().e(1, null, PostListFragment.this);
+                    getLoaderManager().restartLoader(1, null, PostListFragment.this);
                     FragmentActivity caller = getActivity();
                     if(data != null && caller != null && caller instanceof NotificationActivity) {
                         int groupId = data.getIntExtra("groupid", -1);
@@ -317,7 +319,7 @@ public class PostListFragment extends Fragment
         }
     }
 
-    public void showResult(Loader loader, PeriodData result) {
+    public void showResult(Loader loader, PostSummary result) {
 
         emptyText.setVisibility(View.GONE);
         loading = false;

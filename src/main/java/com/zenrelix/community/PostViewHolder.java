@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelix.common.AppConfig;
 
+import app.news.R;
+
 public class PostViewHolder extends RecyclerView.ViewHolder{
     TextView titleText;
     TextView dateText;
@@ -19,12 +21,12 @@ public class PostViewHolder extends RecyclerView.ViewHolder{
 
     public PostViewHolder(View view) {
         super(view);
-        this.titleText = (TextView) view.findViewById(R2.ViewIds.titleText);
-        this.avatarImage = (ImageView) view.findViewById(R2.ViewIds.avatarImage);
-        this.dateText = (TextView) view.findViewById(R2.ViewIds.dateText);
-        this.divider = view.findViewById(R2.ViewIds.divider);
-        this.countText = (TextView) view.findViewById(R2.ViewIds.countText);
-        this.menuButton = (ImageButton) view.findViewById(R2.ViewIds.actionButton);
+        this.titleText = (TextView) view.findViewById(R.id.titleText);
+        this.avatarImage = (ImageView) view.findViewById(R.id.avatarImage);
+        this.dateText = (TextView) view.findViewById(R.id.dateText);
+        this.divider = view.findViewById(R.id.divider);
+        this.countText = (TextView) view.findViewById(R.id.countText);
+        this.menuButton = (ImageButton) view.findViewById(R.id.actionButton);
 
         if(this.divider != null) {
             this.divider.setBackgroundColor(AppConfig.getInstance().getAccentColor());

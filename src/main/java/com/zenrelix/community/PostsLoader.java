@@ -7,12 +7,12 @@ import com.zenrelix.common.HttpClient;
 import com.zenrelix.common.HttpResponse;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemMediaData;
-import com.zenrelix.common.ItemParser;
+import app.feed.ItemJsonParser;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import loader.BackgroundLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Loads one page of posts into the PostSummary passed in. Results build up in that same object
  * across loads.
  */
-public class PostsLoader extends BackgroundLoader {
+public class PostsLoader extends AsyncTaskLoader<PostSummary> {
     PostSummary loadParams;
     Context context;
     String apiKey;
@@ -31,8 +31,8 @@ public class PostsLoader extends BackgroundLoader {
         super(context);
         loadParams = mParams;
         this.context = context;
-        apiKey = mParams.apiKey;
-        apiSecret = mParams.apiSecret;
+        apiKey = mParams.title;
+        apiSecret = mParams.body;
     }
 
     /**
@@ -47,15 +47,15 @@ public class PostsLoader extends BackgroundLoader {
                 .append("/apisecret/")
                 .append(apiSecret)
                 .append("/applicationid/");
-        sb.append(loadParams.applicationId);
+        sb.append(loadParams.count);
         sb.append("/forumid/");
         sb.append(AppConfig.getInstance().getForumId());
         sb.append("/userid/");
         sb.append(AppConfig.getInstance().getUserId());
         sb.append("/lastid/");
-        sb.append(loadParams.lastId);
+        sb.append(loadParams.offset);
         sb.append("/rownum/");
-        sb.append(loadParams.rowCount);
+        sb.append(loadParams.total);
         sb.append("/locale/");
         sb.append(Locale.getDefault().getLanguage());
         return sb.toString();
@@ -70,7 +70,7 @@ public class PostsLoader extends BackgroundLoader {
      * Narrows the result to PostSummary; any other type throws ClassCastException.
      */
     @Override
-    public void deliverResult(Object data) {
+    public void deliverResult(PostSummary data) {
         dispatchResult((PostSummary) data);
     }
 
@@ -96,8 +96,8 @@ public class PostsLoader extends BackgroundLoader {
         try {
             // Flags are cleared first because the same PostSummary object is reused for every
             // page.
-            loadParams.serverError = false;
-            loadParams.endReached = false;
+            loadParams.isLoaded = false;
+            loadParams.hasMore = false;
             HttpClient httpClient = new HttpClient();
             String url = buildUrl();
             HttpResponse httpResponse = httpClient.fetch(url);
@@ -105,10 +105,10 @@ public class PostsLoader extends BackgroundLoader {
             // 204 means no more rows and 500 flags a server error. Any other status has its body
             // parsed as a JSON array.
             if (httpResponse.statusCode == 204) {
-                loadParams.endReached = true;
+                loadParams.hasMore = true;
                 return loadParams;
             } else if (httpResponse.statusCode == 500) {
-                loadParams.serverError = true;
+                loadParams.isLoaded = true;
                 return loadParams;
             }
 
@@ -117,12 +117,12 @@ public class PostsLoader extends BackgroundLoader {
             int jsonLength = jsonArray.length();
             // A short page also ends paging. With rowCount 20, a page of 12 rows sets endReached;
             // exactly 20 leaves it false, so one more request is made.
-            if (jsonLength < loadParams.rowCount || jsonLength == 0) {
-                loadParams.endReached = true;
+            if (jsonLength < loadParams.total || jsonLength == 0) {
+                loadParams.hasMore = true;
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObject = jsonArray.getJSONObject(i);
-                ListRow item = ItemParser.parseRow(jObject, context);
+                ListRow item = ItemJsonParser.parseRow(jObject, context);
                 if (item != null) {
 
                     // parentpost holds a JSON array encoded as a string. A parent item is attached
@@ -132,7 +132,7 @@ public class PostsLoader extends BackgroundLoader {
                     if (parentpostData.length() == 1) {
                         JSONObject parentPostObject = parentpostData
                                 .getJSONObject(0);
-                        ItemData parentPostItem = ItemParser.parseItem(parentPostObject, context);
+                        ItemData parentPostItem = ItemJsonParser.parsePostItem(parentPostObject, context);
                         item.item = parentPostItem;
                         // Type 0 carries media entries and type 1 carries poll choices; other
                         // types attach no extra list.
@@ -143,12 +143,12 @@ public class PostsLoader extends BackgroundLoader {
                             for (int k = 0; k < imageDataArray.length(); k++) {
                                 JSONObject imageDataObject = imageDataArray
                                         .getJSONObject(k);
-                                ItemMediaData imageData = ItemParser.parseMedia(
+                                ItemMediaData imageData = ItemJsonParser.parseMedia(
                                         imageDataObject, context);
-                                if (item.item.mediaList == null) {
-                                    item.item.mediaList = new ArrayList();
+                                if (item.item.media == null) {
+                                    item.item.media = new ArrayList();
                                 }
-                                item.item.mediaList.add(imageData);
+                                item.item.media.add(imageData);
 
                             }
                         } else if (parentPostItem.type == 1) {
@@ -158,12 +158,12 @@ public class PostsLoader extends BackgroundLoader {
                             for (int k = 0; k < pollDataArray.length(); k++) {
                                 JSONObject pollDataObject = pollDataArray
                                         .getJSONObject(k);
-                                PollData pollData = ItemParser.parsePoll(
+                                PollData pollData = ItemJsonParser.parsePoll(
                                         pollDataObject, context);
-                                if (item.item.pollList == null) {
-                                    item.item.pollList = new ArrayList();
+                                if (item.item.pollOptions == null) {
+                                    item.item.pollOptions = new ArrayList();
                                 }
-                                item.item.pollList.add(pollData);
+                                item.item.pollOptions.add(pollData);
 
                             }
                         }
@@ -175,7 +175,7 @@ public class PostsLoader extends BackgroundLoader {
 
                     // Moves the cursor to the last accepted row, so rows that parseRow rejects
                     // never move it.
-                    loadParams.lastId = item.id;
+                    loadParams.offset = Integer.parseInt(item.id);
 
                 }
 

@@ -723,9 +723,9 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           if (idata != null) {
                // A hint puts its text into the box and searches with it right away. Any other item
                // opens as a thread. Views whose tag is null are ignored.
-               if (idata.isSearchHint) {
-                    searchEdit.setText(idata.hintText);
-                    runSearch(idata.hintText);
+               if (idata.isSearchItem) {
+                    searchEdit.setText(idata.searchText);
+                    runSearch(idata.searchText);
                }
                else {
                     openThread(idata);
@@ -871,19 +871,19 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
 
           details.apiKey = apiKey;
           details.apiSecret = apiSecret;
-          details.appId = itemData.appId;
+          details.appId = itemData.applicationId;
           details.groupId = itemData.groupId;
           details.groupName = itemData.groupName;
           details.postId = itemData.id;
           details.userId = itemData.userId;
           details.userName = itemData.userName;
-          details.userPhoto = itemData.userPhoto;
+          details.userThumb = itemData.userThumb;
           details.userLevel = itemData.userLevel;
           details.title = itemData.title;
-          details.text = itemData.text;
-          details.likeCount = itemData.likeCount;
+          details.body = itemData.body;
+          details.likes = itemData.likes;
           details.commentCount = itemData.commentCount;
-          details.timestamp = itemData.timestamp;
+          details.date = itemData.dateCreated;
 
           // Media is copied only when the list is non-empty. Otherwise details.media keeps its
           // default.

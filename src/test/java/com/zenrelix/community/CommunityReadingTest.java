@@ -73,15 +73,13 @@ public class CommunityReadingTest {
     }
 
     @Test
-    public void imageViewerPagesThroughThePostImagesFromTheTappedOne() throws Exception {
-        load(ActionRequest.PHOTO_POSTS, null);
-        ItemData post = items.get(0);
-        post.media.add(post.media.get(0));
-        Intent intent = new Intent(context, ImageViewActivity.class).putExtra("itemdata", post).putExtra("index", 1);
+    public void tappingAPostImageOpensTheViewerOnIt() throws Exception {
+        CommunityFragment thread = openFirstResult("walk");
+        thread.getView().findViewById(R.id.renderer_media_view_single).performClick();
+        Intent intent = delivered(shadowOf(thread.getActivity()).getNextStartedActivity());
         ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
-        assertEquals(2, activity.viewPager.getAdapter().getCount());
-        assertEquals(1, activity.viewPager.getCurrentItem());
-        ImageFragment page = (ImageFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 1);
+        assertEquals(1, activity.viewPager.getAdapter().getCount());
+        ImageFragment page = (ImageFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);
         assertEquals("http://127.0.0.1/walk.png", page.path);
     }
 
@@ -106,7 +104,7 @@ public class CommunityReadingTest {
         assertEquals(1, items.get(0).media.size());
     }
 
-    /** Idles the main looper until the fragment's list holds rows other than the loading row. */
+    /** Idles the main looper until the fragment's load has finished. */
     private CommunityFragment waitForList(androidx.fragment.app.FragmentActivity activity, int holder) throws Exception {
         CommunityFragment fragment = null;
         for (int i = 0; i < 500; i++) {
@@ -132,8 +130,16 @@ public class CommunityReadingTest {
         SearchActivity activity = search(query);
         CommunityFragment list = waitForList(activity, HOLDER);
         list.itemClickListener.onClick(list.recyclerView.getChildAt(0));
-        Intent open = shadowOf(activity).getNextStartedActivity();
+        Intent open = delivered(shadowOf(activity).getNextStartedActivity());
         return waitForList(Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get(), HOLDER);
+    }
+
+    /** The intent as another activity receives it: written to a parcel and read back. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private static boolean shows(View view, String text) {
@@ -164,5 +170,18 @@ public class CommunityReadingTest {
         thread = openFirstResult("cramps");
         assertTrue(shows(thread.getView(), "Heat pad"));
         assertTrue(shows(thread.getView(), "Tea"));
+    }
+
+    @Test
+    public void aUsersProfileListsThatUsersPosts() throws Exception {
+        CommunityFragment list = waitForList(search("hello"), HOLDER);
+        View author = new View(context);
+        author.setTag(list.adapter.items.get(0));
+        list.profileClickListener.onClick(author);
+        Intent open = shadowOf(list.getActivity()).getNextStartedActivity();
+        CommunityFragment posts = waitForList(Robolectric.buildActivity(UserProfileActivity.class, open).setup().get(), R.id.header_layout);
+        assertEquals(2, posts.adapter.items.size());
+        assertEquals("Cramps: what helps you?", posts.adapter.items.get(0).title);
+        assertEquals("Hello all", posts.adapter.items.get(1).title);
     }
 }

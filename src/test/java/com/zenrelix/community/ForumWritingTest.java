@@ -24,7 +24,6 @@ import com.zenrelix.periodlite.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
+import app.period.TestState;
 import standin.server.ForumHandler;
 import standin.server.ForumWriteHandler;
 import standin.server.StandInServer;
@@ -67,9 +67,7 @@ public class ForumWritingTest {
             writer = ForumWriteHandler.addTo(server, forum);
         }
         System.setProperty("forum.url", server.url() + "/forum");
-        Field settings = AppPrefs.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        TestState.reset();
         AppConfig.init(context);
     }
 

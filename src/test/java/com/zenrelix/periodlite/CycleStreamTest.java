@@ -1,0 +1,101 @@
+package com.zenrelix.periodlite;
+
+import static com.zenrelix.periodlite.PeriodsFlowTest.addPeriod;
+import static com.zenrelix.periodlite.PeriodsFlowTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import androidx.core.app.ShareCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrelix.periodlite.utils.DayRecord;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.period.CalendarUtils;
+import app.period.DateFormatUtils;
+import app.period.PeriodDatabase;
+import app.period.TestState;
+
+@RunWith(RobolectricTestRunner.class)
+public class CycleStreamTest {
+    private final Calendar first = Calendar.getInstance();
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+        CycleStreamActivity.cycleData = null;
+        PeriodDatabase db = new PeriodDatabase(RuntimeEnvironment.getApplication());
+        first.add(Calendar.MONTH, -2);
+        first.set(Calendar.DATE, 5);
+        addPeriod(db, first.get(Calendar.MONTH), 5, 5, 28);
+        db.getPeriodCursor(false).close();
+        assertTrue(db.addDayRecord(new DayRecord(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 6,
+                "cramps today", 0, 36.6, 0, 0, 0, 0, 0)));
+    }
+
+    @Test
+    public void showsTheDaysFollowsScrollingEditsADayAndSharesAMonth() {
+        CycleStreamActivity activity = Robolectric.buildActivity(CycleStreamActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor(() -> CycleStreamActivity.cycleData != null);
+        Calendar today = Calendar.getInstance();
+        assertEquals(CalendarUtils.daysBetween(today, first) + 1, list.getAdapter().getItemCount());
+        Spinner spinner = activity.findViewById(R.id.spinner_nav);
+        assertEquals(3, spinner.getCount());
+
+        // the list's first rows belong to the first month
+        list.scrollToPosition(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        activity.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(0, spinner.getSelectedItemPosition());
+
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.main_bg).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("MoreSymptomsFragment", edit.getStringExtra("fragment_key"));
+        assertEquals("cramps today", ((DayRecord) edit.getParcelableExtra("day_record_key")).note);
+
+        spinner.setSelection(0);
+        activity.shareTextListener.onClick(null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        String html = share.getStringExtra(androidx.core.content.IntentCompat.EXTRA_HTML_TEXT);
+        assertTrue(html, html.contains("cramps today"));
+        java.text.DateFormat format = DateFormatUtils.getDateFormat(activity.getResources());
+        Calendar day = (Calendar) first.clone();
+        day.set(Calendar.DATE, day.getActualMaximum(Calendar.DATE));
+        assertTrue(html.contains(format.format(day.getTime())));
+        day.add(Calendar.DATE, 1);
+        assertTrue(!html.contains(format.format(day.getTime())));
+    }
+
+    // The PDF itself is written by android.graphics.pdf.PdfDocument, which Robolectric does not
+    // implement (a new document reports "document is closed"): only the cancelled paths run here.
+    @Test
+    public void pdfWithoutDataOrMonthIsCanceled() {
+        Activity noData = Robolectric.buildActivity(CycleStreamPdfActivity.class,
+                new Intent().putExtra("exportPosition", 0)).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(noData).getResultCode());
+        assertTrue(noData.isFinishing());
+        Robolectric.buildActivity(CycleStreamActivity.class).setup();
+        waitFor(() -> CycleStreamActivity.cycleData != null);
+        Activity noMonth = Robolectric.buildActivity(CycleStreamPdfActivity.class).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(noMonth).getResultCode());
+        assertTrue(noMonth.isFinishing());
+    }
+}
