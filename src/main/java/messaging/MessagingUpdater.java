@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import analytics.Analytics;
 import tasks.UpdateTask;
 
-import app.backup.BackupUrls;
+import backup.BackupUrls;
 
 /**
  * Registers the push token with the backend; a flag in the "gcm_data" preferences records a

@@ -49,9 +49,10 @@ public class ActionRequest extends CommunityRequest {
     public static final int ACTION_REPORT_OTHER = COMMUNITY_SPAM_REPORT;
     public static final int ACTION_LIKE = LIKE;
     public static final int ACTION_UNLIKE = REMOVE_LIKE;
-    public static final int ACTION_GET_GROUPS = 137;
-    public static final int ACTION_NOTIFICATION_COUNT = 138;
-    public static final int ACTION_SEARCH_HINTS = 139;
+    // The forum screen's loads, as CommunityLoader runs them.
+    public static final int ACTION_GET_GROUPS = GROUPS;
+    public static final int ACTION_NOTIFICATION_COUNT = NOTIFICATION_COUNT;
+    public static final int ACTION_SEARCH_HINTS = SEARCH_HINTS;
 
     public String articleId;
     public int intData;

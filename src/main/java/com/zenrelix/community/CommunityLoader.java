@@ -67,14 +67,14 @@ public class CommunityLoader {
     class LoadTask extends AsyncTask<ActionRequest, String, Boolean> {
 
         /**
-         * Dispatches on request.type. A type with no branch here returns FALSE without any network
+         * Dispatches on request.action. A type with no branch here returns FALSE without any network
          * call. requestType is stored in the outer field so onPostExecute can pick the matching
          * count.
          */
         protected Boolean doInBackground(ActionRequest... requestPar) {
 
             ActionRequest request = requestPar[0];
-            requestType = request.type;
+            requestType = request.action;
             if(requestType == ActionRequest.PHOTO_POSTS) {
                 try {
                     JsonDownloader downloader = new JsonDownloader();

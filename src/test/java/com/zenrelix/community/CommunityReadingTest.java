@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.feed.ActionRequest;
@@ -18,11 +21,15 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenrelix.common.AppConfig;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.common.ItemData;
+import com.zenrelix.periodlite.MainCommunityActivity;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +56,13 @@ public class CommunityReadingTest {
             server = new StandInServer(0);
             ForumHandler forum = new ForumHandler();
             forum.load(new String(Files.readAllBytes(Paths.get("stubs/standin/server/forum-posts.json")), "UTF-8"));
+            // Fourteen older Lounge posts, so that the Lounge holds more than one page (15).
+            JSONArray more = new JSONArray();
+            for (int i = 10; i < 24; i++) {
+                more.put(new JSONObject().put("post_id", i).put("posttype", 0).put("groupid", 1).put("postedby", 9)
+                        .put("title", "Note " + i).put("datecreated", String.valueOf(1600000000000L + i)));
+            }
+            forum.load(new JSONObject().put("posts", more).toString());
             server.add("/forum", forum);
             System.setProperty("forum.url", server.url() + "/forum");
         }
@@ -63,7 +77,7 @@ public class CommunityReadingTest {
     private void load(int type, String query) throws Exception {
         ok = null;
         ActionRequest request = new ActionRequest();
-        request.type = type;
+        request.action = type;
         request.query = query;
         new CommunityLoader((t, success, count, list, g) -> { ok = success; items = list; groups = g; }, context).load(request);
         for (int i = 0; i < 500 && ok == null; i++) {
@@ -155,10 +169,42 @@ public class CommunityReadingTest {
     }
 
     @Test
-    public void searchListsTheMatchingPosts() throws Exception {
-        CommunityFragment fragment = waitForList(search("walk"), HOLDER);
-        assertEquals(1, fragment.adapter.items.size());
-        assertEquals("Morning walk", fragment.adapter.items.get(0).title);
+    public void theForumListsItsGroupsAndEachGroupsPostsAPageAtATime() throws Exception {
+        MainCommunityActivity forum = Robolectric.buildActivity(MainCommunityActivity.class).setup().get();
+        CommunityFragment lounge = waitForPage(forum, 0);
+        assertEquals("Health", ((androidx.viewpager.widget.ViewPager) forum.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
+        assertEquals("Cramps: what helps you?", waitForPage(forum, 1).adapter.items.get(0).title);
+        assertEquals(15, lounge.dataList.items.size());
+        assertEquals("Note 11", lounge.dataList.items.get(14).title);
+        lounge.recyclerView.scrollToPosition(lounge.adapter.getItemCount() - 1);
+        lounge = waitForPage(forum, 0);
+        assertEquals(16, lounge.dataList.items.size());
+        assertEquals("Note 10", lounge.dataList.items.get(15).title);
+    }
+
+    /** The group page at index once its load has finished. */
+    private CommunityFragment waitForPage(MainCommunityActivity forum, int index) throws Exception {
+        CommunityFragment page = null;
+        for (int i = 0; i < 500 && (page == null || page.adapter == null || page.isLoading); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = (CommunityFragment) forum.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+        }
+        return page;
+    }
+
+    @Test
+    public void aSearchFromTheForumListsTheMatchingPostsAndIsKeptInHistory() throws Exception {
+        MainCommunityActivity forum = Robolectric.buildActivity(MainCommunityActivity.class).setup().get();
+        EditText box = forum.findViewById(R.id.search_edit);
+        box.setText("walk");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent open = shadowOf(forum).getNextStartedActivity();
+        CommunityFragment results = waitForList(Robolectric.buildActivity(SearchActivity.class, open).setup().get(), HOLDER);
+        assertEquals(1, results.adapter.items.size());
+        assertEquals("Morning walk", results.adapter.items.get(0).title);
+        forum.findViewById(R.id.submit_button).performClick();
+        assertEquals("walk", ((ItemData) ((ListView) forum.findViewById(R.id.hint_list)).getAdapter().getItem(0)).searchText);
     }
 
     @Test

@@ -172,15 +172,24 @@ public class ForumWritingTest {
         assertEquals(url, writer.users.get(me).getString("thumbpath"));
     }
 
-    /** A vote as the poll card casts it: the option's id and 1 to vote, 0 to take the vote back. */
-    void vote(int optionId, int up) throws Exception {
-        status = null;
-        ActionRequest request = new ActionRequest();
-        request.action = ActionRequest.ACTION_ITEM_CLICK;
-        request.itemType = optionId;
-        request.position = up;
-        new CommunityUpdater((action, success, id, result, items) -> status = "done", context, null).runAction(request);
-        waitFor(() -> status != null);
+    /** A post list as the app shows one (the search screen's); the tests act on it as its buttons do. */
+    CommunityFragment postList() throws Exception {
+        Intent start = new Intent(context, SearchActivity.class).putExtra("appid", 3).putExtra("apikey", "k")
+                .putExtra("apisecret", "s").putExtra("query", "hello");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
+        CommunityFragment[] list = {null};
+        waitFor(() -> (list[0] = (CommunityFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.community_fragment_holder)) != null && list[0].adapter != null && !list[0].isLoading);
+        return list[0];
+    }
+
+    /** Whether the group's first page holds the text, as the forum answers now. */
+    boolean shows(int group, String text) {
+        try {
+            return group(group).toString().contains(text);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test
@@ -205,20 +214,13 @@ public class ForumWritingTest {
         JSONObject ginger = new JSONArray(poll.getString("polldata")).getJSONObject(1);
         assertEquals("Ginger", ginger.getString("option_title"));
         assertTrue(new JSONArray(poll.getString("polldata")).getJSONObject(0).getString("option_image").contains("/image/"));
-        vote(ginger.getInt("id"), 1);
-        vote(ginger.getInt("id"), 1);
-        vote(ginger.getInt("id"), 0);
+        // Votes as the poll card casts them: 1 votes, 0 takes a vote back.
+        CommunityFragment list = postList();
+        for (int[] step : new int[][]{{1, 1}, {1, 2}, {0, 1}}) {
+            list.trackItemAction(list.adapter.items.get(0), ginger.getInt("id"), step[0]);
+            waitFor(() -> shows(1, "\"votes\":" + step[1] + ",\"option_title\":\"Ginger\""));
+        }
         assertEquals(1, new JSONArray(group(1).getJSONObject(0).getString("polldata")).getJSONObject(1).getInt("votes"));
-    }
-
-    void act(int action, int userId, int postId) throws Exception {
-        status = null;
-        ActionRequest request = new ActionRequest();
-        request.action = action;
-        request.userId = userId;
-        request.itemId = postId;
-        new CommunityUpdater((a, success, id, result, items) -> status = "done", context, null).runAction(request);
-        waitFor(() -> status != null);
     }
 
     Boolean delete(int postId) throws Exception {
@@ -239,7 +241,8 @@ public class ForumWritingTest {
         compose("", "Reading before bed helps me.", null, postId);
         assertEquals(1, group(2).getJSONObject(0).getInt("childposts"));
 
-        act(ActionRequest.ACTION_REPORT_INAPPROPRIATE, 0, 3);
+        postList().onReportSelected(ReportDialogFragment2.TYPE_INAPPROPRIATE, 3, 7);
+        waitFor(() -> writer.reports.containsKey("post 3"));
         assertEquals(Arrays.asList(me), writer.reports.get("post 3"));
 
         assertFalse(delete(3));
@@ -250,9 +253,11 @@ public class ForumWritingTest {
     @Test
     public void blockedUsersPostsAreHiddenAndABannedUserIsToldSo() throws Exception {
         int me = logIn("fay@mail.example");
-        assertTrue(group(1).toString().contains("\"postedby\":7"));
-        act(ActionRequest.ACTION_BLOCK_SPAM, 7, 0);
-        assertFalse(group(1).toString().contains("\"postedby\":7"));
+        assertTrue(shows(1, "\"postedby\":7"));
+        postList().onReportSelected(ReportDialogFragment2.TYPE_SPAM, 1, 7);
+        waitFor(() -> !shows(1, "\"postedby\":7"));
+        assertFalse(shows(1, "\"postedby\":7"));
+        assertEquals(Arrays.asList(7), AppPrefs.getInstance().getBlockedUsers());
 
         writer.users.get(me).put("banned", 1);
         compose("Hi there", "Is anyone around today?", null, 0);

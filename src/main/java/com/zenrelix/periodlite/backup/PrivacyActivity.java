@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenrelix.periodlite.R;
 
-import period.HtmlUtils;
+import app.period.HtmlUtils;
 
 /**
  * Shows the privacy text and reports RESULT_OK only when the user taps Confirm.
