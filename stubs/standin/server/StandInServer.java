@@ -47,11 +47,15 @@ public class StandInServer {
     }
 
     /** java -cp target/classes:... standin.server.StandInServer [port] [articles.json] [forum-posts.json] */
-    public static void main(String[] args) throws Exception {
-        StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+    /**
+     * Starts every stand-in on one server (port 0: a free one) and points this process's server
+     * settings at it.
+     */
+    public static StandInServer startAll(int port, String articlesFile, String forumFile) throws Exception {
+        StandInServer s = new StandInServer(port);
         FeedHandler feed = new FeedHandler();
-        if (args.length > 1) {
-            feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[1])), StandardCharsets.UTF_8));
+        if (articlesFile != null) {
+            feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(articlesFile)), StandardCharsets.UTF_8));
         }
         s.add("/feed", feed);
         SyncHandler sync = new SyncHandler();
@@ -59,10 +63,23 @@ public class StandInServer {
         s.add("/appdelete", sync);
         s.add("/version.json", new VersionHandler());
         ForumHandler forum = new ForumHandler();
-        forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args.length > 2 ? args[2] : "stubs/standin/server/forum-posts.json")), StandardCharsets.UTF_8));
+        forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(forumFile)), StandardCharsets.UTF_8));
         s.add("/forum", forum);
         ForumWriteHandler.addTo(s, forum);
         s.add("/ads", new AdSettingsHandler("stubs/standin/server/adsettings.txt"));
-        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, forum: -Dforum.url=" + s.url() + "/forum, sync: -Dsync.url=" + s.url() + ", ad settings: -Dconfig.url=" + s.url() + ")");
+        System.setProperty("feed.url", s.url() + "/feed");
+        System.setProperty("forum.url", s.url() + "/forum");
+        System.setProperty("sync.url", s.url());
+        System.setProperty("update.url", s.url() + "/version.json");
+        System.setProperty("config.url", s.url());
+        return s;
+    }
+
+    /** java -cp target/classes:... standin.server.StandInServer [port] [articles.json] [forum-posts.json] */
+    public static void main(String[] args) throws Exception {
+        StandInServer s = startAll(args.length > 0 ? Integer.parseInt(args[0]) : 8088,
+                args.length > 1 ? args[1] : null,
+                args.length > 2 ? args[2] : "stubs/standin/server/forum-posts.json");
+        System.out.println("stand-in servers at " + s.url() + " (feed: -Dfeed.url=" + s.url() + "/feed, forum: -Dforum.url=" + s.url() + "/forum, sync: -Dsync.url=" + s.url() + ", update check: -Dupdate.url=" + s.url() + "/version.json, ad settings: -Dconfig.url=" + s.url() + ")");
     }
 }

@@ -23,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The README's start command (`mvn -B -q test -Dtest=StartApp`): starts the manifest's launcher
  * activity under Robolectric, lets its handler run, and prints the screen it lands on with the
- * texts shown there. Not part of the test suite (its name matches no test pattern).
+ * texts shown there, with the stand-in servers started beside it. Not part of the test suite (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The app's servers are the loopback stand-ins, started with it.
+        standin.server.StandInServer.startAll(0, "stubs/standin/server/feed-articles.json",
+                "stubs/standin/server/forum-posts.json");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
