@@ -9,7 +9,7 @@ aars=$2
 framework=$3
 mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 res=()
-pkgs='res:forum:app.news:butterknife'
+pkgs='res:forum:app.news:butterknife:com.facebook.login'
 for a in "$aars"/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] || unzip -qo "$a" -d "$d"

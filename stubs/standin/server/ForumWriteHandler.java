@@ -125,7 +125,7 @@ public class ForumWriteHandler implements HttpHandler {
                                 .put("posttype", command.equals("sendpoll") ? 1 : parent == 0 ? 0 : 2)
                                 .put("groupid", group).put("groupname", groupName(group)).put("postedby", userId)
                                 .put("name", user.getString("name")).put("thumbpath", user.optString("thumbpath"))
-                                .put("title", value(seg, "title", "")).put("body", value(seg, "body", ""))
+                                .put("title", value(seg, "title", "")).put("body", value(seg, "body", "")).put("links", value(seg, "links", "none"))
                                 .put("datecreated", String.valueOf(System.currentTimeMillis())).put("likes", 0)
                                 .put("media", new JSONArray()).put("polldata", new JSONArray());
                         pending.put(id, post);

@@ -14,6 +14,8 @@ public final class TestState {
             {"period.ThemeManager", "cachedIndex"},
             {"app.feed.AppPrefs", "instance"},
             {"com.google.android.gms.auth.api.signin.GoogleSignIn", "signedInAccount"},
+            // Off after each bound click until the main looper runs its re-enable.
+            {"butterknife.internal.DebouncingOnClickListener", "enabled"},
     };
 
     public static void reset() {
@@ -21,7 +23,7 @@ public final class TestState {
             try {
                 Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
                 field.setAccessible(true);
-                field.set(null, field.getType() == int.class ? (Object) (-1) : null);
+                field.set(null, field.getType() == int.class ? (Object) (-1) : field.getType() == boolean.class ? true : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,5 +1,6 @@
 // Stand-in for the old support library's ViewCompat (com.android.support:support-compat is not on
-// Maven Central): the one member the served hellocharts library calls, over the platform's View.
+// Maven Central): the members the served hellocharts and androidanimations libraries call, over the
+// platform's View.
 package android.support.v4.view;
 
 import android.view.View;
@@ -10,5 +11,45 @@ public final class ViewCompat {
 
     public static void postInvalidateOnAnimation(View view) {
         view.postInvalidateOnAnimation();
+    }
+
+    public static void setAlpha(View view, float value) {
+        view.setAlpha(value);
+    }
+
+    public static void setPivotX(View view, float value) {
+        view.setPivotX(value);
+    }
+
+    public static void setPivotY(View view, float value) {
+        view.setPivotY(value);
+    }
+
+    public static void setRotation(View view, float value) {
+        view.setRotation(value);
+    }
+
+    public static void setRotationX(View view, float value) {
+        view.setRotationX(value);
+    }
+
+    public static void setRotationY(View view, float value) {
+        view.setRotationY(value);
+    }
+
+    public static void setScaleX(View view, float value) {
+        view.setScaleX(value);
+    }
+
+    public static void setScaleY(View view, float value) {
+        view.setScaleY(value);
+    }
+
+    public static void setTranslationX(View view, float value) {
+        view.setTranslationX(value);
+    }
+
+    public static void setTranslationY(View view, float value) {
+        view.setTranslationY(value);
     }
 }

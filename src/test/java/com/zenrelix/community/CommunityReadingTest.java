@@ -177,6 +177,7 @@ public class CommunityReadingTest {
         assertEquals(15, lounge.dataList.items.size());
         assertEquals("Note 11", lounge.dataList.items.get(14).title);
         lounge.recyclerView.scrollToPosition(lounge.adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays the list out: the scroll reaches its end
         lounge = waitForPage(forum, 0);
         assertEquals(16, lounge.dataList.items.size());
         assertEquals("Note 10", lounge.dataList.items.get(15).title);

@@ -183,6 +183,15 @@ public class ForumWritingTest {
         return list[0];
     }
 
+    /** The votes of the second option of the newest poll in the first group. */
+    int gingerVotes() {
+        try {
+            return new JSONArray(group(1).getJSONObject(0).getString("polldata")).getJSONObject(1).getInt("votes");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** Whether the group's first page holds the text, as the forum answers now. */
     boolean shows(int group, String text) {
         try {
@@ -218,9 +227,9 @@ public class ForumWritingTest {
         CommunityFragment list = postList();
         for (int[] step : new int[][]{{1, 1}, {1, 2}, {0, 1}}) {
             list.trackItemAction(list.adapter.items.get(0), ginger.getInt("id"), step[0]);
-            waitFor(() -> shows(1, "\"votes\":" + step[1] + ",\"option_title\":\"Ginger\""));
+            waitFor(() -> gingerVotes() == step[1]);
         }
-        assertEquals(1, new JSONArray(group(1).getJSONObject(0).getString("polldata")).getJSONObject(1).getInt("votes"));
+        assertEquals(1, gingerVotes());
     }
 
     Boolean delete(int postId) throws Exception {
