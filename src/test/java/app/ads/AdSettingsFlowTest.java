@@ -23,14 +23,16 @@ import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSettingsFlowTest {
+    static StandInServer server;
+
     @Before
     public void server() throws Exception {
         TestState.reset();
-        if (System.getProperty("config.url") == null) {
-            StandInServer server = new StandInServer(0);
+        if (server == null) {
+            server = new StandInServer(0);
             server.add("/ads", new AdSettingsHandler("stubs/standin/server/adsettings.txt"));
-            System.setProperty("config.url", server.url());
         }
+        System.setProperty("config.url", server.url());
     }
 
     @Test

@@ -18,7 +18,17 @@ public final class TestState {
             {"butterknife.internal.DebouncingOnClickListener", "enabled"},
     };
 
+    /** The app's servers; a test that needs one starts its stand-in and points its setting at it. */
+    private static final String[] SERVER_SETTINGS = {"feed.url", "forum.url", "sync.url", "update.url", "config.url"};
+
     public static void reset() {
+        // No test reaches a server off this machine: a setting no test has pointed at a stand-in
+        // points at a closed loopback port.
+        for (String setting : SERVER_SETTINGS) {
+            if (System.getProperty(setting) == null) {
+                System.setProperty(setting, "http://127.0.0.1:9");
+            }
+        }
         for (String[] cache : CACHES) {
             try {
                 Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);

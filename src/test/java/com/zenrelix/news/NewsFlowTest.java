@@ -39,16 +39,17 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFlowTest {
     static boolean posted;
+    static StandInServer server;
 
     @Before
     public void feed() throws Exception {
-        if (System.getProperty("feed.url") == null) {
-            StandInServer server = new StandInServer(0);
+        if (server == null) {
+            server = new StandInServer(0);
             FeedHandler feed = new FeedHandler();
             feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/server/feed-articles.json")), "UTF-8"));
             server.add("/feed", feed);
-            System.setProperty("feed.url", server.url() + "/feed");
         }
+        System.setProperty("feed.url", server.url() + "/feed");
         if (!posted) {
             // 20 older articles "Topic 100".."Topic 119", added to whatever the feed holds.
             JSONArray articles = new JSONArray();
