@@ -277,4 +277,13 @@ public class HomeScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
         settle();
     }
+
+    @Test
+    public void backOnHomeOpensTheExitDialog() {
+        HomeActivity home = openHome();
+        // The ad settings' default exit question (1) asks before leaving.
+        home.onBackPressed();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitDialogActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
