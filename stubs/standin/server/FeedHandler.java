@@ -3,6 +3,8 @@
 // paging.
 package standin.server;
 
+import static standin.server.StandInServer.value;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -11,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,8 +112,4 @@ public class FeedHandler implements HttpHandler {
     }
 
     /** The decoded segment after key, or def when the path has no such key. */
-    private static String value(List<String> seg, String key, String def) {
-        int i = seg.indexOf(key);
-        return i < 0 || i + 1 >= seg.size() ? def : URLDecoder.decode(seg.get(i + 1), StandardCharsets.UTF_8);
-    }
 }

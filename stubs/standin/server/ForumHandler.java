@@ -4,6 +4,8 @@
 // user's posts, search and search hints, post and notification counts, notifications.
 package standin.server;
 
+import static standin.server.StandInServer.value;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -12,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,8 +164,4 @@ public class ForumHandler implements HttpHandler {
     }
 
     /** The decoded segment after key, or def when the path has no such key. */
-    private static String value(List<String> seg, String key, String def) {
-        int i = seg.indexOf(key);
-        return i < 0 || i + 1 >= seg.size() ? def : URLDecoder.decode(seg.get(i + 1), StandardCharsets.UTF_8);
-    }
 }

@@ -4,6 +4,8 @@
 // alert count. Each command is registered under /forum/<command> by addTo.
 package standin.server;
 
+import static standin.server.StandInServer.value;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -256,8 +258,4 @@ public class ForumWriteHandler implements HttpHandler {
     }
 
     /** The decoded segment after key, or def when the path has no such key. */
-    private static String value(List<String> seg, String key, String def) {
-        int i = seg.indexOf(key);
-        return i < 0 || i + 1 >= seg.size() ? def : URLDecoder.decode(seg.get(i + 1), StandardCharsets.UTF_8);
-    }
 }

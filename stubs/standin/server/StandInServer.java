@@ -34,6 +34,12 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** The value that follows key in a request path's segments ("/rownum/10" gives "10"), or def. */
+    static String value(java.util.List<String> seg, String key, String def) {
+        int i = seg.indexOf(key);
+        return i < 0 || i + 1 >= seg.size() ? def : java.net.URLDecoder.decode(seg.get(i + 1), StandardCharsets.UTF_8);
+    }
+
     static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
