@@ -8,13 +8,12 @@ import com.zenrelix.periodlite.utils.DayRecord;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import androidx.loader.content.AsyncTaskLoader;
-import app.period.PeriodDatabase;
+import m0.a_2;
 
 /**
  * Loads today's temperature plus the four preceding days and keeps the last delivered result.
  */
-public class TemperatureCardLoader extends AsyncTaskLoader<TemperatureCardData>
+public class TemperatureCardLoader extends a_2<TemperatureCardData>
 {
     private TemperatureCardData cachedResult;
     private long lastLoadTime;
@@ -57,17 +56,17 @@ public class TemperatureCardLoader extends AsyncTaskLoader<TemperatureCardData>
     }
     
     @Override
-    protected void onReset() {
-        super.onReset();
-        this.onStopLoading();
-        // With the cache cleared, the next onStartLoading() call always reloads.
+    protected void d() {
+        super.d();
+        this.f();
+        // With the cache cleared, the next e() call always reloads.
         this.cachedResult = null;
         this.lastLoadTime = 0L;
     }
     
     // Delivers the cached result and reloads when there is none or it is five minutes old
     @Override
-    protected void onStartLoading() {
+    protected void e() {
         if (this.cachedResult != null) {
             super.deliverResult(this.cachedResult);
         }
@@ -80,7 +79,7 @@ public class TemperatureCardLoader extends AsyncTaskLoader<TemperatureCardData>
     }
     
     @Override
-    protected void onStopLoading() {
+    protected void f() {
         this.cancelLoad();
     }
     

@@ -9,14 +9,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import androidx.loader.content.AsyncTaskLoader;
-import app.period.CalendarUtils;
-import app.period.PeriodDatabase;
+import m0.a_2;
 
 /**
  * Loads a daily temperature series ending today and keeps the last delivered result.
  */
-public class TemperaturePeriodLoader extends AsyncTaskLoader<EntryList>
+public class TemperaturePeriodLoader extends a_2<EntryList>
 {
     private long lastLoadTime;
     private EntryList cachedResult;
@@ -56,16 +54,16 @@ public class TemperaturePeriodLoader extends AsyncTaskLoader<EntryList>
     }
     
     @Override
-    protected void onReset() {
-        super.onReset();
-        this.onStopLoading();
+    protected void d() {
+        super.d();
+        this.f();
         this.cachedResult = null;
         this.lastLoadTime = 0L;
     }
     
     // Delivers the cached result and reloads when there is none or it is ten minutes old
     @Override
-    protected void onStartLoading() {
+    protected void e() {
         if (this.cachedResult != null) {
             super.deliverResult(this.cachedResult);
         }
@@ -78,7 +76,7 @@ public class TemperaturePeriodLoader extends AsyncTaskLoader<EntryList>
     }
     
     @Override
-    protected void onStopLoading() {
+    protected void f() {
         this.cancelLoad();
     }
     

@@ -6,18 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BackupUrls {
-	/** The sync server; the setting sync.url points it elsewhere, e.g. at a stand-in on loopback. */
-	private static String baseUrl() {
-		return System.getProperty("sync.url", "https://backup.service.example");
-	}
-
 	public static String resetPasswordUrl(String appName, String username) {
 		List<String> segments = new ArrayList<String>();
 		segments.add(appName);
 		segments.add("users");
 		segments.add(username);
 		segments.add("initreset");
-		return buildUrl(baseUrl() + "/apps", segments);
+		return buildUrl("https://backup.service.example/apps", segments);
 	}
 
 	public static String buildUrl(String baseUrl, List<String> pathSegments) {
@@ -35,7 +30,7 @@ public class BackupUrls {
 		segments.add(username);
 		segments.add("backups");
 		segments.add("modify");
-		return buildUrl(baseUrl() + "/apps", segments);
+		return buildUrl("https://backup.service.example/apps", segments);
 	}
 
 	public static String userBackupsUrl(String appName, String username) {
@@ -44,7 +39,7 @@ public class BackupUrls {
 		segments.add("users");
 		segments.add(username);
 		segments.add("backups");
-		return buildUrl(baseUrl() + "/apps", segments);
+		return buildUrl("https://backup.service.example/apps", segments);
 	}
 
 	public static String loginUrl(String appName, String username) {
@@ -53,7 +48,7 @@ public class BackupUrls {
 		segments.add("users");
 		segments.add(username);
 		segments.add("login");
-		return buildUrl(baseUrl() + "/apps", segments);
+		return buildUrl("https://backup.service.example/apps", segments);
 	}
 
 	public static String backupsUrl(String appName, String username, String password) {
@@ -62,14 +57,14 @@ public class BackupUrls {
 		segments.add("users");
 		segments.add(username);
 		segments.add("backups");
-		return buildUrl(baseUrl() + "/apps", segments);
+		return buildUrl("https://backup.service.example/apps", segments);
 	}
 
 	public static String userUrl(String appName) {
 		List<String> segments = new ArrayList<String>();
 		segments.add(appName);
 		segments.add("users");
-		return buildUrl(baseUrl() + "/apps", segments);
+		return buildUrl("https://backup.service.example/apps", segments);
 	}
 
 }

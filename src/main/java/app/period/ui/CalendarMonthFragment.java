@@ -23,8 +23,8 @@ import com.zenrelix.periodlite.utils.DayRecord;
 import com.zenrelix.periodlite.utils.PeriodRecord;
 import com.zenrelix.periodlite.view.MonthCalendarView;
 
-import app.period.CalendarUtils;
-import app.period.DateFormatUtils;
+import period.CalendarUtils;
+import period.DateFormatUtils;
 import period.LocaleUtils;
 import period.PeriodData;
 import period.PeriodMasterData;
@@ -221,7 +221,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
         {
             // Fall back to the current month when no month or year was passed in
             Calendar calendar = Calendar.getInstance();
-            CalendarUtils.setStartOfDay(calendar);
+            CalendarUtils.normalize(calendar);
             month = calendar.get(Calendar.MONTH);
             year = calendar.get(Calendar.YEAR);
             // The fallback turns temperature display off even if the arguments asked for it.

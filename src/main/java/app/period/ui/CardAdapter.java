@@ -16,7 +16,7 @@ import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.CardDescription;
 
 import period.CardType;
-import app.period.DimensionUtils;
+import period.DimensionUtils;
 
 import java.util.ArrayList;
 

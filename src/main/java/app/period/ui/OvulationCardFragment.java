@@ -28,7 +28,7 @@ import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.SettingsDialogActivity;
 
-import app.period.CalendarUtils;
+import period.CalendarUtils;
 import period.MasterDataManager;
 import period.OrdinalFormatter;
 import period.PeriodMasterData;
@@ -102,7 +102,7 @@ public class OvulationCardFragment extends Fragment implements PillIntentListene
         Calendar endDate = pData.fertileEnd();
         // normalizeEnd changes endDate in place, so both the range check and the end date shown
         // use the adjusted value.
-        CalendarUtils.setEndOfDay(endDate);
+        CalendarUtils.normalizeEnd(endDate);
 
         boolean isFertile = CalendarUtils.isInRange(c, startDate, endDate);
         TextView fertileTitle = parent.findViewById(R.id.fertile_title);

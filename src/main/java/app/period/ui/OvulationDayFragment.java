@@ -20,11 +20,11 @@ import com.zenrelix.periodlite.R;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
-import kankan.wheel.widget.OnWheelChangedListener;
-import app.period.CalendarUtils;
+import app.period.adapter.ArrayWheelAdapter;
+import app.period.adapter.NumericWheelAdapter;
+import app.period.adapter.TextWheelAdapter;
+import app.period.listener.OnWheelChangedListener;
+import period.CalendarUtils;
 import period.MasterDataManager;
 import period.MonthNames;
 import period.PeriodMasterData;
@@ -140,7 +140,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         dayAdapter.setItemTextResource(butterknife.R.id.text);
         dayWheel.setViewAdapter(dayAdapter);
         // Wheel positions are day minus one.
-        dayWheel.setCurrentItem(newDay - 1, animate);
+        dayWheel.D(newDay - 1, animate);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         monthWheel = (WheelView) v.findViewById(R.id.wheel_month);
         yearWheel = (WheelView) v.findViewById(R.id.wheel_year);
 
-        AbstractWheelTextAdapter monthAdapter = new ArrayWheelAdapter<>(activity,
+        TextWheelAdapter monthAdapter = new ArrayWheelAdapter<>(activity,
                 MonthNames.getMonthNames());
         monthAdapter.setItemResource(R.layout.wheel_text_item);
         monthAdapter.setItemTextResource(butterknife.R.id.text);
@@ -233,9 +233,9 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
         monthWheel.setCurrentItem(selectedMonth);
-        monthWheel.addChangingListener(wheelChangedListener);
+        monthWheel.g(wheelChangedListener);
 
-        AbstractWheelTextAdapter yearAdapter = new NumericWheelAdapter(activity,
+        TextWheelAdapter yearAdapter = new NumericWheelAdapter(activity,
                 currentYear - 1, currentYear);
         yearAdapter.setItemResource(R.layout.wheel_text_item);
         yearAdapter.setItemTextResource(butterknife.R.id.text);
@@ -246,14 +246,14 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         // This is the inverse of the index mapping in the listener. This year maps to 1 and last
         // year to 0.
         yearWheel.setCurrentItem(selectedYear - currentYear + 1);
-        yearWheel.addChangingListener(wheelChangedListener);
+        yearWheel.g(wheelChangedListener);
 
         dayWheel.setTintColor(ThemeManager.getAccentColor(activity));
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
 
         updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
-        dayWheel.addChangingListener(wheelChangedListener);
+        dayWheel.g(wheelChangedListener);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
 
         // the end of the current period; ovulation has to come after it
         Calendar zoomedInPeriodEndDate = masterData.periodEnd();
-        CalendarUtils.setStartOfDay(zoomedInPeriodEndDate);
+        CalendarUtils.clearTime(zoomedInPeriodEndDate);
 
         // this is the ovulation date we are about to set
         tempMaster.ovulationYear  = selectedYear;
@@ -293,7 +293,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         tempMaster.ovulationDay   = selectedDay;
 
         Calendar selectedDate = tempMaster.ovulationDate();
-        CalendarUtils.setStartOfDay(selectedDate);
+        CalendarUtils.clearTime(selectedDate);
 
         // Ovulation must fall strictly after the period end. The same day is rejected.
         if (selectedDate.before(zoomedInPeriodEndDate) ||
@@ -308,11 +308,11 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
 
         // a future ovulation date must not fall on or after the next period start
         Calendar zoomedOutPeriodStartDate = masterData.nextPeriodStart();
-        CalendarUtils.setStartOfDay(zoomedOutPeriodStartDate);
+        CalendarUtils.clearTime(zoomedOutPeriodStartDate);
 
         // this is today
         Calendar now = Calendar.getInstance();
-        CalendarUtils.setStartOfDay(now);
+        CalendarUtils.clearTime(now);
 
         // A date on or before today always passes here. A date after today must fall before the
         // next period start.

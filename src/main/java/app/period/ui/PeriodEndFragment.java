@@ -20,16 +20,16 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import kankan.wheel.widget.WheelView;
-import app.period.CalendarUtils;
+import period.CalendarUtils;
 import period.MasterDataManager;
 import period.MonthNames;
 import period.PeriodMasterData;
 import period.ThemeManager;
 import period.ToastHelper;
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import listeners.OnWheelChangedListener;
+import adapters.ArrayWheelAdapter;
+import adapters.NumericWheelAdapter;
+import adapters.TextWheelAdapter;
 
 /**
  * Wizard step for choosing the period end date with day, month and year wheels. The choice is kept
@@ -132,14 +132,14 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
         PeriodMasterData masterDataTemp = MasterDataManager.load(context);
         Calendar startDate = masterData.startDate();
         // Times are cleared on both sides so the comparisons are by calendar day only.
-        CalendarUtils.setStartOfDay(startDate);
+        CalendarUtils.clearTime(startDate);
 
         // if end date is before the start date, display an error
         masterDataTemp.endYear = selectedYear;
         masterDataTemp.endMonth = selectedMonth;
         masterDataTemp.endDay = selectedDay;
         Calendar endDate = masterDataTemp.periodEnd();
-        CalendarUtils.setStartOfDay(endDate);
+        CalendarUtils.clearTime(endDate);
         // before() is strict, so ending on the start day itself is accepted.
         if (endDate.before(startDate)) {
             Resources resources = context.getResources();
@@ -154,7 +154,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
 
         // if end date is in the future, ask user for something reasonable
         Calendar todayDate = Calendar.getInstance();
-        CalendarUtils.setStartOfDay(todayDate);
+        CalendarUtils.clearTime(todayDate);
         // after() is strict, so today is still a valid end date.
         if (endDate.after(todayDate)) {
             ToastHelper.showLongToast(context, R.string.period_end_date_in_future);
@@ -280,7 +280,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
 
         // month wheel
         String months[] = MonthNames.getMonthNames();
-        AbstractWheelTextAdapter oldMonthAdapter = new ArrayWheelAdapter<String>(getActivity(), months);
+        TextWheelAdapter oldMonthAdapter = new ArrayWheelAdapter<String>(getActivity(), months);
         oldMonthAdapter.setItemResource(R.layout.wheel_text_item);
         oldMonthAdapter.setItemTextResource(butterknife.R.id.text);
         monthWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
@@ -292,7 +292,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
         monthWheel.addChangingListener(scrollListener);
 
         // year wheel
-        AbstractWheelTextAdapter oldYearAdapter = new NumericWheelAdapter(getActivity(), currentYear - 1, currentYear);
+        TextWheelAdapter oldYearAdapter = new NumericWheelAdapter(getActivity(), currentYear - 1, currentYear);
         oldYearAdapter.setItemResource(R.layout.wheel_text_item);
         oldYearAdapter.setItemTextResource(butterknife.R.id.text);
         yearWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));

@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrelix.periodlite.R;
 
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import adapters.NumberWheelAdapter;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.OnWheelChangedListener;
+import listeners.WheelChangeListener;
 import period.MasterDataManager;
 import period.PeriodMasterData;
 import period.ThemeManager;
@@ -27,7 +27,7 @@ public class PeriodLengthFragment2 extends Fragment implements ResultHandler {
 
     int periodLength;
 
-    NumericWheelAdapter wheelAdapter;
+    NumberWheelAdapter wheelAdapter;
 
     WheelView wheelView;
 
@@ -51,7 +51,7 @@ public class PeriodLengthFragment2 extends Fragment implements ResultHandler {
 
     }
 
-    OnWheelChangedListener scrollListener = new OnWheelChangedListener() {
+    WheelChangeListener scrollListener = new WheelChangeListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // Wheel index 0 stands for 1 day, so the length is the index plus one. For example,
@@ -118,7 +118,7 @@ public class PeriodLengthFragment2 extends Fragment implements ResultHandler {
             int min = 1;
             int max = 10;
 
-            wheelAdapter = new NumericWheelAdapter(getActivity(), min, max);
+            wheelAdapter = new NumberWheelAdapter(getActivity(), min, max);
 
             wheelAdapter.setItemResource(R.layout.wheel_text_item);
             wheelAdapter.setItemTextResource(R.id.text);
@@ -128,7 +128,7 @@ public class PeriodLengthFragment2 extends Fragment implements ResultHandler {
             wheelView.setVisibleItems(3);
             // Inverse of the listener's mapping: a stored length of 5 selects index 4.
             wheelView.setCurrentItem(periodLength - 1);
-            wheelView.addChangingListener(scrollListener);
+            wheelView.g(scrollListener);
         }
     }
 

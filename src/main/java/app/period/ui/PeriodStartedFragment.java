@@ -26,7 +26,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
-import app.period.CalendarUtils;
+import period.CalendarUtils;
 import period.MonthNames;
 import period.PeriodMasterData;
 import period.ThemeManager;
@@ -305,20 +305,20 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
 
         // month
         ArrayWheelAdapter<String> monthAdapter = new ArrayWheelAdapter<String>(host, MonthNames.getMonthNames());
-        monthAdapter.setItemResource(R.layout.wheel_text_item);
-        monthAdapter.setItemTextResource(butterknife.R.id.text);
+        monthAdapter.h(R.layout.wheel_text_item);
+        monthAdapter.i(butterknife.R.id.text);
         monthWheel.setTintColor(ThemeManager.getAccentColor(host));
         monthWheel.setViewAdapter(monthAdapter);
         // Month index maps directly to Calendar.MONTH, 0 to 11.
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
         monthWheel.setCurrentItem(selectedMonth);
-        monthWheel.addChangingListener(wheelListener);
+        monthWheel.g(wheelListener);
 
         // year
         NumericWheelAdapter yearAdapter = new NumericWheelAdapter(host, currentYear - 1, currentYear);
-        yearAdapter.setItemResource(R.layout.wheel_text_item);
-        yearAdapter.setItemTextResource(butterknife.R.id.text);
+        yearAdapter.h(R.layout.wheel_text_item);
+        yearAdapter.i(butterknife.R.id.text);
         yearWheel.setTintColor(ThemeManager.getAccentColor(host));
         yearWheel.setViewAdapter(yearAdapter);
 
@@ -327,7 +327,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         yearWheel.setVisibleItems(3);
         // This year maps to index 1 and last year to index 0.
         yearWheel.setCurrentItem(selectedYear - currentYear + 1);
-        yearWheel.addChangingListener(wheelListener);
+        yearWheel.g(wheelListener);
 
         // day
         dayWheel.setTintColor(ThemeManager.getAccentColor(host));
@@ -335,7 +335,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         dayWheel.setVisibleItems(3);
 
         setupDayWheel(selectedYear, selectedMonth, selectedDay, false);
-        dayWheel.addChangingListener(wheelListener);
+        dayWheel.g(wheelListener);
 
     }
 
@@ -347,7 +347,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         int monLen = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
         // The day wheel is rebuilt only when no adapter exists yet or the month length check below
         // fails. Otherwise both the wheel and selectedDay are left as they are.
-        if (dayAdapter == null || dayAdapter.getItemsCount() != monLen) {
+        if (dayAdapter == null || dayAdapter.b() != monLen) {
 
             int day = dayToUse;
             // Clamps the day to the new month length. For example, day 31 moved into a 30-day
@@ -359,12 +359,12 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
             }
 
             dayAdapter = new NumericWheelAdapter(host, 1, monLen);
-            dayAdapter.setItemResource(R.layout.wheel_text_item);
-            dayAdapter.setItemTextResource(butterknife.R.id.text);
+            dayAdapter.h(R.layout.wheel_text_item);
+            dayAdapter.i(butterknife.R.id.text);
             dayWheel.setViewAdapter(dayAdapter);
 
             // The wheel is 0-based, so day 30 sits at index 29.
-            dayWheel.setCurrentItem(dayToSet-1, animateIt);
+            dayWheel.D(dayToSet-1, animateIt);
         }
     }
 }

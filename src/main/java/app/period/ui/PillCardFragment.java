@@ -32,7 +32,7 @@ import app.data.ContraceptionMethod;
 import app.data.PatchStatus;
 import app.data.PillAlarms;
 import app.data.PillConfirmDialog;
-import app.period.CalendarUtils;
+import period.CalendarUtils;
 import period.HtmlUtils;
 
 import java.util.Calendar;

@@ -23,7 +23,7 @@ import com.zenrelix.periodlite.view.DatePicker;
 
 import java.util.Calendar;
 
-import app.period.CalendarUtils;
+import period.CalendarUtils;
 import period.MasterDataManager;
 import period.PeriodMasterData;
 import period.ToastHelper;
@@ -317,9 +317,9 @@ public class PollViewHolder extends Fragment implements ResultHandler, SaveCallb
             // This is taken before any reset, so endCalendar is the recorded end when one exists.
             // Times are cleared for day comparisons.
             final Calendar startCalendar = masterData.startDate();
-            CalendarUtils.setStartOfDay(startCalendar);
+            CalendarUtils.clearTime(startCalendar);
             final Calendar endCalendar = masterData.periodEnd();
-            CalendarUtils.setStartOfDay(endCalendar);
+            CalendarUtils.clearTime(endCalendar);
             final boolean bondedEnd = masterData.hasEndData();
             if (!bondedEnd) {
                 try {

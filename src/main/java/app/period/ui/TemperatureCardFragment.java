@@ -27,7 +27,7 @@ import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.SettingsDialogActivity;
 import com.zenrelix.periodlite.view.LineChartView;
 
-import app.period.CalendarUtils;
+import period.CalendarUtils;
 import period.DatedValue;
 import period.LocaleUtils;
 import period.TemperatureCardData;

@@ -34,7 +34,7 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import period.DatedValue;
-import app.period.DimensionUtils;
+import period.DimensionUtils;
 import period.EntryList;
 import period.ThemeManager;
 import period.TemperaturePeriodLoader;
@@ -613,7 +613,7 @@ public class TemperatureDetailFragment extends Fragment implements ChartHost,
         // 36.7 sits at (38.7 - 36.7) / 4 = 0.5 of chartBottom.
         float limitPxlY = chartBottom / (lineMaxY - lineMinY) * (lineMaxY - limit);
         // Subtracting from the top padding lifts the label 14 dp above the computed line position.
-        float limitPadding = DimensionUtils.dpToPx(getResources(), 14);
+        float limitPadding = DimensionUtils.toPixels(getResources(), 14);
         limitPxlY -= limitPadding;
         limitText.setPadding(0, Math.round(limitPxlY), 0, 0);
         limitText.setText(limitLabel);
@@ -642,7 +642,7 @@ public class TemperatureDetailFragment extends Fragment implements ChartHost,
         float chartBottom = comboChart.getChartComputator().j().bottom;
         float limitPxlY = chartBottom / (comboMaxY - comboMinY) * (comboMaxY - limit);
         // The combo chart lifts its label by 18 dp instead of 14.
-        float limitPadding = DimensionUtils.dpToPx(getResources(), 18);
+        float limitPadding = DimensionUtils.toPixels(getResources(), 18);
         limitPxlY -= limitPadding;
         limitText.setPadding(0, Math.round(limitPxlY), 0, 0);
         limitText.setText(limitLabel);

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 
-import app.period.DimensionUtils;
+import period.DimensionUtils;
 import period.ThemeManager;
 
 /**

@@ -14,7 +14,7 @@ import com.zenrelix.periodlite.pill.PillWizardData;
 import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 import com.zenrelix.periodlite.view.CheckableLinearLayout;
 
-import base.BaseFragment;
+import fragment.BaseFragment;
 
 /**
  * Page one of the pill wizard. It picks the contraception method or turn-off and writes the choice

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.period.CalendarUtils;
-import period.ToastHelper;
+import app.period.ToastUtils;
 import app.ui.SettingsPage;
 
 import com.zenrelix.periodlite.R;
@@ -25,7 +25,7 @@ import com.zenrelix.periodlite.pill.PillWizardData;
 import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 import com.zenrelix.periodlite.view.DatePicker;
 
-import base.BaseFragment;
+import fragment.BaseFragment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -77,7 +77,7 @@ public class PillWizardPage2Fragment extends BaseFragment implements SettingsPag
             GregorianCalendar newTime = new GregorianCalendar(year, monthOfYear, dayOfMonth);
             CalendarUtils.setStartOfDay(newTime);
             if (cal.compareTo(newTime) == -1) {
-                ToastHelper.showShortToast(getActivity(), R.string.start_date_in_future);
+                ToastUtils.showToast(getActivity(), R.string.start_date_in_future);
             }
             wizardData.setStartDate(year, monthOfYear, dayOfMonth);
         }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import period.ThemeManager;
+import app.period.ThemeUtils;
 import app.ui.SettingsPage;
 
 import com.zenrelix.periodlite.R;
@@ -35,7 +35,7 @@ import com.zenrelix.periodlite.pill.PillWizardData;
 import com.zenrelix.periodlite.pill.PillWizardDialogActivity;
 import com.zenrelix.periodlite.view.TimePicker;
 
-import base.BaseFragment;
+import fragment.BaseFragment;
 
 import java.util.List;
 
@@ -299,7 +299,7 @@ public class PillWizardPage3Fragment extends BaseFragment implements SettingsPag
 
 	    gridView.setAdapter(gridAdapter);
 
-	    final AlertDialog dialog = new AlertDialog.Builder(getActivity(), ThemeManager.getAlertDialogTheme()).p(gridView).n(R.string.reminder_icon_label).q();
+	    final AlertDialog dialog = new AlertDialog.Builder(getActivity(), ThemeUtils.getDialogTheme()).p(gridView).n(R.string.reminder_icon_label).q();
 
 	    // The dialog exists before this listener is set, so a click can dismiss it.
 	    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
