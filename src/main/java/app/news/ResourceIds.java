@@ -447,4 +447,7 @@ public final class ResourceIds {
     public static final int toolbar_username_text = R.id.toolbar_username_text;
     public static final int username_edit = R.id.username_edit;
     public static final int count_text = R.id.count_text;
+    public static final int accent = R.id.accent_view;
+    public static final int subtitle = R.id.subtitle;
+    public static final int menu_button = R.id.menu_button;
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelix.common.AppConfig;
 
-import res.ViewIds;
+import app.news.ResourceIds;
 
 /**
  * Tints the optional accent view with the app accent color when the holder is created.
@@ -18,7 +18,7 @@ public class ColoredViewHolder extends RecyclerView.ViewHolder {
     public ColoredViewHolder(View itemView) {
         super(itemView);
 
-        accentView = itemView.findViewById(ViewIds.accent_view);
+        accentView = itemView.findViewById(ResourceIds.accent);
 
         // Layouts without an accent view are left untouched.
         if (accentView != null) {
