@@ -69,7 +69,7 @@ public class SyncHandler implements HttpHandler {
                                     .put("device", account.device).put("time", account.backupTime).toString();
                         }
                     } else {
-                        account.backup = new JSONObject(form.get("backUpData"));
+                        account.backup = merge(account.backup, new JSONObject(form.get("backUpData")));
                         account.device = form.get("device");
                         account.backupTime = System.currentTimeMillis();
                         status = 200;
@@ -136,12 +136,49 @@ public class SyncHandler implements HttpHandler {
     }
 
     private static boolean sameStart(JSONObject row, JSONObject period) {
-        for (String name : new String[]{"start_year", "start_month", "start_day"}) {
-            if (!row.optString(name).equals(String.valueOf(period.opt(name)))) {
+        return sameValues(row, period, "start_year", "start_month", "start_day");
+    }
+
+    private static boolean sameValues(JSONObject row, JSONObject other, String... names) {
+        for (String name : names) {
+            if (!row.optString(name).equals(String.valueOf(other.opt(name)))) {
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * Merges an upload into the stored backup: an uploaded period replaces the stored one with its
+     * start date, an uploaded day record the one with its date; the uploaded settings replace the
+     * stored ones.
+     */
+    private static JSONObject merge(JSONObject stored, JSONObject upload) throws JSONException {
+        JSONObject database = upload.optJSONObject("database");
+        if (stored == null || database == null) {
+            return upload;
+        }
+        JSONObject old = stored.optJSONObject("database");
+        for (String[] table : new String[][]{{"period", "start_year", "start_month", "start_day"}, {"day_record", "year", "month", "day"}}) {
+            JSONArray rows = database.optJSONArray(table[0]);
+            JSONArray oldRows = old == null ? null : old.optJSONArray(table[0]);
+            if (rows == null) {
+                database.putOpt(table[0], oldRows);
+                continue;
+            }
+            String[] key = java.util.Arrays.copyOfRange(table, 1, 4);
+            int sent = rows.length();
+            for (int i = 0; oldRows != null && i < oldRows.length(); i++) {
+                boolean replaced = false;
+                for (int j = 0; j < sent && !replaced; j++) {
+                    replaced = sameValues(oldRows.getJSONObject(i), rows.getJSONObject(j), key);
+                }
+                if (!replaced) {
+                    rows.put(oldRows.getJSONObject(i));
+                }
+            }
+        }
+        return upload;
     }
 
     private static Map<String, String> form(String body) throws IOException {

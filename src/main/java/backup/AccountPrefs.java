@@ -65,12 +65,14 @@ public class AccountPrefs {
     }
 
     public static boolean save(Context context, AccountState state) {
-        return prefs(context).edit()
+        boolean saved = prefs(context).edit()
                 .putString(USER_NAME_KEY, state.userName)
                 .putString(PASSWORD_KEY, state.password)
                 .putBoolean(LOGGED_IN_KEY, state.loggedIn)
                 .putLong(LAST_BACKUP_TIME_KEY, state.lastBackupTime)
                 .commit();
+        notifyChanged();
+        return saved;
     }
 
     public static AccountState getAccountState(Context context) {

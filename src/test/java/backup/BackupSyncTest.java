@@ -121,6 +121,7 @@ public class BackupSyncTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertNotNull(account());
         assertTrue(AccountPrefs.isLoggedIn(context));
+        assertTrue(shadowOf(new android.app.backup.BackupManager(context)).isDataChanged());
     }
 
     @Test
@@ -157,6 +158,25 @@ public class BackupSyncTest {
     }
 
     @Test
+    public void loginFromHomeWithEmptyAppBringsBackupBack() throws Exception {
+        await(signUp(EMAIL)::isFinishing);
+        storeSomeData();
+        assertEquals(BackupResult.SUCCESS, BackupServerUtils.syncBackup(context, false));
+        new PeriodDatabase(context).deleteAllData();
+        AccountPrefs.clearAccount(context);
+
+        await(signUp(EMAIL)::isFinishing);
+        Activity dialog = Robolectric.buildActivity(BackupDialog.class).setup().get();
+        dialog.findViewById(R.id.backup_now).performClick();
+        await(dialog::isFinishing);
+        assertEquals(1, rows("period"));
+        assertEquals(1, rows("day_record"));
+        assertTrue(new PeriodDatabase(context).addPeriodRecord(new PeriodRecord(2024, 1, 2, 5, 28, 14)));
+        assertEquals(BackupResult.SUCCESS, BackupServerUtils.syncBackup(context, false));
+        assertEquals(2, account().backup.getJSONObject("database").getJSONArray("period").length());
+    }
+
+    @Test
     public void resetLogoutAndDeleteAccount() throws Exception {
         await(signUp(EMAIL)::isFinishing);
         assertEquals(BackupResult.SUCCESS, BackupServerUtils.requestPasswordReset(context, EMAIL));
@@ -184,5 +204,8 @@ public class BackupSyncTest {
         privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         privacy.findViewById(R.id.confirm_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(privacy).getResultCode());
+        android.widget.TextView link = privacy.findViewById(R.id.privacy_link);
+        assertEquals("http://www.company.example/privacy.html",
+                ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.URLSpan.class)[0].getURL());
     }
 }
