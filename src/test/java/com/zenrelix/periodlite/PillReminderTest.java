@@ -139,6 +139,10 @@ public class PillReminderTest {
         PillConfirmDialog dialog = PillConfirmDialog.newInstance(R.string.birth_control, R.string.pill_message, 0);
         dialog.show(host.getSupportFragmentManager(), "PillReminderDialog");
         shadowOf(Looper.getMainLooper()).idle();
+        // The question names today's date.
+        assertTrue(shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString().contains(
+                android.text.format.DateUtils.formatDateTime(context, System.currentTimeMillis(),
+                        android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_YEAR)));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         data.loadFromPreferences();
