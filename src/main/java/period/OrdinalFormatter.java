@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zenrelix.periodlite.R;
 
+import app.period.LocaleUtils;
+
 public class OrdinalFormatter
 {
     private static final String[] SUFFIXES;

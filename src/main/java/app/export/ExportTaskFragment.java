@@ -17,7 +17,7 @@ import java.util.Calendar;
 import app.period.CalendarAdapter;
 import app.period.CycleData;
 import app.period.DateFormatUtils;
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.HtmlUtils;
 import app.period.LocaleUtils;
 import app.period.PeriodDatabase;
@@ -72,11 +72,11 @@ public class ExportTaskFragment extends Fragment {
                             calendar.get(Calendar.DATE));
                     String label;
                     if (cycleData.getIntCounts().get(key) > 0) {
-                        label = DayLabels.toOrdinal(cycleData.getIntCounts().get(key)) + " " + res.getString(R.string.period_day);
+                        label = OrdinalFormatter.ordinal(cycleData.getIntCounts().get(key)) + " " + res.getString(R.string.period_day);
                     } else if (cycleData.getBoolFlags().get(key)) {
                         label = res.getString(R.string.ovulation_day);
                     } else if (cycleData.getIntValues().get(key) > 0) {
-                        label = DayLabels.toOrdinal(cycleData.getIntValues().get(key)) + " " + res.getString(R.string.fertile_day);
+                        label = OrdinalFormatter.ordinal(cycleData.getIntValues().get(key)) + " " + res.getString(R.string.fertile_day);
                     } else {
                         label = res.getString(R.string.cycle_day);
                     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.CrashLogger;
+import period.OrdinalFormatter;
 
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.DayRecord;
@@ -461,7 +462,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int numericValue = intCounts.get(key);
             if (numericValue > 0) {
                 vh.description.setTextColor(context.getResources().getColor(R.color.white));
-                String value = DayLabels.toOrdinal(numericValue) + " "+ context.getString(R.string.period_day);
+                String value = OrdinalFormatter.ordinal(numericValue) + " "+ context.getString(R.string.period_day);
                 vh.description.setText(value);
                 vh.mainLayout.setBackgroundResource(R.drawable.selectable_period_red_bg);
             } else {
@@ -472,7 +473,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     int inum = intValues.get(key);
                     if (inum > 0) {
-                        String value = DayLabels.toOrdinal(inum) + " "+ context.getString(R.string.fertile_day);
+                        String value = OrdinalFormatter.ordinal(inum) + " "+ context.getString(R.string.fertile_day);
                         vh.description.setText(value);
                         vh.mainLayout.setBackgroundResource(R.drawable.selectable_fertile_bg);
                     } else {

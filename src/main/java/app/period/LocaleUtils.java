@@ -15,7 +15,7 @@ public abstract class LocaleUtils {
         return new Locale("pt", "BR");
     }
 
-    static boolean isEnglish() {
+    public static boolean isEnglish() {
         return Locale.getDefault().getLanguage().equalsIgnoreCase("en");
     }
 

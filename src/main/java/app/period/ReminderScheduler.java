@@ -23,6 +23,7 @@ import com.zenrelix.periodlite.StartActivity;
 import java.util.Calendar;
 
 import period.NotificationSettingsStore;
+import period.OrdinalFormatter;
 
 /**
 Handles all the alarm tricks
@@ -227,9 +228,9 @@ public abstract class ReminderScheduler {
         }
 
         if (dayEnumeration) {
-            text = "" + alarm_type + " " + DayLabels.getDayLabel(alarm_type, app) + " " + text;
+            text = "" + alarm_type + " " + OrdinalFormatter.dayUnit(alarm_type, app) + " " + text;
         } else {
-            text = text + " " + alarm_type + " " + DayLabels.getDayLabel(alarm_type, app);
+            text = text + " " + alarm_type + " " + OrdinalFormatter.dayUnit(alarm_type, app);
         }
 
         return showNotification(app, text, alarmId);

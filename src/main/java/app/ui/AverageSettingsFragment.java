@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.period.CycleInfo;
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.MasterDataManager;
 
 import com.zenrelix.periodlite.PeriodApp;
@@ -42,19 +42,19 @@ public class AverageSettingsFragment extends Fragment implements SettingsPage {
         row = inflater.inflate(R.layout.two_column_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_cycle_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.cycleLengthSetting));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.cycleLengthSetting));
+        ((TextView) row.findViewById(R.id.unit)).setText(OrdinalFormatter.dayUnitRes(cycleInfo.cycleLengthSetting));
         holder.addView(row);
 
         row = inflater.inflate(R.layout.two_column_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_period_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.periodLengthSetting));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.periodLengthSetting));
+        ((TextView) row.findViewById(R.id.unit)).setText(OrdinalFormatter.dayUnitRes(cycleInfo.periodLengthSetting));
         holder.addView(row);
 
         row = inflater.inflate(R.layout.two_column_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_luteal_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.lutealLengthSetting));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.lutealLengthSetting));
+        ((TextView) row.findViewById(R.id.unit)).setText(OrdinalFormatter.dayUnitRes(cycleInfo.lutealLengthSetting));
         holder.addView(row);
 
     }

@@ -20,7 +20,7 @@ import com.zenrelix.periodlite.PeriodApp;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.view.TimePicker;
 
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.NotificationSettings;
 import period.NotificationSettingsStore;
 
@@ -85,7 +85,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
 
         View innerView1 = localInflater.inflate(R.layout.notification_day_first_row, dayRowsHolder, false);
         TextView descriptionLabel1 = (TextView) innerView1.findViewById(R.id.decription);
-        descriptionLabel1.setText("1 " + DayLabels.getDayLabel(1, context) + " " + labelSuffix);
+        descriptionLabel1.setText("1 " + OrdinalFormatter.dayUnit(1, context) + " " + labelSuffix);
         SwitchCompat switchView1 = (SwitchCompat) innerView1.findViewById(R.id.value);
         // Checked state is set before the listener is attached, so building the rows never calls
         // it.
@@ -99,7 +99,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
 
         View innerView2 = localInflater.inflate(R.layout.notification_day_row, dayRowsHolder, false);
         TextView descriptionLabel2 = (TextView) innerView2.findViewById(R.id.decription);
-        descriptionLabel2.setText("2 " + DayLabels.getDayLabel(2, context) + " " + labelSuffix);
+        descriptionLabel2.setText("2 " + OrdinalFormatter.dayUnit(2, context) + " " + labelSuffix);
         SwitchCompat switchView2 = (SwitchCompat) innerView2.findViewById(R.id.value);
         // Rows 2 and 3 inflate the same layout, so their switches would share one id and one
         // saved-state slot. Offsetting the ids keeps each switch's restored state its own.
@@ -114,7 +114,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
 
         View innerView3 = localInflater.inflate(R.layout.notification_day_row, dayRowsHolder, false);
         TextView descriptionLabel3 = innerView3.findViewById(R.id.decription);
-        descriptionLabel3.setText("3 " + DayLabels.getDayLabel(3, context) + " " + labelSuffix);
+        descriptionLabel3.setText("3 " + OrdinalFormatter.dayUnit(3, context) + " " + labelSuffix);
         SwitchCompat switchView3 = (SwitchCompat) innerView3.findViewById(R.id.value);
         switchView3.setId(switchView3.getId() + 200000);
         switchView3.setChecked(day3Enabled);

@@ -29,8 +29,9 @@ import com.zenrelix.periodlite.SettingsDialogActivity;
 
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.MasterDataManager;
+import app.period.ui.SaveCallback;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -106,11 +107,11 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
         TextView title = (TextView) root.findViewById(R.id.card_title);
         if (title != null) {
             if (daysUntil > 0) {
-                title.setText(daysUntil + " " + DayLabels.getDayLabel(daysUntil, context) + " " +
+                title.setText(daysUntil + " " + OrdinalFormatter.dayUnit(daysUntil, context) + " " +
                         context.getString(R.string.days_until_ovulation));
             } else if (daysUntil < 0) {
                 int val = Math.abs(daysUntil);
-                title.setText(val + " " + DayLabels.getDayLabel(daysUntil, context) + " " +
+                title.setText(val + " " + OrdinalFormatter.dayUnit(daysUntil, context) + " " +
                         context.getString(R.string.days_after_ovulation));
             } else {
                 title.setText(context.getString(R.string.day_of_ovulation));
@@ -327,8 +328,8 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
 
             Activity activity = getActivity();
             if(activity != null) {
-                if(activity instanceof DayChangeListener) {
-                    ((DayChangeListener)activity).onDayChanged(true, 1003, 0);
+                if(activity instanceof SaveCallback) {
+                    ((SaveCallback)activity).onTaskResult(true, 1003, 0);
                 }
             }
         }

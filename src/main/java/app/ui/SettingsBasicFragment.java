@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.period.CycleInfo;
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.MasterDataManager;
 
 import com.zenrelix.periodlite.PeriodApp;
@@ -151,7 +151,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         View row = inflater.inflate(R.layout.settings_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_cycle_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.cycleLength));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.cycleLength));
+        ((TextView) row.findViewById(R.id.unit)).setText(OrdinalFormatter.dayUnitRes(cycleInfo.cycleLength));
         // Only the first row hides its R.id.line view.
         row.findViewById(R.id.line).setVisibility(View.GONE);
         View actionView = row.findViewById(R.id.row);
@@ -164,7 +164,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         row = inflater.inflate(R.layout.settings_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_period_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.periodLength));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.periodLength));
+        ((TextView) row.findViewById(R.id.unit)).setText(OrdinalFormatter.dayUnitRes(cycleInfo.periodLength));
         actionView = row.findViewById(R.id.row);
         actionView.setOnClickListener(rowClickListener);
         actionView.setTag("PeriodLengthSettingsFragment");
@@ -173,7 +173,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
         row = inflater.inflate(R.layout.settings_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.avg_luteal_len);
         ((TextView) row.findViewById(R.id.value)).setText(Integer.toString(cycleInfo.lutealLength));
-        ((TextView) row.findViewById(R.id.unit)).setText(DayLabels.getDayLabelRes(cycleInfo.lutealLength));
+        ((TextView) row.findViewById(R.id.unit)).setText(OrdinalFormatter.dayUnitRes(cycleInfo.lutealLength));
         actionView = row.findViewById(R.id.row);
         actionView.setOnClickListener(rowClickListener);
         actionView.setTag("LutealLengthSettingsFragment");

@@ -32,7 +32,7 @@ import java.util.Locale;
 import app.period.CalendarAdapter;
 import app.period.CycleData;
 import app.period.DateFormatUtils;
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.LocaleUtils;
 import app.period.PeriodDatabase;
 
@@ -263,7 +263,7 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
         int periodDay = periodDays.get(date);
         if (periodDay > 0) {
             infoText.setTextColor(res.getColor(R.color.white));
-            infoText.setText(DayLabels.toOrdinal(periodDay) + " " + res.getString(R.string.period_day));
+            infoText.setText(OrdinalFormatter.ordinal(periodDay) + " " + res.getString(R.string.period_day));
             mainBg.setBackgroundResource(R.drawable.period_red_bg_pdf);
         } else {
             infoText.setTextColor(res.getColor(R.color.main_text_color));
@@ -274,7 +274,7 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
             } else {
                 int fertileDay = fertileDays.get(date);
                 if (fertileDay > 0) {
-                    infoText.setText(DayLabels.toOrdinal(fertileDay) + " " + res.getString(R.string.fertile_day));
+                    infoText.setText(OrdinalFormatter.ordinal(fertileDay) + " " + res.getString(R.string.fertile_day));
                     mainBg.setBackgroundResource(R.drawable.fertile_bg_pdf);
                 } else {
                     infoText.setText(R.string.cycle_day);

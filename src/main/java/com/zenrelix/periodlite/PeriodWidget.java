@@ -75,13 +75,13 @@ public class PeriodWidget extends AppWidgetProvider {
     }
 
     /**
-     * Must build the same PendingIntent as scheduleAlarm, with the same action, data URI and
+     * Must build the same PendingIntent as scheduleAlarm, with the same class, action, data URI and
      * request code 111. Extras play no part in that match, so the data URI is what sets this
      * intent apart.
      */
     public static void cancelAlarm(Context context)
     {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, PeriodWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] appWidgetIds = new int[1];
         appWidgetIds[0] = 111;
@@ -121,7 +121,7 @@ public class PeriodWidget extends AppWidgetProvider {
     }
 
     public static void scheduleAlarm(Context context) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, PeriodWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] appWidgetIds = new int[1];
         appWidgetIds[0] = 111;

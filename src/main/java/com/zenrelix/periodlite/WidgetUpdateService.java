@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.JobIntentService;
 
 import app.period.CycleInfo;
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 
 /**
  * Redraws every placed PeriodWidget with the number of days until the next period.
@@ -66,11 +66,11 @@ public class WidgetUpdateService extends JobIntentService {
                             daysLabel = context.getString(R.string.today_label);
                         } else {
                             if (daysToNextPeriod > 0) {
-                                daysLabel = DayLabels.getDayLabel(daysToNextPeriod,
+                                daysLabel = OrdinalFormatter.dayUnit(daysToNextPeriod,
                                         context) + " "
                                         + context.getString(R.string.left_label);
                             } else {
-                                daysLabel = DayLabels.getDayLabel(
+                                daysLabel = OrdinalFormatter.dayUnit(
                                         daysToNextPeriod, context)
                                         + " "
                                         + context.getString(R.string.late_label);

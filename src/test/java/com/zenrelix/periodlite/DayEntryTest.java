@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zenrelix.periodlite.utils.DayRecord;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.period.CalendarAdapter;
 import app.period.CalendarUtils;
 import app.period.CycleInfo;
 import app.period.MasterDataManager;
@@ -97,15 +99,38 @@ public class DayEntryTest {
         day.mood = 2;
         Activity symptoms = Robolectric.buildActivity(SymptomsActivity.class,
                 new Intent(ctx, SymptomsActivity.class).putExtra("day_record_key", day)).setup().get();
+        // Cramps and bloating, and calm, show selected; cramps is dropped and happy added.
+        ViewGroup chips = symptoms.findViewById(R.id.symptoms), moods = symptoms.findViewById(R.id.moods);
+        assertEquals("true false true", chips.getChildAt(0).isSelected() + " "
+                + chips.getChildAt(1).isSelected() + " " + chips.getChildAt(2).isSelected());
+        assertTrue(moods.getChildAt(1).isSelected());
+        chips.getChildAt(0).performClick();
+        moods.getChildAt(0).performClick();
         symptoms.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(symptoms).getResultCode());
         DayRecord returned = shadowOf(symptoms).getResultIntent().getParcelableExtra("day_record_key");
-        assertEquals(5, returned.symptoms);
+        assertEquals(4, returned.symptoms);
         DayRecord stored = new PeriodDatabase(ctx).getDayRecord(2024, Calendar.MAY, 2);
-        assertEquals(5, stored.symptoms);
-        assertEquals(2, stored.mood);
+        assertEquals(4, stored.symptoms);
+        assertEquals(3, stored.mood);
+        String text = CalendarAdapter.buildIconText(ctx, stored, true).toString();
+        assertTrue(text, text.contains(ctx.getString(R.string.symptom_bloating))
+                && text.contains(ctx.getString(R.string.mood_happy) + ", " + ctx.getString(R.string.mood_calm))
+                && !text.contains(ctx.getString(R.string.symptom_cramps)));
+    }
+
+    @Test
+    public void cycleDataPageStoresThePickedStart() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -60);
+        Activity page = open("CycleDataFragment", new Intent());
+        ((com.zenrelix.periodlite.view.DatePicker) page.findViewById(R.id.period_start_date)).onDateSet(null,
+                start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        ok(page);
+        assertTrue(new PeriodDatabase(ctx).periodExists(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
+                start.get(Calendar.DAY_OF_MONTH)));
     }
 
     @Test

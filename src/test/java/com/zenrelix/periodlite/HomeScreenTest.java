@@ -117,6 +117,7 @@ public class HomeScreenTest {
     public void summaryShowsTheCycleDayDaysLeftAndPhaseFromTheStoredPeriods() {
         HomeActivity home = openHome();
         assertEquals("11", text(home, R.id.period_days));
+        assertEquals("11th", text(home, R.id.days_label));
         assertEquals(home.getString(R.string.days_until_period), text(home, R.id.days_desc));
         // Day 21 of 31 lies after ovulation: the button offers to log the next period.
         assertEquals(home.getString(R.string.period_started_button), text(home, R.id.card_action_button_txt));
@@ -198,6 +199,27 @@ public class HomeScreenTest {
         assertEquals(home.getString(R.string.not_fertile_days), ((TextView) ovulation.findViewById(R.id.fertile_title)).getText());
     }
 
+    @Test
+    public void calculatingOvulationAgainRefreshesTheCard() {
+        CycleInfo info = CycleInfo.getInstance(ctx);
+        Calendar logged = Calendar.getInstance();
+        logged.add(Calendar.DATE, -5);
+        info.loggedOvulationYear = logged.get(Calendar.YEAR);
+        info.loggedOvulationMonth = logged.get(Calendar.MONTH);
+        info.loggedOvulationDay = logged.get(Calendar.DAY_OF_MONTH);
+        MasterDataManager.save(ctx, info);
+        HomeActivity home = openHome();
+        View card = cards(home).findFragmentByTag("OvulationCardFragment").getView();
+        TextView title = card.findViewById(R.id.card_title);
+        assertTrue(title.getText().toString().startsWith("5 "));
+        card.findViewById(R.id.card_settings_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ovulation_calculate).performClick();
+        settle();
+        // The computed day 18 of 31 was three days ago.
+        assertTrue(title.getText().toString().startsWith("3 "));
+    }
+
     private static String shownCards(HomeActivity home) {
         List<String> shown = new ArrayList<>();
         for (Fragment card : cards(home).getFragments()) {
@@ -232,9 +254,9 @@ public class HomeScreenTest {
         VersionHandler versions = new VersionHandler();
         server.add("/version.json", versions);
         System.setProperty("update.url", server.url() + "/version.json");
-        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "2.0";
         try {
-            versions.publish("{\"latestVersion\": \"2.1\", \"url\": \"http://127.0.0.1/app\"}");
+            // The manifest's version is 1.0.
+            versions.publish("{\"latestVersion\": \"1.1\", \"url\": \"http://127.0.0.1/app\"}");
             HomeActivity home = openHome();
             // Home asks 3.2 s after it opens.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
@@ -244,7 +266,7 @@ public class HomeScreenTest {
             assertEquals(Uri.parse("market://details?id=" + ctx.getPackageName()),
                     shadowOf(home).getNextStartedActivity().getData());
 
-            versions.publish("{\"latestVersion\": \"2.0\"}");
+            versions.publish("{\"latestVersion\": \"1.0\"}");
             HomeActivity again = openHome();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
             PeriodsFlowTest.waitFor(() -> new UpdatePreferences(ctx).getCount() == 0);

@@ -2,6 +2,7 @@ package com.zenrelix.periodlite;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -60,6 +61,11 @@ public class WidgetUpdateServiceTest {
         String[] shown = update();
         assertEquals("18", shown[0]);
         assertEquals(DayLabels.getDayLabel(18, context) + " " + context.getString(R.string.left_label), shown[1]);
+        // The daily refresh alarm reaches the widget.
+        Intent fired = shadowOf(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(PeriodWidget.class.getName(),
+                context.getPackageManager().queryBroadcastReceivers(fired, 0).get(0).activityInfo.name);
     }
 
     @Test

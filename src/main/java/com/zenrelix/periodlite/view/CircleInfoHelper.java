@@ -12,7 +12,7 @@ import com.zenrelix.periodlite.R;
 
 import java.util.Calendar;
 
-import app.period.DayLabels;
+import period.OrdinalFormatter;
 import app.period.CycleInfo;
 
 public class CircleInfoHelper {
@@ -44,7 +44,7 @@ public class CircleInfoHelper {
         int displayDay = dayNumber + 1;
         if (daysUntil > 0) {
             title.setText(String.format(context.getString(R.string.day_number_total_label), displayDay, cycle.cycleLength));
-            subtitle.setText(daysUntil + " " + DayLabels.getDayLabel(daysUntil, context) + " " + context.getString(R.string.days_until_period));
+            subtitle.setText(daysUntil + " " + OrdinalFormatter.dayUnit(daysUntil, context) + " " + context.getString(R.string.days_until_period));
 
         } else {
             title.setText(String.format(context.getString(R.string.day_number_label_circle_info), displayDay));
@@ -53,7 +53,7 @@ public class CircleInfoHelper {
             } else {
                 // Negated so the late count reads as positive; for example, -3 is shown as 3 days.
                 daysUntil = -daysUntil;
-                subtitle.setText(String.format(context.getString(R.string.period_late), daysUntil , DayLabels.getDayLabel(daysUntil , context)));
+                subtitle.setText(String.format(context.getString(R.string.period_late), daysUntil , OrdinalFormatter.dayUnit(daysUntil , context)));
             }
         }
 
