@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.app.ShareCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.period.CalendarUtils;
 import app.period.DateFormatUtils;
@@ -43,7 +47,7 @@ public class CycleStreamTest {
         addPeriod(db, first.get(Calendar.MONTH), 5, 5, 28);
         db.getPeriodCursor(false).close();
         assertTrue(db.addDayRecord(new DayRecord(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 6,
-                "cramps today", 0, 36.6, 0, 0, 0, 0, 0)));
+                "cramps today", 1, 36.6, 0, 0, 1, 0, 1)));
     }
 
     @Test
@@ -63,9 +67,8 @@ public class CycleStreamTest {
         activity.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(0, spinner.getSelectedItemPosition());
 
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 1);
-        row.itemView.findViewById(R.id.main_bg).performClick();
+        // a finger on a day's number opens that day (its row shows the PMS day's icon)
+        HomeScreenTest.tap(list, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.day_number));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("MoreSymptomsFragment", edit.getStringExtra("fragment_key"));
         assertEquals("cramps today", ((DayRecord) edit.getParcelableExtra("day_record_key")).note);
@@ -85,9 +88,10 @@ public class CycleStreamTest {
     }
 
     // The PDF itself is written by android.graphics.pdf.PdfDocument, which Robolectric does not
-    // implement (a new document reports "document is closed"): only the cancelled paths run here.
+    // implement (a new document reports "document is closed"): the cancelled paths run here, and a
+    // month's pages up to the point where the app starts writing them.
     @Test
-    public void pdfWithoutDataOrMonthIsCanceled() {
+    public void pdfWithoutDataOrMonthIsCanceledAndAMonthFillsFewPages() {
         Activity noData = Robolectric.buildActivity(CycleStreamPdfActivity.class,
                 new Intent().putExtra("exportPosition", 0)).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noData).getResultCode());
@@ -97,5 +101,34 @@ public class CycleStreamTest {
         Activity noMonth = Robolectric.buildActivity(CycleStreamPdfActivity.class).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noMonth).getResultCode());
         assertTrue(noMonth.isFinishing());
+
+        // A month's PDF: one header, then each day once, in order, on full-width pages of at most
+        // 792 px that each take rows until the next would not fit.
+        ActivityController<CycleStreamPdfActivity> export = Robolectric.buildActivity(
+                CycleStreamPdfActivity.class, new Intent().putExtra("exportPosition", 0));
+        try {
+            export.setup();
+        } catch (IllegalStateException documentIsClosed) {
+            // the pages are laid out; the host can't write them
+        }
+        ViewGroup pages = export.get().findViewById(R.id.root);
+        int day = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) ((ViewGroup) pages.getChildAt(i)).getChildAt(0);
+            assertTrue(page.getHeight() <= 792);
+            assertEquals(pages.getWidth(), page.getWidth());
+            assertEquals(i == 0, page.findViewById(R.id.link) != null);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                TextView number = page.getChildAt(j).findViewById(R.id.day_number);
+                if (number != null) {
+                    assertEquals(String.valueOf(++day), number.getText().toString());
+                }
+            }
+            if (i + 1 < pages.getChildCount()) {
+                View next = ((ViewGroup) ((ViewGroup) pages.getChildAt(i + 1)).getChildAt(0)).getChildAt(1);
+                assertTrue(page.getHeight() + next.getHeight() > 792);
+            }
+        }
+        assertEquals(first.getActualMaximum(Calendar.DATE), day);
     }
 }

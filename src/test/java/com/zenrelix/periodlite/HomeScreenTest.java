@@ -181,6 +181,13 @@ public class HomeScreenTest {
         HomeActivity home = openHome();
         assertEquals("[MonthPagerFragment, OvulationCardFragment, TemperatureCardFragment, PillCardFragment, "
                 + "CardSettingsFragment]", shownCards(home));
+        // A tap on yesterday's temperature opens its entry.
+        View temperature = cards(home).findFragmentByTag("TemperatureCardFragment").getView();
+        tap(temperature, temperature.findViewById(R.id.day4_temp));
+        Intent entry = shadowOf(home).getNextStartedActivity();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        assertEquals(yesterday.get(Calendar.DATE), entry.getIntExtra("temperature_day_key", 0));
         home.findViewById(R.id.more_settings).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(CardSettingsActivity.class.getName(), open.getComponent().getClassName());
@@ -286,6 +293,18 @@ public class HomeScreenTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         return shadowOf(canvas);
+    }
+
+    /** A finger's tap on the middle of target, given to root as the window would. */
+    static void tap(View root, View target) {
+        int[] r = new int[2], at = new int[2];
+        root.getLocationInWindow(r);
+        target.getLocationInWindow(at);
+        float x = at[0] - r[0] + target.getWidth() / 2f, y = at[1] - r[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** Drags the pager a finger's width to the right: back one month. */
