@@ -1,6 +1,6 @@
 // Stand-in for the news feed server (https://feed.example): holds articles (loaded from JSON or
 // posted to /feed/articles) and answers the article, favourites, search and comment calls with
-// paging.
+// paging; likes (/putlike, /removelike) count on the article or, for another key, the forum post.
 package standin.server;
 
 import static standin.server.StandInServer.value;
@@ -21,6 +21,8 @@ import java.util.Locale;
 
 public class FeedHandler implements HttpHandler {
     private final List<JSONObject> articles = new ArrayList<>();
+    /** The forum stand-in, whose posts take the likes that name no article. */
+    public ForumHandler forum;
 
     /** Adds the articles of a JSON array; each is stored newest "validfrom" first. */
     public synchronized void load(String json) throws JSONException {
@@ -46,6 +48,21 @@ public class FeedHandler implements HttpHandler {
             String ids = value(seg, "ids", null);
             String query = value(seg, "searchquery", null);
             List<JSONObject> found = new ArrayList<>();
+            if (command.equals("putlike") || command.equals("removelike")) {
+                int key = Integer.parseInt(value(seg, "userkey", "0"));
+                int step = command.equals("putlike") ? 1 : -1;
+                boolean article = false;
+                synchronized (this) {
+                    for (JSONObject a : articles) {
+                        if (a.optInt("articleid") == key) {
+                            a.put("likes", Math.max(0, a.optInt("likes") + step));
+                            article = true;
+                        }
+                    }
+                }
+                StandInServer.reply(exchange, article || (forum != null && forum.like(key, step)) ? 200 : 404, "{}");
+                return;
+            }
             if (command.equals("comments")) {
                 comments(exchange, Integer.parseInt(value(seg, "articleid", "0")),
                         Integer.parseInt(value(seg, "loadedsofar", "0")), rows);
@@ -82,6 +99,15 @@ public class FeedHandler implements HttpHandler {
         } catch (JSONException | RuntimeException e) {
             StandInServer.reply(exchange, 500, null);
         }
+    }
+
+    /** How many articles have a "validfrom" after the given time. */
+    public synchronized int newer(long validFrom) {
+        int n = 0;
+        for (JSONObject a : articles) {
+            n += a.optLong("validfrom") > validFrom ? 1 : 0;
+        }
+        return n;
     }
 
     /** A page of one article's comments (its "commentstext"), from the given count on. */

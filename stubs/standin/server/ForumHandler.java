@@ -1,7 +1,8 @@
 // Stand-in for the forum server (https://forum.example): holds groups and posts (loaded from JSON or
 // posted to /forum/posts) and answers the reading calls from them: groups, the posts of a group or
 // the replies to a post (newest activity first, paged by the last activity seen), photo posts, a
-// user's posts, search and search hints, post and notification counts, notifications.
+// user's posts, search and search hints, post and notification counts, notifications, and what is
+// new for home's badges (newarticlescountforum). The feed stand-in hands it likes on posts.
 package standin.server;
 
 import static standin.server.StandInServer.value;
@@ -29,6 +30,10 @@ public class ForumHandler implements HttpHandler {
     final List<JSONObject> posts = new ArrayList<>();
     /** The users each user has blocked (ForumWriteHandler): their posts are left out of the lists. */
     final Map<Integer, Set<Integer>> blocked = new HashMap<>();
+    /** The feed stand-in, which counts the new articles. */
+    public FeedHandler feed;
+    /** This server's address as the last request reached it. */
+    private String address;
 
     /** Adds {"groups": [...], "posts": [...]}; a post with "parentpost" other than 0 is a reply. */
     public synchronized void load(String json) throws JSONException {
@@ -52,6 +57,7 @@ public class ForumHandler implements HttpHandler {
                 StandInServer.reply(exchange, 200, "{}");
                 return;
             }
+            address = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
             String raw = exchange.getRequestURI().getRawPath();
             List<String> seg = new ArrayList<>(Arrays.asList(raw.substring("/forum/".length()).split("/")));
             String command = seg.get(0);
@@ -97,6 +103,12 @@ public class ForumHandler implements HttpHandler {
                         n.put("notificationid", n.optInt("post_id")).put("username", n.optString("name"))
                                 .put("timestamp", n.optString("datecreated"));
                     }
+                } else if (command.equals("newarticlescountforum")) {
+                    long since = Long.parseLong(value(seg, "lastcommunitytimestamp", "0"));
+                    StandInServer.reply(exchange, 200, new JSONObject().put("communitylive", 1)
+                            .put("count", feed == null ? 0 : feed.newer(Long.parseLong(value(seg, "lastarticletimestap", "0"))))
+                            .put("postcount", posts.stream().filter(p -> p.optLong("datecreated") > since).count()).toString());
+                    return;
                 } else {
                     StandInServer.reply(exchange, 404, null);
                     return;
@@ -137,7 +149,9 @@ public class ForumHandler implements HttpHandler {
         r.put("childposts", replies.length());
         r.put("poststext", replies.toString());
         r.put("lastactivity", String.valueOf(activity(post)));
-        r.put("media", post.optJSONArray("media") == null ? "[]" : post.getJSONArray("media").toString());
+        // Photo paths on the forum's own image route ("/forum/image/...") get this server's address.
+        r.put("media", (post.optJSONArray("media") == null ? "[]" : post.getJSONArray("media").toString())
+                .replaceAll("\"\\\\?/forum", "\"" + address + "/forum"));
         r.put("polldata", post.optJSONArray("polldata") == null ? "[]" : post.getJSONArray("polldata").toString());
         JSONArray parent = new JSONArray();
         for (JSONObject p : posts) {
@@ -147,6 +161,17 @@ public class ForumHandler implements HttpHandler {
         }
         r.put("parentpost", parent.toString());
         return r;
+    }
+
+    /** Adds step (1 or -1) to the likes of the post with this id; false when there is none. */
+    public synchronized boolean like(int postId, int step) throws JSONException {
+        for (JSONObject p : posts) {
+            if (p.optInt("post_id") == postId) {
+                p.put("likes", Math.max(0, p.optInt("likes") + step));
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean byUser(int postId, int userId) {

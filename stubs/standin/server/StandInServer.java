@@ -72,6 +72,8 @@ public class StandInServer {
         forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(forumFile)), StandardCharsets.UTF_8));
         s.add("/forum", forum);
         ForumWriteHandler.addTo(s, forum);
+        feed.forum = forum;
+        forum.feed = feed;
         s.add("/ads", new AdSettingsHandler("stubs/standin/server/adsettings.txt"));
         System.setProperty("feed.url", s.url() + "/feed");
         System.setProperty("forum.url", s.url() + "/forum");

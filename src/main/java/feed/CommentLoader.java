@@ -41,7 +41,7 @@ public class CommentLoader extends AsyncTaskLoader<ItemDetails> {
     public ItemDetails loadInBackground() {
         int rows = AppPrefs.getInstance().getPageSize();
         String url = AppPrefs.getInstance().getNewsBaseUrl() + "/comments/apikey/" + details.apiKey
-                + "/apisecret/" + details.apiSecret + "/applicationid/" + details.applicationId
+                + "/apisecret/" + details.apiSecret + "/applicationid/" + details.appId
                 + "/articleid/" + details.articleId + "/loadedsofar/" + (details.items.size() - 1) + "/rownum/" + rows;
         details.error = false;
         try {

@@ -48,10 +48,6 @@ public class WheelView extends LinearLayout {
         rebuild();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return adapter;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
         rebuild();
@@ -102,10 +98,6 @@ public class WheelView extends LinearLayout {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {

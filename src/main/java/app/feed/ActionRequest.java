@@ -23,21 +23,19 @@ public class ActionRequest extends CommunityRequest {
     public static final int ADD_USER_V2 = 113;
     public static final int UPDATE_USERNAME = 114;
     public static final int PUT_COMMUNITY_VOTE = 115;
-    public static final int FOLLOW_USER = 116;
-    public static final int UNFOLLOW_USER = 117;
-    public static final int USER_GROUPS = 118;
-    public static final int USER_INFO = 119;
     public static final int FACEBOOK_LOGIN = ADD_USER;
     public static final int GOOGLE_LOGIN = ADD_USER_V2;
     public static final int EXTRA_COUNT = 122;
     public static final int SEARCH_HINTS = 123;
-    public static final int ACTION_NEWS = 124;
-    public static final int ACTION_COMMENT = 125;
-    public static final int ACTION_LIKE_COMMENT = 126;
-    public static final int ACTION_REPORT_COMMENT = 127;
-    public static final int ACTION_LOAD_LIST = 128;
-    public static final int ACTION_LOAD_SEARCH = 129;
-    public static final int ACTION_LOAD_FAVORITES = 130;
+    // The news screens' actions: home's badge asks ArticleLoader for the forum stats; the detail
+    // screen's comment, comment like and comment report go to CommunityUpdater, its loads to ArticleLoader.
+    public static final int ACTION_NEWS = TYPE_FORUM_STATS;
+    public static final int ACTION_COMMENT = COMMENT;
+    public static final int ACTION_LIKE_COMMENT = COMMENT_LIKE;
+    public static final int ACTION_REPORT_COMMENT = SPAM_REPORT;
+    public static final int ACTION_LOAD_LIST = TYPE_ARTICLES;
+    public static final int ACTION_LOAD_SEARCH = TYPE_SEARCH;
+    public static final int ACTION_LOAD_FAVORITES = TYPE_SEARCH_FAVORITES;
     public static final int ACTION_LOAD_ITEMS = 131;
     public static final int ACTION_LOAD_MORE_ITEMS = 132;
     // The forum's item actions, as CommunityUpdater runs them: a poll vote, blocking a spammer,
@@ -54,18 +52,13 @@ public class ActionRequest extends CommunityRequest {
     public static final int ACTION_NOTIFICATION_COUNT = NOTIFICATION_COUNT;
     public static final int ACTION_SEARCH_HINTS = SEARCH_HINTS;
 
-    public String articleId;
-    public int intData;
     public int commentId;
     public int position;
     public int itemType;
     public int limit;
     public int option;
-    public String text;
     public String comment;
-    public String itemKey;
     public String name;
-    public String username;
     public String displayName;
     public String email;
     public String password;

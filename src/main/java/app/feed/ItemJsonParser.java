@@ -28,22 +28,22 @@ public class ItemJsonParser {
     public static CommentItemData parseCommentItem(JSONObject articleJson, Context context) {
         CommentItemData commentItem = new CommentItemData();
         try {
-            commentItem.name = articleJson.getString("name");
-            commentItem.thumbPath = articleJson.getString("thumbpath");
+            commentItem.userName = articleJson.getString("name");
+            commentItem.userPictureUrl = articleJson.getString("thumbpath");
             commentItem.title = articleJson.getString("title");
             commentItem.text = articleJson.getString("body");
             commentItem.timestamp = articleJson.getString("datecreated");
             long dateCreated = Long.parseLong(commentItem.timestamp);
             // Dates within a week show as minutes, hours or days ago. Older dates show as an
             // absolute date.
-            commentItem.relativeTime = (String) DateUtils.getRelativeDateTimeString(context, dateCreated,
+            commentItem.date = (String) DateUtils.getRelativeDateTimeString(context, dateCreated,
                     DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
             // The relative string can have the time of day after a comma, as in "3 days ago,
             // 14:05". Cutting at the first comma keeps "3 days ago". A comma at index 0 leaves the
             // string unchanged.
-            int delimiterPosition = commentItem.relativeTime.indexOf(",");
+            int delimiterPosition = commentItem.date.indexOf(",");
             if (delimiterPosition > 0) {
-                commentItem.relativeTime = commentItem.relativeTime.substring(0, delimiterPosition);
+                commentItem.date = commentItem.date.substring(0, delimiterPosition);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -59,16 +59,16 @@ public class ItemJsonParser {
         CommentItemData commentItem = new CommentItemData();
         try {
             commentItem.userId = commentJson.getString("idusers");
-            commentItem.name = commentJson.getString("name");
+            commentItem.userName = commentJson.getString("name");
             commentItem.text = commentJson.getString("comment");
-            commentItem.thumbPath = commentJson.getString("thumbpath");
+            commentItem.userPictureUrl = commentJson.getString("thumbpath");
             commentItem.timestamp = commentJson.getString("timestamp");
             long commentTimestamp = Long.parseLong(commentItem.timestamp);
-            commentItem.relativeTime = (String) DateUtils.getRelativeDateTimeString(context, commentTimestamp,
+            commentItem.date = (String) DateUtils.getRelativeDateTimeString(context, commentTimestamp,
                     DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
-            int delimiterPosition = commentItem.relativeTime.indexOf(",");
+            int delimiterPosition = commentItem.date.indexOf(",");
             if (delimiterPosition > 0) {
-                commentItem.relativeTime = commentItem.relativeTime.substring(0, delimiterPosition);
+                commentItem.date = commentItem.date.substring(0, delimiterPosition);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class ItemJsonParser {
         ItemData articleItem = new ItemData();
         try {
             articleItem.id = articleJson.getInt("articleid");
-            articleItem.checked = AppPrefs.getInstance().isArticleChecked(articleItem.id);
+            articleItem.liked = AppPrefs.getInstance().isArticleChecked(articleItem.id);
             articleItem.title = getStringOrNull(articleJson, "title");
             articleItem.subtitle = getStringOrNull(articleJson, "subtitle");
             articleItem.pinned = getIntOrZero(articleJson, "pinned");
@@ -216,7 +216,7 @@ public class ItemJsonParser {
         try {
             postItem.type = postJson.getInt("posttype");
             postItem.id = postJson.getInt("post_id");
-            postItem.checked = AppPrefs.getInstance().isPostChecked(postItem.id);
+            postItem.liked = AppPrefs.getInstance().isPostChecked(postItem.id);
             postItem.title = getStringOrNull(postJson, "title");
             postItem.body = getStringOrNull(postJson, "body");
             postItem.links = getStringOrNull(postJson, "links");

@@ -14,10 +14,6 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
         this.maxValue = maxValue;
     }
 
-    public int getMaxValue() {
-        return maxValue;
-    }
-
     @Override
     public int getItemsCount() {
         return maxValue - minValue + 1;

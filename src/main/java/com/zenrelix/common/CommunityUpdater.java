@@ -100,7 +100,7 @@ public class CommunityUpdater {
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +
                             "/applicationid/" + params[0].appId +
-                            "/userkey/" + params[0].itemKey  // Key
+                            "/userkey/" + params[0].itemId  // Key
                             ;
 
                     JsonDownloader downloader = new JsonDownloader();
@@ -113,7 +113,7 @@ public class CommunityUpdater {
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +
                             "/applicationid/" + params[0].appId +
-                            "/userkey/" + params[0].itemKey  // Key
+                            "/userkey/" + params[0].itemId  // Key
                             ;
 
                     JsonDownloader downloader = new JsonDownloader();
@@ -131,7 +131,7 @@ public class CommunityUpdater {
                     String getMetaUrl = AppPrefs.getInstance().getNewsBaseUrl() + "/putcomment/" +
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret + "/applicationid/" + params[0].appId +
-                            "/userkey/" + params[0].itemKey + "/userid/" + AppPrefs.getInstance().getUserId() + "/text/" + encodedComment;
+                            "/userkey/" + params[0].itemId + "/userid/" + AppPrefs.getInstance().getUserId() + "/text/" + encodedComment;
 
                     JsonDownloader downloader = new JsonDownloader();
                     HttpResponse response = downloader.fetchJson(getMetaUrl);
@@ -235,7 +235,7 @@ public class CommunityUpdater {
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +
                             "/applicationid/" + params[0].appId +
-                            "/postid/" + params[0].itemKey + // Post id
+                            "/postid/" + params[0].itemId + // Post id
                             "/userid/" + AppPrefs.getInstance().getUserId(); // Requesting user id
 
                     JsonDownloader downloader = new JsonDownloader();
@@ -310,7 +310,7 @@ public class CommunityUpdater {
                     return Boolean.FALSE;
                 } else if (actionType == ActionRequest.UPDATE_USERNAME) {
 
-                    params[0].name = Uri.encode(params[0].username, "utf-back"); // name
+                    params[0].name = Uri.encode(params[0].displayName, "utf-back"); // name
                     String getMetaUrl = AppPrefs.getInstance().getCommunityBaseUrl() + "/updateusername/" +
                             "apikey/" + params[0].apiKey +
                             "/apisecret/" + params[0].apiSecret +

@@ -14,24 +14,17 @@ public class ItemDetails implements Parcelable, Serializable {
     public String apiKey;
     public String apiSecret;
     public int appId;
-    public int applicationId;
     public int streamId;
     public int articleId;
-    public int postId;
     public int groupId;
     public int userId;
     public int userLevel;
     public int likes;
-    public int likeCount;
     public int commentCount;
     public int viewCount;
     public boolean likeClicked;
-    public boolean liked;
-    public boolean isLiked;
-    public boolean isSaved;
     public boolean favorite;
     public boolean commentClicked;
-    public boolean openComments;
     public boolean expanded;
     public boolean loading;
     public boolean lastPage;
@@ -39,27 +32,20 @@ public class ItemDetails implements Parcelable, Serializable {
     public String title;
     public String subtitle;
     public String body;
-    public String text;
     public String category;
     public String categoryName;
     public String author;
     public String publisher;
     public String groupName;
     public String userName;
-    public String userPhoto;
     public String userThumb;
-    public String avatarUrl;
     public String thumbPath;
     public String fullPath;
     public String date;
-    public String timestamp;
     public String localizedDate;
-    public String tags;
     public String extraData;
     public ArrayList<CommentItemData> items;
-    public ArrayList<CommentItemData> comments;
     public ArrayList<ItemMediaData> media;
-    public ArrayList<ItemMediaData> mediaList;
 
     // The whole object travels in one serialized block.
     @Override

@@ -212,7 +212,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Matches on itemId and updates only the first match. Only reply count, level and liked state
+     * Matches on id and updates only the first match. Only reply count, level and liked state
      * are copied. Polls are replaced only when both items have type 1 and the existing item
      * already has polls.
      */
@@ -220,7 +220,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             for (int i = 0; i < items.size(); i++) {
                 ItemData d = items.get(i);
-                if (d.itemId == data.itemId) {
+                if (d.id == data.id) {
                     d.commentCount = data.commentCount;
                     d.likes = data.likes;
                     d.liked = data.liked;
@@ -527,7 +527,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (data.media != null && data.media.size() > 0) {
                 int size = data.media.size();
-                // The image index tag matches the position in mediaItems. A single image uses
+                // The image index tag matches the position in media. A single image uses
                 // badgeIcon and several use avatarIcon, the same split as in bindImages.
                 for (int i = 0; i < size; i++) {
                     if (i == 0) {
@@ -638,7 +638,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final CommentViewHolder holder = (CommentViewHolder) holderA;
             // This line sets scrollOffset to the item id.
-            holder.scrollOffset = data.itemId;
+            holder.scrollOffset = data.id;
 
             if (holder.rootLayout != null) {
                 if (data.explicit == 1) {
@@ -701,7 +701,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(commentItemData != null) {
                     holder.highlightView.setVisibility(View.VISIBLE);
 
-                    Glide.with(fragment.getActivity()).asBitmap().load(commentItemData.avatarUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
+                    Glide.with(fragment.getActivity()).asBitmap().load(commentItemData.userPictureUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(new BitmapImageViewTarget(holder.avatarImage) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
@@ -714,7 +714,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Spannable spanText = TextFormatter.format(fragment.getActivity(), commentItemData.text);
                     holder.dateText.setText(spanText);
-                    holder.likeText.setText(String.format(context.getString(StringIds.comment_likes_format), commentItemData.likeCount));
+                    holder.likeText.setText(String.format(context.getString(StringIds.comment_likes_format), commentItemData.likes));
                     holder.replyText.setText(commentItemData.replyText);
                 }
             } else {

@@ -151,8 +151,8 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				// In detail mode taps on rows do nothing. A reply row opens its parent thread
 				// instead of itself.
 				if (data != null && !dataList.selected) {
-					if (data.parentItem != null) {
-						openDetail(data.parentItem, false);
+					if (data.parentPost != null) {
+						openDetail(data.parentPost, false);
 					} else {
 						openDetail(data, false);
 					}
@@ -404,7 +404,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         } else if(v.getId() == R.id.item_share) {
 			ItemData data = (ItemData) v.getTag(R.id.stream_item);
 			openShare(data, true);
-		} else if(v.getId() == R.id.item_report_button) {
+		} else if(v.getId() == R.id.item_report_button || v.getId() == R.id.moreButton) {
 			reportOrLogin(v, null);
 		} else if(v.getId() == R.id.item_delete_button) {
 			((ImageButton)v).setColorFilter(getResources().getColor(R.color.delete_confirmed));
@@ -1091,13 +1091,13 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				details.groupName = dataList.title;
 			}
 
-			details.postId = data.id;
+			details.articleId = data.id;
             details.title = data.title;
             details.body = data.body;
             details.likes = data.likes;
-            details.comments = data.comments;
+            details.items = data.comments;
             details.commentClicked = commentClicked;
-            details.liked = data.liked;
+            details.likeClicked = data.liked;
 			details.localizedDate = data.relativeDate;
 			// The edit time wins over the creation time.
 			String date = (data.modifiedDate != null) ? data.modifiedDate : data.dateCreated;
@@ -1273,7 +1273,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		if(itemData != null) {
 			Intent intent = new Intent();
 			itemData.changed = true;
-			itemData.pollOptions = changedData.options;
+			itemData.pollOptions = changedData.pollOptions;
 			intent.putExtra("changeddata", itemData);
 			getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 		}
@@ -1757,7 +1757,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 dataList.count = details.appId;
                 dataList.url = details.apiKey;
                 dataList.thumbnailUrl = details.apiSecret;
-                dataList.iconResId = details.postId;
+                dataList.iconResId = details.articleId;
             }
 			fragment.items = dataList;
         } else {

@@ -138,7 +138,7 @@ public class CommunityLoader {
                     String url = baseUrl+"/notificationcount"+
                             "/apikey/"+requestPar[0].apiKey+
                             "/apisecret/"+requestPar[0].apiSecret+
-                            "/applicationid/"+requestPar[0].applicationId+
+                            "/applicationid/"+requestPar[0].appId+
                             "/forumid/"+AppPrefs.getInstance().getDefaultTab()+
                             "/userid/"+requestPar[0].userId+
                             "/locale/"+Locale.getDefault().getLanguage();
@@ -163,7 +163,7 @@ public class CommunityLoader {
                     String url = baseUrl+"/postcount"+
                             "/apikey/"+requestPar[0].apiKey+
                             "/apisecret/"+requestPar[0].apiSecret+
-                            "/applicationid/"+requestPar[0].applicationId+
+                            "/applicationid/"+requestPar[0].appId+
                             "/forumid/"+AppPrefs.getInstance().getDefaultTab()+
                             "/loadedsofar/0/userid/"+requestPar[0].userId+"/rownum/10/locale/"+
                             Locale.getDefault().getLanguage();
@@ -185,7 +185,7 @@ public class CommunityLoader {
                     String baseUrl = AppPrefs.getInstance().getCommunityBaseUrl();
                     String url = baseUrl + "/groups/apikey/"+ requestPar[0].apiKey+
                             "/apisecret/"+ requestPar[0].apiSecret+
-                            "/applicationid/"+ requestPar[0].applicationId+
+                            "/applicationid/"+ requestPar[0].appId+
                             "/userid/"+ AppPrefs.getInstance().getUserId()+
                             "/locale/"+ Locale.getDefault().getLanguage();
                     HttpResponse response = downloader.fetchJson(url);
@@ -227,7 +227,7 @@ public class CommunityLoader {
                     String url = baseUrl+"/searchhintcommunity"+
                             "/apikey/"+requestPar[0].apiKey+
                             "/apisecret/"+requestPar[0].apiSecret+
-                            "/applicationid/"+requestPar[0].applicationId+
+                            "/applicationid/"+requestPar[0].appId+
                             "/forumid/"+AppPrefs.getInstance().getDefaultTab()+
                             "/searchquery/"+requestPar[0].query+
                             "/rownum/"+ AppPrefs.getInstance().getPageSize()+

@@ -40,9 +40,9 @@ public class ImageViewActivity extends FragmentActivity implements ViewPager.OnP
      * null when there are none.
      */
     private void loadPollMedia(ItemData itemData) {
-        if (itemData.polls != null && itemData.polls.size() != 0) {
-            for (int i = 0; i < itemData.polls.size(); i++) {
-                PollData pollData = itemData.polls.get(i);
+        if (itemData.pollOptions != null && itemData.pollOptions.size() != 0) {
+            for (int i = 0; i < itemData.pollOptions.size(); i++) {
+                PollData pollData = itemData.pollOptions.get(i);
                 if (pollData.imageUrl != null && pollData.imageUrl.length() > 0) {
                     if (mediaItems == null) {
                         mediaItems = new ArrayList<ItemMediaData>();

@@ -114,12 +114,13 @@ public class PollSender {
 
         private void initItem(PollRequest params) {
             pendingItem = new ItemData();
+            pendingItem.type = 1;
             long time = System.currentTimeMillis();
-            pendingItem.timestamp = "" + time;
-            pendingItem.dateText = getLocalizedDate(time);
+            pendingItem.dateCreated = "" + time;
+            pendingItem.relativeDate = getLocalizedDate(time);
             pendingItem.title = params.title;
             pendingItem.userName = AppConfig.getInstance().getUserName();
-            pendingItem.userAvatar = AppConfig.getInstance().getUserAvatar();
+            pendingItem.userThumb = AppConfig.getInstance().getUserAvatar();
             pendingItem.userId = AppConfig.getInstance().getUserId();
         }
 
@@ -246,20 +247,20 @@ public class PollSender {
 
         private void updateItemData(String response, PollRequest params, PollOptionHolder choice, int pollId) {
             try {
-                if (pendingItem.pollList == null) {
-                    pendingItem.pollList = new ArrayList();
+                if (pendingItem.pollOptions == null) {
+                    pendingItem.pollOptions = new ArrayList();
                 }
                 PollData data = new PollData();
                 JSONObject jObject = new JSONObject(response);
-                data.fullPath = jObject.getString("fullpath");
+                data.imageUrl = jObject.getString("fullpath");
                 // The literal string "null" is stored as a real null.
-                if (data.fullPath.contentEquals("null")) {
-                    data.fullPath = null;
+                if (data.imageUrl.contentEquals("null")) {
+                    data.imageUrl = null;
                 }
-                data.choiceId = jObject.getInt("pollchoiceid");
+                data.id = jObject.getInt("pollchoiceid");
                 data.text = choice.text;
                 data.postId = pollId;
-                pendingItem.pollList.add(data);
+                pendingItem.pollOptions.add(data);
             } catch (Exception e) {
                 Log.e("SendPoll", "updateItemData", e);
             }
@@ -291,7 +292,7 @@ public class PollSender {
                         BanStatusReporter.report(context, pr.userId, pr.apiKey, pr.apiSecret, pr.applicationId, 0);
                     }
 
-                    pendingItem.postId = pollId;
+                    pendingItem.id = pollId;
                     // Send other parts
                     int size = pr.options.size();
                     for (int i = 0; i < size; i++) {

@@ -121,7 +121,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Finds the first row with the same item id and copies its counters. The poll list is replaced
+     * Finds the first row with the same item id and copies its counters. The poll options are replaced
      * only when both items are polls and the row already has a list.
      */
     public void updateItem(ItemData itemData) {
@@ -129,15 +129,15 @@ public class PostAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < rows.size(); i++) {
                 ListRow listRow = (ListRow)rows.get(i);
                 if (listRow.item.id == itemData.id) {
-                    listRow.item.likeCount = itemData.likeCount;
+                    listRow.item.likes = itemData.likes;
                     listRow.item.commentCount = itemData.commentCount;
                     listRow.item.viewCount = itemData.viewCount;
 
                     try {
                         if (listRow.item.type == 1) {
-                            if (listRow.item.pollList != null &&
+                            if (listRow.item.pollOptions != null &&
                                     itemData.type == 1) {
-                                listRow.item.pollList = itemData.pollList;
+                                listRow.item.pollOptions = itemData.pollOptions;
                             }
                         }
                     } catch (Exception e) {

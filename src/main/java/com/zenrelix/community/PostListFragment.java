@@ -267,14 +267,14 @@ public class PostListFragment extends Fragment
         details.apiKey = request.title;
         details.apiSecret = request.body;
         details.appId = request.count;
-        details.postId = item.item.id;
+        details.articleId = item.item.id;
         details.userId = item.item.userId;
         details.userName = item.item.userName;
         details.title = item.item.title;
         details.body = item.item.body;
         details.date = item.item.dateCreated;
         details.commentCount = item.item.commentCount;
-        details.likeCount = item.item.likeCount;
+        details.likes = item.item.likes;
         details.viewCount = item.item.viewCount;
         details.groupId = item.item.groupId;
         details.groupName = item.item.groupName;

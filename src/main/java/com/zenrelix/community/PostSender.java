@@ -122,7 +122,7 @@ public class PostSender {
                                 post.applicationId,
                                 0);
                     }
-                    getPostItem().postId = postid;
+                    getPostItem().id = postid;
                     if (noImages == 0) {
                         success = true;
                         int count = post.images.size();
@@ -229,18 +229,18 @@ public class PostSender {
         }
 
         /**
-         * This runs before sendPost, so the item keeps the unencoded title and body. createdAt is
+         * This runs before sendPost, so the item keeps the unencoded title and body. dateCreated is
          * epoch milliseconds as text.
          */
         private void initItemData(PostRequest post) {
             setPostItem(new ItemData());
             long tm = System.currentTimeMillis();
-            getPostItem().createdAt = "" + tm;
-            getPostItem().localizedDate = getLocalizedDate(tm);
+            getPostItem().dateCreated = "" + tm;
+            getPostItem().relativeDate = getLocalizedDate(tm);
             getPostItem().title = post.title;
             getPostItem().body = post.body;
             getPostItem().userName = AppConfig.getInstance().getUserName();
-            getPostItem().userAvatar = AppConfig.getInstance().getUserAvatar();
+            getPostItem().userThumb = AppConfig.getInstance().getUserAvatar();
             getPostItem().userBadge = AppConfig.getInstance().getUserBadge();
         }
 
@@ -386,13 +386,13 @@ public class PostSender {
          */
         private void updateItemData(String respText) {
             try{
-                if(getPostItem().mediaItems == null) {
-                    getPostItem().mediaItems = new ArrayList<ItemMediaData>();
+                if(getPostItem().media == null) {
+                    getPostItem().media = new ArrayList<ItemMediaData>();
                 }
                 ItemMediaData item = new ItemMediaData();
                 JSONObject jresp = new JSONObject(respText);
                 item.fullPath = jresp.getString("fullpath");
-                getPostItem().mediaItems.add(item);
+                getPostItem().media.add(item);
             } catch (Exception ex) {
                 Log.e("SendPost", "updateItemData", ex);
             }

@@ -645,7 +645,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
 
     private void requestUserInfo() {
         ActionRequest cr = new ActionRequest();
-        cr.action = ActionRequest.USER_INFO;
+        cr.action = ActionRequest.REPORT_USER;
         cr.apiKey = apiKey;
         cr.apiSecret = apiSecret;
         cr.appId = appId;
@@ -705,7 +705,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
 
     private void followUser() {
         ActionRequest cr = new ActionRequest();
-        cr.action = ActionRequest.FOLLOW_USER;
+        cr.action = ActionRequest.BLOCK_USER;
         cr.apiKey = apiKey;
         cr.apiSecret = apiSecret;
         cr.appId = appId;
@@ -716,7 +716,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
 
     private void unfollowUser() {
         ActionRequest cr = new ActionRequest();
-        cr.action = ActionRequest.UNFOLLOW_USER;
+        cr.action = ActionRequest.UNBLOCK_USER;
         cr.apiKey = apiKey;
         cr.apiSecret = apiSecret;
         cr.appId = appId;
@@ -732,7 +732,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
         cr.apiSecret = apiSecret;
         cr.appId = appId;
         cr.userId = userId;
-        cr.username = newUsername;
+        cr.displayName = newUsername;
         CommunityUpdater updater = new CommunityUpdater(this, this, null);
         updater.runAction(cr);
     }
@@ -745,7 +745,7 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
         cr.appId=appId;
         cr.userId=userId;
 
-        cr.action = ActionRequest.USER_GROUPS;
+        cr.action = ActionRequest.POST_COUNT;
         CommunityLoader loader = new CommunityLoader(this, this);
         loader.load(cr);
     }

@@ -79,7 +79,7 @@ public class ArticleLoader {
         protected Boolean fetchInBackground(CommunityRequest... commRequest) {
             Boolean result = false;
             // Kept in the field because deliverResult reads it later on the main thread.
-            requestType = commRequest[0].type;
+            requestType = commRequest[0].action;
             if (requestType == CommunityRequest.TYPE_ARTICLES) {
                 try {
                     // Cleared before the request is made. A non-200 response delivers an empty
@@ -96,7 +96,7 @@ public class ArticleLoader {
                     String urlRequest = AppConfig.getInstance().getNewsBaseUrl() + "/articles/" + commRequest[0].forumId +
                             "/apikey/" + commRequest[0].apiKey + "/apisecret/" +
                             commRequest[0].apiSecret + "/applicationid/" +
-                            commRequest[0].applicationId +
+                            commRequest[0].appId +
                             "/validfrom/0/rownum/10" +
                             "/locale/" + Locale.getDefault().getLanguage();
 
@@ -167,7 +167,7 @@ public class ArticleLoader {
                     String urlRequest = AppConfig.getInstance().getCommunityBaseUrl()+ "/newarticlescountforum/" + commRequest[0].forumId +
                             "/apikey/" + commRequest[0].apiKey + "/apisecret/" +
                             commRequest[0].apiSecret + "/applicationid/" +
-                            commRequest[0].applicationId + "/lastarticletimestap/" +
+                            commRequest[0].appId + "/lastarticletimestap/" +
                             lastArticleTimeStamp + "/lastcommunitytimestamp/" +
                             AppConfig.getInstance().getLastCommunityTimestamp() +
                             "/forumid/" + AppConfig.getInstance().getForumId() +
@@ -209,7 +209,7 @@ public class ArticleLoader {
                     String urlRequest = AppConfig.getInstance().getNewsBaseUrl() + "/searchhint/" + commRequest[0].forumId +
                             "/apikey/" + commRequest[0].apiKey + "/apisecret/" +
                             commRequest[0].apiSecret + "/applicationid/" +
-                            commRequest[0].applicationId +
+                            commRequest[0].appId +
                             "/searchquery/" + commRequest[0].query +
                             "/rownum/" + AppConfig.getInstance().getPageSize() +
                             "/locale/" + Locale.getDefault().getLanguage();
@@ -270,7 +270,7 @@ public class ArticleLoader {
                         urlRequest = AppConfig.getInstance().getNewsBaseUrl() + "/searchhintfavorites/" +
                                 "apikey/" + commRequest[0].apiKey + "/apisecret/" +
                                 commRequest[0].apiSecret + "/applicationid/" +
-                                commRequest[0].applicationId +
+                                commRequest[0].appId +
                                 "/searchquery/" + commRequest[0].query +
                                 "/rownum/" + AppConfig.getInstance().getPageSize() +
                                 "/ids/" + idArguments;

@@ -90,7 +90,7 @@ public class DetailActivity extends FragmentActivity implements
         item.userId = ""+AppPrefs.getInstance().getUserId();
         item.text = commentText;
         item.userName = AppPrefs.getInstance().getUserName();
-        item.userPhoto = AppPrefs.getInstance().getUserPhoto();
+        item.userPictureUrl = AppPrefs.getInstance().getUserPhoto();
         item.timestamp = ""+System.currentTimeMillis();
         try {
             item.date = (String) DateUtils
@@ -215,7 +215,7 @@ public class DetailActivity extends FragmentActivity implements
         Intent i = new Intent(DetailActivity.this, LoginActivity.class);
         i.putExtra("apikey", details.apiKey);
         i.putExtra("apisecret", details.apiSecret);
-        i.putExtra("applicationid", details.applicationId);
+        i.putExtra("applicationid", details.appId);
         startActivityForResult(i, REQUEST_LOGIN);
     }
 
@@ -351,11 +351,11 @@ public class DetailActivity extends FragmentActivity implements
         ActionRequest request = new ActionRequest();
         request.apiKey = details.apiKey;
         request.apiSecret = details.apiSecret;
-        request.appId = details.applicationId;
-        request.articleId = "" + details.articleId;
+        request.appId = details.appId;
+        request.itemId = details.articleId;
         request.action = action;
-        request.text = actionString;
-        request.intData = integerData;
+        request.comment = actionString;
+        request.commentId = integerData;
         request.streamId = details.streamId;
 
         // List-loading actions go to ArticleLoader, whose onResult here does nothing. Every other
@@ -617,7 +617,7 @@ public class DetailActivity extends FragmentActivity implements
 
         details.apiKey = extras.getString("apikey");
         details.apiSecret = extras.getString("apisecret");
-        details.applicationId = extras.getInt("applicationid", 0);
+        details.appId = extras.getInt("applicationid", 0);
         details.streamId = extras.getInt("streamid", 0);
         details.articleId = extras.getInt("articleid", 0);
         details.likes = extras.getInt("likes", 0);
@@ -640,7 +640,7 @@ public class DetailActivity extends FragmentActivity implements
         CommentItemData article = new CommentItemData();
         article.isArticle = true;
         article.title = details.title;
-        article.subtitle = details.subtitle;
+        article.description = details.subtitle;
         article.body = details.body;
         article.thumbPath = details.thumbPath;
         article.fullPath = details.fullPath;

@@ -96,7 +96,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             holder.likeButton.setTag(ResourceIds.holder_tag, holder);
             holder.likeButton.setOnClickListener(fragment.itemActionListener);
 
-            if (item.likeClicked) {
+            if (item.liked) {
                 holder.likeButton.setImageResource(DrawableIds.ic_liked);
                 holder.likeButton.setColorFilter(resources.getColor(ColorIds.liked), PorterDuff.Mode.SRC_IN);
             } else {
@@ -177,7 +177,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             fragment.listIdle = false;
             ItemData item = new ItemData();
 
-            item.isLoading = true;
+            item.loadingDummy = true;
 
             if (top) {
                 insert(item, 0);
@@ -197,7 +197,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             ItemData item = new ItemData();
 
             fragment.listIdle = false;
-            item.isError = true;
+            item.loadingError = true;
 
             if (top) {
                 insert(item, 0);
@@ -228,13 +228,13 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
 
             ItemData dummy = getItem((iCount - 1));
 
-            if (dummy != null && dummy.isLoading) {
+            if (dummy != null && dummy.loadingDummy) {
                 remove(dummy);
             }
 
             dummy = getItem(0);
 
-            if (dummy != null && dummy.isLoading) {
+            if (dummy != null && dummy.loadingDummy) {
                 remove(dummy);
             }
 
@@ -256,13 +256,13 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             }
             ItemData dummy = getItem(iCount - 1);
 
-            if (dummy != null && dummy.isError) {
+            if (dummy != null && dummy.loadingError) {
                 remove(dummy);
             }
 
             dummy = getItem(0);
 
-            if (dummy != null && dummy.isError) {
+            if (dummy != null && dummy.loadingError) {
                 remove(dummy);
             }
 
@@ -329,14 +329,14 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             return null;
         }
 
-        if (item.isLoading) {
+        if (item.loadingDummy) {
             View progressbarView = inflater.inflate(LayoutIds.loading_item, parent, false);
             // A null tag keeps placeholder views from being reused as news rows.
             progressbarView.setTag(null);
             v = progressbarView;
             return v;
 
-        } else if (item.isError) {
+        } else if (item.loadingError) {
             View errorView = inflater.inflate(LayoutIds.news_error_item, parent, false);
             ImageButton retry = (ImageButton) errorView.findViewById(ResourceIds.retry);
             if (retry != null) {
@@ -511,8 +511,8 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
                 holder.commentCountText.setText(resources.getString(StringIds.comments));
             }
 
-            if (item.description != null && item.description.length() > 0) {
-                holder.description.setText(item.description);
+            if (item.subtitle != null && item.subtitle.length() > 0) {
+                holder.description.setText(item.subtitle);
                 holder.description.setVisibility(View.VISIBLE);
             } else {
                 holder.description.setVisibility(View.GONE);
@@ -530,11 +530,11 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             holder.publisher.setText(item.publisher);
 
             // Only layouts that include a summary view show it. Null or empty summaries hide it.
-            if (holder.summary != null && item.summary != null && item.summary.length() > 0) {
+            if (holder.summary != null && item.body != null && item.body.length() > 0) {
                 holder.summary.setVisibility(View.VISIBLE);
                 // HTML is flattened to plain text, and newlines, returns and tabs become spaces,
                 // so the preview stays on one run of text.
-                String description = HtmlUtils.fromHtml(item.summary, null, null).toString();
+                String description = HtmlUtils.fromHtml(item.body, null, null).toString();
                 description = description.replaceAll("[\n\r\t]", " ");
                 // Over 80 chars, the text becomes a leading space, the first 80 chars, "...  " and
                 // a grey underlined expand label. A 120-char summary keeps 80. Text of 80 chars or

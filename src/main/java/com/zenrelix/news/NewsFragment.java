@@ -179,14 +179,14 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                     // The first tap marks the item liked and stores it in the preferences. A
                     // second tap unlikes it only while likes is above 0. The displayed count
                     // changes in LikeAnimationListener when the animation ends, not here.
-                    if (!item.likeClicked) {
-                        item.likeClicked = true;
+                    if (!item.liked) {
+                        item.liked = true;
                         AppPrefs.getInstance().setCheckedArticle(item.id, true);
                         playLikeAnimation((ImageButton) view, item);
                         postAction(item, ActionRequest.LIKE);
                     } else {
-                        if (item.likeClicked && item.likes > 0) {
-                            item.likeClicked = false;
+                        if (item.liked && item.likes > 0) {
+                            item.liked = false;
                             AppPrefs.getInstance().removeCheckedArticle(item.id);
                             playLikeAnimation((ImageButton) view, item);
                             postAction(item, ActionRequest.REMOVE_LIKE);
@@ -279,8 +279,8 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         intent.putExtra("categoryname", item.categoryName);
         intent.putExtra("likes", item.likes);
         intent.putExtra("comments", item.commentCount);
-        intent.putExtra("likeclicked", item.likeClicked);
-        intent.putExtra("localizeddate", item.localizedDate);
+        intent.putExtra("likeclicked", item.liked);
+        intent.putExtra("localizeddate", item.relativeDate);
         intent.putExtra("commentclicked", commentClick);
         intent.putExtra("favorite", favorites.isFavorite(Integer.valueOf(item.id)));
         ArrayList<ItemMediaData> itemMediaDataList = item.media;
@@ -405,7 +405,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             for (int i = 0; i < count; i++) {
                 ItemData item = dataList.items.get(i);
                 if (item.id == articleId) {
-                    item.likeClicked = extras.getBoolean("likeclicked", false);
+                    item.liked = extras.getBoolean("likeclicked", false);
                     item.likes = extras.getInt("likes", 0);
                     item.commentCount = extras.getInt("comments", 0);
                     if (extras.getBoolean("favorite", false)) {
@@ -419,7 +419,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                         CommentItemData commentItemData = new CommentItemData();
                         commentItemData.date = extras.getString("date");
                         commentItemData.userName = AppPrefs.getInstance().getUserName();
-                        commentItemData.userPhoto = AppPrefs.getInstance().getUserPhoto();
+                        commentItemData.userPictureUrl = AppPrefs.getInstance().getUserPhoto();
                         commentItemData.text = commentText;
                         commentItemData.timestamp = "" + System.currentTimeMillis();
                         if (item.comments == null) {
@@ -476,8 +476,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         request.apiSecret = dataList.thumbnailUrl;
         request.appId = dataList.count;
         request.streamId = dataList.itemId;
-        request.articleId = "" + item.id;
-        request.type = type;
+        request.itemId = item.id;
         request.action = type;
 
         // Load and search requests go through ArticleLoader and reach onResult. Like and unlike go
@@ -695,13 +694,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         ActionRequest request = new ActionRequest();
         request.apiKey = dataList.url;
         request.apiSecret = dataList.thumbnailUrl;
-        request.applicationId = dataList.count;
+        request.appId = dataList.count;
         request.forumId = dataList.itemId;
         // A non-null config selects the favorites search and is handed to the loader.
         if (config == null) {
-            request.type = ActionRequest.TYPE_SEARCH;
+            request.action = ActionRequest.TYPE_SEARCH;
         } else {
-            request.type = ActionRequest.TYPE_SEARCH_FAVORITES;
+            request.action = ActionRequest.TYPE_SEARCH_FAVORITES;
         }
         request.query = query;
 
@@ -1028,7 +1027,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             try {
                 ItemData item = (ItemData) button.getTag(ResourceIds.item_tag);
                 ItemViewHolder holder = (ItemViewHolder) button.getTag(ResourceIds.holder_tag);
-                if (item.likeClicked) {
+                if (item.liked) {
                     button.setImageResource(DrawableIds.likeOn);
                     button.setColorFilter(getResources().getColor(ColorIds.likeActive), PorterDuff.Mode.SRC_IN);
                     holder.likeCountText.setText("" + (++item.likes));

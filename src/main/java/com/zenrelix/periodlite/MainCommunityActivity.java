@@ -874,7 +874,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           details.appId = itemData.applicationId;
           details.groupId = itemData.groupId;
           details.groupName = itemData.groupName;
-          details.postId = itemData.id;
+          details.articleId = itemData.id;
           details.userId = itemData.userId;
           details.userName = itemData.userName;
           details.userThumb = itemData.userThumb;

@@ -48,6 +48,7 @@ public class CommunityReadingTest {
     Context context = RuntimeEnvironment.getApplication();
     Boolean ok;
     ArrayList<ItemData> items;
+    static String groupsPath;
     Groups groups;
 
     @Before
@@ -64,6 +65,10 @@ public class CommunityReadingTest {
             }
             forum.load(new JSONObject().put("posts", more).toString());
             server.add("/forum", forum);
+            server.add("/forum/groups", e -> {
+                groupsPath = e.getRequestURI().getPath();
+                forum.handle(e);
+            });
             System.setProperty("forum.url", server.url() + "/forum");
         }
         // The settings read the forum address when first made (TestState.reset() clears them too,
@@ -206,6 +211,7 @@ public class CommunityReadingTest {
         assertEquals("Morning walk", results.adapter.items.get(0).title);
         forum.findViewById(R.id.submit_button).performClick();
         assertEquals("walk", ((ItemData) ((ListView) forum.findViewById(R.id.hint_list)).getAdapter().getItem(0)).searchText);
+        assertTrue(groupsPath, groupsPath.contains("/applicationid/4/"));
     }
 
     @Test
@@ -230,5 +236,21 @@ public class CommunityReadingTest {
         assertEquals(2, posts.adapter.items.size());
         assertEquals("Cramps: what helps you?", posts.adapter.items.get(0).title);
         assertEquals("Hello all", posts.adapter.items.get(1).title);
+
+        // A count the thread hands back lands on its own row.
+        ItemData hello = new ItemData();
+        hello.id = posts.adapter.items.get(1).id;
+        hello.commentCount = 5;
+        posts.onActivityResult(CommunityFragment.REQUEST_DETAIL, android.app.Activity.RESULT_FIRST_USER,
+                new Intent().putExtra("changeddata", hello));
+        assertEquals(5, posts.adapter.items.get(1).commentCount);
+        assertEquals(0, posts.adapter.items.get(0).commentCount);
+
+        // A reply in Ana's list opens the thread it answers.
+        Intent ana = new Intent(context, UserProfileActivity.class).putExtra("appid", 4).putExtra("userid", 8);
+        CommunityFragment replies = waitForList(Robolectric.buildActivity(UserProfileActivity.class, ana).setup().get(), R.id.header_layout);
+        replies.itemClickListener.onClick(replies.recyclerView.getChildAt(0));
+        Intent thread = delivered(shadowOf(replies.getActivity()).getNextStartedActivity());
+        assertEquals(1, ((ItemData) thread.getParcelableExtra("nid")).id);
     }
 }

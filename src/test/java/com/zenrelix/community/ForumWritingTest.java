@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenrelix.common.AppConfig;
 import com.zenrelix.common.CommunityUpdater;
 import com.zenrelix.common.HttpClient;
+import com.zenrelix.common.ItemData;
 import com.zenrelix.common.LoginActivity;
 import com.zenrelix.common.ShareActivity;
 import com.zenrelix.periodlite.R;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.feed.ActionRequest;
 import app.feed.AppPrefs;
 import app.period.TestState;
+import standin.server.FeedHandler;
 import standin.server.ForumHandler;
 import standin.server.ForumWriteHandler;
 import standin.server.StandInServer;
@@ -65,8 +67,12 @@ public class ForumWritingTest {
             forum.load(new String(Files.readAllBytes(Paths.get("stubs/standin/server/forum-posts.json")), "UTF-8"));
             server.add("/forum", forum);
             writer = ForumWriteHandler.addTo(server, forum);
+            FeedHandler feed = new FeedHandler();
+            feed.forum = forum;
+            server.add("/feed", feed);
         }
         System.setProperty("forum.url", server.url() + "/forum");
+        System.setProperty("feed.url", server.url() + "/feed");
         TestState.reset();
         AppConfig.init(context);
     }
@@ -109,7 +115,7 @@ public class ForumWritingTest {
         ActionRequest request = new ActionRequest();
         request.action = ActionRequest.UPDATE_USERNAME;
         request.userId = userId;
-        request.username = name;
+        request.displayName = name;
         new CommunityUpdater((action, success, id, result, items) -> status = result, context, null).runAction(request);
         waitFor(() -> status != null);
         return status;
@@ -154,9 +160,12 @@ public class ForumWritingTest {
         assertFalse(tooShort.isFinishing());
 
         compose("Tea notes", "Mint tea helps me most.", null, 0);
-        compose("My walk", "A photo from the park today.", photo(), 0);
+        ItemData walk = shadowOf(compose("My walk", "A photo from the park today.", photo(), 0)).getResultIntent()
+                .getParcelableExtra("itemdata");
 
         JSONArray posts = group(2);
+        assertEquals(posts.getJSONObject(0).getInt("post_id"), walk.id);
+        assertEquals(1, walk.media.size());
         assertEquals("My walk", posts.getJSONObject(0).getString("title"));
         assertEquals(1, new JSONArray(posts.getJSONObject(0).getString("media")).length());
         assertEquals("Tea notes", posts.getJSONObject(1).getString("title"));
@@ -221,6 +230,9 @@ public class ForumWritingTest {
         JSONObject poll = group(1).getJSONObject(0);
         assertEquals("Best tea?", poll.getString("title"));
         JSONObject ginger = new JSONArray(poll.getString("polldata")).getJSONObject(1);
+        ItemData row = shadowOf(form).getResultIntent().getParcelableExtra("itemdata");
+        assertEquals(1, row.type);
+        assertEquals(ginger.getInt("id"), row.pollOptions.get(1).id);
         assertEquals("Ginger", ginger.getString("option_title"));
         assertTrue(new JSONArray(poll.getString("polldata")).getJSONObject(0).getString("option_image").contains("/image/"));
         // Votes as the poll card casts them: 1 votes, 0 takes a vote back.
@@ -272,6 +284,60 @@ public class ForumWritingTest {
         compose("Hi there", "Is anyone around today?", null, 0);
         assertTrue(UserBannedManager.isUserBanned(context));
         assertFalse(group(2).toString().contains("Hi there"));
+    }
+
+    /** The likes of a Lounge post, as the forum answers now. */
+    int likes(int postId) {
+        try {
+            JSONArray posts = group(1);
+            for (int i = 0; i < posts.length(); i++) {
+                if (posts.getJSONObject(i).getInt("post_id") == postId) {
+                    return posts.getJSONObject(i).getInt("likes");
+                }
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    @Test
+    public void aRowsLikeReachesTheForumAndItsMoreButtonOffersTheReport() throws Exception {
+        logIn("gus@mail.example");
+        int before = likes(1);
+        CommunityFragment list = postList();
+        list.recyclerView.getChildAt(0).findViewById(R.id.item_like_button).performClick();
+        waitFor(() -> likes(1) == before + 1);
+        // Opened again, the post shows the forum's count and the stored liked state.
+        list = postList();
+        assertTrue(list.adapter.items.get(0).liked);
+        assertEquals(before + 1, list.adapter.items.get(0).likes);
+        list.recyclerView.getChildAt(0).findViewById(R.id.item_like_button).performClick();
+        waitFor(() -> likes(1) == before);
+        assertEquals(before, likes(1));
+
+        list.recyclerView.getChildAt(0).findViewById(R.id.moreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildFragmentManager().getFragments().get(0) instanceof ChoiceDialog);
+    }
+
+    @Test
+    public void aProfileCountsTheUsersPostsAndReportsAndBlocksThem() throws Exception {
+        int me = logIn("hal@mail.example");
+        Intent start = new Intent(context, UserProfileActivity.class).putExtra("appid", 3).putExtra("apikey", "k")
+                .putExtra("apisecret", "s").putExtra("userid", 7).putExtra("username", "Mia");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, start).setup().get();
+        waitFor(() -> profile.countView.getText().toString().startsWith("2"));
+        assertTrue(profile.countView.getText().toString().startsWith("2"));
+        profile.onRefresh();
+        waitFor(() -> writer.reports.containsKey("user 7"));
+        assertEquals(Arrays.asList(me), writer.reports.get("user 7"));
+        profile.onClose();
+        waitFor(() -> !shows(1, "\"postedby\":7"));
+        // The forum keeps the block: the next login brings it back.
+        AppPrefs.getInstance().setBlockedUsers(new java.util.ArrayList<>());
+        logIn("hal@mail.example");
+        assertEquals(Arrays.asList(7), AppPrefs.getInstance().getBlockedUsers());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class ArticleLoaderTest {
     private ArrayList<ItemData> run(ArticleLoader loader, int type, String query) throws Exception {
         result = null;
         CommunityRequest request = new CommunityRequest();
-        request.type = type;
+        request.action = type;
         request.query = query;
         loader.startRequest(request);
         for (int i = 0; i < 500 && result == null; i++) {

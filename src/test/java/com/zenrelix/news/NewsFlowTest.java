@@ -56,7 +56,9 @@ public class NewsFlowTest {
             for (int i = 0; i < 20; i++) {
                 articles.put(new JSONObject().put("articleid", 100 + i).put("title", "Topic " + (100 + i))
                         .put("validfrom", "" + (1600000000000L + i)).put("likes", 0).put("comments", 0)
-                        .put("commentstext", "[]").put("media", "[]"));
+                        .put("commentstext", i < 19 ? "[]" : new JSONArray().put(new JSONObject().put("idusers", "5")
+                                .put("name", "Ida").put("comment", "So true").put("thumbpath", "http://127.0.0.1/ida.png")
+                                .put("timestamp", "1600000000000")).toString()).put("media", "[]"));
             }
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("feed.url") + "/articles").openConnection();
             c.setDoOutput(true);
@@ -86,7 +88,7 @@ public class NewsFlowTest {
         boolean found = false;
         for (int i = 0; i < f.newsAdapter.getCount(); i++) {
             ItemData item = f.newsAdapter.getItem(i);
-            n += item.isAd || item.isLoading ? 0 : 1;
+            n += item.isAd || item.loadingDummy ? 0 : 1;
             found |= item.id == id;
         }
         return found ? -n : n;
@@ -100,6 +102,15 @@ public class NewsFlowTest {
         NewsFragment news = show(activity, pager.getItem(0));
         waitFor(() -> news.newsAdapter != null);
         assertEquals(15, articles(news, 100));
+        // A row shows its first comment with its author, date and picture.
+        int topic = 0;
+        while (news.newsAdapter.getItem(topic).id != 119) {
+            topic++;
+        }
+        ItemViewHolder shown = (ItemViewHolder) news.newsAdapter.getView(topic, null, news.listView).getTag();
+        assertEquals("Ida", shown.commentAuthor.getText().toString());
+        assertFalse(shown.commentDate.getText().toString().isEmpty());
+        assertEquals("http://127.0.0.1/ida.png", news.newsAdapter.getItem(topic).comments.get(0).userPictureUrl);
 
         // Reaching the last row asks for the next page, which ends with the oldest article.
         int count = news.newsAdapter.getCount();
