@@ -284,6 +284,28 @@ public class HomeScreenTest {
         }
     }
 
+    @Test
+    public void forumBadgeCountsThePostsTheForumHasSinceTheLastVisit() throws Exception {
+        StandInServer server = new StandInServer(0);
+        standin.server.ForumHandler forum = new standin.server.ForumHandler();
+        forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/server/forum-posts.json")), "UTF-8"));
+        server.add("/forum", forum);
+        System.setProperty("forum.url", server.url() + "/forum");
+        try {
+            // Of the forum's four posts, two are newer than the last visit.
+            app.feed.AppPrefs.initContext(ctx);
+            app.feed.AppPrefs.getInstance().setLastCommunityTimestamp("1700150000000");
+            HomeActivity home = openHome();
+            // Home asks 1.4 s after it opens.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            PeriodsFlowTest.waitFor(() -> text(home, R.id.forum_count_text).equals("2"));
+            assertEquals("2", text(home, R.id.forum_count_text));
+        } finally {
+            server.stop();
+            System.clearProperty("forum.url");
+        }
+    }
+
     private static String snackbar(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
