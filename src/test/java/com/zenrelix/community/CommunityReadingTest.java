@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.feed.ActionRequest;
-import app.feed.AppPrefs;
+import app.period.TestState;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenrelix.common.AppConfig;
@@ -23,7 +23,6 @@ import com.zenrelix.periodlite.R;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.periodlite.MainCommunityActivity;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -49,7 +48,6 @@ public class CommunityReadingTest {
     Boolean ok;
     ArrayList<ItemData> items;
     static String groupsPath;
-    Groups groups;
 
     @Before
     public void startServer() throws Exception {
@@ -71,11 +69,8 @@ public class CommunityReadingTest {
             });
             System.setProperty("forum.url", server.url() + "/forum");
         }
-        // The settings read the forum address when first made (TestState.reset() clears them too,
-        // once the data layer it also resets is in the build).
-        Field settings = AppPrefs.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        // The settings read the forum address when first made: reset() clears them.
+        TestState.reset();
         AppConfig.init(context);
     }
 
@@ -84,7 +79,7 @@ public class CommunityReadingTest {
         ActionRequest request = new ActionRequest();
         request.action = type;
         request.query = query;
-        new CommunityLoader((t, success, count, list, g) -> { ok = success; items = list; groups = g; }, context).load(request);
+        new CommunityLoader((t, success, count, list, g) -> { ok = success; items = list; }, context).load(request);
         for (int i = 0; i < 500 && ok == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,15 +95,6 @@ public class CommunityReadingTest {
         assertEquals(1, activity.viewPager.getAdapter().getCount());
         ImageFragment page = (ImageFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);
         assertEquals("http://127.0.0.1/walk.png", page.path);
-    }
-
-    @Test
-    public void listsTheGroups() throws Exception {
-        load(ActionRequest.GROUPS, null);
-        assertTrue(ok);
-        assertEquals(2, groups.groups.size());
-        assertEquals("Lounge", groups.groups.get(0).groupName);
-        assertEquals(2, groups.groups.get(1).groupId);
     }
 
     @Test

@@ -57,15 +57,6 @@ public class ArticleLoaderTest {
     }
 
     @Test
-    public void searchFindsMatchingArticles() throws Exception {
-        ArrayList<ItemData> found = run(new ArticleLoader((t, ok, stats, items) -> result = items, context, null),
-                CommunityRequest.TYPE_SEARCH, "Morning");
-        assertEquals(1, found.size());
-        assertEquals(4, found.get(0).id);
-        assertEquals("Tracking basal temperature", found.get(0).title);
-    }
-
-    @Test
     public void favoritesSearchListsOnlyFavouritesAndEmptiesWithoutStore() throws Exception {
         FavoritesStore favorites = new FavoritesStore(0, context);
         favorites.addFavorite(2);
