@@ -1,6 +1,7 @@
 // Stand-in for the news feed server (https://feed.example): holds articles (loaded from JSON or
 // posted to /feed/articles) and answers the article, favourites, search and comment calls with
-// paging; likes (/putlike, /removelike) count on the article or, for another key, the forum post.
+// paging; it stores new comments (/putcomment), and likes (/putlike, /removelike) count on the
+// article or, for another key, the forum post.
 package standin.server;
 
 import static standin.server.StandInServer.value;
@@ -61,6 +62,24 @@ public class FeedHandler implements HttpHandler {
                     }
                 }
                 StandInServer.reply(exchange, article || (forum != null && forum.like(key, step)) ? 200 : 404, "{}");
+                return;
+            }
+            if (command.equals("putcomment")) {
+                int key = Integer.parseInt(value(seg, "userkey", "0"));
+                int status = 404;
+                synchronized (this) {
+                    for (JSONObject a : articles) {
+                        if (a.optInt("articleid") == key) {
+                            JSONArray all = new JSONArray(a.optString("commentstext", "[]"));
+                            all.put(new JSONObject().put("idusers", value(seg, "userid", "0")).put("name", "")
+                                    .put("comment", value(seg, "text", "")).put("thumbpath", "")
+                                    .put("timestamp", String.valueOf(System.currentTimeMillis())));
+                            a.put("commentstext", all.toString()).put("comments", all.length());
+                            status = 200;
+                        }
+                    }
+                }
+                StandInServer.reply(exchange, status, "{}");
                 return;
             }
             if (command.equals("comments")) {

@@ -131,6 +131,13 @@ public class NewsFlowTest {
         ListView rows = detailActivity.findViewById(ResourceIds.detailList);
         TextView title = rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.title);
         assertEquals(item.title, title.getText().toString());
+
+        // A comment sent from the detail is stored by the feed.
+        detailActivity.commentInput.setText("Good read");
+        detailActivity.findViewById(ResourceIds.sendButton).performClick();
+        waitFor(() -> detailActivity.commentInput.getText().length() == 0);
+        assertTrue(new com.zenrelix.common.HttpClient().get(System.getProperty("feed.url") + "/comments/articleid/" + item.id)
+                .body.contains("Good read"));
     }
 
     @Test
