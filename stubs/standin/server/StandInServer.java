@@ -1,5 +1,5 @@
-// Stand-in for the app's own servers (news feed; sync/backup, forum, ad settings and version check
-// can add their handlers here): one small HTTP server on loopback that does the work from what it
+// Stand-in for the app's own servers (news feed, sync/backup, forum, ad settings and the update
+// check's version server): one small HTTP server on loopback that does the work from what it
 // holds. Each area registers a handler under its own path prefix, e.g. /feed.
 package standin.server;
 
@@ -52,7 +52,6 @@ public class StandInServer {
         exchange.close();
     }
 
-    /** java -cp target/classes:... standin.server.StandInServer [port] [articles.json] [forum-posts.json] */
     /**
      * Starts every stand-in on one server (port 0: a free one) and points this process's server
      * settings at it.

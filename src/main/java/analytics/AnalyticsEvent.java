@@ -1,7 +1,8 @@
 package analytics;
 
 /**
- * An event the app logs: a category and, optionally, an action.
+ * Part of the analytics stand-in (see Analytics): an event the app logs, a category and,
+ * optionally, an action.
  */
 public class AnalyticsEvent {
     final String category;

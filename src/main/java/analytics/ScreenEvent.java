@@ -1,7 +1,8 @@
 package analytics;
 
 /**
- * The event of a screen being shown, named after the screen.
+ * Part of the analytics stand-in (see Analytics): the event of a screen being shown, named after
+ * the screen.
  */
 public class ScreenEvent extends AnalyticsEvent {
     public ScreenEvent(String screen) {

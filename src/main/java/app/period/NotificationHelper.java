@@ -43,7 +43,7 @@ public class NotificationHelper {
     }
 
     NotificationChannel createSettingsChannel() {
-        // showNotification in AlarmScheduler posts to "channel_02", so this id must stay in
+        // showNotification in ReminderScheduler posts to "channel_02", so this id must stay in
         // step with it.
         final String channelId = "channel_02";
         final String channelName = context.getString(R.string.period_and_ovulation_settings);
