@@ -62,7 +62,9 @@ public class ForumWriteHandler implements HttpHandler {
             List<String> seg = new ArrayList<>(Arrays.asList(raw.substring("/forum/".length()).split("/")));
             String command = seg.get(0);
             if (command.equals("image")) {
-                byte[] image = images.get(Integer.parseInt(seg.get(1)));
+                // Uploaded images by number; the sample posts' photos by file name from stubs/standin/server.
+                byte[] image = seg.get(1).matches("\\d+") ? images.get(Integer.parseInt(seg.get(1)))
+                        : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/server", seg.get(1)));
                 exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
                 exchange.sendResponseHeaders(200, image.length);
                 exchange.getResponseBody().write(image);
@@ -124,7 +126,7 @@ public class ForumWriteHandler implements HttpHandler {
                         int parent = Integer.parseInt(value(seg, "parentpost", "0"));
                         int group = Integer.parseInt(value(seg, "groupid", "0"));
                         JSONObject post = new JSONObject().put("post_id", id).put("parentpost", parent)
-                                .put("posttype", command.equals("sendpoll") ? 1 : parent == 0 ? 0 : 2)
+                                .put("posttype", command.equals("sendpoll") ? 1 : 0)
                                 .put("groupid", group).put("groupname", groupName(group)).put("postedby", userId)
                                 .put("name", user.getString("name")).put("thumbpath", user.optString("thumbpath"))
                                 .put("title", value(seg, "title", "")).put("body", value(seg, "body", "")).put("links", value(seg, "links", "none"))

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public class GroupPagerAdapter extends FragmentPagerAdapter {
+public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     int forumId;
     String apiKey;
     String apiSecret;

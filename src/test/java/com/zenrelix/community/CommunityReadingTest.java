@@ -55,12 +55,20 @@ public class CommunityReadingTest {
             server = new StandInServer(0);
             ForumHandler forum = new ForumHandler();
             forum.load(new String(Files.readAllBytes(Paths.get("stubs/standin/server/forum-posts.json")), "UTF-8"));
-            // Fourteen older Lounge posts, so that the Lounge holds more than one page (15).
+            // Fourteen older Lounge posts, so that the Lounge holds more than one page (15), and an
+            // older poll with four options in Health.
             JSONArray more = new JSONArray();
             for (int i = 10; i < 24; i++) {
                 more.put(new JSONObject().put("post_id", i).put("posttype", 0).put("groupid", 1).put("postedby", 9)
                         .put("title", "Note " + i).put("datecreated", String.valueOf(1600000000000L + i)));
             }
+            JSONArray options = new JSONArray();
+            for (String option : new String[]{"Reading", "Music", "Bath", "Quiet"}) {
+                options.put(new JSONObject().put("id", 300 + options.length()).put("option_title", option)
+                        .put("option_image", "").put("votes", 1).put("post_id", 30));
+            }
+            more.put(new JSONObject().put("post_id", 30).put("posttype", 1).put("groupid", 2).put("postedby", 9)
+                    .put("title", "Sleep: what helps?").put("datecreated", "1600000000000").put("polldata", options));
             forum.load(new JSONObject().put("posts", more).toString());
             server.add("/forum", forum);
             server.add("/forum/groups", e -> {
@@ -94,7 +102,7 @@ public class CommunityReadingTest {
         ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
         assertEquals(1, activity.viewPager.getAdapter().getCount());
         ImageFragment page = (ImageFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);
-        assertEquals("http://127.0.0.1/walk.png", page.path);
+        assertEquals(server.url() + "/forum/image/walk.png", page.path);
     }
 
     @Test
@@ -140,19 +148,26 @@ public class CommunityReadingTest {
     }
 
     /** The intent as another activity receives it: written to a parcel and read back. */
-    private static Intent delivered(Intent intent) {
+    static Intent delivered(Intent intent) {
         android.os.Parcel parcel = android.os.Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /** Whether a view within holds the text on screen: shown, with a height, inside the window. */
+    static boolean shows(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays the screen out
+        return holds(view, text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
+                && view.getHeight() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
                 return true;
             }
         }
@@ -172,6 +187,16 @@ public class CommunityReadingTest {
         lounge = waitForPage(forum, 0);
         assertEquals(16, lounge.dataList.items.size());
         assertEquals("Note 10", lounge.dataList.items.get(15).title);
+
+        // Another category builds the pager again; its first page shows its posts once more.
+        androidx.viewpager.widget.ViewPager pager = forum.findViewById(R.id.pager);
+        androidx.viewpager.widget.PagerAdapter before = pager.getAdapter();
+        forum.findViewById(R.id.btnlove).performClick();
+        for (int i = 0; i < 500 && pager.getAdapter() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(waitForPage(forum, 0).getView(), "Morning walk"));
     }
 
     /** The group page at index once its load has finished. */
@@ -180,7 +205,11 @@ public class CommunityReadingTest {
         for (int i = 0; i < 500 && (page == null || page.adapter == null || page.isLoading); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            page = (CommunityFragment) forum.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+            for (androidx.fragment.app.Fragment f : forum.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommunityFragment && ((CommunityFragment) f).tabPosition == index) {
+                    page = (CommunityFragment) f;
+                }
+            }
         }
         return page;
     }
@@ -204,11 +233,16 @@ public class CommunityReadingTest {
     public void openingAPostShowsItWithItsCommentsAndItsPoll() throws Exception {
         CommunityFragment thread = openFirstResult("hello");
         assertEquals("Hello all", ((CollapsingToolbarLayout) thread.getView().findViewById(R.id.toolbar_layout)).getTitle().toString());
+        assertTrue(shows(thread.getView(), "First time here, glad to find you."));
         assertTrue(shows(thread.recyclerView, "Welcome, Mia!"));
 
         thread = openFirstResult("cramps");
         assertTrue(shows(thread.getView(), "Heat pad"));
         assertTrue(shows(thread.getView(), "Tea"));
+        thread = openFirstResult("sleep");
+        for (String option : new String[]{"Reading", "Music", "Bath", "Quiet"}) {
+            assertTrue(option, shows(thread.getView(), option));
+        }
     }
 
     @Test

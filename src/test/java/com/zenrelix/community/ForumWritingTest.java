@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -183,8 +184,12 @@ public class ForumWritingTest {
 
     /** A post list as the app shows one (the search screen's); the tests act on it as its buttons do. */
     CommunityFragment postList() throws Exception {
+        return postList("hello");
+    }
+
+    CommunityFragment postList(String query) throws Exception {
         Intent start = new Intent(context, SearchActivity.class).putExtra("appid", 3).putExtra("apikey", "k")
-                .putExtra("apisecret", "s").putExtra("query", "hello");
+                .putExtra("apisecret", "s").putExtra("query", query);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
         CommunityFragment[] list = {null};
         waitFor(() -> (list[0] = (CommunityFragment) search.getSupportFragmentManager()
@@ -261,6 +266,13 @@ public class ForumWritingTest {
         int postId = group(2).getJSONObject(0).getInt("post_id");
         compose("", "Reading before bed helps me.", null, postId);
         assertEquals(1, group(2).getJSONObject(0).getInt("childposts"));
+        // The reply shows its text in the post's thread, opened from the post's row.
+        CommunityFragment list = postList("sleep");
+        list.itemClickListener.onClick(list.recyclerView.getChildAt(0));
+        Intent open = CommunityReadingTest.delivered(shadowOf(list.getActivity()).getNextStartedActivity());
+        View thread = Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get().getWindow().getDecorView();
+        waitFor(() -> CommunityReadingTest.shows(thread, "Reading before bed helps me."));
+        assertTrue(CommunityReadingTest.shows(thread, "Reading before bed helps me."));
 
         postList().onReportSelected(ReportDialogFragment2.TYPE_INAPPROPRIATE, 3, 7);
         waitFor(() -> writer.reports.containsKey("post 3"));

@@ -96,6 +96,13 @@ public class NewsFlowTest {
 
     @Test
     public void newsTabPagesArticlesAndOpensTheDetail() throws Exception {
+        // The news screen shows its tab strip, and its pages take the rest.
+        FragmentActivity home = Robolectric.buildActivity(com.zenrelix.periodlite.NewsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.view.View tabs = home.findViewById(com.zenrelix.periodlite.R.id.titles);
+        assertTrue(tabs.isShown() && tabs.getHeight() > 0);
+        assertTrue(home.findViewById(com.zenrelix.periodlite.R.id.pager).getHeight() > tabs.getHeight());
+
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         NewsPagerAdapter pager = new NewsPagerAdapter(activity.getSupportFragmentManager(), activity, 1, 1, 2,
                 NewsFragment.PAGE_TYPE, "key", "secret");
