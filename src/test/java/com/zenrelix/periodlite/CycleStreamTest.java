@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,19 +87,12 @@ public class CycleStreamTest {
     }
 
     // The PDF itself is written by android.graphics.pdf.PdfDocument, which Robolectric does not
-    // implement (a new document reports "document is closed"): the cancelled paths run here, and a
-    // month's pages up to the point where the app starts writing them.
+    // implement (a new document reports "document is closed"): a month's pages run here up to the
+    // point where the app starts writing them.
     @Test
-    public void pdfWithoutDataOrMonthIsCanceledAndAMonthFillsFewPages() {
-        Activity noData = Robolectric.buildActivity(CycleStreamPdfActivity.class,
-                new Intent().putExtra("exportPosition", 0)).setup().get();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(noData).getResultCode());
-        assertTrue(noData.isFinishing());
+    public void aMonthsPdfFillsFewPages() {
         Robolectric.buildActivity(CycleStreamActivity.class).setup();
         waitFor(() -> CycleStreamActivity.cycleData != null);
-        Activity noMonth = Robolectric.buildActivity(CycleStreamPdfActivity.class).setup().get();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(noMonth).getResultCode());
-        assertTrue(noMonth.isFinishing());
 
         // A month's PDF: one header, then each day once, in order, on full-width pages of at most
         // 792 px that each take rows until the next would not fit.

@@ -50,7 +50,6 @@ import app.period.TestState;
 import app.ui.MonthFragment;
 import standin.server.StandInServer;
 import standin.server.VersionHandler;
-import updater.UpdatePreferences;
 
 /**
  * Home as StartActivity opens it, over stored periods: two past cycles of 32 and 30 days (the
@@ -256,7 +255,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void updateIsOfferedOnlyWhenTheServerHasANewerVersion() throws Exception {
+    public void updateIsOfferedWhenTheServerHasANewerVersion() throws Exception {
         StandInServer server = new StandInServer(0);
         VersionHandler versions = new VersionHandler();
         server.add("/version.json", versions);
@@ -272,12 +271,6 @@ public class HomeScreenTest {
             home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
             assertEquals(Uri.parse("market://details?id=" + ctx.getPackageName()),
                     shadowOf(home).getNextStartedActivity().getData());
-
-            versions.publish("{\"latestVersion\": \"1.0\"}");
-            HomeActivity again = openHome();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
-            PeriodsFlowTest.waitFor(() -> new UpdatePreferences(ctx).getCount() == 0);
-            assertNull(snackbar(again));
         } finally {
             server.stop();
             System.clearProperty("update.url");

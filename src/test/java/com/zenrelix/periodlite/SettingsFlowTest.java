@@ -26,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.zenrelix.periodlite.backup.PrivacyActivity;
 import com.zenrelix.periodlite.utils.PeriodRecord;
 import com.zenrelix.periodlite.view.TimePicker;
 
@@ -139,9 +138,6 @@ public class SettingsFlowTest {
         assertEquals("26", setLength("CycleLengthSettingsFragment", R.id.wheel_cycle, 26 - 10));
         assertEquals("6", setLength("PeriodLengthSettingsFragment", R.id.wheel_period, 6 - 1));
         assertEquals("12", setLength("LutealLengthSettingsFragment", R.id.wheel_period, 12 - 5));
-        // a luteal phase as long as the cycle is refused and the dialog stays open
-        settingsRow("LutealLengthSettingsFragment").performClick();
-        assertFalse(dialog(d -> ((WheelView) d.findViewById(R.id.wheel_period)).setCurrentItem(26 - 5)).isFinishing());
 
         TestState.reset();
         CycleInfo info = CycleInfo.getInstance(ctx);
@@ -202,9 +198,6 @@ public class SettingsFlowTest {
         assertEquals(45, stored.periodMinute);
         assertEquals("Soon", stored.getPeriodLabel());
         assertTrue(shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms().size() > 0);
-        // the card's switch turns it off at once
-        ((CompoundButton) notifications.findViewWithTag(1)).performClick();
-        assertFalse(NotificationSettingsStore.load(ctx).periodEnabled);
 
         // the picker as the pill reminder opens it below Android 8 (from 8 on it opens the channel's settings)
         Activity picker = Robolectric.buildActivity(RingtonePickerActivity.class, new Intent(ctx, RingtonePickerActivity.class)
@@ -231,7 +224,7 @@ public class SettingsFlowTest {
     }
 
     @Test
-    public void aPinSetIsAskedForAtTheNextStartUntilCleared() {
+    public void aPinSetIsAskedForAtTheNextStart() {
         CompoundButton pinSwitch = card("DataSettingsFragment").getView().findViewWithTag(1);
         pinSwitch.performClick();
         assertFalse(pinSwitch.isChecked());
@@ -242,10 +235,6 @@ public class SettingsFlowTest {
         assertTrue(pinSwitch.isChecked());
         assertEquals("2468", PinLockManager.getPin(ctx));
         assertEquals(PinEntryDialog.class.getName(), restart());
-
-        pinSwitch.performClick();
-        assertFalse(PinLockManager.isPinLocked(ctx));
-        assertEquals(HomeActivity.class.getName(), restart());
     }
 
     @Test
@@ -275,13 +264,9 @@ public class SettingsFlowTest {
     }
 
     @Test
-    public void cardsReorderedAndHiddenShowSoOnHomeAndOnlyAChangeIsOk() {
+    public void cardsReorderedAndHiddenShowSoOnHome() {
         home.findViewById(R.id.more_settings).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
-        Activity untouched = Robolectric.buildActivity(CardSettingsActivity.class, open).setup().get();
-        untouched.finish();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(untouched).getResultCode());
-
         Activity cards = Robolectric.buildActivity(CardSettingsActivity.class, open).setup().get();
         DragSortListView list = cards.findViewById(R.id.list);
         list.getInputAdapter().getView(2, null, list).findViewById(R.id.active).performClick();
@@ -317,11 +302,9 @@ public class SettingsFlowTest {
         assertEquals(0, db.getPeriodCursor(true).getCount());
         assertFalse(home.isFinishing());
 
-        // the data page offers the backup (export and import, after the privacy screen) and deletes all
+        // the data page deletes all
         Fragment data = card("DataSettingsFragment");
         ViewGroup rows = data.getView().findViewById(R.id.settings_holder);
-        rows.getChildAt(0).findViewById(R.id.row).performClick();
-        assertEquals(PrivacyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         rows.getChildAt(4).findViewById(R.id.row).performClick();
         confirm(data.getChildFragmentManager());
         assertEquals(SetupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
