@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * One page per entry in images, each a new ImageFragment for that entry's path; images must not be
  * null.
  */
-public class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class ImagePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     ArrayList<ItemMediaData> images;
     int position;

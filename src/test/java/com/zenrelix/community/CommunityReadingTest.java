@@ -181,6 +181,7 @@ public class CommunityReadingTest {
         assertEquals("Health", ((androidx.viewpager.widget.ViewPager) forum.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
         assertEquals("Cramps: what helps you?", waitForPage(forum, 1).adapter.items.get(0).title);
         assertEquals(15, lounge.dataList.items.size());
+        assertEquals(android.view.View.GONE, lounge.getView().findViewById(R.id.progress_container).getVisibility());
         assertEquals("Note 11", lounge.dataList.items.get(14).title);
         lounge.recyclerView.scrollToPosition(lounge.adapter.getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays the list out: the scroll reaches its end
