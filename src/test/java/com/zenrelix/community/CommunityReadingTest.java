@@ -189,6 +189,16 @@ public class CommunityReadingTest {
         assertEquals(16, lounge.dataList.items.size());
         assertEquals("Note 10", lounge.dataList.items.get(15).title);
 
+        // The loaded groups come back from the screen's saved state, which Android parcels.
+        android.os.Bundle state = new android.os.Bundle();
+        forum.onSaveInstanceState(state);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        MainCommunityActivity restored = Robolectric.buildActivity(MainCommunityActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertEquals("Health", ((androidx.viewpager.widget.ViewPager) restored.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
+
         // Another category builds the pager again; its first page shows its posts once more.
         androidx.viewpager.widget.ViewPager pager = forum.findViewById(R.id.pager);
         androidx.viewpager.widget.PagerAdapter before = pager.getAdapter();
