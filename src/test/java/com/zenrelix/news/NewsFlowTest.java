@@ -145,6 +145,15 @@ public class NewsFlowTest {
         waitFor(() -> detailActivity.commentInput.getText().length() == 0);
         assertTrue(new com.zenrelix.common.HttpClient().get(System.getProperty("feed.url") + "/comments/articleid/" + item.id)
                 .body.contains("Good read"));
+
+        // The comment's options start on their first choice, which likes the comment.
+        android.view.View comment = rows.getAdapter().getView(1, null, rows);
+        comment.findViewById(ResourceIds.comment_like_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) comment.findViewById(ResourceIds.comment_like_count)).getText().toString());
     }
 
     @Test
