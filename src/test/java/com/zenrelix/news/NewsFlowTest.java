@@ -139,6 +139,11 @@ public class NewsFlowTest {
         TextView title = rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.title);
         assertEquals(item.title, title.getText().toString());
 
+        // Liking the article plays the tap sound.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.like_button).performClick();
+        org.junit.Assert.assertNotNull(shadowOf(detailActivity.mediaPlayer).getDataSource());
+
         // A comment sent from the detail is stored by the feed.
         detailActivity.commentInput.setText("Good read");
         detailActivity.findViewById(ResourceIds.sendButton).performClick();
