@@ -61,7 +61,7 @@ public class ItemDataAdapter extends ArrayAdapter<ItemData> {
 
             Glide
                     .with(context)
-                    .load(item.media.get(0).url)
+                    .load(item.media.get(0).thumbPath)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .into(itemImageView);
         }

@@ -6,9 +6,6 @@ package com.zenrelix.common;
  */
 public class ItemMediaData implements java.io.Serializable {
     public int mediaType;
-    public String path;
-    public String url;
-    public String imageUrl;
     public String thumbPath;
     public String thumbWidth;
     public String thumbHeight;

@@ -554,7 +554,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             // hidden, so a recycled row does not flash an old image.
             if (item.media != null && item.media.size() > 0) {
                 Glide.with(fragment.getActivity())
-                        .load(item.media.get(0).url)
+                        .load(item.media.get(0).thumbPath)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(holder.itemImage);
                 holder.itemImage.setVisibility(View.VISIBLE);

@@ -58,7 +58,8 @@ public class NewsFlowTest {
                         .put("validfrom", "" + (1600000000000L + i)).put("likes", 0).put("comments", 0)
                         .put("commentstext", i < 19 ? "[]" : new JSONArray().put(new JSONObject().put("idusers", "5")
                                 .put("name", "Ida").put("comment", "So true").put("thumbpath", "http://127.0.0.1/ida.png")
-                                .put("timestamp", "1600000000000")).toString()).put("media", "[]"));
+                                .put("timestamp", "1600000000000")).toString())
+                        .put("media", i < 19 ? "[]" : "[{\"mediatype\":1,\"thumbpath\":\"http://127.0.0.1/t119.png\"}]"));
             }
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("feed.url") + "/articles").openConnection();
             c.setDoOutput(true);
@@ -118,6 +119,8 @@ public class NewsFlowTest {
         assertEquals("Ida", shown.commentAuthor.getText().toString());
         assertFalse(shown.commentDate.getText().toString().isEmpty());
         assertEquals("http://127.0.0.1/ida.png", news.newsAdapter.getItem(topic).comments.get(0).userPictureUrl);
+        // and the row asks for its article's picture.
+        assertTrue(String.valueOf(shown.itemImage.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).contains("t119.png"));
 
         // Reaching the last row asks for the next page, which ends with the oldest article.
         int count = news.newsAdapter.getCount();
