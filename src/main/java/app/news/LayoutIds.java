@@ -32,8 +32,8 @@ public final class LayoutIds {
     public static final int activityEditPhoto = R.layout.forum_edit_photo;
     public static final int item_post = R.layout.community_item_post;
     public static final int item_poll_2 = R.layout.community_item_poll;
-    public static final int item_poll_3 = R.layout.community_item_poll;
-    public static final int item_poll_4 = R.layout.community_item_poll;
+    public static final int item_poll_3 = R.layout.community_item_poll_3;
+    public static final int item_poll_4 = R.layout.community_item_poll_4;
     public static final int item_loading = R.layout.community_item_loading;
     public static final int item_loading_error = R.layout.community_item_loading_error;
     public static final int item_load_more = R.layout.community_item_load_more;

@@ -50,6 +50,7 @@ public class TemperatureChartTest {
                 .add(android.R.id.content, TemperatureDetailFragment.newInstance(true)).commitNow();
         LineChartView chart = (LineChartView) ((ViewGroup) activity.findViewById(R.id.graph_parent)).getChildAt(0);
         waitFor(() -> chart.getLineChartData().getLines().size() == 2);
+        assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(activity.findViewById(R.id.day45)));
         List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
         assertEquals(3, points.size());
         assertEquals(36.4f, points.get(0).getY(), 0.001f);

@@ -1,6 +1,7 @@
 package com.zenrelix.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +251,7 @@ public class CommunityReadingTest {
         thread = openFirstResult("cramps");
         assertTrue(shows(thread.getView(), "Heat pad"));
         assertTrue(shows(thread.getView(), "Tea"));
+        assertFalse(thread.getView().findViewById(R.id.bottomRightCard).isShown()); // two options: no empty third card
         thread = openFirstResult("sleep");
         for (String option : new String[]{"Reading", "Music", "Bath", "Quiet"}) {
             assertTrue(option, shows(thread.getView(), option));

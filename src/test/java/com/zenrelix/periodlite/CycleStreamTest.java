@@ -58,6 +58,7 @@ public class CycleStreamTest {
         assertEquals(CalendarUtils.daysBetween(today, first) + 1, list.getAdapter().getItemCount());
         Spinner spinner = activity.findViewById(R.id.spinner_nav);
         assertEquals(3, spinner.getCount());
+        assertTrue(HomeScreenTest.onScreen(list) && HomeScreenTest.onScreen(activity.findViewById(R.id.floating_menu)));
 
         // the list's first rows belong to the first month
         list.scrollToPosition(0);

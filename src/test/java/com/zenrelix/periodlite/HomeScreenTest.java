@@ -120,6 +120,7 @@ public class HomeScreenTest {
         assertEquals(home.getString(R.string.days_until_period), text(home, R.id.days_desc));
         // Day 21 of 31 lies after ovulation: the button offers to log the next period.
         assertEquals(home.getString(R.string.period_started_button), text(home, R.id.card_action_button_txt));
+        assertTrue(onScreen(home.findViewById(R.id.period_options)));
         home.findViewById(R.id.circle_holder).performClick();
         settle();
         assertEquals(String.format(home.getString(R.string.day_number_total_label), 21, 31), text(home, R.id.title));
@@ -308,6 +309,11 @@ public class HomeScreenTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         return shadowOf(canvas);
+    }
+
+    /** Whether the view is shown with a height, inside the window. */
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** A finger's tap on the middle of target, given to root as the window would. */

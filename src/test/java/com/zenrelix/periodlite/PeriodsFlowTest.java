@@ -62,6 +62,7 @@ public class PeriodsFlowTest {
         ListView list = activity.findViewById(R.id.list);
         // the stored periods, then the current cycle
         waitFor(() -> list.getAdapter().getCount() == 4);
+        assertTrue(HomeScreenTest.onScreen(list) && HomeScreenTest.onScreen(activity.findViewById(R.id.fab)));
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals(": 30", ((TextView) row.findViewById(R.id.cycle)).getText().toString());
         assertEquals(": 4", ((TextView) row.findViewById(R.id.period)).getText().toString());

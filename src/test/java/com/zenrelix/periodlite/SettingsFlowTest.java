@@ -176,6 +176,7 @@ public class SettingsFlowTest {
             }
             // cycles, (28 + 30 + 30) / 3, (4 + 6 + 5) / 3, luteal
             assertArrayEquals(new String[] {"3", "29", "5", "14"}, shown);
+            assertTrue(HomeScreenTest.onScreen(rows.getChildAt(3).findViewById(R.id.value)));
         });
         assertTrue(((CompoundButton) averagesSwitch).isChecked());
         assertEquals("29", ((TextView) settingsRow("CycleLengthSettingsFragment").findViewById(R.id.value)).getText().toString());
@@ -205,6 +206,7 @@ public class SettingsFlowTest {
                 .setup().get();
         ListView list = picker.findViewById(R.id.ringtone_list);
         PeriodsFlowTest.waitFor(() -> list.getAdapter().getCount() >= 2);
+        assertTrue(HomeScreenTest.onScreen(list) && HomeScreenTest.onScreen(picker.findViewById(R.id.ok_button)));
         list.performItemClick(null, 1, 1);
         picker.findViewById(R.id.ok_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -305,7 +307,9 @@ public class SettingsFlowTest {
         // the data page deletes all
         Fragment data = card("DataSettingsFragment");
         ViewGroup rows = data.getView().findViewById(R.id.settings_holder);
-        rows.getChildAt(4).findViewById(R.id.row).performClick();
+        View deleteRow = rows.getChildAt(4).findViewById(R.id.row);
+        assertTrue(deleteRow.isShown() && deleteRow.getWidth() > 0 && deleteRow.getHeight() > 0);
+        deleteRow.performClick();
         confirm(data.getChildFragmentManager());
         assertEquals(SetupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());

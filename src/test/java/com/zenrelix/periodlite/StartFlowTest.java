@@ -163,6 +163,7 @@ public class StartFlowTest {
         PinEntryDialog dialog = Robolectric.buildActivity(PinEntryDialog.class, next).setup().get();
         TextView status = dialog.findViewById(R.id.statusMessage);
         TextView lastBox = dialog.findViewById(R.id.pinBox3);
+        assertTrue(HomeScreenTest.onScreen(dialog.findViewById(R.id.button9)));
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         enter(dialog, "1235");
