@@ -220,8 +220,11 @@ public class HomeScreenTest {
         TextView title = card.findViewById(R.id.card_title);
         assertTrue(title.getText().toString().startsWith("5 "));
         card.findViewById(R.id.card_settings_button).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ovulation_calculate).performClick();
+        View calculate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ovulation_calculate);
+        settle();
+        assertTrue(onScreen(calculate));
+        calculate.performClick();
         settle();
         // The computed day 18 of 31 was three days ago.
         assertTrue(title.getText().toString().startsWith("3 "));
