@@ -127,7 +127,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void calendarMarksTheStoredCycleChangesMonthAndOpensATappedDay() {
+    public void calendarMarksTheStoredCycleChangesMonthAndOpensATappedDay() throws Exception {
         HomeActivity home = openHome();
         Fragment card = cards(home).findFragmentByTag("MonthPagerFragment");
         ViewPager pager = card.getView().findViewById(R.id.month_calendar_pager);
@@ -143,12 +143,18 @@ public class HomeScreenTest {
         settle();
         assertEquals(now - 2, pager.getCurrentItem());
 
-        MonthCalendarView month = null;
+        Fragment monthPage = null;
         for (Fragment page : card.getChildFragmentManager().getFragments()) {
             if (page instanceof MonthFragment && page.getArguments().getInt("month_key") == past.get(Calendar.MONTH)) {
-                month = page.getView().findViewById(R.id.month_view);
+                monthPage = page;
             }
         }
+        // The month's periods come from a loader on another thread.
+        for (int i = 0; i < 300 && androidx.loader.app.LoaderManager.getInstance(monthPage).hasRunningLoaders(); i++) {
+            Thread.sleep(10);
+            settle();
+        }
+        MonthCalendarView month = monthPage.getView().findViewById(R.id.month_view);
         // One circle a day: P period, O ovulation, F fertile, . none.
         ShadowCanvas drawn = draw(month);
         StringBuilder marks = new StringBuilder();
