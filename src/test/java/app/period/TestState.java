@@ -1,6 +1,9 @@
 package app.period;
 
+import android.content.Context;
+
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 /**
  * Robolectric gives each test a fresh application and database file, but the app's static caches
@@ -20,6 +23,18 @@ public final class TestState {
 
     /** The app's servers; a test that needs one starts its stand-in and points its setting at it. */
     private static final String[] SERVER_SETTINGS = {"feed.url", "forum.url", "sync.url", "update.url", "config.url"};
+
+    /** The stored cycle with its period started the given days ago; the caller sets the rest and saves it. */
+    public static CycleInfo cycleStartedDaysAgo(Context context, int days) {
+        CycleInfo info = CycleInfo.getInstance(context);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -days);
+        info.startYear = start.get(Calendar.YEAR);
+        info.startMonth = start.get(Calendar.MONTH);
+        info.startDay = start.get(Calendar.DAY_OF_MONTH);
+        info.isDerived = true;
+        return info;
+    }
 
     public static void reset() {
         // No test reaches a server off this machine: a setting no test has pointed at a stand-in

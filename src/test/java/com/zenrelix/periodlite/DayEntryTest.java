@@ -67,13 +67,8 @@ public class DayEntryTest {
 
     @Test
     public void periodStartedTodayIsStoredAndItsEndLogged() {
-        CycleInfo info = CycleInfo.getInstance(ctx);
-        Calendar old = Calendar.getInstance();
-        old.add(Calendar.DATE, -30);
-        info.startYear = old.get(Calendar.YEAR);
-        info.startMonth = old.get(Calendar.MONTH);
-        info.startDay = old.get(Calendar.DAY_OF_MONTH);
-        info.isDerived = true;
+        CycleInfo info = TestState.cycleStartedDaysAgo(ctx, 30);
+        Calendar old = info.getStartDate();
         MasterDataManager.save(ctx, info);
 
         Activity start = open("PeriodStartedFragment", new Intent());

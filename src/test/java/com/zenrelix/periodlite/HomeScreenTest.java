@@ -73,13 +73,7 @@ public class HomeScreenTest {
         y = past.get(Calendar.YEAR);
         m = past.get(Calendar.MONTH);
         db.addPeriodRecord(new PeriodRecord(0, y, m, 3, y, m, 7, y, m, 17, 5, 30, 14, "", 0, 0, 0, 0));
-        CycleInfo info = CycleInfo.getInstance(ctx);
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -20);
-        info.startYear = start.get(Calendar.YEAR);
-        info.startMonth = start.get(Calendar.MONTH);
-        info.startDay = start.get(Calendar.DAY_OF_MONTH);
-        info.isDerived = true;
+        CycleInfo info = TestState.cycleStartedDaysAgo(ctx, 20);
         info.useCustomLengths = true;
         assertTrue(db.computeAveragePeriods(info));
         MasterDataManager.save(ctx, info);

@@ -45,14 +45,8 @@ public class ReminderAlarmsTest {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms = shadowOf(alarmManager);
         // The last period started 10 days ago, so with 28-day cycles the next one is 18 days away.
-        CycleInfo info = CycleInfo.getInstance(context);
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -10);
-        info.startYear = start.get(Calendar.YEAR);
-        info.startMonth = start.get(Calendar.MONTH);
-        info.startDay = start.get(Calendar.DAY_OF_MONTH);
+        CycleInfo info = TestState.cycleStartedDaysAgo(context, 10);
         info.cycleLength = 28;
-        info.isDerived = true;
         MasterDataManager.save(context, info);
     }
 

@@ -78,13 +78,8 @@ public class SettingsFlowTest {
 
     /** Stores a cycle that started the given days ago. */
     private void startCycle(int daysAgo, int periodLength) {
-        CycleInfo info = CycleInfo.getInstance(ctx);
-        Calendar start = daysAgo(daysAgo);
-        info.startYear = start.get(Calendar.YEAR);
-        info.startMonth = start.get(Calendar.MONTH);
-        info.startDay = start.get(Calendar.DAY_OF_MONTH);
+        CycleInfo info = TestState.cycleStartedDaysAgo(ctx, daysAgo);
         info.periodLength = periodLength;
-        info.isDerived = true;
         MasterDataManager.save(ctx, info);
     }
 

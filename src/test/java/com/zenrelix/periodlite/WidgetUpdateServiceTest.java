@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,14 +47,8 @@ public class WidgetUpdateServiceTest {
 
     @Test
     public void showsTheDaysUntilTheNextPeriod() {
-        CycleInfo info = CycleInfo.getInstance(context);
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -10);
-        info.startYear = start.get(Calendar.YEAR);
-        info.startMonth = start.get(Calendar.MONTH);
-        info.startDay = start.get(Calendar.DAY_OF_MONTH);
+        CycleInfo info = TestState.cycleStartedDaysAgo(context, 10);
         info.cycleLength = 28;
-        info.isDerived = true;
         MasterDataManager.save(context, info);
 
         String[] shown = update();
