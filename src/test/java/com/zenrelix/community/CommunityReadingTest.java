@@ -163,8 +163,8 @@ public class CommunityReadingTest {
     }
 
     private static boolean holds(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
-                && view.getHeight() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && com.zenrelix.periodlite.HomeScreenTest.onScreen(view)) {
             return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
