@@ -1,7 +1,8 @@
 // Stand-in for the news feed server (https://feed.example): holds articles (loaded from JSON or
 // posted to /feed/articles) and answers the article, favourites, search and comment calls with
-// paging; it stores new comments (/putcomment), and likes (/putlike, /removelike) count on the
-// article or, for another key, the forum post.
+// paging; it stores new comments (/putcomment) with an id and the forum user who wrote them, counts
+// comment likes (/putcommentlike) and records comment reports (/putspamreport), and likes (/putlike,
+// /removelike) count on the article when the news app sends them, else on the forum post.
 package standin.server;
 
 import static standin.server.StandInServer.value;
@@ -17,19 +18,33 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class FeedHandler implements HttpHandler {
+    /** The app id the news screens send (NewsActivity's); likes with another come from the forum. */
+    static final String NEWS_APP_ID = "2";
     private final List<JSONObject> articles = new ArrayList<>();
-    /** The forum stand-in, whose posts take the likes that name no article. */
+    /** The forum stand-in, whose posts take the likes the forum sends. */
     public ForumHandler forum;
+    /** The forum's users by id (ForumWriteHandler's): the authors of new comments. */
+    public Map<Integer, JSONObject> users = new HashMap<>();
+    /** Comment reports by comment id, each the reporting user's id. */
+    public final Map<Integer, List<Integer>> reports = new HashMap<>();
+    /** The highest comment id ("idcomments") held. */
+    private int commentId;
 
     /** Adds the articles of a JSON array; each is stored newest "validfrom" first. */
     public synchronized void load(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
         for (int i = 0; i < array.length(); i++) {
             articles.add(array.getJSONObject(i));
+            JSONArray comments = new JSONArray(array.getJSONObject(i).optString("commentstext", "[]"));
+            for (int j = 0; j < comments.length(); j++) {
+                commentId = Math.max(commentId, comments.getJSONObject(j).optInt("idcomments"));
+            }
         }
         articles.sort((a, b) -> Long.compare(b.optLong("validfrom"), a.optLong("validfrom")));
     }
@@ -53,29 +68,53 @@ public class FeedHandler implements HttpHandler {
                 int key = Integer.parseInt(value(seg, "userkey", "0"));
                 int step = command.equals("putlike") ? 1 : -1;
                 boolean article = false;
+                boolean news = value(seg, "applicationid", "").equals(NEWS_APP_ID);
                 synchronized (this) {
                     for (JSONObject a : articles) {
-                        if (a.optInt("articleid") == key) {
+                        if (news && a.optInt("articleid") == key) {
                             a.put("likes", Math.max(0, a.optInt("likes") + step));
                             article = true;
                         }
                     }
                 }
-                StandInServer.reply(exchange, article || (forum != null && forum.like(key, step)) ? 200 : 404, "{}");
+                StandInServer.reply(exchange, article || (!news && forum != null && forum.like(key, step)) ? 200 : 404, "{}");
                 return;
             }
             if (command.equals("putcomment")) {
                 int key = Integer.parseInt(value(seg, "userkey", "0"));
                 int status = 404;
                 synchronized (this) {
+                    JSONObject user = users.getOrDefault(Integer.parseInt(value(seg, "userid", "0")), new JSONObject());
                     for (JSONObject a : articles) {
                         if (a.optInt("articleid") == key) {
                             JSONArray all = new JSONArray(a.optString("commentstext", "[]"));
-                            all.put(new JSONObject().put("idusers", value(seg, "userid", "0")).put("name", "")
-                                    .put("comment", value(seg, "text", "")).put("thumbpath", "")
+                            all.put(new JSONObject().put("idcomments", ++commentId).put("idusers", value(seg, "userid", "0"))
+                                    .put("name", user.optString("name")).put("comment", value(seg, "text", ""))
+                                    .put("thumbpath", user.optString("thumbpath"))
                                     .put("timestamp", String.valueOf(System.currentTimeMillis())));
                             a.put("commentstext", all.toString()).put("comments", all.length());
                             status = 200;
+                        }
+                    }
+                }
+                StandInServer.reply(exchange, status, "{}");
+                return;
+            }
+            if (command.equals("putcommentlike") || command.equals("putspamreport")) {
+                int id = Integer.parseInt(value(seg, "commentid", "0"));
+                int status = 404;
+                synchronized (this) {
+                    for (JSONObject a : articles) {
+                        JSONArray all = new JSONArray(a.optString("commentstext", "[]"));
+                        for (int i = 0; i < all.length(); i++) {
+                            JSONObject c = all.getJSONObject(i);
+                            if (c.optInt("idcomments") == id && command.equals("putcommentlike")) {
+                                a.put("commentstext", all.put(i, c.put("likes", c.optInt("likes") + 1)).toString());
+                                status = 200;
+                            } else if (c.optInt("idcomments") == id) {
+                                reports.computeIfAbsent(id, k -> new ArrayList<>()).add(Integer.parseInt(value(seg, "userid", "0")));
+                                status = 200;
+                            }
                         }
                     }
                 }

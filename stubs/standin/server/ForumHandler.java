@@ -140,8 +140,8 @@ public class ForumHandler implements HttpHandler {
         for (int i = posts.size() - 1; i >= 0; i--) {
             JSONObject p = posts.get(i);
             if (p.optInt("parentpost") == id) {
-                replies.put(new JSONObject().put("idusers", p.optString("postedby")).put("name", p.optString("name"))
-                        .put("comment", p.optString("body")).put("thumbpath", p.optString("thumbpath"))
+                replies.put(new JSONObject().put("idcomments", p.optInt("post_id")).put("idusers", p.optString("postedby"))
+                        .put("name", p.optString("name")).put("comment", p.optString("body")).put("thumbpath", p.optString("thumbpath"))
                         .put("timestamp", p.optString("datecreated")).put("title", p.optString("title"))
                         .put("body", p.optString("body")).put("datecreated", p.optString("datecreated")));
             }

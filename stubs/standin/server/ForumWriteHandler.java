@@ -155,8 +155,12 @@ public class ForumWriteHandler implements HttpHandler {
                     } else if (post == null) {
                         status = 404;
                     } else if (command.equals("sendpostimage")) {
+                        // Keyed as the sample posts' media; the one stored picture serves every size.
+                        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+                        String width = "" + picture.getWidth(), height = "" + picture.getHeight();
                         post.getJSONArray("media").put(new JSONObject().put("mediatype", 0).put("fullpath", path)
-                                .put("thumbpath", path).put("microthumbpath", path));
+                                .put("thumbpath", path).put("microthumbpath", path).put("thumbwidth", width).put("thumbheight", height)
+                                .put("fullwidth", width).put("fullheight", height).put("microthumbwidth", width).put("microthumbheight", height));
                     } else {
                         int choice = newId();
                         post.getJSONArray("polldata").put(new JSONObject().put("id", choice).put("votes", 0)

@@ -70,7 +70,7 @@ public class StandInServer {
         ForumHandler forum = new ForumHandler();
         forum.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(forumFile)), StandardCharsets.UTF_8));
         s.add("/forum", forum);
-        ForumWriteHandler.addTo(s, forum);
+        feed.users = ForumWriteHandler.addTo(s, forum).users;
         feed.forum = forum;
         forum.feed = feed;
         s.add("/ads", new AdSettingsHandler("stubs/standin/server/adsettings.txt"));

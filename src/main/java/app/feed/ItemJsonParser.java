@@ -53,7 +53,7 @@ public class ItemJsonParser {
 
     /**
      * Works the same way as parseCommentItem, with the text in "comment", the time in "timestamp",
-     * and the author id in "idusers".
+     * the author id in "idusers" and the comment's id in "idcomments".
      */
     public static CommentItemData parseComment(JSONObject commentJson, Context context) {
         CommentItemData commentItem = new CommentItemData();
@@ -70,6 +70,7 @@ public class ItemJsonParser {
             if (delimiterPosition > 0) {
                 commentItem.date = commentItem.date.substring(0, delimiterPosition);
             }
+            commentItem.commentId = commentJson.getInt("idcomments");
         } catch (JSONException e) {
             e.printStackTrace();
         }

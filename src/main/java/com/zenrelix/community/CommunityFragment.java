@@ -627,7 +627,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				button.setColorFilter(getResources().getColor(R.color.like_color_active),
 						PorterDuff.Mode.SRC_IN);
 				int counter = ++data.likes;
-				holder.replyCountText.setText("" + counter);
+				holder.levelText.setText("" + counter);
             } else {
 
 				button.setImageResource(R.drawable.ico_like_inactive);
@@ -636,11 +636,11 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				// Never lets likes fall below zero.
 				if(data.likes > 0) {
 					int counter = --data.likes;
-					holder.replyCountText.setText("" + counter);
+					holder.levelText.setText("" + counter);
 				}
             }
 
-            animateTextView(holder.replyCountText);
+            animateTextView(holder.levelText);
         }
 
         @Override

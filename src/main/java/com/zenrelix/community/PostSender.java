@@ -391,7 +391,7 @@ public class PostSender {
                 }
                 ItemMediaData item = new ItemMediaData();
                 JSONObject jresp = new JSONObject(respText);
-                item.fullPath = jresp.getString("fullpath");
+                item.fullPath = item.thumbPath = jresp.getString("fullpath");
                 getPostItem().media.add(item);
             } catch (Exception ex) {
                 Log.e("SendPost", "updateItemData", ex);

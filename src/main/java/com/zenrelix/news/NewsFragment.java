@@ -1030,16 +1030,16 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                 if (item.liked) {
                     button.setImageResource(DrawableIds.likeOn);
                     button.setColorFilter(getResources().getColor(ColorIds.likeActive), PorterDuff.Mode.SRC_IN);
-                    holder.likeCountText.setText("" + (++item.likes));
+                    holder.likeCount.setText("" + (++item.likes));
                 } else {
                     button.setImageResource(DrawableIds.likeOff);
                     button.setColorFilter(getResources().getColor(ColorIds.likeInactive), PorterDuff.Mode.SRC_IN);
                     if (item.likes > 0) {
-                        holder.likeCountText.setText("" + (--item.likes));
+                        holder.likeCount.setText("" + (--item.likes));
                     }
                 }
 
-                playBounce(holder.likeCountText);
+                playBounce(holder.likeCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

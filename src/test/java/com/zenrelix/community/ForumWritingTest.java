@@ -70,6 +70,8 @@ public class ForumWritingTest {
             writer = ForumWriteHandler.addTo(server, forum);
             FeedHandler feed = new FeedHandler();
             feed.forum = forum;
+            // Articles 1-4 share their ids with posts 1-4: the forum's likes still reach the posts.
+            feed.load(new String(Files.readAllBytes(Paths.get("stubs/standin/server/feed-articles.json")), "UTF-8"));
             server.add("/feed", feed);
         }
         System.setProperty("forum.url", server.url() + "/forum");
@@ -86,7 +88,8 @@ public class ForumWritingTest {
     }
 
     /** Google sign-in, then the forum login; returns the forum's user id. */
-    int logIn(String email) throws Exception {
+    public static int logIn(String email) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         GoogleSignIn.setSignedInAccount(GoogleSignInAccount.fromAccount(new Account(email, "com.google")));
         Intent start = new Intent(context, LoginActivity.class).putExtra("apikey", "k").putExtra("apisecret", "s")
                 .putExtra("applicationid", 3);
@@ -168,7 +171,10 @@ public class ForumWritingTest {
         assertEquals(posts.getJSONObject(0).getInt("post_id"), walk.id);
         assertEquals(1, walk.media.size());
         assertEquals("My walk", posts.getJSONObject(0).getString("title"));
-        assertEquals(1, new JSONArray(posts.getJSONObject(0).getString("media")).length());
+        // The new row shows its photo's thumbnail at once; read back, the photo opens in the viewer.
+        JSONObject media = new JSONArray(posts.getJSONObject(0).getString("media")).getJSONObject(0);
+        assertEquals(media.getString("thumbpath"), walk.media.get(0).thumbPath);
+        assertEquals(media.getString("fullpath"), postList("park").adapter.items.get(0).media.get(0).fullPath);
         assertEquals("Tea notes", posts.getJSONObject(1).getString("title"));
         assertEquals("cat", posts.getJSONObject(1).getString("name"));
 
@@ -273,6 +279,7 @@ public class ForumWritingTest {
         View thread = Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get().getWindow().getDecorView();
         waitFor(() -> CommunityReadingTest.shows(thread, "Reading before bed helps me."));
         assertTrue(CommunityReadingTest.shows(thread, "Reading before bed helps me."));
+        assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(thread.findViewById(R.id.item_like_button)));
 
         postList().onReportSelected(ReportDialogFragment2.TYPE_INAPPROPRIATE, 3, 7);
         waitFor(() -> writer.reports.containsKey("post 3"));
@@ -318,7 +325,13 @@ public class ForumWritingTest {
         logIn("gus@mail.example");
         int before = likes(1);
         CommunityFragment list = postList();
-        list.recyclerView.getChildAt(0).findViewById(R.id.item_like_button).performClick();
+        // A post without a photo shows its like button and count; the count goes up once liked.
+        View row = list.recyclerView.getChildAt(0);
+        assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(row.findViewById(R.id.item_like_button)));
+        assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(row.findViewById(R.id.levelText)));
+        row.findViewById(R.id.item_like_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("" + (before + 1), ((android.widget.TextView) row.findViewById(R.id.levelText)).getText().toString());
         waitFor(() -> likes(1) == before + 1);
         // Opened again, the post shows the forum's count and the stored liked state.
         list = postList();

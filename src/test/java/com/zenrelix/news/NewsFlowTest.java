@@ -34,29 +34,34 @@ import org.robolectric.RuntimeEnvironment;
 import app.news.NewsPagerAdapter;
 import app.news.ResourceIds;
 import standin.server.FeedHandler;
+import standin.server.ForumHandler;
+import standin.server.ForumWriteHandler;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFlowTest {
     static boolean posted;
     static StandInServer server;
+    static FeedHandler feed;
 
     @Before
     public void feed() throws Exception {
         if (server == null) {
             server = new StandInServer(0);
-            FeedHandler feed = new FeedHandler();
+            feed = new FeedHandler();
             feed.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/server/feed-articles.json")), "UTF-8"));
             server.add("/feed", feed);
+            feed.users = ForumWriteHandler.addTo(server, new ForumHandler()).users;
         }
         System.setProperty("feed.url", server.url() + "/feed");
+        System.setProperty("forum.url", server.url() + "/forum");
         if (!posted) {
             // 20 older articles "Topic 100".."Topic 119", added to whatever the feed holds.
             JSONArray articles = new JSONArray();
             for (int i = 0; i < 20; i++) {
                 articles.put(new JSONObject().put("articleid", 100 + i).put("title", "Topic " + (100 + i))
                         .put("validfrom", "" + (1600000000000L + i)).put("likes", 0).put("comments", 0)
-                        .put("commentstext", i < 19 ? "[]" : new JSONArray().put(new JSONObject().put("idusers", "5")
+                        .put("commentstext", i < 19 ? "[]" : new JSONArray().put(new JSONObject().put("idcomments", 1).put("idusers", "5")
                                 .put("name", "Ida").put("comment", "So true").put("thumbpath", "http://127.0.0.1/ida.png")
                                 .put("timestamp", "1600000000000")).toString())
                         .put("media", i < 19 ? "[]" : "[{\"mediatype\":1,\"thumbpath\":\"http://127.0.0.1/t119.png\"}]"));
@@ -121,6 +126,10 @@ public class NewsFlowTest {
         assertEquals("http://127.0.0.1/ida.png", news.newsAdapter.getItem(topic).comments.get(0).userPictureUrl);
         // and the row asks for its article's picture.
         assertTrue(String.valueOf(shown.itemImage.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).contains("t119.png"));
+        // A like on the row counts up where the row shows its count.
+        shown.likeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("1", shown.likeCount.getText().toString());
 
         // Reaching the last row asks for the next page, which ends with the oldest article.
         int count = news.newsAdapter.getCount();
@@ -147,21 +156,40 @@ public class NewsFlowTest {
         rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.like_button).performClick();
         org.junit.Assert.assertNotNull(shadowOf(detailActivity.mediaPlayer).getDataSource());
 
-        // A comment sent from the detail is stored by the feed.
+        // A comment a signed-in user sends from the detail is stored by the feed.
+        int me = com.zenrelix.community.ForumWritingTest.logIn("rosa.g@mail.example");
         detailActivity.commentInput.setText("Good read");
         detailActivity.findViewById(ResourceIds.sendButton).performClick();
         waitFor(() -> detailActivity.commentInput.getText().length() == 0);
         assertTrue(new com.zenrelix.common.HttpClient().get(System.getProperty("feed.url") + "/comments/articleid/" + item.id)
                 .body.contains("Good read"));
 
-        // The comment's options start on their first choice, which likes the comment.
-        android.view.View comment = rows.getAdapter().getView(1, null, rows);
+        // Opened again, it comes with its author and its id. The comment's options start on their
+        // first choice, which likes the comment on the feed; the second reports it.
+        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        waitFor(() -> !again.details.loading);
+        ListView stored = again.findViewById(ResourceIds.detailList);
+        android.view.View comment = stored.getAdapter().getView(1, null, stored);
+        assertEquals("rosa.g", ((TextView) comment.findViewById(ResourceIds.comment_author)).getText().toString());
+        commentOption(comment, 0);
+        assertEquals("1", ((TextView) comment.findViewById(ResourceIds.comment_like_count)).getText().toString());
+        String url = System.getProperty("feed.url") + "/comments/articleid/" + item.id;
+        waitFor(() -> new com.zenrelix.common.HttpClient().get(url).body.contains("\"likes\":1"));
+        assertTrue(new com.zenrelix.common.HttpClient().get(url).body.contains("\"likes\":1"));
+        commentOption(comment, 1);
+        int id = ((com.zenrelix.common.CommentItemData) comment.findViewById(ResourceIds.comment_like_button).getTag(ResourceIds.item_tag)).commentId;
+        waitFor(() -> feed.reports.containsKey(id));
+        assertEquals(java.util.Arrays.asList(me), feed.reports.get(id));
+    }
+
+    /** Opens a comment's options and presses OK with the choice at index checked. */
+    private static void commentOption(android.view.View comment, int choice) {
         comment.findViewById(ResourceIds.comment_like_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) options.findViewById(ResourceIds.optionGroup)).getChildAt(choice).performClick();
+        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", ((TextView) comment.findViewById(ResourceIds.comment_like_count)).getText().toString());
     }
 
     @Test
