@@ -151,7 +151,7 @@ public class SyncHandler implements HttpHandler {
     /**
      * Merges an upload into the stored backup: an uploaded period replaces the stored one with its
      * start date, an uploaded day record the one with its date; the uploaded settings replace the
-     * stored ones.
+     * stored ones. Kept rows get _ids of their own, so the app imports them beside its rows.
      */
     private static JSONObject merge(JSONObject stored, JSONObject upload) throws JSONException {
         JSONObject database = upload.optJSONObject("database");
@@ -168,13 +168,28 @@ public class SyncHandler implements HttpHandler {
             }
             String[] key = java.util.Arrays.copyOfRange(table, 1, 4);
             int sent = rows.length();
+            java.util.Set<String> ids = new java.util.HashSet<>();
+            long lastId = 0;
+            for (int j = 0; j < sent; j++) {
+                ids.add(rows.getJSONObject(j).optString("_id"));
+                lastId = Math.max(lastId, rows.getJSONObject(j).optLong("_id"));
+            }
+            for (int i = 0; oldRows != null && i < oldRows.length(); i++) {
+                lastId = Math.max(lastId, oldRows.getJSONObject(i).optLong("_id"));
+            }
             for (int i = 0; oldRows != null && i < oldRows.length(); i++) {
                 boolean replaced = false;
                 for (int j = 0; j < sent && !replaced; j++) {
                     replaced = sameValues(oldRows.getJSONObject(i), rows.getJSONObject(j), key);
                 }
                 if (!replaced) {
-                    rows.put(oldRows.getJSONObject(i));
+                    // A kept row whose _id an uploaded row has takes a new one: the app's import
+                    // replaces rows by _id, so it would overwrite the phone's own row.
+                    JSONObject row = oldRows.getJSONObject(i);
+                    if (!ids.add(row.optString("_id"))) {
+                        row.put("_id", String.valueOf(++lastId));
+                    }
+                    rows.put(row);
                 }
             }
         }

@@ -157,22 +157,29 @@ public class BackupSyncTest {
         assertEquals(1, rows("day_record"));
     }
 
+    /** A new install holds its own rows under the _ids the backup's rows have; login keeps both. */
     @Test
-    public void loginFromHomeWithEmptyAppBringsBackupBack() throws Exception {
+    public void loginFromHomeKeepsLocalRowsAndBringsBackupBack() throws Exception {
         await(signUp(EMAIL)::isFinishing);
         storeSomeData();
         assertEquals(BackupResult.SUCCESS, BackupServerUtils.syncBackup(context, false));
-        new PeriodDatabase(context).deleteAllData();
+        new PeriodDatabase(context).getDatabase().close();
+        TestState.reset();
+        context.deleteDatabase("perioddb");
         AccountPrefs.clearAccount(context);
+        PeriodDatabase db = new PeriodDatabase(context);
+        assertTrue(db.addPeriodRecord(new PeriodRecord(2024, 6, 16, 5, 28, 14)));
+        assertTrue(db.addDayRecord(new DayRecord(2024, 11, 5)));
 
         await(signUp(EMAIL)::isFinishing);
         Activity dialog = Robolectric.buildActivity(BackupDialog.class).setup().get();
         dialog.findViewById(R.id.backup_now).performClick();
         await(dialog::isFinishing);
-        assertEquals(1, rows("period"));
-        assertEquals(1, rows("day_record"));
-        assertTrue(new PeriodDatabase(context).addPeriodRecord(new PeriodRecord(2024, 1, 2, 5, 28, 14)));
+        assertEquals(2, rows("period"));
+        assertEquals(2, rows("day_record"));
+        assertNotNull(db.getDayRecord(2024, 11, 5));
         assertEquals(BackupResult.SUCCESS, BackupServerUtils.syncBackup(context, false));
+        assertEquals(2, rows("period"));
         assertEquals(2, account().backup.getJSONObject("database").getJSONArray("period").length());
     }
 
