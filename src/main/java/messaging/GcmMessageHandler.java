@@ -83,7 +83,7 @@ public class GcmMessageHandler {
 
     /**
      * Reschedules cycle, pill and forum alarms together, whereas handleRefresh only touches
-     * AlarmScheduler.
+     * ReminderScheduler.
      */
     private static boolean handleRefreshAll(Map<String, String> data) {
         ReminderScheduler.scheduleAllAlarms();
