@@ -100,86 +100,125 @@ public class NewsFlowTest {
         return found ? -n : n;
     }
 
-    @Test
-    public void newsTabPagesArticlesAndOpensTheDetail() throws Exception {
-        // The news screen shows its tab strip, and its pages take the rest.
-        FragmentActivity home = Robolectric.buildActivity(com.zenrelix.periodlite.NewsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        android.view.View tabs = home.findViewById(com.zenrelix.periodlite.R.id.titles);
-        assertTrue(tabs.isShown() && tabs.getHeight() > 0);
-        assertTrue(home.findViewById(com.zenrelix.periodlite.R.id.pager).getHeight() > tabs.getHeight());
-
+    /** The news tab's first page, as the news pager makes it. */
+    private static NewsFragment firstPage() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         NewsPagerAdapter pager = new NewsPagerAdapter(activity.getSupportFragmentManager(), activity, 1, 1, 2,
                 NewsFragment.PAGE_TYPE, "key", "secret");
         NewsFragment news = show(activity, pager.getItem(0));
         waitFor(() -> news.newsAdapter != null);
-        assertEquals(15, articles(news, 100));
-        // A row shows its first comment with its author, date and picture.
-        int topic = 0;
-        while (news.newsAdapter.getItem(topic).id != 119) {
-            topic++;
-        }
-        ItemViewHolder shown = (ItemViewHolder) news.newsAdapter.getView(topic, null, news.listView).getTag();
-        assertEquals("Ida", shown.commentAuthor.getText().toString());
-        assertFalse(shown.commentDate.getText().toString().isEmpty());
-        assertEquals("http://127.0.0.1/ida.png", news.newsAdapter.getItem(topic).comments.get(0).userPictureUrl);
-        // and the row asks for its article's picture.
-        assertTrue(String.valueOf(shown.itemImage.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).contains("t119.png"));
-        // A like on the row counts up where the row shows its count.
-        shown.likeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("1", shown.likeCount.getText().toString());
+        return news;
+    }
 
+    private static int row(NewsFragment news, int id) {
+        int row = 0;
+        while (news.newsAdapter.getItem(row).id != id) {
+            row++;
+        }
+        return row;
+    }
+
+    /** Taps the row and opens the detail it starts, with the article's comments loaded. */
+    private static DetailActivity openDetail(NewsFragment news, int row) throws Exception {
+        news.listView.performItemClick(news.listView, row, 0);
+        Intent detail = shadowOf(news.getActivity()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        waitFor(() -> !activity.details.loading);
+        return activity;
+    }
+
+    @Test
+    public void theNewsScreenShowsItsTabsAboveItsPages() {
+        FragmentActivity home = Robolectric.buildActivity(com.zenrelix.periodlite.NewsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.view.View tabs = home.findViewById(com.zenrelix.periodlite.R.id.titles);
+        assertTrue(tabs.isShown() && tabs.getHeight() > 0);
+        assertTrue(home.findViewById(com.zenrelix.periodlite.R.id.pager).getHeight() > tabs.getHeight());
+    }
+
+    @Test
+    public void newsTabPagesArticlesAndOpensTheDetail() throws Exception {
+        NewsFragment news = firstPage();
+        assertEquals(15, articles(news, 100));
         // Reaching the last row asks for the next page, which ends with the oldest article.
         int count = news.newsAdapter.getCount();
         news.onScroll(news.listView, 0, count, count);
         waitFor(() -> articles(news, 100) < 0);
         assertTrue(-articles(news, 100) >= 20);
 
-        ListView list = news.listView;
         int row = 0;
         while (news.newsAdapter.getItem(row).isAd) {
             row++;
         }
         ItemData item = news.newsAdapter.getItem(row);
-        list.performItemClick(list, row, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        DetailActivity detailActivity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
-        ListView rows = detailActivity.findViewById(ResourceIds.detailList);
+        ListView rows = openDetail(news, row).findViewById(ResourceIds.detailList);
         TextView title = rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.title);
         assertEquals(item.title, title.getText().toString());
+    }
 
-        // Liking the article plays the tap sound.
+    @Test
+    public void aRowShowsItsFirstCommentAndItsPicture() throws Exception {
+        NewsFragment news = firstPage();
+        int topic = row(news, 119);
+        ItemViewHolder shown = (ItemViewHolder) news.newsAdapter.getView(topic, null, news.listView).getTag();
+        assertEquals("Ida", shown.commentAuthor.getText().toString());
+        assertFalse(shown.commentDate.getText().toString().isEmpty());
+        assertEquals("http://127.0.0.1/ida.png", news.newsAdapter.getItem(topic).comments.get(0).userPictureUrl);
+        assertTrue(String.valueOf(shown.itemImage.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).contains("t119.png"));
+    }
+
+    @Test
+    public void aRowsLikeCountsUpWhereTheRowShowsItsLikes() throws Exception {
+        NewsFragment news = firstPage();
+        ItemViewHolder shown = (ItemViewHolder) news.newsAdapter.getView(row(news, 117), null, news.listView).getTag();
+        shown.likeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("1", shown.likeCount.getText().toString());
+    }
+
+    @Test
+    public void likingAnArticlePlaysTheTapSound() throws Exception {
+        NewsFragment news = firstPage();
+        DetailActivity detail = openDetail(news, row(news, 116));
+        ListView rows = detail.findViewById(ResourceIds.detailList);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         rows.getAdapter().getView(0, null, rows).findViewById(ResourceIds.like_button).performClick();
-        org.junit.Assert.assertNotNull(shadowOf(detailActivity.mediaPlayer).getDataSource());
+        org.junit.Assert.assertNotNull(shadowOf(detail.mediaPlayer).getDataSource());
+    }
 
-        // A comment a signed-in user sends from the detail is stored by the feed.
-        int me = com.zenrelix.community.ForumWritingTest.logIn("rosa.g@mail.example");
-        detailActivity.commentInput.setText("Good read");
-        detailActivity.findViewById(ResourceIds.sendButton).performClick();
-        waitFor(() -> detailActivity.commentInput.getText().length() == 0);
-        assertTrue(new com.zenrelix.common.HttpClient().get(System.getProperty("feed.url") + "/comments/articleid/" + item.id)
+    @Test
+    public void aCommentSentFromTheDetailComesBackWithItsAuthor() throws Exception {
+        com.zenrelix.community.ForumWritingTest.logIn("rosa.g@mail.example");
+        NewsFragment news = firstPage();
+        DetailActivity detail = openDetail(news, row(news, 118));
+        detail.commentInput.setText("Good read");
+        detail.findViewById(ResourceIds.sendButton).performClick();
+        waitFor(() -> detail.commentInput.getText().length() == 0);
+        assertTrue(new com.zenrelix.common.HttpClient().get(System.getProperty("feed.url") + "/comments/articleid/118")
                 .body.contains("Good read"));
 
-        // Opened again, it comes with its author and its id. The comment's options start on their
-        // first choice, which likes the comment on the feed; the second reports it.
-        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
-        waitFor(() -> !again.details.loading);
-        ListView stored = again.findViewById(ResourceIds.detailList);
+        // Opened again, it comes from the feed with its author.
+        ListView stored = openDetail(news, row(news, 118)).findViewById(ResourceIds.detailList);
         android.view.View comment = stored.getAdapter().getView(1, null, stored);
         assertEquals("rosa.g", ((TextView) comment.findViewById(ResourceIds.comment_author)).getText().toString());
+    }
+
+    /** The comment's options start on their first choice, which likes the comment on the feed; the second reports it. */
+    @Test
+    public void aCommentsOptionsLikeOrReportItOnTheFeed() throws Exception {
+        int me = com.zenrelix.community.ForumWritingTest.logIn("ida.k@mail.example");
+        NewsFragment news = firstPage();
+        ListView rows = openDetail(news, row(news, 119)).findViewById(ResourceIds.detailList);
+        android.view.View comment = rows.getAdapter().getView(1, null, rows);
         commentOption(comment, 0);
         assertEquals("1", ((TextView) comment.findViewById(ResourceIds.comment_like_count)).getText().toString());
-        String url = System.getProperty("feed.url") + "/comments/articleid/" + item.id;
+        String url = System.getProperty("feed.url") + "/comments/articleid/119";
         waitFor(() -> new com.zenrelix.common.HttpClient().get(url).body.contains("\"likes\":1"));
         assertTrue(new com.zenrelix.common.HttpClient().get(url).body.contains("\"likes\":1"));
         commentOption(comment, 1);
-        int id = ((com.zenrelix.common.CommentItemData) comment.findViewById(ResourceIds.comment_like_button).getTag(ResourceIds.item_tag)).commentId;
-        waitFor(() -> feed.reports.containsKey(id));
-        assertEquals(java.util.Arrays.asList(me), feed.reports.get(id));
+        waitFor(() -> feed.reports.containsKey(1));
+        assertEquals(java.util.Arrays.asList(me), feed.reports.get(1));
     }
 
     /** Opens a comment's options and presses OK with the choice at index checked. */
@@ -209,6 +248,6 @@ public class NewsFlowTest {
         NewsFragment news = show(activity, NewsFragment.newInstance(0, 1, 2, NewsFragment.PAGE_TYPE, "key", "secret", null));
         news.searchFab.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(news.searchLayout.getVisibility() != android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, news.searchLayout.getVisibility());
     }
 }
