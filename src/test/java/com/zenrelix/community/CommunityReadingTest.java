@@ -270,14 +270,16 @@ public class CommunityReadingTest {
         assertEquals("Cramps: what helps you?", posts.adapter.items.get(0).title);
         assertEquals("Hello all", posts.adapter.items.get(1).title);
 
-        // A count the thread hands back lands on its own row.
-        ItemData hello = new ItemData();
-        hello.id = posts.adapter.items.get(1).id;
-        hello.commentCount = 5;
-        posts.onActivityResult(CommunityFragment.REQUEST_DETAIL, android.app.Activity.RESULT_FIRST_USER,
-                new Intent().putExtra("changeddata", hello));
-        assertEquals(5, posts.adapter.items.get(1).commentCount);
-        assertEquals(0, posts.adapter.items.get(0).commentCount);
+        // A like in a thread opened from the list lands on that thread's own row.
+        int likes = posts.adapter.items.get(0).likes, other = posts.adapter.items.get(1).likes;
+        posts.itemClickListener.onClick(posts.recyclerView.getChildAt(0));
+        Intent started = shadowOf(posts.getActivity()).getNextStartedActivity();
+        CommunityFragment cramps = waitForList(Robolectric.buildActivity(SingleThreadActivity.class, delivered(started)).setup().get(), HOLDER);
+        cramps.getView().findViewById(R.id.like_button).performClick();
+        shadowOf(posts.getActivity()).receiveResult(started, shadowOf(cramps.getActivity()).getResultCode(),
+                delivered(shadowOf(cramps.getActivity()).getResultIntent()));
+        assertEquals(likes + 1, posts.adapter.items.get(0).likes);
+        assertEquals(other, posts.adapter.items.get(1).likes);
 
         // A reply in Ana's list opens the thread it answers.
         Intent ana = new Intent(context, UserProfileActivity.class).putExtra("appid", 4).putExtra("userid", 8);

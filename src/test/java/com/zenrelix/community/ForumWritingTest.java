@@ -265,6 +265,19 @@ public class ForumWritingTest {
         return deleted[0];
     }
 
+    /** Reports the first post a search finds: its more button, the reason chosen, the report confirmed. */
+    void report(String query, int choice) throws Exception {
+        postList(query).recyclerView.getChildAt(0).findViewById(R.id.moreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        reasons.findViewById(choice).performClick();
+        reasons.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void commentOnAPostReportOneAndDeleteOnesOwn() throws Exception {
         int me = logIn("eve@mail.example");
@@ -281,7 +294,7 @@ public class ForumWritingTest {
         assertTrue(CommunityReadingTest.shows(thread, "Reading before bed helps me."));
         assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(thread.findViewById(R.id.item_like_button)));
 
-        postList().onReportSelected(ReportDialogFragment2.TYPE_INAPPROPRIATE, 3, 7);
+        report("cramps", R.id.inappropriate_choice);
         waitFor(() -> writer.reports.containsKey("post 3"));
         assertEquals(Arrays.asList(me), writer.reports.get("post 3"));
 
@@ -294,7 +307,7 @@ public class ForumWritingTest {
     public void blockedUsersPostsAreHiddenAndABannedUserIsToldSo() throws Exception {
         int me = logIn("fay@mail.example");
         assertTrue(shows(1, "\"postedby\":7"));
-        postList().onReportSelected(ReportDialogFragment2.TYPE_SPAM, 1, 7);
+        report("hello", R.id.spam_choice);
         waitFor(() -> !shows(1, "\"postedby\":7"));
         assertFalse(shows(1, "\"postedby\":7"));
         assertEquals(Arrays.asList(7), AppPrefs.getInstance().getBlockedUsers());
@@ -354,15 +367,25 @@ public class ForumWritingTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, start).setup().get();
         waitFor(() -> profile.countView.getText().toString().startsWith("2"));
         assertTrue(profile.countView.getText().toString().startsWith("2"));
-        profile.onRefresh();
+        confirm(profile, app.news.ResourceIds.report_button);
         waitFor(() -> writer.reports.containsKey("user 7"));
         assertEquals(Arrays.asList(me), writer.reports.get("user 7"));
-        profile.onClose();
+        confirm(profile, app.news.ResourceIds.follow_button);
         waitFor(() -> !shows(1, "\"postedby\":7"));
+        assertEquals("Unblock", ((android.widget.Button) profile.findViewById(app.news.ResourceIds.follow_button)).getText().toString());
         // The forum keeps the block: the next login brings it back.
         AppPrefs.getInstance().setBlockedUsers(new java.util.ArrayList<>());
         logIn("hal@mail.example");
         assertEquals(Arrays.asList(7), AppPrefs.getInstance().getBlockedUsers());
+    }
+
+    /** Presses the profile's button and the positive button of the dialog it asks with. */
+    private static void confirm(Activity profile, int button) {
+        profile.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
