@@ -178,7 +178,7 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
             updatedRecord.setCycle(cycle);
             saveTask.updatePeriod(periodRecord, updatedRecord);
         } else {
-            saveTask.addPeriod(cycle, cycle.getStartDate());
+            saveTask.updateActivePeriod(cycle);
         }
 
         return false;

@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.zenrelix.periodlite.utils.PeriodRecord;
+import com.zenrelix.periodlite.view.DatePicker;
 
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.period.CalendarUtils;
+import app.period.CycleInfo;
+import app.period.MasterDataManager;
 import app.period.PeriodDatabase;
 import app.period.TestState;
 
@@ -92,5 +97,48 @@ public class PeriodsFlowTest {
         PeriodsActivity activity = Robolectric.buildActivity(PeriodsActivity.class).setup().get();
         activity.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    private static void setDate(Activity activity, int picker, int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        ((DatePicker) activity.findViewById(picker)).onDateSet(null, day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void cycleDataOfTheCurrentPeriodAreStoredAndHomeShowsThem() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        MasterDataManager.save(ctx, TestState.cycleStartedDaysAgo(ctx, 3));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView action = home.findViewById(R.id.card_action_button_txt);
+        assertEquals(home.getString(R.string.period_end_button), action.getText().toString());
+        home.findViewById(R.id.period_options).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.cycle_data).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        Activity dialog = Robolectric.buildActivity(SettingsDialogActivity.class, started).setup().get();
+        setDate(dialog, R.id.period_start_date, 4);
+        setDate(dialog, R.id.period_end_date, 2);
+        dialog.findViewById(R.id.ok_button).performClick();
+        waitFor(dialog::isFinishing);
+        shadowOf(home).receiveResult(started, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // home: the period has ended (3 days), and the circle's info gives the new start
+        assertEquals(home.getString(R.string.cycle_data_btn), action.getText().toString());
+        home.findViewById(R.id.circle_holder).performClick();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -4);
+        assertEquals(home.getString(R.string.period_started_on, DateUtils.formatDateTime(home, start.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)),
+                ((TextView) home.findViewById(R.id.period_start)).getText().toString());
+        // stored as the current period, with no period added
+        TestState.reset();
+        CycleInfo stored = CycleInfo.getInstance(ctx);
+        assertEquals(0, CalendarUtils.daysBetween(start, stored.getStartDate()));
+        assertEquals(3, stored.getPeriodDays());
+        assertEquals(3, db.getPeriodCursor(false).getCount());
     }
 }
