@@ -95,8 +95,8 @@ public class CycleStreamTest {
         Robolectric.buildActivity(CycleStreamActivity.class).setup();
         waitFor(() -> CycleStreamActivity.cycleData != null);
 
-        // A month's PDF: one header, then each day once, in order, on full-width pages of at most
-        // 792 px that each take rows until the next would not fit.
+        // A month's PDF: one header, then each day once, in order, on pages as wide as the PDF page
+        // (612 px) and at most 792 px high that each take rows until the next would not fit.
         ActivityController<CycleStreamPdfActivity> export = Robolectric.buildActivity(
                 CycleStreamPdfActivity.class, new Intent().putExtra("exportPosition", 0));
         try {
@@ -109,7 +109,7 @@ public class CycleStreamTest {
         for (int i = 0; i < pages.getChildCount(); i++) {
             ViewGroup page = (ViewGroup) ((ViewGroup) pages.getChildAt(i)).getChildAt(0);
             assertTrue(page.getHeight() <= 792);
-            assertEquals(pages.getWidth(), page.getWidth());
+            assertEquals(612, page.getWidth());
             assertEquals(i == 0, page.findViewById(R.id.link) != null);
             for (int j = 0; j < page.getChildCount(); j++) {
                 TextView number = page.getChildAt(j).findViewById(R.id.day_number);
