@@ -85,7 +85,7 @@ public class ExportTaskFragment extends Fragment {
                     Spannable summary = cycleData.getEntries() == null ? null : CalendarAdapter.buildSummary(
                             context, (com.zenrelix.periodlite.utils.DayRecord) cycleData.getEntries().get(key));
                     if (!TextUtils.isEmpty(summary)) {
-                        day.append("\n").append(summary);
+                        day.append("\n").append(summary.toString());
                     }
                     text.append(HtmlUtils.toHtml(day));
                     calendar.add(Calendar.DATE, 1);

@@ -78,7 +78,8 @@ public class CycleStreamTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         String html = share.getStringExtra(androidx.core.content.IntentCompat.EXTRA_HTML_TEXT);
-        assertTrue(html, html.contains("cramps today"));
+        // the day's texts, its PMS icon left out (no <img src="null">)
+        assertTrue(html, html.contains("cramps today") && html.contains(activity.getString(R.string.pms)) && !html.contains("<img"));
         java.text.DateFormat format = DateFormatUtils.getDateFormat(activity.getResources());
         Calendar day = (Calendar) first.clone();
         day.set(Calendar.DATE, day.getActualMaximum(Calendar.DATE));
