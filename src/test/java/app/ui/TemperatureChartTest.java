@@ -3,11 +3,13 @@ package app.ui;
 import static com.zenrelix.periodlite.PeriodsFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.zenrelix.periodlite.DetailsDialogActivity;
+import com.zenrelix.periodlite.HomeActivity;
 import com.zenrelix.periodlite.R;
 import com.zenrelix.periodlite.utils.DayRecord;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.period.MasterDataManager;
 import app.period.PeriodDatabase;
 import app.period.TestState;
 
@@ -32,6 +35,7 @@ public class TemperatureChartTest {
     @Before
     public void setUp() {
         TestState.reset();
+        MasterDataManager.save(RuntimeEnvironment.getApplication(), TestState.cycleStartedDaysAgo(RuntimeEnvironment.getApplication(), 10));
         PeriodDatabase db = new PeriodDatabase(RuntimeEnvironment.getApplication());
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -10);
@@ -45,12 +49,17 @@ public class TemperatureChartTest {
 
     @Test
     public void plotsTheStoredTemperatures() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, TemperatureDetailFragment.newInstance(true)).commitNow();
+        // home's temperature card opens the chart in its dialog
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getSupportFragmentManager().findFragmentByTag("HomeFragment").getChildFragmentManager()
+                .findFragmentByTag("TemperatureCardFragment").getView().findViewById(R.id.linechart).performClick();
+        Activity activity = Robolectric.buildActivity(DetailsDialogActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         LineChartView chart = (LineChartView) ((ViewGroup) activity.findViewById(R.id.graph_parent)).getChildAt(0);
         waitFor(() -> chart.getLineChartData().getLines().size() == 2);
-        assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(activity.findViewById(R.id.day45)));
+        for (int control : new int[] {R.id.day15, R.id.day30, R.id.day45, R.id.graph_toggle, R.id.limit_text}) {
+            assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(activity.findViewById(control))
+                    && activity.findViewById(control).getWidth() > 0);
+        }
         List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
         assertEquals(3, points.size());
         assertEquals(36.4f, points.get(0).getY(), 0.001f);
