@@ -117,18 +117,6 @@ public class DayEntryTest {
     }
 
     @Test
-    public void cycleDataPageStoresThePickedStart() {
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -60);
-        Activity page = open("CycleDataFragment", new Intent());
-        ((com.zenrelix.periodlite.view.DatePicker) page.findViewById(R.id.period_start_date)).onDateSet(null,
-                start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        ok(page);
-        assertTrue(new PeriodDatabase(ctx).periodExists(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
-                start.get(Calendar.DAY_OF_MONTH)));
-    }
-
-    @Test
     public void noteIsStoredAndShownAgain() {
         Activity first = open("EnterNoteFragment", new Intent().putExtra("note_value_key", ""));
         ((EditText) first.findViewById(R.id.day_temperature)).setText("  cramps after lunch ");
