@@ -108,13 +108,15 @@ public class FeedHandler implements HttpHandler {
                         JSONArray all = new JSONArray(a.optString("commentstext", "[]"));
                         for (int i = 0; i < all.length(); i++) {
                             JSONObject c = all.getJSONObject(i);
-                            if (c.optInt("idcomments") == id && command.equals("putcommentlike")) {
-                                a.put("commentstext", all.put(i, c.put("likes", c.optInt("likes") + 1)).toString());
-                                status = 200;
-                            } else if (c.optInt("idcomments") == id) {
-                                reports.computeIfAbsent(id, k -> new ArrayList<>()).add(Integer.parseInt(value(seg, "userid", "0")));
-                                status = 200;
+                            if (c.optInt("idcomments") != id) {
+                                continue;
                             }
+                            if (command.equals("putcommentlike")) {
+                                a.put("commentstext", all.put(i, c.put("likes", c.optInt("likes") + 1)).toString());
+                            } else {
+                                reports.computeIfAbsent(id, k -> new ArrayList<>()).add(Integer.parseInt(value(seg, "userid", "0")));
+                            }
+                            status = 200;
                         }
                     }
                 }

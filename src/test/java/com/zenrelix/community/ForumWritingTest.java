@@ -265,17 +265,25 @@ public class ForumWritingTest {
         return deleted[0];
     }
 
+    /** Taps the view and returns the dialog it opens, once the main looper has shown it. */
+    public static android.app.AlertDialog dialogOf(View tapped) {
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the dialog's OK and lets the main looper run what it starts. */
+    public static void ok(android.app.AlertDialog dialog) {
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Reports the first post a search finds: its more button, the reason chosen, the report confirmed. */
     void report(String query, int choice) throws Exception {
-        postList(query).recyclerView.getChildAt(0).findViewById(R.id.moreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog reasons = dialogOf(postList(query).recyclerView.getChildAt(0).findViewById(R.id.moreButton));
         reasons.findViewById(choice).performClick();
-        reasons.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(reasons);
+        ok((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -367,25 +375,16 @@ public class ForumWritingTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, start).setup().get();
         waitFor(() -> profile.countView.getText().toString().startsWith("2"));
         assertTrue(profile.countView.getText().toString().startsWith("2"));
-        confirm(profile, app.news.ResourceIds.report_button);
+        ok(dialogOf(profile.findViewById(app.news.ResourceIds.report_button)));
         waitFor(() -> writer.reports.containsKey("user 7"));
         assertEquals(Arrays.asList(me), writer.reports.get("user 7"));
-        confirm(profile, app.news.ResourceIds.follow_button);
+        ok(dialogOf(profile.findViewById(app.news.ResourceIds.follow_button)));
         waitFor(() -> !shows(1, "\"postedby\":7"));
         assertEquals("Unblock", ((android.widget.Button) profile.findViewById(app.news.ResourceIds.follow_button)).getText().toString());
         // The forum keeps the block: the next login brings it back.
         AppPrefs.getInstance().setBlockedUsers(new java.util.ArrayList<>());
         logIn("hal@mail.example");
         assertEquals(Arrays.asList(7), AppPrefs.getInstance().getBlockedUsers());
-    }
-
-    /** Presses the profile's button and the positive button of the dialog it asks with. */
-    private static void confirm(Activity profile, int button) {
-        profile.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

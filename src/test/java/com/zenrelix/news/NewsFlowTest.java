@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenrelix.common.AppConfig;
 import com.zenrelix.common.ItemData;
+import com.zenrelix.community.ForumWritingTest;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -189,7 +190,7 @@ public class NewsFlowTest {
 
     @Test
     public void aCommentSentFromTheDetailComesBackWithItsAuthor() throws Exception {
-        com.zenrelix.community.ForumWritingTest.logIn("rosa.g@mail.example");
+        ForumWritingTest.logIn("rosa.g@mail.example");
         NewsFragment news = firstPage();
         DetailActivity detail = openDetail(news, row(news, 118));
         detail.commentInput.setText("Good read");
@@ -207,7 +208,7 @@ public class NewsFlowTest {
     /** The comment's options start on their first choice, which likes the comment on the feed; the second reports it. */
     @Test
     public void aCommentsOptionsLikeOrReportItOnTheFeed() throws Exception {
-        int me = com.zenrelix.community.ForumWritingTest.logIn("ida.k@mail.example");
+        int me = ForumWritingTest.logIn("ida.k@mail.example");
         NewsFragment news = firstPage();
         ListView rows = openDetail(news, row(news, 119)).findViewById(ResourceIds.detailList);
         android.view.View comment = rows.getAdapter().getView(1, null, rows);
@@ -223,12 +224,9 @@ public class NewsFlowTest {
 
     /** Opens a comment's options and presses OK with the choice at index checked. */
     private static void commentOption(android.view.View comment, int choice) {
-        comment.findViewById(ResourceIds.comment_like_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog options = ForumWritingTest.dialogOf(comment.findViewById(ResourceIds.comment_like_button));
         ((android.widget.RadioGroup) options.findViewById(ResourceIds.optionGroup)).getChildAt(choice).performClick();
-        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ForumWritingTest.ok(options);
     }
 
     @Test
