@@ -53,7 +53,7 @@ public class ItemJsonParser {
 
     /**
      * Works the same way as parseCommentItem, with the text in "comment", the time in "timestamp",
-     * the author id in "idusers" and the comment's id in "idcomments".
+     * the author id in "idusers", the comment's id in "idcomments" and its likes in "likes".
      */
     public static CommentItemData parseComment(JSONObject commentJson, Context context) {
         CommentItemData commentItem = new CommentItemData();
@@ -71,6 +71,7 @@ public class ItemJsonParser {
                 commentItem.date = commentItem.date.substring(0, delimiterPosition);
             }
             commentItem.commentId = commentJson.getInt("idcomments");
+            commentItem.likes = getIntOrZero(commentJson, "likes");
         } catch (JSONException e) {
             e.printStackTrace();
         }

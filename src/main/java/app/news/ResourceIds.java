@@ -379,7 +379,7 @@ public final class ResourceIds {
     public static final int counterText = R.id.counterText;
     public static final int replyCountText = R.id.replyCountText;
     public static final int voteText = R.id.voteText;
-    public static final int replyButton = R.id.replyButton;
+    public static final int replyButton = R.id.thread_open_button;
     public static final int deleteButton = R.id.item_delete_button;
     public static final int reportButton = R.id.item_report_button;
     public static final int menuButton = R.id.menuButton;

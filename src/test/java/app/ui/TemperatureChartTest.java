@@ -2,10 +2,12 @@ package app.ui;
 
 import static com.zenrelix.periodlite.PeriodsFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 
 import com.zenrelix.periodlite.DetailsDialogActivity;
@@ -59,6 +61,10 @@ public class TemperatureChartTest {
         for (int control : new int[] {R.id.day15, R.id.day30, R.id.day45, R.id.graph_toggle, R.id.limit_text}) {
             assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(activity.findViewById(control))
                     && activity.findViewById(control).getWidth() > 0);
+        }
+        // 15 days is chosen: 30 and 45 are outlines, with no fill to hide their theme-coloured words.
+        for (int unselected : new int[] {R.id.day30, R.id.day45}) {
+            assertNull(((GradientDrawable) activity.findViewById(unselected).getBackground()).getColor());
         }
         List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
         assertEquals(3, points.size());

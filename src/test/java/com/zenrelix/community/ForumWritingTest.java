@@ -293,14 +293,16 @@ public class ForumWritingTest {
         int postId = group(2).getJSONObject(0).getInt("post_id");
         compose("", "Reading before bed helps me.", null, postId);
         assertEquals(1, group(2).getJSONObject(0).getInt("childposts"));
-        // The reply shows its text in the post's thread, opened from the post's row.
+        // The row's reply button opens the post's thread, which shows the reply and starts writing another.
         CommunityFragment list = postList("sleep");
-        list.itemClickListener.onClick(list.recyclerView.getChildAt(0));
+        list.recyclerView.getChildAt(0).findViewById(app.news.ResourceIds.replyButton).performClick();
         Intent open = CommunityReadingTest.delivered(shadowOf(list.getActivity()).getNextStartedActivity());
-        View thread = Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get().getWindow().getDecorView();
+        SingleThreadActivity opened = Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get();
+        View thread = opened.getWindow().getDecorView();
         waitFor(() -> CommunityReadingTest.shows(thread, "Reading before bed helps me."));
         assertTrue(CommunityReadingTest.shows(thread, "Reading before bed helps me."));
         assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(thread.findViewById(R.id.item_like_button)));
+        assertEquals(postId, shadowOf(opened).getNextStartedActivity().getIntExtra("parentpost", 0));
 
         report("cramps", R.id.inappropriate_choice);
         waitFor(() -> writer.reports.containsKey("post 3"));
@@ -342,7 +344,7 @@ public class ForumWritingTest {
     }
 
     @Test
-    public void aRowsLikeReachesTheForumAndItsMoreButtonOffersTheReport() throws Exception {
+    public void aRowsLikeAndItsTakingBackReachTheForum() throws Exception {
         logIn("gus@mail.example");
         int before = likes(1);
         CommunityFragment list = postList();
@@ -361,10 +363,6 @@ public class ForumWritingTest {
         list.recyclerView.getChildAt(0).findViewById(R.id.item_like_button).performClick();
         waitFor(() -> likes(1) == before);
         assertEquals(before, likes(1));
-
-        list.recyclerView.getChildAt(0).findViewById(R.id.moreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(list.getChildFragmentManager().getFragments().get(0) instanceof ChoiceDialog);
     }
 
     @Test
