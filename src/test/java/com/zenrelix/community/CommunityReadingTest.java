@@ -143,7 +143,7 @@ public class CommunityReadingTest {
     private CommunityFragment openFirstResult(String query) throws Exception {
         SearchActivity activity = search(query);
         CommunityFragment list = waitForList(activity, HOLDER);
-        list.itemClickListener.onClick(list.recyclerView.getChildAt(0));
+        list.recyclerView.getChildAt(0).performClick();
         Intent open = delivered(shadowOf(activity).getNextStartedActivity());
         return waitForList(Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get(), HOLDER);
     }
@@ -272,7 +272,7 @@ public class CommunityReadingTest {
 
         // A like in a thread opened from the list lands on that thread's own row.
         int likes = posts.adapter.items.get(0).likes, other = posts.adapter.items.get(1).likes;
-        posts.itemClickListener.onClick(posts.recyclerView.getChildAt(0));
+        posts.recyclerView.getChildAt(0).performClick();
         Intent started = shadowOf(posts.getActivity()).getNextStartedActivity();
         CommunityFragment cramps = waitForList(Robolectric.buildActivity(SingleThreadActivity.class, delivered(started)).setup().get(), HOLDER);
         cramps.getView().findViewById(R.id.like_button).performClick();
@@ -284,7 +284,7 @@ public class CommunityReadingTest {
         // A reply in Ana's list opens the thread it answers.
         Intent ana = new Intent(context, UserProfileActivity.class).putExtra("appid", 4).putExtra("userid", 8);
         CommunityFragment replies = waitForList(Robolectric.buildActivity(UserProfileActivity.class, ana).setup().get(), R.id.header_layout);
-        replies.itemClickListener.onClick(replies.recyclerView.getChildAt(0));
+        replies.recyclerView.getChildAt(0).performClick();
         Intent thread = delivered(shadowOf(replies.getActivity()).getNextStartedActivity());
         assertEquals(1, ((ItemData) thread.getParcelableExtra("nid")).id);
     }

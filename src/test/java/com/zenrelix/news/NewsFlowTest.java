@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zenrelix.common.AppConfig;
 import com.zenrelix.common.ItemData;
 import com.zenrelix.community.ForumWritingTest;
+import com.zenrelix.periodlite.HomeActivity;
+import com.zenrelix.periodlite.NewsActivity;
+import com.zenrelix.periodlite.R;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,8 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.news.NewsPagerAdapter;
 import app.news.ResourceIds;
+import app.period.MasterDataManager;
+import app.period.TestState;
 import standin.server.FeedHandler;
 import standin.server.ForumHandler;
 import standin.server.ForumWriteHandler;
@@ -75,6 +78,9 @@ public class NewsFlowTest {
             assertEquals(200, c.getResponseCode());
             posted = true;
         }
+        TestState.reset();
+        // Home, where the news screen starts, shows the cycle of a user who has set one up.
+        MasterDataManager.save(RuntimeEnvironment.getApplication(), TestState.cycleStartedDaysAgo(RuntimeEnvironment.getApplication(), 10));
         AppConfig.init(RuntimeEnvironment.getApplication());
     }
 
@@ -83,11 +89,6 @@ public class NewsFlowTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static NewsFragment show(FragmentActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return (NewsFragment) fragment;
     }
 
     private static int articles(NewsFragment f, int id) {
@@ -101,12 +102,17 @@ public class NewsFlowTest {
         return found ? -n : n;
     }
 
-    /** The news tab's first page, as the news pager makes it. */
+    /** The news screen, as home's News button starts it. */
+    private static NewsActivity newsScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.news).performClick();
+        return Robolectric.buildActivity(NewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The page the news screen's pager shows first, once its articles have come. */
     private static NewsFragment firstPage() throws Exception {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        NewsPagerAdapter pager = new NewsPagerAdapter(activity.getSupportFragmentManager(), activity, 1, 1, 2,
-                NewsFragment.PAGE_TYPE, "key", "secret");
-        NewsFragment news = show(activity, pager.getItem(0));
+        ViewPager pager = newsScreen().findViewById(R.id.pager);
+        NewsFragment news = (NewsFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         waitFor(() -> news.newsAdapter != null);
         return news;
     }
@@ -131,11 +137,11 @@ public class NewsFlowTest {
 
     @Test
     public void theNewsScreenShowsItsTabsAboveItsPages() {
-        FragmentActivity home = Robolectric.buildActivity(com.zenrelix.periodlite.NewsActivity.class).setup().get();
+        NewsActivity screen = newsScreen();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        android.view.View tabs = home.findViewById(com.zenrelix.periodlite.R.id.titles);
+        android.view.View tabs = screen.findViewById(R.id.titles);
         assertTrue(tabs.isShown() && tabs.getHeight() > 0);
-        assertTrue(home.findViewById(com.zenrelix.periodlite.R.id.pager).getHeight() > tabs.getHeight());
+        assertTrue(screen.findViewById(R.id.pager).getHeight() > tabs.getHeight());
     }
 
     @Test
@@ -196,8 +202,6 @@ public class NewsFlowTest {
         detail.commentInput.setText("Good read");
         detail.findViewById(ResourceIds.sendButton).performClick();
         waitFor(() -> detail.commentInput.getText().length() == 0);
-        assertTrue(new com.zenrelix.common.HttpClient().get(System.getProperty("feed.url") + "/comments/articleid/118")
-                .body.contains("Good read"));
 
         // Opened again, it comes from the feed with its author.
         ListView stored = openDetail(news, row(news, 118)).findViewById(ResourceIds.detailList);
@@ -216,7 +220,9 @@ public class NewsFlowTest {
         assertEquals("1", ((TextView) comment.findViewById(ResourceIds.comment_like_count)).getText().toString());
         String url = System.getProperty("feed.url") + "/comments/articleid/119";
         waitFor(() -> new com.zenrelix.common.HttpClient().get(url).body.contains("\"likes\":1"));
-        assertTrue(new com.zenrelix.common.HttpClient().get(url).body.contains("\"likes\":1"));
+        // Opened again, the comment shows the feed's count.
+        ListView again = openDetail(news, row(news, 119)).findViewById(ResourceIds.detailList);
+        assertEquals("1", ((TextView) again.getAdapter().getView(1, null, again).findViewById(ResourceIds.comment_like_count)).getText().toString());
         commentOption(comment, 1);
         waitFor(() -> feed.reports.containsKey(1));
         assertEquals(java.util.Arrays.asList(me), feed.reports.get(1));
@@ -242,10 +248,9 @@ public class NewsFlowTest {
         }
 
         // In the news tab the search button with nothing typed only opens the search bar.
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        NewsFragment news = show(activity, NewsFragment.newInstance(0, 1, 2, NewsFragment.PAGE_TYPE, "key", "secret", null));
+        NewsFragment news = firstPage();
         news.searchFab.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(news.getActivity()).getNextStartedActivity());
         assertEquals(android.view.View.VISIBLE, news.searchLayout.getVisibility());
     }
 }

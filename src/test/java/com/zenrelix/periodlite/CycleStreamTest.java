@@ -78,7 +78,7 @@ public class CycleStreamTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         String html = share.getStringExtra(androidx.core.content.IntentCompat.EXTRA_HTML_TEXT);
-        // the day's texts, its PMS icon left out (no <img src="null">)
+        // the day's texts, its PMS icon left out
         assertTrue(html, html.contains("cramps today") && html.contains(activity.getString(R.string.pms)) && !html.contains("<img"));
         java.text.DateFormat format = DateFormatUtils.getDateFormat(activity.getResources());
         Calendar day = (Calendar) first.clone();
