@@ -2,11 +2,11 @@ package app.ui;
 
 import static com.zenrelix.periodlite.PeriodsFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 
@@ -62,9 +62,10 @@ public class TemperatureChartTest {
             assertTrue(com.zenrelix.periodlite.HomeScreenTest.onScreen(activity.findViewById(control))
                     && activity.findViewById(control).getWidth() > 0);
         }
-        // 15 days is chosen: 30 and 45 are outlines, with no fill to hide their theme-coloured words.
+        // 15 days is chosen: 30 and 45 are outlines with a transparent fill, so the tint can't hide their words.
         for (int unselected : new int[] {R.id.day30, R.id.day45}) {
-            assertNull(((GradientDrawable) activity.findViewById(unselected).getBackground()).getColor());
+            assertEquals(0, Color.alpha(((GradientDrawable) activity.findViewById(unselected).getBackground())
+                    .getColor().getDefaultColor()));
         }
         List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
         assertEquals(3, points.size());
