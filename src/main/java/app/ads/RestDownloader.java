@@ -19,9 +19,10 @@ public class RestDownloader {
         // Preset to 500 so an exception thrown before any response still reports failure.
         result.statusCode = 500;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(_urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             int code = connection.getResponseCode();// Status code
 
             if (code == 200) {
@@ -36,6 +37,7 @@ public class RestDownloader {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bufferedReader.close();
 
                 result.body = stringBuilder.toString();
                 result.statusCode = code;
@@ -51,6 +53,10 @@ public class RestDownloader {
         } catch (Exception e) {
             Log.e("RestDownloader", "Failed to download");
             result.statusCode = 500;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
