@@ -273,7 +273,6 @@ public class BackupServerUtils {
 				}
 			} else {
 				Log.e(TAG, "restore backup failed");
-				result = BackupResult.NETWORK_ERROR;
 			}
 			return result;
 		} else {
