@@ -111,6 +111,9 @@ public class PillWizardTypeFragment extends BaseFragment implements ResultHandle
         public void onClick(View view) {
             // Reads the value back through selectType so the checked button follows what was
             // stored.
+            if(turnOffButton.isChecked()) {
+                wizardData.setActive(true);
+            }
             wizardData.setContraceptionMethod(1);
             selectType(wizardData.getContraceptionMethod());
         }
@@ -119,6 +122,9 @@ public class PillWizardTypeFragment extends BaseFragment implements ResultHandle
     View.OnClickListener patchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if(turnOffButton.isChecked()) {
+                wizardData.setActive(true);
+            }
             wizardData.setContraceptionMethod(2);
             selectType(wizardData.getContraceptionMethod());
         }
@@ -127,6 +133,9 @@ public class PillWizardTypeFragment extends BaseFragment implements ResultHandle
     View.OnClickListener ringClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if(turnOffButton.isChecked()) {
+                wizardData.setActive(true);
+            }
             wizardData.setContraceptionMethod(3);
             selectType(wizardData.getContraceptionMethod());
         }
