@@ -30,8 +30,14 @@ public class DensityUtils {
             case DisplayMetrics.DENSITY_XHIGH * 2:
                 // 640 dpi  - XXXHDPI
                 return 6;
-            // Any dpi not listed, such as 280 or 420, maps to 0 and fails meetsMinDensity.
+            // Any other dpi, such as 280 or 420, maps to the bucket of the nearest of 160, 240, 320,
+            // 480 and 640 below it.
             default:
+                if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH * 2) return 6;
+                if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH * 3 / 2) return 5;
+                if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) return 3;
+                if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_HIGH) return 2;
+                if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM) return 1;
                 return 0;
         }
     }
