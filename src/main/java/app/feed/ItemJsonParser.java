@@ -45,7 +45,7 @@ public class ItemJsonParser {
             if (delimiterPosition > 0) {
                 commentItem.date = commentItem.date.substring(0, delimiterPosition);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return commentItem;
@@ -72,7 +72,7 @@ public class ItemJsonParser {
             }
             commentItem.commentId = commentJson.getInt("idcomments");
             commentItem.likes = getIntOrZero(commentJson, "likes");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return commentItem;
@@ -174,7 +174,7 @@ public class ItemJsonParser {
             long notificationTimestamp = Long.parseLong(postItem.timestamp);
             postItem.relativeTime = (String) DateUtils.getRelativeDateTimeString(context, notificationTimestamp,
                     DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return postItem;
