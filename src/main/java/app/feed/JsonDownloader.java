@@ -6,6 +6,7 @@ import com.zenrelix.common.HttpResponse;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,20 +23,22 @@ public class JsonDownloader {
         HttpResponse httpResponse = new HttpResponse();
         // Starts at 500, so any early exit reports a failure.
         httpResponse.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
 
         try {
 
             // First connect to server and check for HTTP errors
             URL urlConnection = new URL(urlString);
 
-            HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+            conn = (HttpURLConnection) urlConnection.openConnection();
 
             int responseCode = conn.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
                 // Decodes with the platform default charset.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder result = new StringBuilder();
                 String line;
 
@@ -62,6 +65,16 @@ public class JsonDownloader {
             // Any failure is reported as a server error
             Log.e("RestDownloader", "Json Downloader, System Error" + ex);
             httpResponse.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return httpResponse;
