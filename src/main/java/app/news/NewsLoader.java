@@ -142,6 +142,7 @@ public class NewsLoader extends androidx.loader.content.AsyncTaskLoader<ItemData
         {
             itemDataList.sortOrder = 0;
             itemDataList.path = "";
+            itemDataList.position = 0;
             itemDataList.items.clear();
             itemDataList.isHidden = false;
         }
