@@ -59,6 +59,11 @@ public class RadioChoiceDialog extends DialogFragment {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        // A copy rebuilt after rotation has no comment button, so OK only closes it.
+                        if (activity == null || shareButton == null) {
+                            dismissAllowingStateLoss();
+                            return;
+                        }
                         // firstOptionButton maps to 0. Any other id maps to 1, including -1 when
                         // nothing is checked.
                         if(optionGroup.getCheckedRadioButtonId() == ResourceIds.firstOptionButton)
