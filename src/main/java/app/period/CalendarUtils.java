@@ -70,7 +70,7 @@ public abstract class CalendarUtils {
             case 10:
                 return 30;
             case 1: {
-                if (year % 4 == 0)
+                if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
                     return 29;
                 else return 28;
             }
