@@ -140,7 +140,7 @@ public abstract class InterstitialController {
             Log.e(TAG, "home activity getcontext error", e);
         }
 
-        if (loadedAd != null && shouldShowAd(context)) {
+        if (loadedAd != null && context != null && shouldShowAd(context)) {
             try {
                 // Saved before show, so the 60 s interval counts even if show throws.
                 saveLastRunDate(context);
