@@ -154,6 +154,9 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             } else {
                 day_record = new DayRecord(year, month, day);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             return day_record;
 
         } catch (Exception e) {
@@ -265,6 +268,9 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 }
                 ci.clampSettings();
             }
+            if (cur != null) {
+                cur.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e("SQLiteOpenHelper", "getAvgPeriodCursor", e);
@@ -274,6 +280,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
     public PeriodRecord getPreviousPeriod(int year, int month, int day) {
         PeriodRecord period_record = null;
+        Cursor cursor = null;
         try {
             final int key = toDateKey(year, month, day);
             SQLiteDatabase db = obtainDatabase(this);
@@ -282,7 +289,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             String stmt = "select * from period where (start_year*10000 + start_month*100 + start_day) " +
                     " < " + key +
                     " order by start_year desc, start_month desc, start_day desc limit 1";
-            Cursor cursor = db.rawQuery(stmt, null);
+            cursor = db.rawQuery(stmt, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int _id = cursor.getColumnIndex("_id");
@@ -315,6 +322,10 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e("SQLiteOpenHelper", "getPreviousPeriod", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return period_record;
     }
@@ -355,6 +366,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                         cursor.getInt(period_length), cursor.getInt(cycle_length), cursor.getInt(luteal_length), cursor.getString(note),
                         cursor.getInt(mood), cursor.getInt(pms), cursor.getInt(headache), cursor.getInt(symptoms));
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -374,6 +387,9 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return false;
 
@@ -437,6 +453,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             String note = record.note;
             if (note != null) {
                 note = note.replace("'", "''");
+            } else {
+                note = "";
             }
 
             // A clash on start date replaces the existing period, which then gets a new _id.
@@ -483,6 +501,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             String note = record.note;
             if (note != null) {
                 note = note.replace("'", "''");
+            } else {
+                note = "";
             }
 
             // Rows are matched by recordId; moving the start date onto another period's start
@@ -584,6 +604,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 stmt = "delete from period where _id = " + recordIdVal;
                 db.execSQL(stmt);
 
+            } else if (cursor != null) {
+                cursor.close();
             }
             cropBtn.setEnabled(true);
             AccountPrefs.setDataChanged(mContext, true);
