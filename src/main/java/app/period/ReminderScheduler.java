@@ -138,7 +138,8 @@ public abstract class ReminderScheduler {
             i.putExtra("period_alarm_id_key", notificationId);
             // The tap intent carries no data URI, so only the distinct request code keeps each
             // notification's PendingIntent and its extra separate.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, i, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, i,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             Resources res = context.getResources();
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
