@@ -139,13 +139,15 @@ public class RestClient {
 
             case 2: { // POST
                 builder.url(baseUrl);
-                // With no params, no form is attached.
+                // With no params, an empty form is sent.
                 if (!params.isEmpty()) {
                     FormBody.Builder formBuilder = new FormBody.Builder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         formBuilder.add(entry.getKey(), entry.getValue());
                     }
                     builder.post(formBuilder.build());
+                } else {
+                    builder.post(new FormBody.Builder().build());
                 }
                 execute(builder.build());
                 break;
