@@ -88,7 +88,7 @@ public class RingtoneLoader extends AsyncTaskLoader
         @Override
         public List loadInBackground()
         {
-            ringtones = new ArrayList();
+            List ringtones = new ArrayList();
             // Rows 0 and 1 are always the default notification URI and "none" with a null URI,
             // even when the query fails.
             RingtoneItem item = new RingtoneItem(context.getString(R.string.ringtone_default), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
