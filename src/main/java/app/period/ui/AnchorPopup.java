@@ -131,7 +131,8 @@ public class AnchorPopup {
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1]
                 + anchor.getHeight());
 
-        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int rootWidth = contentView.getMeasuredWidth();
         int rootHeight = contentView.getMeasuredHeight();
         // Right-aligns the popup with the anchor, shifted left by 16dp. For example, with anchor
