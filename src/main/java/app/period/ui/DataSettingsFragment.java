@@ -357,7 +357,9 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
              if(isChecked) {
                  try {
                      // Reset the switch back to off
+                     refreshing = true;
                      buttonView.setChecked(false);
+                     refreshing = false;
                      Intent iIntent = new Intent(getActivity(), SettingsDialogActivity.class);
                      iIntent.putExtra("fragment_key", "PasswordDialogFragment");
                      getActivity().startActivityForResult(iIntent, 10001);
@@ -370,7 +372,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
                  // Turning the switch off disables the lock at once, without a dialog. The message
                  // appears only when the parent is a SettingsFragment.
                  PinLockManager.setPinEnabled(PeriodApp.getInstance(), false);
-                 SettingsFragment settingsDialog = (SettingsFragment)getParentFragment();
+                 SettingsFragment settingsDialog = getParentFragment() instanceof SettingsFragment ? (SettingsFragment)getParentFragment() : null;
                  if(settingsDialog != null) {
                      String messageText = getResources().getString(R.string.pin_lock_disabled);
                      settingsDialog.showErrorMessage(messageText);
