@@ -27,8 +27,15 @@ import period.CardsManager;
  */
 public class HomeFragment extends Fragment implements ResultListener {
 
+    private boolean restoreFailed;
+
     public HomeFragment() {
         // Required empty public constructor
+    }
+
+    private boolean hasNoChildFragments() {
+        List<Fragment> fragments = getChildFragmentManager().u0();
+        return fragments == null || fragments.isEmpty();
     }
 
     private void applyBottomSpacer(View rootView, int bottomNavHeight) {
@@ -180,12 +187,13 @@ public class HomeFragment extends Fragment implements ResultListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // An IllegalStateException from super.onCreate is caught and ignored, so creation
-        // continues.
+        // An IllegalStateException from super.onCreate is caught and recorded, so creation
+        // continues and the cards can be rebuilt in onCreateView.
         try {
             super.onCreate(savedInstanceState);
         } catch(IllegalStateException ex) {
-
+            Log.e("HomeFragment", "Failed to restore fragment state", ex);
+            restoreFailed = true;
         }
     }
 
@@ -195,9 +203,10 @@ public class HomeFragment extends Fragment implements ResultListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.home_main_layout, container, false);
 
-        // Children are built only on a fresh start. On recreation the fragment manager restores
-        // the existing child fragments.
-        if (savedInstanceState == null) {
+        // Children are built on a fresh start, or when restoring state failed and no child
+        // fragments were restored. Otherwise the fragment manager restores the existing ones.
+        if (savedInstanceState == null || (restoreFailed && hasNoChildFragments())) {
+            restoreFailed = false;
             Log.d("HomeFragment", "savedInstanceState IS NULL, creating child fragments");
             addCardFragments(false);
             if(HomeStateHolder.resetPending) {
