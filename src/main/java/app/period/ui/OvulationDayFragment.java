@@ -252,6 +252,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
 
+        dayAdapter = null;
         updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
         dayWheel.g(wheelChangedListener);
     }
