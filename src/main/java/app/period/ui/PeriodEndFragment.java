@@ -303,6 +303,7 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
         yearWheel.addChangingListener(scrollListener);
 
         // day wheel
+        dayAdapter = null;
         dayWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
