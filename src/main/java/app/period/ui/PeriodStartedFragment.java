@@ -334,6 +334,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         dayWheel.setCyclic(true);
         dayWheel.setVisibleItems(3);
 
+        dayAdapter = null;
         setupDayWheel(selectedYear, selectedMonth, selectedDay, false);
         dayWheel.g(wheelListener);
 
