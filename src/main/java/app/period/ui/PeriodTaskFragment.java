@@ -115,6 +115,7 @@ public class PeriodTaskFragment extends Fragment {
      * when no record is returned and master data was reset, 1002 otherwise.
      */
     public void refreshCycle() {
+        flag = false;
         new AsyncTask<Void, Void, Boolean>(){
             @Override
             protected Boolean doInBackground(Void... voids) {
