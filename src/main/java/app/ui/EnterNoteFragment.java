@@ -187,7 +187,7 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, DayChan
 
     @Override
     public void onDayChanged(Boolean success, int requestCode, int resultCode) {
-        if(!success) {
+        if(!Boolean.TRUE.equals(success)) {
             // Uses the application context, so the toast does not depend on this fragment still
             // being attached. Only failures are shown.
             ToastHelper.showShortToast(PeriodApp.getInstance(), R.string.note_save_error);
