@@ -99,6 +99,7 @@ public class PeriodDataTaskFragment extends Fragment {
 	}
 
 	public void restoreData() {
+		fromRestore = false;
 		new AsyncTask<Void, Integer, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... voids) {
