@@ -156,6 +156,7 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
             dayWheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
             dayWheel.setCyclic(true);
             dayWheel.setVisibleItems(3);
+            dayAdapter = null;
             updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
             dayWheel.addChangingListener(wheelListener);
         }
