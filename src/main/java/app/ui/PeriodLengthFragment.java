@@ -263,7 +263,7 @@ public class PeriodLengthFragment extends Fragment
         // Today's column always sits right after the history slots: x 4 when padded, otherwise x
         // equal to the record count.
         if(historyCycleCount < 4) {
-            todayIndex = 4;
+            todayIndex = columns.size() - 1;
         } else {
             todayIndex = historyCycleCount;
         }
