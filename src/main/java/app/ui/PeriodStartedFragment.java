@@ -227,6 +227,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
         dayWheel.setVisibleItems(3);
 
         // Builds the day wheel for the selected month and positions it without animation.
+        dayAdapter = null;
         updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
 
         // Now set OnWheelChangedListener
