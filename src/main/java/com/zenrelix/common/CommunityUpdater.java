@@ -48,6 +48,11 @@ public class CommunityUpdater {
 
     class SocialActionTask extends AsyncTask<ActionRequest, String, Boolean> {
 
+        int actionType = 0;
+        int userId = 0;
+        String userName = "";
+        String resultMessage = "";
+
         // Reports the banned state to the server when the local user is flagged as banned
         private void updateBannedUserFlag(int userId, String apiKey, String secret, int appId) {
             try {
@@ -351,8 +356,8 @@ public class CommunityUpdater {
 
                 if (listener != null) {
                     if (actionType == ActionRequest.ADD_USER || actionType == ActionRequest.ADD_USER_V2) {
-                        userId = CommunityUpdater.this.userId;
-                        userName = CommunityUpdater.this.userName;
+                        userId = SocialActionTask.this.userId;
+                        userName = SocialActionTask.this.userName;
                     } else if (actionType == ActionRequest.UPDATE_USERNAME) {
                         userName = resultMessage;
                     }
