@@ -14,22 +14,30 @@ public class HttpClient {
     public HttpResponse get(String url) {
         HttpResponse response = new HttpResponse();
         response.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             response.statusCode = conn.getResponseCode();
             InputStream in = response.statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
             if (in != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 response.body = sb.toString();
             }
         } catch (Exception e) {
             response.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
