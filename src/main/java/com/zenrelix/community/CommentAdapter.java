@@ -74,7 +74,7 @@ public class CommentAdapter extends RecyclerView.Adapter<ItemViewHolder2> {
 
     /**
      * The last row is checked before the first, and at most one button is removed per call.
-     * Removing the trailing button returns before notifyDataSetChanged; the leading path notifies
+     * Removing the trailing button notifies before returning; the leading path notifies
      * even when nothing was removed.
      */
     public void removeButtonItem() {
@@ -87,6 +87,7 @@ public class CommentAdapter extends RecyclerView.Adapter<ItemViewHolder2> {
             PostItem item = items.get(count - 1);
             if (item != null && item.isButton) {
                 items.remove(item);
+                notifyDataSetChanged();
                 return;
             }
 
@@ -180,7 +181,7 @@ public class CommentAdapter extends RecyclerView.Adapter<ItemViewHolder2> {
             for (int i = 0; i < items.size(); i++) {
                 PostItem item = items.get(i);
                 ItemData data = item.data;
-                if (data.id == newData.id) {
+                if (data != null && data.id == newData.id) {
                     data.likeCount = newData.likeCount;
                     data.commentCount = newData.commentCount;
                     data.liked = newData.liked;
@@ -246,6 +247,9 @@ public class CommentAdapter extends RecyclerView.Adapter<ItemViewHolder2> {
                         }
                     }
                 });
+            } else {
+                Glide.with(context).clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
         }
     }
