@@ -335,7 +335,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.actionRow.setVisibility(View.VISIBLE);
             // Hide image slots beyond the number of images of this item
             int size = data.media.size();
-            for (int i = size; i < 4; i++) {
+            for (int i = size; i < 5; i++) {
                 if (i == 0) {
                     if (holder.avatarIcon.getVisibility() == View.VISIBLE) {
                         holder.avatarIcon.setVisibility(View.GONE);
@@ -595,6 +595,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 adViewHolder.adContainer.setVisibility(View.GONE);
                 adViewHolder.adContainer.getLayoutParams().height = 1;
             } else if (adViewHolder.position != nativeAdItem.adPosition) {
+                adViewHolder.adContainer.setVisibility(View.VISIBLE);
+                adViewHolder.adContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 NativeAdView nativeAdView = null;
                 // When the ad item has no view of its own, null is passed to populate and the
                 // holder's ad view stays hidden.
