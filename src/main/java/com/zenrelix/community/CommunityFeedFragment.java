@@ -924,7 +924,11 @@ public class CommunityFeedFragment extends Fragment implements
                 if (pendingAction == ACTION_CREATE) {
                     openCreatePost();
                 } else if (pendingAction == ACTION_REPLY) {
-                    reportSpamFromView(pendingView);
+                    if (pendingView != null) {
+                        reportSpamFromView(pendingView);
+                    } else {
+                        showReportSheet(item, false);
+                    }
                 }
             }
         } else if (requestCode == REQUEST_CREATE_POST) {
@@ -965,6 +969,15 @@ public class CommunityFeedFragment extends Fragment implements
         // One player per fragment, reused by every playSound call.
         mediaPlayer = new MediaPlayer();
         imageAdapter = new ImageAdapter(getActivity(), 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
