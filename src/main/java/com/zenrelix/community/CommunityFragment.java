@@ -110,6 +110,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	int ACTION_CREATE_POST = 1, ACTION_REPORT = 2;
 	int pendingAction = 0;
 	View pendingView;
+	ImageButton pendingDeleteButton;
 	ProgressDialogFragment progressDialog;
 
 	ItemDataList dataList;
@@ -408,6 +409,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			reportOrLogin(v, null);
 		} else if(v.getId() == R.id.item_delete_button) {
 			((ImageButton)v).setColorFilter(getResources().getColor(R.color.delete_confirmed));
+			pendingDeleteButton = (ImageButton)v;
 
 			ItemData data = (ItemData) v.getTag(R.id.stream_item);
 			// Deleting from a row must not close the hosting activity.
@@ -445,7 +447,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 
 	private void onConfirmReport(boolean fromDetail, ItemData data, DialogInterface dialog, int id) {
 		if(!fromDetail) {
-			ImageButton deleteButton = (ImageButton) rootView.findViewById(R.id.item_delete_button);
+			ImageButton deleteButton = pendingDeleteButton;
 			if (deleteButton != null) {
 				deleteButton.setColorFilter(getResources().getColor(R.color.delete_color));
 			}
@@ -457,7 +459,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 
 	private void onCancelReport(boolean fromDetail, DialogInterface dialog, int id) {
 		if(!fromDetail) {
-			ImageButton deleteButton = (ImageButton) rootView.findViewById(R.id.item_delete_button);
+			ImageButton deleteButton = pendingDeleteButton;
 			if (deleteButton != null) {
 				deleteButton.setColorFilter(getResources().getColor(R.color.delete_color));
 			}
@@ -1639,7 +1641,11 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 				if (pendingAction == ACTION_CREATE_POST) {
 					openCreatePost();
 				} else if (pendingAction == ACTION_REPORT) {
-					reportSpam(pendingView);
+					if (pendingView != null) {
+						reportSpam(pendingView);
+					} else {
+						showReportDialog(itemData, false);
+					}
 				}
 
 			}
@@ -1680,6 +1686,15 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
         // Shared by every call to playTapSound.
         mediaPlayer = new MediaPlayer();
 		listAdapter = new ItemDataAdapter(getActivity(), 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
     
 	@Override
