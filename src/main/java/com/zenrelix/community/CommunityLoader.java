@@ -66,10 +66,12 @@ public class CommunityLoader {
 
     class LoadTask extends AsyncTask<ActionRequest, String, Boolean> {
 
+        int requestType;
+
         /**
          * Dispatches on request.action. A type with no branch here returns FALSE without any network
-         * call. requestType is stored in the outer field so onPostExecute can pick the matching
-         * count.
+         * call. requestType is stored in this task's own field so onPostExecute can pick the
+         * matching count.
          */
         protected Boolean doInBackground(ActionRequest... requestPar) {
 
