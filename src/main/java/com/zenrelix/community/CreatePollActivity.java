@@ -270,8 +270,8 @@ public class CreatePollActivity extends FragmentActivity implements PollSender.P
     View.OnClickListener photoActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The large preview shows choice 0's photo, so removing it clears that image and
-            // brings back the add prompt.
+            // The large preview shows a lone photo, which with two choices may belong to either
+            // of them, so removing it clears that image and brings back the add prompt.
             if (v.getId() == R.id.remove_photo_button) {
                 previewImage.setVisibility(View.GONE);
                 previewLayout.setVisibility(View.GONE);
@@ -281,6 +281,9 @@ public class CreatePollActivity extends FragmentActivity implements PollSender.P
 
                 PollChoice t = (PollChoice) choices.get(0);
                 t.image = null;
+                if (choices.size() == 2) {
+                    ((PollChoice) choices.get(1)).image = null;
+                }
 
             } else if (v.getId() == R.id.remove_first_thumb_button) {
                 // move thumb as main
