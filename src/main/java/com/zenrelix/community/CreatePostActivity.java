@@ -389,11 +389,11 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
 
                         // Two separate streams are needed because the first is used up by the
                         // bounds pass in decodeSampledBitmap.
-                        InputStream input1 = getContentResolver().openInputStream(returnIntent.getData());
-                        InputStream input2 = getContentResolver().openInputStream(returnIntent.getData());
-                        Bitmap correctBitmap = decodeSampledBitmap(input1, input2);
-                        input1.close();
-                        input2.close();
+                        Bitmap correctBitmap;
+                        try (InputStream input1 = getContentResolver().openInputStream(returnIntent.getData());
+                             InputStream input2 = getContentResolver().openInputStream(returnIntent.getData())) {
+                            correctBitmap = decodeSampledBitmap(input1, input2);
+                        }
                         addPhotoView(correctBitmap);
                     } catch (Exception e) {
                         Exception ex = e;
