@@ -90,11 +90,18 @@ public class EditPhotoActivity extends FragmentActivity {
             sourceBitmap = decodeSampledBitmap(input1, input2);
             input1.close();
             input2.close();
+            if (sourceBitmap == null) {
+                setResult(0);
+                finish();
+                return;
+            }
             cropView.setImageBitmap(sourceBitmap);
 
         } catch (Exception e) {
             Exception ex = e;
             ex.printStackTrace();
+            setResult(0);
+            finish();
         }
     }
 
