@@ -80,7 +80,7 @@ public class NotificationLoader extends BaseLoader<PostListState> {
         try {
             JsonDownloader downloader = new JsonDownloader();
             // Both flags are reset on each call. loading becomes true on 204 or on an empty or
-            // short page; failed becomes true only on status 500.
+            // short page; failed becomes true on status 500 or when the body cannot be parsed.
             state.failed = false;
             state.loading = false;
             String url = buildUrl();
@@ -95,7 +95,7 @@ public class NotificationLoader extends BaseLoader<PostListState> {
             }
 
             // Statuses other than 204 and 500 are parsed as a body. If parsing fails, the error is
-            // logged and the state is returned with only the flags reset.
+            // logged and the state is returned with failed set.
             JSONArray itemList = new JSONArray(response.body);
             int itemCount = itemList.length();
             if(itemCount < state.forumId || itemCount == 0) {
@@ -147,6 +147,7 @@ public class NotificationLoader extends BaseLoader<PostListState> {
             // Notifications appended before an exception stay in state.items, and loadedCount
             // keeps the last of them.
             e.printStackTrace();
+            state.failed = true;
         }
         return(state);
     }
