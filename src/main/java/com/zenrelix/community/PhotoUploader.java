@@ -69,9 +69,10 @@ public class PhotoUploader {
             response=new HttpResponse();
             response.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             final Bitmap photo = request.photo;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(uploadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true); // Allow Inputs
                 conn.setDoOutput(true); // Allow Outputs
                 conn.setUseCaches(false); // Don't use a Cached Copy
@@ -128,6 +129,7 @@ public class PhotoUploader {
                     while ((line = br.readLine()) != null) {
                         builder.append(line);
                     }
+                    br.close();
                     result = builder.toString();
                     response.body = result;
                     response.statusCode = HttpURLConnection.HTTP_OK;
@@ -136,6 +138,11 @@ public class PhotoUploader {
             catch (Exception ex) {
                 ex.printStackTrace();
 
+            }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return response;
