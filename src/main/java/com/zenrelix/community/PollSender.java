@@ -41,8 +41,8 @@ public class PollSender {
     PollListener listener;
     Context context;
     /**
-     * The item shown locally for the new poll. It is filled in during the send and reset to null
-     * after the listener receives it.
+     * The item shown locally for the new poll. Each send task fills in its own copy during the
+     * send and resets it to null after the listener receives it.
      */
     ItemData pendingItem;
 
@@ -67,6 +67,7 @@ public class PollSender {
         String boundary = "*****";
         String marker = "!!!";
         int chunkSize = 1024 * 512;
+        ItemData pendingItem;
 
         /**
          * Marks the poll post as complete; only HTTP 200 counts as success.
@@ -173,9 +174,10 @@ public class PollSender {
             // Starts as 500 so every failure path reports a status other than 200.
             HttpResponse rv = new HttpResponse();
             rv.statusCode = 500;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(SEND_OPTION_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -228,8 +230,12 @@ public class PollSender {
                     StringBuilder sb = new StringBuilder();
                     String line;
                     // Response lines are joined without separators.
-                    while ((line = responseStreamReader.readLine()) != null) {
-                        sb.append(line);
+                    try {
+                        while ((line = responseStreamReader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                    } finally {
+                        responseStreamReader.close();
                     }
                     String response = sb.toString();
                     rv.body = response;
@@ -241,6 +247,10 @@ public class PollSender {
                 }
             } catch (Exception e) {
                 Log.e("SendPoll", "sendPollChoice", e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return rv;
         }
