@@ -128,7 +128,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         try {
             for (int i = 0; i < rows.size(); i++) {
                 ListRow listRow = (ListRow)rows.get(i);
-                if (listRow.item.id == itemData.id) {
+                if (listRow != null && listRow.item != null && listRow.item.id == itemData.id) {
                     listRow.item.likes = itemData.likes;
                     listRow.item.commentCount = itemData.commentCount;
                     listRow.item.viewCount = itemData.viewCount;
@@ -275,6 +275,9 @@ public class PostAdapter extends RecyclerView.Adapter {
                             }
                         }
                     });
+        } else {
+            Glide.with(holder.avatarImage).clear(holder.avatarImage);
+            holder.avatarImage.setImageDrawable(null);
         }
 
 
