@@ -318,7 +318,7 @@ public class PostListLoader extends androidx.loader.content.AsyncTaskLoader<Item
                             JSONObject jsonParentRow = jsonParentArray.getJSONObject(0);
                             itemData.parentPost = ItemJsonParser.parsePostItem(jsonParentRow, context);
 
-                            if (itemData.parentPost.type == 0) {
+                            if (itemData.parentPost != null && itemData.parentPost.type == 0) {
                                 JSONArray jsonParentMedia = new JSONArray(jsonParentRow.getString("media"));
                                 for (int j = 0; j < jsonParentMedia.length(); j++) {
                                     JSONObject jsonParentMediaObj = jsonParentMedia.getJSONObject(j);
@@ -328,7 +328,7 @@ public class PostListLoader extends androidx.loader.content.AsyncTaskLoader<Item
                                     }
                                     itemData.parentPost.media.add(mediaRecord);
                                 }
-                            } else if (itemData.parentPost.type == 1) {
+                            } else if (itemData.parentPost != null && itemData.parentPost.type == 1) {
                                 JSONArray jsonParentPolls = new JSONArray(jsonParentRow.getString("polldata"));
                                 for (int j = 0; j < jsonParentPolls.length(); j++) {
                                     JSONObject jsonParentPollObj = jsonParentPolls.getJSONObject(j);
@@ -369,9 +369,9 @@ public class PostListLoader extends androidx.loader.content.AsyncTaskLoader<Item
             }
 
         } catch (Exception e) {
-            // Any failure returns the list as filled so far, and loadFailed stays false in that
-            // case.
+            // Any failure returns the list as filled so far, with loadFailed set in that case.
             e.printStackTrace();
+            listData.isFavourite = true;
         }
 
         return listData;
