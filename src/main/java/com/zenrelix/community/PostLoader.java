@@ -73,7 +73,7 @@ public class PostLoader {
                     }
 
                     String QUERY_URL = AppConfig.getInstance().getBaseUrl() + "/photoposts/apikey/" + params[0].apiKey + "/apisecret/" +
-                            params[0].apiSecret + "/applicationid/" + "4" +  "/locale/" + Locale.getDefault().getLanguage();
+                            params[0].apiSecret + "/applicationid/" + params[0].applicationId +  "/locale/" + Locale.getDefault().getLanguage();
 
                     HttpResponse response = httpClient.get(QUERY_URL);
                     if (response.statusCode == 200) {
@@ -186,6 +186,9 @@ public class PostLoader {
                     if (response.statusCode == 200) {
 
                         JSONArray jarray = new JSONArray(response.body);
+                        if(items != null) {
+                            items.clear();
+                        }
                         for (int i = 0; i < jarray.length(); i++) {
                             JSONObject rowobject = jarray.getJSONObject(i);
                             ItemData itemData = ItemParser.parseItem(rowobject, context);
