@@ -50,8 +50,7 @@ public class PostSender {
 
     private PostCallback callback;
     /**
-     * This is held on the sender rather than the task, so every task started from this sender
-     * shares it.
+     * Each task started from this sender keeps its own item, so tasks do not share this field.
      */
     private ItemData postItem;
 
@@ -69,6 +68,16 @@ public class PostSender {
      * Section with AsyncTask Code
      */
     class SendPostTask extends AsyncTask {
+        private ItemData postItem;
+
+        private ItemData getPostItem() {
+            return postItem;
+        }
+
+        private void setPostItem(ItemData postItem) {
+            this.postItem = postItem;
+        }
+
         /**
          * Returns true when the server replies with a ban, when a post without images is created,
          * or when every image uploads and the post is finished.
@@ -252,6 +261,7 @@ public class PostSender {
             result.statusCode = 500;
             HttpURLConnection conn = null;
             DataOutputStream dos = null;
+            BufferedReader r = null;
             String lineEnd = "\r\n";
             String twoHyphens = "--";
             String boundary =  "*****";
@@ -303,7 +313,7 @@ public class PostSender {
                 if(responseCode == 200) {
                     StringBuilder builder = new StringBuilder();
                     InputStream ins = new BufferedInputStream(conn.getInputStream());
-                    BufferedReader r = new BufferedReader(new InputStreamReader(ins));
+                    r = new BufferedReader(new InputStreamReader(ins));
                     String line;
                     while ((line = r.readLine())  != null) {
                         builder.append(line);
@@ -319,6 +329,10 @@ public class PostSender {
 
             } catch (Exception ex) {
                 Log.e("SendPost", "sendImage", ex);
+            } finally {
+                try { if (dos != null) dos.close(); } catch (Exception e) { }
+                try { if (r != null) r.close(); } catch (Exception e) { }
+                if (conn != null) conn.disconnect();
             }
 
             return result;
