@@ -181,9 +181,10 @@ public class PostsLoader extends AsyncTaskLoader<PostSummary> {
 
             }
         } catch (Exception e) {
-            // Any failure is only logged. Rows added before it stay in items, and lastId keeps its
-            // last value.
+            // Any failure is logged and flagged like a server error. Rows added before it stay in
+            // items, and lastId keeps its last value.
             e.printStackTrace();
+            loadParams.isLoaded = true;
         }
 
         return loadParams;
