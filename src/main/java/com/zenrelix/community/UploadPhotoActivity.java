@@ -111,9 +111,12 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
       // then reads from a fresh stream.
       InputStream in = getContentResolver().openInputStream(uri);
       InputStream in2 = getContentResolver().openInputStream(uri);
-      photo = decodeSampledBitmap(in, in2);
-      in.close();
-      in2.close();
+      try {
+        photo = decodeSampledBitmap(in, in2);
+      } finally {
+        in.close();
+        in2.close();
+      }
     } catch (Exception e){
       // On any failure photo stays null, and the rotate button then does nothing.
       e.printStackTrace();
