@@ -14,8 +14,9 @@ public class WeakHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (activityRef.get() != null) {
-            ((OnSelectListener)activityRef.get()).onSelected(msg.what, msg.arg1, msg.arg2);
+        OnSelectListener listener = (OnSelectListener) activityRef.get();
+        if (listener != null) {
+            listener.onSelected(msg.what, msg.arg1, msg.arg2);
         }
 
     }
