@@ -24,8 +24,8 @@ import app.news.PagingState;
 
 /**
  * Runs one community request per call on a background thread and reports to ResultListener on the
- * main thread. All tasks from one loader share requestType, items and forumStats, so overlapping
- * requests write into the same fields.
+ * main thread. All tasks from one loader share forumStats, so overlapping requests write into the
+ * same object.
  */
 public class ArticleLoader {
 
@@ -35,8 +35,8 @@ public class ArticleLoader {
     FavoritesStore favorites;
     int requestType = 0;
     /**
-     * The same list is reused: every branch clears it instead of replacing it, so a listener that
-     * kept the list from an earlier result sees its contents change.
+     * Holds the list from the last delivered result. Each request fills a new list instead of
+     * clearing this one, so a listener that kept an earlier list sees no change.
      */
     ArrayList items;
     PagingState forumStats;
@@ -63,6 +63,8 @@ public class ArticleLoader {
     }
 
     class FetchTask extends AsyncTask<CommunityRequest, Integer, Boolean> {
+        int requestType = 0;
+        ArrayList items = ArticleLoader.this.items;
 
         protected void onPostExecute(Boolean result) {
             deliverResult(result);
@@ -82,13 +84,13 @@ public class ArticleLoader {
             requestType = commRequest[0].action;
             if (requestType == CommunityRequest.TYPE_ARTICLES) {
                 try {
-                    // Cleared before the request is made. A non-200 response delivers an empty
+                    // Replaced before the request is made. A non-200 response delivers an empty
                     // list, and an exception partway through delivers only the items parsed so
                     // far.
                     if (items == null) {
                         items = new ArrayList();
                     } else {
-                        items.clear();
+                        items = new ArrayList();
                     }
                     // Parameters are plain path segments inserted without encoding. validfrom is
                     // fixed at 0 and rownum at 10. The locale segment is the device language code,
@@ -222,9 +224,9 @@ public class ArticleLoader {
                         if (items == null) {
                             items = new ArrayList();
                         } else {
-                            items.clear();
+                            items = new ArrayList();
                         }
-                        // An empty result returns false with items already cleared.
+                        // An empty result returns false with items already replaced by an empty list.
                         if (dataSize == 0) {
                             return false;
                         }
@@ -259,7 +261,7 @@ public class ArticleLoader {
                     // made.
                     if (favorites == null) {
                         if (items != null) {
-                            items.clear();
+                            items = new ArrayList();
                         }
                         return false;
                     }
@@ -288,7 +290,7 @@ public class ArticleLoader {
                         if (items == null) {
                             items = new ArrayList();
                         } else {
-                            items.clear();
+                            items = new ArrayList();
                         }
                         if (dataSize == 0) {
                             return false;
@@ -327,6 +329,7 @@ public class ArticleLoader {
          */
         protected void deliverResult(Boolean result) {
             try {
+                ArticleLoader.this.items = items;
                 if (listener != null) {
                     if (requestType != CommunityRequest.TYPE_FORUM_STATS) {
                         forumStats = null;
