@@ -70,6 +70,7 @@ public class DetailActivity extends FragmentActivity implements
     ProgressBar progressBar;
     ImageButton sendButton;
     String commentText;
+    String pendingComment;
     boolean commentBoxVisible = false;
     /**
      * Request code for LoginActivity. In onActivityResult a result code of 1 opens the comment box
@@ -266,6 +267,7 @@ public class DetailActivity extends FragmentActivity implements
                             Toast toast = Toast.makeText(getApplicationContext(), StringIds.commentTooLong, Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
+                            pendingComment = commentString;
                             submitAction(ActionRequest.ACTION_COMMENT, commentString, 0);
                             // Hides the send button so the same comment cannot be sent again
                             // before onActionResult answers.
@@ -383,9 +385,9 @@ public class DetailActivity extends FragmentActivity implements
             progressBar.setVisibility(View.GONE);
             sendButton.setImageResource(DrawableIds.send);
             sendButton.setVisibility(View.VISIBLE);
-            // The input is read only after the server has accepted the comment, and it is cleared
-            // afterwards. Count, local row and result data are updated in that order.
-            commentText = commentInput.getText().toString().trim();
+            // The text captured when sending is used once the server has accepted the comment, and
+            // the input is cleared afterwards. Count, local row and result data are updated in that order.
+            commentText = pendingComment;
             commentInput.setText("");
             details.commentCount++;
             addLocalComment();
@@ -665,6 +667,15 @@ public class DetailActivity extends FragmentActivity implements
         try {
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("article-id", String.valueOf(details.articleId));} catch (Exception ignored) {}
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
