@@ -545,7 +545,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
                     description = verbatim + toExpand;
                 }
                 holder.summary.setText(HtmlUtils.fromHtml(description, null, null));
-            } else {
+            } else if (holder.summary != null) {
                 holder.summary.setVisibility(View.GONE);
             }
 
