@@ -506,12 +506,15 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A fresh start launches the loader. After recreation the retained list is rebound and an
-        // open search bar is shown again.
+        // Every start launches or reconnects the loader. After recreation a retained non-empty
+        // list is rebound and an open search bar is shown again.
         if (savedInstanceState == null) {
             initLoader();
         } else {
-            bindList(dataList);
+            initLoader();
+            if (dataList.items != null && dataList.items.size() > 0) {
+                bindList(dataList);
+            }
             if (dataList.isSynced) {
                 showSearchBar();
             }
@@ -535,15 +538,15 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
                     bindList(dataList);
                     pendingDetailItem = null;
                 } else {
-                    // Changes are applied only when the adapter exists, which means the list was
-                    // bound earlier.
+                    // Changes are applied to the data; the adapter is refreshed only when it
+                    // exists, which means the list was bound earlier.
                     if (resultCode == 1) {
-                        if (newsAdapter != null) {
-                            applyDetailResult(data);
-                        }
+                        applyDetailResult(data);
 
-                        newsAdapter.setData(dataList);
-                        newsAdapter.notifyDataSetChanged();
+                        if (newsAdapter != null) {
+                            newsAdapter.setData(dataList);
+                            newsAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -559,6 +562,15 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         mediaPlayer = new MediaPlayer();
         searchAdapter = new ItemDataAdapter(getActivity(), 0);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -711,7 +723,9 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     public void onLoadFinished(Loader<ItemDataList> newsDataListLoader, ItemDataList newsDataList) {
         Log.d(TAG, "onLoadFinished NewsDatalist:" + newsDataList);
         try {
-            emptyText.setVisibility(View.GONE);
+            if (emptyText != null) {
+                emptyText.setVisibility(View.GONE);
+            }
             loading = false;
             if (newsAdapter != null) {
                 newsAdapter.removeLoadingDummy();
