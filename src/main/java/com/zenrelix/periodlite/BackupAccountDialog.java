@@ -131,6 +131,7 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
     @Override
     protected void onPause() {
         super.onPause();
+        ActivityTracker.activityPaused();
         PinLockManager.getInstance().markActive();
     }
 
