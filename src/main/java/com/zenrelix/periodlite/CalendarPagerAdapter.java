@@ -17,8 +17,8 @@ class CalendarPagerAdapter extends d_2 {
 
     @Override
     public CharSequence e(int position) {
-        // The title adds the position to the base year without dividing by 12.
-        return Integer.toString(baseYear + position);
+        // The title is the base year plus the number of whole years (12 positions each).
+        return Integer.toString(baseYear + position / 12);
     }
 
     @Override
