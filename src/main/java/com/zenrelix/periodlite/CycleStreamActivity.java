@@ -329,7 +329,7 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
             suppressSelection = true;
             if (startCalendar != null) {
                 Calendar calendar = (Calendar) startCalendar.clone();
-                calendar.add(Calendar.DATE, firstVisiblePosition - 1);
+                calendar.add(Calendar.DATE, firstVisiblePosition);
                 int lastMonthPosition =
                         (calendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR)) * 12
                                 + calendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
