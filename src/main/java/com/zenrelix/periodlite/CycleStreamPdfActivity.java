@@ -324,8 +324,7 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
         // directory.
         String outPath = appDirectory.getAbsolutePath() + "/BloomExport.pdf";
         File outputFile = new File(outPath);
-        try {
-            OutputStream outputStream  = new FileOutputStream(outputFile);
+        try (OutputStream outputStream  = new FileOutputStream(outputFile)) {
             pdfDocument.writeTo(outputStream);
             pdfDocument.close();
             outputStream.flush();
@@ -336,6 +335,8 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             setResult(RESULT_CANCELED);
+        } finally {
+            pdfDocument.close();
         }
         finish();
     }
