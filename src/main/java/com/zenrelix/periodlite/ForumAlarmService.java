@@ -41,6 +41,7 @@ public class ForumAlarmService extends JobIntentService {
                         AppConfig.getInstance().getUserId() + "/locale/" + LocaleUtils.getLanguage2();
                 URL url = new URL(urlString);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                try {
                 int code = urlConnection.getResponseCode();
                 // Non-200 responses are dropped without a notification or a log entry.
                 if (code == 200) {
@@ -48,10 +49,14 @@ public class ForumAlarmService extends JobIntentService {
                     BufferedReader r = new BufferedReader(new InputStreamReader(in));
                     StringBuilder total = new StringBuilder();
                     String line;
+                    try {
                     while ((line = r.readLine()) != null) {
                         // Lines are joined without separators, which is fine for parsing the JSON
                         // body.
                         total.append(line);
+                    }
+                    } finally {
+                        r.close();
                     }
                     String json = total.toString();
                     JSONObject jsonObject = new JSONObject(json);
@@ -63,6 +68,9 @@ public class ForumAlarmService extends JobIntentService {
                         }
                     }
 
+                }
+                } finally {
+                    urlConnection.disconnect();
                 }
             }
         } catch (Exception e) {
