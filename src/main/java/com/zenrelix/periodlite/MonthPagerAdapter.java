@@ -60,6 +60,6 @@ class MonthPagerAdapter extends FragmentStatePagerAdapter  {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return Integer.toString(baseYear + position);
+        return Integer.toString(baseYear + (position / 12));
     }
 }
