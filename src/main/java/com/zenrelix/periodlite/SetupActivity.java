@@ -326,7 +326,9 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
         int page = mPager.getCurrentItem();
         if (page == pagerAdapter.getCount() - 1) {
             // Last page: finish setup
-            saveWizardData();
+            if (!saveWizardData()) {
+                return;
+            }
             StartActivity.openHome(this, null);
             finish();
         } else {
