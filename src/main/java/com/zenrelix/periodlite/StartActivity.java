@@ -104,4 +104,12 @@ public class StartActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
  }
