@@ -146,6 +146,9 @@ public class SymptomsActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
+                if(dayRecord == null) {
+                    return;
+                }
                 // Selecting ORs the item's bits in, and deselecting clears exactly those bits, so
                 // other symptoms stay as they are. For example, 0b0101 with 0b0100 deselected
                 // becomes 0b0001.
@@ -228,6 +231,9 @@ public class SymptomsActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
+                if(dayRecord == null) {
+                    return;
+                }
                 // Same set and clear rule as for symptoms, applied to the mood bits only.
                 long moodBits = dayRecord.mood;
                 if(selected) {
