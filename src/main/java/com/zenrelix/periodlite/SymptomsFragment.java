@@ -167,6 +167,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
                 LabeledValue h = (LabeledValue) item;
                 // Selecting ORs the item's bits in, and deselecting clears only those bits. For
                 // example, 0b0101 with 0b0100 deselected becomes 0b0001.
+                if(dayRecord == null) {
+                    return;
+                }
                 long symptomBits = dayRecord.symptoms;
                 if(selected) {
                     symptomBits = symptomBits | h.getTimeMillis();
@@ -246,6 +249,9 @@ public class SymptomsFragment extends Fragment implements DayRecordFilter {
             public void onItemSelected(Object item, boolean selected) {
                 LabeledValue h = (LabeledValue) item;
                 // Same set and clear rule as for symptoms, applied to the mood bits only.
+                if(dayRecord == null) {
+                    return;
+                }
                 long moodBits = dayRecord.mood;
                 if(selected) {
                     moodBits = moodBits | h.getTimeMillis();
