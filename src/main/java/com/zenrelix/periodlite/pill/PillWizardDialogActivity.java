@@ -254,12 +254,12 @@ public class PillWizardDialogActivity extends AppCompatActivity implements SaveC
                 public void onPageSelected(int i) {
                     if (i == 0) {
                         prevButton.setText(R.string.cancel_button);
-                        nextButton.setText(R.string.next);
+                        nextButton.setText(deactivated ? R.string.done_label : R.string.next);
                     } else if (i == 2) {
                         nextButton.setText(R.string.done_label);
                     } else {
                         prevButton.setText(R.string.prev);
-                        nextButton.setText(R.string.next);
+                        nextButton.setText(deactivated ? R.string.done_label : R.string.next);
                     }
                     stepStrip.setCurrentPage(i);
                 }
