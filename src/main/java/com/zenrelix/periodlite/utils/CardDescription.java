@@ -81,6 +81,11 @@ public class CardDescription implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return type == null ? 0 : type.hashCode();
+    }
+
 
     public boolean isPending() {
         return pending;
