@@ -57,6 +57,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     @Override
     public void toggle() {
         checked = !checked;
+        refreshDrawableState();
     }
 
 }
