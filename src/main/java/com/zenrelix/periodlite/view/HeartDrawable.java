@@ -113,9 +113,8 @@ public class HeartDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect rect) {
         bounds.set(rect);
-        // bottom / 2 is half the height only when the bounds start at y = 0; with top 20 and
-        // bottom 220 the band ends at 110.
-        halfBounds.set(bounds.left, bounds.top, bounds.right, bounds.bottom / 2.0f);
+        // The band covers the top half of the bounds; with top 20 and bottom 220 it ends at 120.
+        halfBounds.set(bounds.left, bounds.top, bounds.right, bounds.top + bounds.height() / 2.0f);
         topPath = new Path();
         topPath.moveTo(bounds.left, bounds.top);
         topPath.lineTo(bounds.right, bounds.top);
@@ -128,13 +127,13 @@ public class HeartDrawable extends Drawable {
         bottomPath.lineTo(bounds.right, bounds.top + dpToPx(resources, 15));
         bottomPath.quadTo(bounds.left, bounds.top, bounds.left, dpToPx(resources, 220));
         bottomPath.close();
-        // Shaders use absolute coordinates from 0 and depend on the width, so they are rebuilt on
-        // every bounds change.
+        // Shaders use absolute coordinates and depend on the bounds, so they are rebuilt on every
+        // bounds change.
         gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, bounds.width(), 0.0f, colorStart, colorEnd, Shader.TileMode.MIRROR));
         accentPaint.setShader(new LinearGradient(0.0f, 0.0f, bounds.width(), 0.0f, colorStart, colorAccent, Shader.TileMode.MIRROR));
         // The vertical gradient runs from the dark colour at the top to the primary colour at the
         // band's lower edge.
-        bottomPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, halfBounds.height(), colorEnd, colorStart, Shader.TileMode.MIRROR));
+        bottomPaint.setShader(new LinearGradient(0.0f, halfBounds.top, 0.0f, halfBounds.bottom, colorEnd, colorStart, Shader.TileMode.MIRROR));
         // Icon placement in thirtieths of the right edge: with no flag it fills the bounds; right
         // only gives the right half, inset 3/30 to 27/30 vertically; left only gives 1/30 to
         // 14/30; both give 16/30 to 29/30. With right edge 300, left-aligned spans 10 to 140. The
