@@ -116,8 +116,8 @@ public class LineChartView extends View {
     }
 
     /**
-     * Tries steps 1, 2, 5, 10, 20, 50, ... until max/step, rounded up, is between 3 and 8. For max
-     * 120: 1→120, 2→60, 5→24, 10→12, 20→6, so the step is 20.
+     * Tries steps 1, 2, 5, 10, 20, 50, ... until max/step, rounded up, is between 3 and 8; a max
+     * of 2 or less keeps step 1. For max 120: 1→120, 2→60, 5→24, 10→12, 20→6, so the step is 20.
      */
     private int niceStep(float max) {
         long scale = 1;
@@ -133,7 +133,7 @@ public class LineChartView extends View {
                 scale *= 10;
                 mantissaIndex = 0;
             }
-        } while (count < 3 || count > 8);
+        } while ((count < 3 && step > 1) || count > 8);
 
         return (int)step;
     }
@@ -169,6 +169,9 @@ public class LineChartView extends View {
      */
     private float yPosition(float value, float yAxisMax) {
         float availableHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        if (yAxisMax == yAxisMin) {
+            return availableHeight + getPaddingTop();
+        }
         return availableHeight - ((value - yAxisMin) / (yAxisMax - yAxisMin)) * availableHeight + getPaddingTop();
     }
 
