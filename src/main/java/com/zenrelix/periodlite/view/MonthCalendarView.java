@@ -617,10 +617,10 @@ public class MonthCalendarView extends ViewGroup {
             // the child's height follows animationStep.
             int viewTop = bounds.top + getPaddingTop() + 1 + expandedRow * (cellSize + 1);
             if(animationStep > 0) {
-                child.layout(viewLeft, viewTop, viewLeft + viewRight, viewTop + animationStep);
+                child.layout(viewLeft, viewTop, viewRight, viewTop + animationStep);
             } else {
                 // Closed: the commands view gets zero height and takes no space.
-                child.layout(viewLeft, 0, viewLeft + viewRight, 0);
+                child.layout(viewLeft, 0, viewRight, 0);
 
             }
         }
@@ -681,7 +681,8 @@ public class MonthCalendarView extends ViewGroup {
                 if (cellSize <= 0) return true;
 
                 // Map the touch point to a day of the month
-                pressedDay = touchCoords.y / cellSize * 7 + touchCoords.x / cellSize - firstDayOffset + 1;
+                pressedDay = (touchCoords.y - getPaddingTop() - 1) / (cellSize + 1) * 7
+                        + (touchCoords.x - getPaddingLeft() - 1) / (cellSize + 1) - firstDayOffset + 1;
                 tappedDay = pressedDay;
             } else if(pressedDay > -1 && (event.getAction() == MotionEvent.ACTION_UP ||
                     event.getAction() == MotionEvent.ACTION_CANCEL)) {
