@@ -22,7 +22,7 @@ public class SpringMotion {
 
     public boolean isAtRest() {
         boolean atRestVelocity = Math.abs(velocity) < 0.01f;
-        boolean atRestTarget = target - position < 0.01f;
+        boolean atRestTarget = Math.abs(target - position) < 0.01f;
         return atRestVelocity && atRestTarget;
     }
 
