@@ -34,9 +34,8 @@ public class GcmMessageHandler {
                 case FORUM:
                     return handleForum(data);
                 case NOTIFICATIONS:
-                    // result is ignored; falls through to the "not handled" log
-                    handleNotifications(data);
-                    break;
+                    // result is returned as the message's handled state
+                    return handleNotifications(data);
                 // The PILL type arrives on the wire as "birthcontrol".
                 case PILL:
                     return handlePill(data);
@@ -122,6 +121,6 @@ public class GcmMessageHandler {
 
     private static boolean handlePillRefresh(Map<String, String> data) {
         PillAlarms.scheduleSavedAlarm();
-        return false;
+        return true;
     }
 }
