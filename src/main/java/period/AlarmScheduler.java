@@ -114,7 +114,7 @@ public class AlarmScheduler {
             Intent notificationIntent = new Intent(context, StartActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra("period_alarm_id_key", uniqueId);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
             Resources res = context.getResources();
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             androidx.core.app.a0_2.e_2 mBuilder = new androidx.core.app.a0_2.e_2(context, "channel_02")
