@@ -155,6 +155,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 cur.close();
 
                 db.execSQL("delete from period where _id = " + id);
+            } else if (cur != null) {
+                cur.close();
             }
 
             // This is reported as a success even when no period exists, and the method then
@@ -264,6 +266,9 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
                 master.clampValues();
             }
+            if (cur != null) {
+                cur.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e("SQLiteOpenHelper", "getAvgPeriodCursor", e);
@@ -328,6 +333,9 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                 // With no stored row, this returns a record holding only the date, so callers get
                 // null only after an exception.
                 record = new DayRecord(year, month, day);
+            }
+            if (cur != null) {
+                cur.close();
             }
 
             return record;
@@ -481,6 +489,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                         note, mood, pms, headache, symptoms);
 
                 cur.close();
+            } else if (cur != null) {
+                cur.close();
             }
 
         } catch (Exception e) {
@@ -548,6 +558,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
                         note, mood, pms, headache, symptoms);
 
                 cur.close();
+            } else if (cur != null) {
+                cur.close();
             }
 
         } catch (Exception e) {
@@ -568,6 +580,8 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             if (cur != null && cur.moveToFirst()) {
                 cur.close();
                 return true;
+            } else if (cur != null) {
+                cur.close();
             }
         } catch (Exception e) {
             Log.e("SQLiteOpenHelper", "periodExists", e);
