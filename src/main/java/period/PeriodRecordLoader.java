@@ -64,10 +64,9 @@ public class PeriodRecordLoader extends BaseLoader<PeriodData>
         if (cachedResult == null || System.currentTimeMillis() - lastLoadTime >= 10 * 60 * 1000)
         {
             forceLoad();
+            // This is reset only when a reload runs, so the age counts from the last reload.
+            lastLoadTime = System.currentTimeMillis();
         }
-        // This is reset on every start, even when no reload runs. The age therefore counts from
-        // the last start, and starts less than ten minutes apart never reload cached data.
-        lastLoadTime = System.currentTimeMillis();
     }
 
     @Override
@@ -168,11 +167,12 @@ public class PeriodRecordLoader extends BaseLoader<PeriodData>
     private SparseArray<DayRecord> loadDailyRecords() {
 
         SparseArray<DayRecord> result = null;
+        Cursor monthDataCursor = null;
 
         try {
 
             PeriodDatabase periodDatabase = new PeriodDatabase(getContext());
-            Cursor monthDataCursor = periodDatabase.getDayCursor(year, month);
+            monthDataCursor = periodDatabase.getDayCursor(year, month);
 
             if (monthDataCursor != null) {
                 if (monthDataCursor.moveToFirst()) {
@@ -215,6 +215,10 @@ public class PeriodRecordLoader extends BaseLoader<PeriodData>
             }
         } catch (Exception ex) {
             Log.e("PeriodRecordLoader", "Load daily records failed", ex);
+        } finally {
+            if (monthDataCursor != null) {
+                monthDataCursor.close();
+            }
         }
         return result;
     }
