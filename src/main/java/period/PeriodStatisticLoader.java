@@ -41,9 +41,6 @@ public class PeriodStatisticLoader extends BaseLoader<PeriodRecordList> {
         if (cachedResult == null || System.currentTimeMillis() - lastLoadTime >= 10 * 60 * 1000) {
             forceLoad();
         }
-        // This is set on every start as well as after each load, so frequent starts keep deferring
-        // the reload.
-        lastLoadTime = System.currentTimeMillis();
     }
 
     @Override
@@ -84,12 +81,13 @@ public class PeriodStatisticLoader extends BaseLoader<PeriodRecordList> {
     private PeriodRecordList loadStatistics() {
 
         PeriodRecordList records;
+        Cursor cursor = null;
 
         try {
 
             ArrayList<PeriodRecord> list = new ArrayList<>();
             PeriodDatabase periodDatabase = new PeriodDatabase(getContext());
-            Cursor cursor = periodDatabase.getPeriodsCursor(withCurrent);
+            cursor = periodDatabase.getPeriodsCursor(withCurrent);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -141,8 +139,6 @@ public class PeriodStatisticLoader extends BaseLoader<PeriodRecordList> {
                 list.add(currentRecord);
             }
 
-            // This runs on the background thread, unlike the update of the same field in
-            // onStartLoading.
             lastLoadTime = System.currentTimeMillis();
 
             records = new PeriodRecordList(list);
@@ -150,6 +146,10 @@ public class PeriodStatisticLoader extends BaseLoader<PeriodRecordList> {
         } catch (Exception ex) {
             Log.e("PeriodStatisticLoader", "Load daily records failed", ex);
             records = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return records;
