@@ -66,8 +66,8 @@ public class RestClient {
 
     private int statusCode;
     /**
-     * After an IOException, statusCode and responseBody keep earlier values, 0 and null on a new
-     * instance. Evicting pooled connections makes the next call open fresh ones.
+     * After an IOException, statusCode is reset to 0 and responseBody to null. Evicting pooled
+     * connections makes the next call open fresh ones.
      */
     private void executeRequest(http.HttpRequest r) {
         try {
@@ -81,6 +81,8 @@ public class RestClient {
             }
 
         } catch (IOException e) {
+            this.statusCode = 0;
+            this.responseBody = null;
             this.httpClient.connectionPool().evictAll();
             Log.e("RestClient", "executeRequest::IOException", e);
         }
