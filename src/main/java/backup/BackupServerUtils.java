@@ -315,7 +315,6 @@ public abstract class BackupServerUtils {
             }
             else {
                 Log.e(TAG, "restore backup failed");
-                return BackupResult.NETWORK_ERROR;
             }
             return restoreResult;
         }
