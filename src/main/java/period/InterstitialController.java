@@ -144,7 +144,7 @@ public class InterstitialController {
             Log.e("InterstitialController", "home activity getcontext error", e);
         }
         boolean result = false;
-        if (interstitialAd != null
+        if (interstitialAd != null && context != null
                 && shouldShowInterstitial(context)) {
             try {
                 // Recorded before show, so even a show that throws starts the 60-second gap.
