@@ -30,8 +30,8 @@ public class PeriodRecordLoader extends AsyncTaskLoader {
     private int month;
 
     /**
-     * Set on every call to onStartLoading(), so the ten-minute age is measured from the last start, not from
-     * the last finished load.
+     * Set when onStartLoading() starts a load, so the ten-minute age is measured from the last load,
+     * not from the last start.
      */
     private long lastLoadTime;
     private void init(int year, int month) {
@@ -415,8 +415,8 @@ public class PeriodRecordLoader extends AsyncTaskLoader {
         // old, replaced by a fresh load.
         if (cachedResult == null || (System.currentTimeMillis() - lastLoadTime) >= (10*1000*60)) {
             forceLoad();
+            lastLoadTime = System.currentTimeMillis();
         }
-        lastLoadTime = System.currentTimeMillis();
     }
 
     @Override
