@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Loads all stored period records for the statistics, optionally followed by one record for the
- * current cycle. A cached result is reused until ten minutes after the last start.
+ * current cycle. A cached result is reused until ten minutes after the last load.
  */
 public class PeriodStatisticLoader extends AsyncTaskLoader {
     private StatisticsResult cachedStats;
@@ -101,7 +101,6 @@ public class PeriodStatisticLoader extends AsyncTaskLoader {
                 cycleDates.add(rec);
             }
 
-            // onStartLoading() overwrites this value again on the next start.
             lastLoadTime = System.currentTimeMillis();
             statsResult = new StatisticsResult(cycleDates);
 
@@ -142,7 +141,6 @@ public class PeriodStatisticLoader extends AsyncTaskLoader {
         if (cachedStats == null || (System.currentTimeMillis() - lastLoadTime) >= (10*1000*60)) {
             forceLoad();
         }
-        lastLoadTime = System.currentTimeMillis();
     }
 
     @Override
