@@ -75,8 +75,8 @@ public class RestClient {
     }
 
     /**
-     * statusCode and body are assigned only as the response is read. After an IOException, or when
-     * there is no response body, they may still hold values from an earlier request.
+     * statusCode and body are assigned only as the response is read. After an IOException they are
+     * reset to 0 and null; with no response body, body may still hold an earlier request's value.
      */
     private void execute(Request request) {
         try {
@@ -90,6 +90,8 @@ public class RestClient {
                 stream.close();
             }
         } catch (IOException e) {
+            statusCode = 0;
+            this.body = null;
             client.connectionPool().evictAll();
             Log.e(TAG, "executeRequest::IOException", e);
         }
