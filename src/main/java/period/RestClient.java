@@ -131,13 +131,15 @@ public class RestClient {
             }
             case 2: {
                 request = request.url(url);
-                // With no params, no form body is attached to the request.
+                // With no params, an empty form body is sent.
                 if (!this.queryParams.isEmpty()) {
                     http.FormData.Builder p = new http.FormData.Builder();
                     for (Map.Entry<String, String> param: this.queryParams.entrySet()) {
                         p.add(param.getKey(), param.getValue());
                     }
                     request = request.post(p.build());
+                } else {
+                    request = request.post(new http.FormData.Builder().build());
                 }
                 executeRequest(request.build());
                 break;
