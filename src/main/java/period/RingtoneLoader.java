@@ -63,7 +63,7 @@ public class RingtoneLoader extends loader.BaseLoader<List<RingtoneItem>> {
 
     @Override
     public List<RingtoneItem> loadInBackground() {
-        ringtones = new ArrayList<RingtoneItem>();
+        List<RingtoneItem> ringtones = new ArrayList<RingtoneItem>();
 
         RingtoneItem defaultSound = new RingtoneItem(context.getString(R.string.ringtone_default),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
