@@ -502,6 +502,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
     public PeriodRecord getPreviousPeriod(int year, int month, int day) {
         PeriodRecord record = null;
+        Cursor cur = null;
 
         try {
             int date = encodeDate(year, month, day);
@@ -509,7 +510,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = obtainDatabase(this);
             // This is also strict, so a period starting on the given date is excluded. The
             // descending order with limit 1 picks the nearest earlier start.
-            Cursor cur = db.rawQuery("select * from period where (start_year*10000 + start_month*100 + start_day)  < " +
+            cur = db.rawQuery("select * from period where (start_year*10000 + start_month*100 + start_day)  < " +
                     date + " order by start_year desc, start_month desc, start_day desc limit 1",
                     null);
 
@@ -564,6 +565,10 @@ public class PeriodDatabase extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e("SQLiteOpenHelper", "getPreviousPeriod", e);
+        } finally {
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
+            }
         }
 
         return record;
