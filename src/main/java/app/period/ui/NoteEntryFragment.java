@@ -94,7 +94,7 @@ public class NoteEntryFragment extends Fragment implements ResultHandler, SaveCa
 
     @Override
     public void onTaskResult(Boolean success, int requestType, int resultCode) {
-        if(!success) {
+        if(!Boolean.TRUE.equals(success)) {
             PeriodApp app = PeriodApp.getInstance();
             ToastHelper.showShortToast(app, R.string.note_save_error);
 
