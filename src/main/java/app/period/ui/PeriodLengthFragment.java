@@ -184,7 +184,7 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
         // position 4.
         int index = columnCount;
         if(columnCount<4) {
-            index = 4;
+            index = columns.size() - 1;
         }
         axisValues.add(new AxisValue(index).setLabel(DateUtils.formatDateTime(getActivity(),
                 targetcal.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_YEAR)));
