@@ -96,7 +96,7 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
     public void onDayChanged(Boolean result, int newState, int errorTextResId) {
         // Only failures are shown. A missing error resource (zero or negative id) falls back to
         // the generic start error.
-        if(!result) {
+        if(!Boolean.TRUE.equals(result)) {
             Context context = PeriodApp.getInstance();
             if(errorTextResId > 0) {
                 ToastHelper.showShortToast(context, errorTextResId);
