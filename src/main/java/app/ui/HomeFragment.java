@@ -28,6 +28,8 @@ import java.util.List;
 public class HomeFragment extends Fragment
         implements HomeChildListener {
 
+    private boolean restoreFailed;
+
     public HomeFragment(){}
 
     public static HomeFragment newInstance() {
@@ -41,6 +43,7 @@ public class HomeFragment extends Fragment
             super.onCreate(savedInstanceState);
         }
         catch (IllegalStateException ex) {
+            restoreFailed = true;
         }
     }
 
@@ -49,9 +52,12 @@ public class HomeFragment extends Fragment
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.home_main_layout, container, false);
 
-        // Cards are created only on a fresh start. After a restore the child fragment manager
-        // brings the children back, and creating them again would duplicate them.
-        if (savedInstanceState == null) {
+        // Cards are created on a fresh start, or when restoring failed and left no children.
+        // After a restore the child fragment manager brings the children back, and creating them
+        // again would duplicate them.
+        if (savedInstanceState == null
+                || (restoreFailed && getChildFragmentManager().getFragments().isEmpty())) {
+            restoreFailed = false;
             Log.d("HomeFragment", "savedInstanceState IS NULL, creating child fragments");
             createCards(false);
             if (ThemeFragment.themeChanged) {
