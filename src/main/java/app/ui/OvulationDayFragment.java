@@ -180,6 +180,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
 
         // The day wheel's listener is attached only after its initial position is set, so setup is
         // not treated as a user change.
+        dayAdapter = null;
         updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
         dayWheel.addChangingListener(changeListener);
 
