@@ -92,7 +92,7 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
 
     @Override
     public void onDayChanged(Boolean success, int newDay, int errorStringId) {
-        if(!success)
+        if(!Boolean.TRUE.equals(success))
         {
             // Prefers the error text reported by the save, falling back to a generic message when
             // none is given.
