@@ -119,8 +119,8 @@ public class PopupMenuHelper {
         final Rect anchorRect = new Rect(location[0], location[1], location[0]
                 + anchor.getWidth(), location[1] + anchor.getHeight());
 
-        contentView.measure(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int layoutWidth = contentView.getMeasuredWidth();
         final int layoutHeight = contentView.getMeasuredHeight();
