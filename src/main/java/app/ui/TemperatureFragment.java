@@ -86,7 +86,7 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
 
     @Override
     public void onDayChanged(Boolean success, int newDay, int errorStringId) {
-        if(!success) {
+        if(!Boolean.TRUE.equals(success)) {
             PeriodApp app = PeriodApp.getInstance();
             ToastHelper.showShortToast(app, R.string.temperature_save_error);
         }
