@@ -122,7 +122,7 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
             case 1006:
             case 1008:
             {
-                if( result )
+                if( Boolean.TRUE.equals(result) )
                 {
                     finishWithResult();
                 }
