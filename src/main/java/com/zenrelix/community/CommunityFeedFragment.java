@@ -120,6 +120,7 @@ public class CommunityFeedFragment extends Fragment implements
      */
     int pendingAction = 0;
     View pendingView;
+    ImageButton pendingDeleteButton;
     View rootView = null;
     PostListLoader loader = null;
 
@@ -544,6 +545,7 @@ public class CommunityFeedFragment extends Fragment implements
             requestReport(view, null);
         } else if (view.getId() == R.id.deletebutton) {
             ((ImageButton) view).setColorFilter(getResources().getColor(R.color.deletePressed));
+            pendingDeleteButton = (ImageButton) view;
             ItemData data = (ItemData) view.getTag(R.id.posttag);
             // Deleting from a list row keeps this screen open after success.
             groupChanged = false;
@@ -593,7 +595,7 @@ public class CommunityFeedFragment extends Fragment implements
         // Only the list path tinted the delete button as pressed, so only that path restores the
         // normal tint.
         if (!fromTab) {
-            ImageView deleteButton = (ImageButton) rootView.findViewById(R.id.deletebutton);
+            ImageView deleteButton = pendingDeleteButton;
             if (deleteButton != null) {
                 deleteButton.setColorFilter(getResources().getColor(R.color.deleteNormal));
             }
@@ -603,7 +605,7 @@ public class CommunityFeedFragment extends Fragment implements
 
     private void onDeleteCancelled(boolean fromTab, DialogInterface dialog, int which) {
         if (!fromTab) {
-            ImageView deleteButton = (ImageButton) rootView.findViewById(R.id.deletebutton);
+            ImageView deleteButton = pendingDeleteButton;
             if (deleteButton != null) {
                 deleteButton.setColorFilter(getResources().getColor(R.color.deleteNormal));
             }
