@@ -238,6 +238,9 @@ public class CommunityLoader {
                     if(response.statusCode == 200) {
                         JSONArray itemList = new JSONArray(response.body);
                         int itemCount = itemList.length();
+                        if(items != null) {
+                            items.clear();
+                        }
                         for (int i=0; i<itemList.length(); i++) {
                             JSONObject currentItem = itemList.getJSONObject(i);
                             ItemData newItem = ItemJsonParser.parsePostItem(currentItem, context);
@@ -264,8 +267,6 @@ public class CommunityLoader {
                                     newItem.comments.add(comment);
                                 }
 
-                                // Search results are appended to items without clearing first,
-                                // unlike PHOTO_POSTS.
                                 if(items == null) {
                                     items = new ArrayList<ItemData>();
                                 }
