@@ -46,6 +46,7 @@ public class PostLoader {
     }
 
     class FetchTask extends AsyncTask<CommunityRequest, Void, Boolean> {
+        int requestType = 0;
 
         @Override
         protected Boolean doInBackground(CommunityRequest... params) {
