@@ -483,6 +483,12 @@ public class SetupActivity extends AppCompatActivity implements ViewPager.OnPage
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        ActivityTracker.activityPaused();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         ActivityTracker.activityResumed();
