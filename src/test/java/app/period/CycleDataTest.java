@@ -64,6 +64,17 @@ public class CycleDataTest {
     }
 
     @Test
+    public void aPeriodWithoutANoteKeepsAnEmptyNote() {
+        assertTrue(db.addPeriodRecord(new PeriodRecord(0, 2026, Calendar.MARCH, 1, 0, 0, 0, 0, 0, 0,
+                5, 29, 14, null, 0, 0, 0, 0)));
+        PeriodRecord stored = db.getPreviousPeriod(2026, Calendar.MARCH, 2);
+        assertEquals("", stored.note);
+        stored.note = null;
+        assertTrue(db.updatePeriodRecord(stored));
+        assertEquals("", db.getPreviousPeriod(2026, Calendar.MARCH, 2).note);
+    }
+
+    @Test
     public void averagesSkipLengthsOutOfRange() {
         addPeriod(2026, Calendar.JANUARY, 1, 5, 30, 14);
         addPeriod(2026, Calendar.JANUARY, 31, 3, 26, 12);

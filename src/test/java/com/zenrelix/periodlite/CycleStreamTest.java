@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.app.ShareCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelix.periodlite.utils.DayRecord;
@@ -59,6 +60,16 @@ public class CycleStreamTest {
         Spinner spinner = activity.findViewById(R.id.spinner_nav);
         assertEquals(3, spinner.getCount());
         assertTrue(HomeScreenTest.onScreen(list) && HomeScreenTest.onScreen(activity.findViewById(R.id.floating_menu)));
+
+        // a month shows from its 1st day on: the 1st of the second month, first in the list
+        Calendar second = (Calendar) first.clone();
+        second.add(Calendar.MONTH, 1);
+        second.set(Calendar.DATE, 1);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(CalendarUtils.daysBetween(second, first), 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        activity.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(1, spinner.getSelectedItemPosition());
 
         // the list's first rows belong to the first month
         list.scrollToPosition(0);

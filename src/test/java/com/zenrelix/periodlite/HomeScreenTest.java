@@ -174,6 +174,19 @@ public class HomeScreenTest {
         DayRecord day = details.getParcelableExtra("day_record_key");
         assertEquals(past.get(Calendar.MONTH), day.month);
         assertEquals(3, day.day);
+
+        // A second tap closes the commands; a tap in the right part of the 3rd's cell opens the 3rd again.
+        float right = third.centerX + ((month.getWidth() - 8) / 7) / 2 - 1;
+        for (float x : new float[] {third.centerX, right}) {
+            t = SystemClock.uptimeMillis();
+            month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, third.centerY, 0));
+            month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, third.centerY, 0));
+            settle();
+        }
+        assertTrue(month.isExpanded());
+        month.findViewById(R.id.more).performClick();
+        day = shadowOf(home).getNextStartedActivity().getParcelableExtra("day_record_key");
+        assertEquals(3, day.day);
     }
 
     @Test
