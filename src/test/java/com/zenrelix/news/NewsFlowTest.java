@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.news.ResourceIds;
 import app.period.MasterDataManager;
@@ -164,6 +165,25 @@ public class NewsFlowTest {
         assertEquals(item.title, title.getText().toString());
     }
 
+    /** A news page recreated before its first articles come lists them once they do. */
+    @Test
+    public void aNewsPageRecreatedDuringItsFirstLoadListsItsArticles() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.news).performClick();
+        ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class, shadowOf(home).getNextStartedActivity());
+        // The feed answers no list while it is held, so the screen turns with the first load still out.
+        synchronized (feed) {
+            screen.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            screen.recreate();
+        }
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        NewsFragment news = (NewsFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        waitFor(() -> news.newsAdapter != null && news.newsAdapter.getCount() > 0);
+        // At least the first page; the load cut off by the turn may have paged on already.
+        assertTrue(Math.abs(articles(news, 100)) >= 15);
+    }
+
     @Test
     public void aRowShowsItsFirstCommentAndItsPicture() throws Exception {
         NewsFragment news = firstPage();
@@ -233,6 +253,20 @@ public class NewsFlowTest {
         android.app.AlertDialog options = ForumWritingTest.dialogOf(comment.findViewById(ResourceIds.comment_like_button));
         ((android.widget.RadioGroup) options.findViewById(ResourceIds.optionGroup)).getChildAt(choice).performClick();
         ForumWritingTest.ok(options);
+    }
+
+    /** The comment's options, open while the detail screen is recreated, close on OK. */
+    @Test
+    public void aCommentsOptionsOpenWhileTheDetailIsRecreatedCloseOnOk() throws Exception {
+        NewsFragment news = firstPage();
+        DetailActivity detail = openDetail(news, row(news, 119));
+        ListView rows = detail.findViewById(ResourceIds.detailList);
+        ForumWritingTest.dialogOf(rows.getAdapter().getView(1, null, rows).findViewById(ResourceIds.comment_like_button));
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ForumWritingTest.ok(options);
+        assertFalse(options.isShowing());
     }
 
     @Test
