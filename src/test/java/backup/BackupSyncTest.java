@@ -157,6 +157,14 @@ public class BackupSyncTest {
         assertEquals(1, rows("day_record"));
     }
 
+    @Test
+    public void restoreWithAStalePasswordReportsAuthFailure() throws Exception {
+        await(signUp(EMAIL)::isFinishing);
+        // The password was changed from another device: the one stored here is no longer taken.
+        account().password = Sha1Helper.sha1("changed");
+        assertEquals(BackupResult.AUTH_FAILED, BackupServerUtils.syncBackup(context, true));
+    }
+
     /** A new install holds its own rows under the _ids the backup's rows have; login keeps both. */
     @Test
     public void loginFromHomeKeepsLocalRowsAndBringsBackupBack() throws Exception {

@@ -255,6 +255,40 @@ public class ForumWritingTest {
         assertEquals(1, gingerVotes());
     }
 
+    @Test
+    public void aPollPhotoTheUserRemovedIsNotSent() throws Exception {
+        logIn("dot@mail.example");
+        Intent start = new Intent(context, CreatePollActivity.class).putExtra("apikey", "k").putExtra("apisecret", "s")
+                .putExtra("appid", 3).putExtra("groupid", 1).putExtra("groupname", "Lounge");
+        CreatePollActivity form = Robolectric.buildActivity(CreatePollActivity.class, start).setup().get();
+        form.titleEdit.setText("Best nap?");
+        form.firstChoiceEdit.setText("Short");
+        form.secondChoiceEdit.setText("Long");
+        form.addChoiceButton.performClick();
+        // A photo on the second choice's row, then the third row removed: the photo shows large.
+        View second = form.choicesContainer.getChildAt(1);
+        second.findViewById(R.id.choice_add_photo_button).performClick();
+        form.onActivityResult(801, Activity.RESULT_OK, new Intent().setData(photo()));
+        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(EditPhotoActivity.class, crop).setup().get().findViewById(R.id.forum_confirm_button).performClick();
+        form.onActivityResult(802, Activity.RESULT_OK, null);
+        form.choicesContainer.getChildAt(2).findViewById(R.id.choice_remove_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, form.previewImage.getVisibility());
+        form.removePhotoButton.performClick();
+        form.findViewById(R.id.submit_button).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(1, shadowOf(form).getResultCode());
+
+        JSONObject poll = group(1).getJSONObject(0);
+        assertEquals("Best nap?", poll.getString("title"));
+        JSONArray options = new JSONArray(poll.getString("polldata"));
+        assertEquals(2, options.length());
+        for (int i = 0; i < options.length(); i++) {
+            assertEquals("", options.getJSONObject(i).getString("option_image"));
+        }
+    }
+
     Boolean delete(int postId) throws Exception {
         Boolean[] deleted = {null};
         DeletePostParams params = new DeletePostParams();
@@ -311,6 +345,31 @@ public class ForumWritingTest {
         assertFalse(delete(3));
         assertTrue(delete(postId));
         assertNotEquals(postId, group(2).getJSONObject(0).getInt("post_id"));
+    }
+
+    @Test
+    public void aReportStartedBeforeLoginGoesOnAfterIt() throws Exception {
+        // Logged out, the thread's report button asks for a login first.
+        CommunityFragment list = postList("walk");
+        list.recyclerView.getChildAt(0).performClick();
+        Intent open = CommunityReadingTest.delivered(shadowOf(list.getActivity()).getNextStartedActivity());
+        SingleThreadActivity opened = Robolectric.buildActivity(SingleThreadActivity.class, open).setup().get();
+        waitFor(() -> opened.findViewById(R.id.report_button) != null);
+        opened.findViewById(R.id.report_button).performClick();
+        Intent login = shadowOf(opened).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int me = logIn("ivy@mail.example");
+        shadowOf(opened).receiveResult(login, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The report dialog opens, and the report it confirms reaches the forum.
+        android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the report dialog shows after login", reasons != null && reasons.isShowing());
+        reasons.findViewById(R.id.inappropriate_choice).performClick();
+        ok(reasons);
+        ok((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        waitFor(() -> writer.reports.containsKey("post 2"));
+        assertEquals(Arrays.asList(me), writer.reports.get("post 2"));
     }
 
     @Test
