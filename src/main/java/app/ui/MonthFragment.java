@@ -169,7 +169,7 @@ public class MonthFragment
      * activity under request code 1004.
      */
     @Override
-    public void onDayTapped(final int dayOfWeek, final int day, final int month)
+    public void onDayTapped(final int year, final int month, final int day)
     {
         final Activity activity = getActivity();
         if(activity != null && showTemperature)
@@ -177,14 +177,14 @@ public class MonthFragment
             DayRecord record = null;
             if(dailyRecords != null)
             {
-                // Records are looked up by the month argument; when none is found, a fresh
+                // Records are looked up by the tapped day; when none is found, a fresh
                 // DayRecord is built for the tapped day.
-                record = (DayRecord)dailyRecords.get(month);
+                record = (DayRecord)dailyRecords.get(day);
             }
 
             if(record == null)
             {
-                record = new DayRecord(dayOfWeek, day, month);
+                record = new DayRecord(year, month, day);
             }
 
             Intent intent = new Intent(activity, SettingsDialogActivity.class);
