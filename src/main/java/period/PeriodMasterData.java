@@ -82,7 +82,7 @@ public class PeriodMasterData
         }
     }
     
-    public int daysSinceOvulation() {
+    public int daysToOvulation() {
         final Calendar instance = Calendar.getInstance();
         return CalendarUtils.daysBetween(this.ovulationDate(), instance);
     }

@@ -78,7 +78,7 @@ public class CycleInfo
         return instance;
     }
 
-    public int daysToPeriod()
+    public int daysSinceStart()
     {
         Calendar today = Calendar.getInstance();
         Calendar periodStart = getStartDate();

@@ -241,10 +241,10 @@ public class PeriodLengthFragment extends Fragment
         CycleInfo cycleInfo = CycleInfo.getInstance(getContext());
 
         int averageCycleLength = cycleInfo.cycleLength;
-        // Today's column is stacked. The first segment is daysToPeriod() + 1. The second segment,
+        // Today's column is stacked. The first segment is daysSinceStart() + 1. The second segment,
         // daysToNextPeriod() - 1 in a lighter shade, is added only while that first value is below
         // the average cycle length.
-        int daysDifference = (cycleInfo.daysToPeriod()) + 1;
+        int daysDifference = (cycleInfo.daysSinceStart()) + 1;
         int periodDaysLeft = cycleInfo.daysToNextPeriod() - 1;
 
         List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();

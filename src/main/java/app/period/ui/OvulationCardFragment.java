@@ -80,7 +80,7 @@ public class OvulationCardFragment extends Fragment implements PillIntentListene
         // A positive value means ovulation is still ahead and a negative one means it has passed.
         // Zero is the day itself. dayUnit receives the signed value, but the number shown is the
         // absolute value.
-        int daysLeft = pData.daysSinceOvulation();
+        int daysLeft = pData.daysToOvulation();
         TextView titleView = parent.findViewById(R.id.card_title);
         if (titleView != null) {
             if (daysLeft > 0) {

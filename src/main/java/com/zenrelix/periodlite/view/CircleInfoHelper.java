@@ -39,7 +39,7 @@ public class CircleInfoHelper {
      */
     public void updateInfo(Context context, CycleInfo cycle) {
         int daysUntil = cycle.daysToNextPeriod();
-        int dayNumber = cycle.daysToPeriod();
+        int dayNumber = cycle.daysSinceStart();
         // The cycle day is shown one higher, so day 0 appears as day 1.
         int displayDay = dayNumber + 1;
         if (daysUntil > 0) {

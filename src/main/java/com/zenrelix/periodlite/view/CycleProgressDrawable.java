@@ -81,7 +81,7 @@ public class CycleProgressDrawable extends Drawable {
         // start at the top.
         startAngle = 270.0f;
         // The day is 1-based: daysSinceStart 0 is day 1.
-        int currentDay = periodMasterData.daysToPeriod() + 1;
+        int currentDay = periodMasterData.daysSinceStart() + 1;
         int daysPerCycle = periodMasterData.cycleLength;
         // This is one less than the period length, so a one-day period gives 0, which is handled
         // below.
