@@ -30,10 +30,6 @@ public class CommunityUpdater {
     Context context;
     FavoritesStore apiConfig;
     ArrayList<ItemData> items;
-    int actionType = 0;
-    int userId = 0;
-    String userName = "";
-    String resultMessage = "";
 
     public CommunityUpdater(ActionListener listener, Context context, FavoritesStore apiConfig) {
         this.listener = listener;

@@ -40,11 +40,6 @@ public class PollSender {
     static final String SEND_OPTION_URL = AppConfig.getInstance().getBaseUrl() + "/sendpolloption2/";
     PollListener listener;
     Context context;
-    /**
-     * The item shown locally for the new poll. Each send task fills in its own copy during the
-     * send and resets it to null after the listener receives it.
-     */
-    ItemData pendingItem;
 
     public PollSender(PollListener listener, Context context) {
         this.listener = listener;
@@ -67,6 +62,10 @@ public class PollSender {
         String boundary = "*****";
         String marker = "!!!";
         int chunkSize = 1024 * 512;
+        /**
+         * The item shown locally for the new poll. It is filled in during the send and reset to null
+         * after the listener receives it.
+         */
         ItemData pendingItem;
 
         /**

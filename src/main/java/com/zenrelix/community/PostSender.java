@@ -49,10 +49,6 @@ public class PostSender {
     private static final String sendPostImageUrl = AppConfig.getInstance().getBaseUrl() + "/sendpostimage/";
 
     private PostCallback callback;
-    /**
-     * Each task started from this sender keeps its own item, so tasks do not share this field.
-     */
-    private ItemData postItem;
 
     PostSender(PostCallback callback, Context ctx) {
         this.callback = callback;
@@ -68,6 +64,9 @@ public class PostSender {
      * Section with AsyncTask Code
      */
     class SendPostTask extends AsyncTask {
+        /**
+         * Each task started from this sender keeps its own item.
+         */
         private ItemData postItem;
 
         private ItemData getPostItem() {
@@ -430,11 +429,4 @@ public class PostSender {
         return callback;
     }
 
-    ItemData getPostItem() {
-        return postItem;
-    }
-
-    void setPostItem(ItemData postItem) {
-        this.postItem = postItem;
-    }
 }
