@@ -33,7 +33,6 @@ public class ArticleLoader {
     ResultListener listener;
     Context context;
     FavoritesStore favorites;
-    int requestType = 0;
     /**
      * Holds the list from the last delivered result. Each request fills a new list instead of
      * clearing this one, so a listener that kept an earlier list sees no change.
@@ -87,11 +86,7 @@ public class ArticleLoader {
                     // Replaced before the request is made. A non-200 response delivers an empty
                     // list, and an exception partway through delivers only the items parsed so
                     // far.
-                    if (items == null) {
-                        items = new ArrayList();
-                    } else {
-                        items = new ArrayList();
-                    }
+                    items = new ArrayList();
                     // Parameters are plain path segments inserted without encoding. validfrom is
                     // fixed at 0 and rownum at 10. The locale segment is the device language code,
                     // e.g. "en".
@@ -221,11 +216,7 @@ public class ArticleLoader {
                     if (httpResponse.statusCode == 200) {
                         JSONArray jsonArray = new JSONArray(httpResponse.body);
                         int dataSize = jsonArray.length();
-                        if (items == null) {
-                            items = new ArrayList();
-                        } else {
-                            items = new ArrayList();
-                        }
+                        items = new ArrayList();
                         // An empty result returns false with items already replaced by an empty list.
                         if (dataSize == 0) {
                             return false;
@@ -287,11 +278,7 @@ public class ArticleLoader {
                     if (httpResponse.statusCode == 200) {
                         JSONArray jsonArray = new JSONArray(httpResponse.body);
                         int dataSize = jsonArray.length();
-                        if (items == null) {
-                            items = new ArrayList();
-                        } else {
-                            items = new ArrayList();
-                        }
+                        items = new ArrayList();
                         if (dataSize == 0) {
                             return false;
                         }
