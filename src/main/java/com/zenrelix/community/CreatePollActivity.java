@@ -195,18 +195,13 @@ public class CreatePollActivity extends FragmentActivity implements PollSender.P
 
         final ImageView logo = (ImageView) findViewById(R.id.logo_image);
 
-        RequestBuilder rb = (RequestBuilder) ((RequestBuilder) Glide.with(this)
+        RequestBuilder rb = Glide.with(this)
                 .asBitmap()
                 .load(uploadURL)
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
-        // o only casts and forwards to q, which shows the loaded bitmap through a
-        // RoundedBitmapDrawable.
+        // The loaded bitmap is shown through a round RoundedBitmapDrawable.
         rb.into(new BitmapImageViewTarget(logo) {
-            protected void o(Object resource) {
-                setResource((Bitmap) resource);
-            }
-
             @Override
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(CreatePollActivity.this.getResources(),
