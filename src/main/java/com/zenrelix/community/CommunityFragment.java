@@ -1260,7 +1260,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			// The loaded list becomes the retained one, so a recreated fragment finds it again in
 			// onCreateView.
 			dataList = loadedList;
-            CommunityFragment2 fragment = CommunityFragment2.getOrCreate(getFragmentManager(), retainTag);
+            CommunityRetainedFragment fragment = CommunityRetainedFragment.getOrCreate(getFragmentManager(), retainTag);
 			fragment.items = dataList;
 
 			bindList(loadedList);
@@ -1286,7 +1286,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 * blocks the user locally.
 	 */
 	public void onReportSelected(int type, int itemId, int userId) {
-        if(type == ReportDialogFragment2.TYPE_INAPPROPRIATE) {
+        if(type == PostReportDialogFragment.TYPE_INAPPROPRIATE) {
 			ActionRequest request = new ActionRequest();
 			request.apiKey = dataList.url;
 			request.apiSecret = dataList.thumbnailUrl;
@@ -1298,7 +1298,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             fu.runAction(request);
 			ToastHelper.showShortToast(getActivity(), R.string.report_received);
 
-		} else if(type == ReportDialogFragment2.TYPE_SPAM) {
+		} else if(type == PostReportDialogFragment.TYPE_SPAM) {
 			ActionRequest request = new ActionRequest();
 			request.action = ActionRequest.ACTION_BLOCK_SPAM;
 			request.apiKey = dataList.url;
@@ -1316,7 +1316,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             }
 
 			ToastHelper.showShortToast(getActivity(), R.string.contains_spam);
-		} else if(type == ReportDialogFragment2.TYPE_HARASSMENT) {
+		} else if(type == PostReportDialogFragment.TYPE_HARASSMENT) {
             ActionRequest request = new ActionRequest();
             request.action = ActionRequest.ACTION_REPORT_HARASSMENT;
             request.apiKey = dataList.url;
@@ -1327,7 +1327,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
             fu.runAction(request);
 
             ToastHelper.showLongToast(getActivity(), R.string.harasses_others);
-        } else if(type == ReportDialogFragment2.TYPE_OTHER) {
+        } else if(type == PostReportDialogFragment.TYPE_OTHER) {
 			ActionRequest request = new ActionRequest();
 			request.apiKey = dataList.url;
 			request.apiSecret = dataList.thumbnailUrl;
@@ -1347,20 +1347,20 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	public void showReportOrBlock(ItemData data, int itemId) {
 		int choice = 0;
         if (itemId == R.id.inappropriate_choice) {
-			choice = ReportDialogFragment2.TYPE_INAPPROPRIATE;
+			choice = PostReportDialogFragment.TYPE_INAPPROPRIATE;
         } else if (itemId == R.id.spam_choice) {
-			choice = ReportDialogFragment2.TYPE_SPAM;
+			choice = PostReportDialogFragment.TYPE_SPAM;
         } else if (itemId == R.id.harrasment_choice) {
-			choice = ReportDialogFragment2.TYPE_HARASSMENT;
+			choice = PostReportDialogFragment.TYPE_HARASSMENT;
         } else if (itemId == R.id.other_choice) {
-			choice = ReportDialogFragment2.TYPE_OTHER;
+			choice = PostReportDialogFragment.TYPE_OTHER;
         }
 
-        ReportDialogFragment2 existingFragment = (ReportDialogFragment2) getChildFragmentManager()
+        PostReportDialogFragment existingFragment = (PostReportDialogFragment) getChildFragmentManager()
                 .findFragmentByTag("ReportDialog");
         if (existingFragment == null && choice > 0) {
             try {
-                ReportDialogFragment2 dialogFragment = ReportDialogFragment2.newInstance(choice,
+                PostReportDialogFragment dialogFragment = PostReportDialogFragment.newInstance(choice,
 						data.userName,
 						data.userId, data.id);
                 dialogFragment.show(getChildFragmentManager(), "ReportDialog");
@@ -1728,7 +1728,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		// Retain data in the fragment
-        CommunityFragment2 fragment = CommunityFragment2.getOrCreate(getFragmentManager(), retainTag);
+        CommunityRetainedFragment fragment = CommunityRetainedFragment.getOrCreate(getFragmentManager(), retainTag);
 		dataList = fragment.items;
         // With no retained list yet, one is built from the arguments.
         if (dataList == null) {

@@ -9,18 +9,18 @@ import com.zenrelix.common.ItemData;
 import com.zenrelix.common.ItemDataList;
 import com.zenrelix.common.ItemDetails;
 
-public class CommunityFragment2 extends Fragment {
+public class CommunityRetainedFragment extends Fragment {
     public ItemData item;
     public ItemDetails details;
     public ItemDataList items;
 
-    public static CommunityFragment2 getOrCreate(FragmentManager fm, String tag) {
+    public static CommunityRetainedFragment getOrCreate(FragmentManager fm, String tag) {
         // Reuses the fragment fm returns for tag, so repeated calls with the same tag hand back
         // one instance.
-        CommunityFragment2 fragment = (CommunityFragment2) fm.findFragmentByTag(tag);
+        CommunityRetainedFragment fragment = (CommunityRetainedFragment) fm.findFragmentByTag(tag);
 
         if (fragment == null) {
-            fragment = new CommunityFragment2();
+            fragment = new CommunityRetainedFragment();
             fm.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
         }
 

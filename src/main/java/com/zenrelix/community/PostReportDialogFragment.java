@@ -15,7 +15,7 @@ import app.news.StringIds;
  * Report confirmation dialog. Its arguments come from newInstance, and its parent fragment
  * receives the chosen report.
  */
-public class ReportDialogFragment2 extends DialogFragment {
+public class PostReportDialogFragment extends DialogFragment {
 
     private int reportType;
     private String reportUser;
@@ -48,9 +48,9 @@ public class ReportDialogFragment2 extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
-    public static ReportDialogFragment2 newInstance(int reportDialog, String reportUser,
+    public static PostReportDialogFragment newInstance(int reportDialog, String reportUser,
                                                     int userId, int postId) {
-        ReportDialogFragment2 fragmentDialog = new ReportDialogFragment2();
+        PostReportDialogFragment fragmentDialog = new PostReportDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("report_dialog", reportDialog);
         bundle.putString("report_user", reportUser);
@@ -62,7 +62,7 @@ public class ReportDialogFragment2 extends DialogFragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Kept for the button lambdas, which call the private handlers.
-        ReportDialogFragment2 fragment = this;
+        PostReportDialogFragment fragment = this;
         Bundle bundle = getArguments();
         // Fields are read back from the arguments on every creation, so they survive the fragment
         // being re-created.
