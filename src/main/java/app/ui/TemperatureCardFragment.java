@@ -31,7 +31,7 @@ import app.period.CalendarUtils;
 import app.period.DateValue;
 import app.period.LocaleUtils;
 import period.TemperatureCardData;
-import app.period.TemperatureLoader2;
+import app.period.TemperatureCardLoader;
 import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
@@ -404,7 +404,7 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        return new TemperatureLoader2(getActivity());
+        return new TemperatureCardLoader(getActivity());
     }
 
     @Override

@@ -25,8 +25,8 @@ import app.ui.PeriodEndDateFragment;
 import app.ui.PeriodStartedFragment;
 import app.ui.PinPasswordFragment;
 import app.ui.ProgressDialogFragment;
-import app.ui.SettingsBasicFragment2;
-import app.ui.SettingsBasicFragment3;
+import app.ui.LutealLengthSettingsFragment;
+import app.ui.PeriodLengthSettingsFragment;
 import app.ui.SettingsPage;
 import app.ui.SymptomsPagerFragment;
 import app.ui.TemperatureFragment;
@@ -167,7 +167,7 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
             }
             else if( fragmentTag.equals("PeriodLengthSettingsFragment") )
             {
-                SettingsBasicFragment3 cardFragment = SettingsBasicFragment3.newInstance();
+                PeriodLengthSettingsFragment cardFragment = PeriodLengthSettingsFragment.newInstance();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
                 ft.commit();
@@ -175,7 +175,7 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
             }
             else if( fragmentTag.equals("LutealLengthSettingsFragment") )
             {
-                SettingsBasicFragment2 cardFragment = SettingsBasicFragment2.newInstance();
+                LutealLengthSettingsFragment cardFragment = LutealLengthSettingsFragment.newInstance();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.fragment_holder, cardFragment, "content_tag_key");
                 ft.commit();

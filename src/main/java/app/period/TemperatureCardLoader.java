@@ -12,12 +12,12 @@ import java.util.Calendar;
 
 import period.TemperatureCardData;
 
-public class    TemperatureLoader2 extends AsyncTaskLoader<TemperatureCardData> {
+public class    TemperatureCardLoader extends AsyncTaskLoader<TemperatureCardData> {
     private long lastLoadTime;
     private TemperatureCardData data;
 
 
-    public TemperatureLoader2(Context context) {
+    public TemperatureCardLoader(Context context) {
         super(context);
     }
 

@@ -23,15 +23,15 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 /**
  * Basic settings page for period length settings.
  */
-public class SettingsBasicFragment3 extends Fragment implements SettingsPage {
+public class PeriodLengthSettingsFragment extends Fragment implements SettingsPage {
     NumericWheelAdapter numberAdapter;
     WheelView wheelView;
 
     int periodLength;
 
-    public static SettingsBasicFragment3 newInstance()
+    public static PeriodLengthSettingsFragment newInstance()
     {
-        return new SettingsBasicFragment3();
+        return new PeriodLengthSettingsFragment();
     }
 
     @Override

@@ -25,7 +25,7 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 /**
  * Settings page for average luteal length, picked on a wheel of 5 to 28 days.
  */
-public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
+public class LutealLengthSettingsFragment extends Fragment implements SettingsPage {
 
     int lutealLength;
     OnWheelChangedListener scrollListener = new OnWheelChangedListener() {
@@ -38,12 +38,12 @@ public class SettingsBasicFragment2 extends Fragment implements SettingsPage {
     WheelView wheelView;
     NumericWheelAdapter wheelAdapter;
 
-    public static SettingsBasicFragment2 newInstance() {
-        SettingsBasicFragment2 fragment = new SettingsBasicFragment2();
+    public static LutealLengthSettingsFragment newInstance() {
+        LutealLengthSettingsFragment fragment = new LutealLengthSettingsFragment();
         return fragment;
     }
 
-    public SettingsBasicFragment2() {
+    public LutealLengthSettingsFragment() {
         // Required empty public constructor
     }
 
