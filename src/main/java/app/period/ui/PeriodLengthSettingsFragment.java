@@ -23,7 +23,7 @@ import period.ThemeManager;
  * Settings page with a wheel for the average period length, from 1 to 10 days. isReady writes the
  * choice to master data.
  */
-public class PeriodLengthFragment2 extends Fragment implements ResultHandler {
+public class PeriodLengthSettingsFragment extends Fragment implements ResultHandler {
 
     int periodLength;
 
@@ -31,12 +31,12 @@ public class PeriodLengthFragment2 extends Fragment implements ResultHandler {
 
     WheelView wheelView;
 
-    public static PeriodLengthFragment2 newInstance() {
-        PeriodLengthFragment2 fragment = new PeriodLengthFragment2();
+    public static PeriodLengthSettingsFragment newInstance() {
+        PeriodLengthSettingsFragment fragment = new PeriodLengthSettingsFragment();
         return fragment;
     }
 
-    public PeriodLengthFragment2() {
+    public PeriodLengthSettingsFragment() {
         // Required empty public constructor
     }
 
