@@ -539,12 +539,12 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public DayViewHolder(View view) {
             super(view);
-            description = (TextView) view.findViewById(R.id.decription);
-            dayNumber = (TextView) view.findViewById(R.id.day_number);
-            dayName = (TextView) view.findViewById(R.id.day_name);
-            monthName = (TextView) view.findViewById(R.id.month_name);
-            container = (LinearLayout) view.findViewById(R.id.main_bg);
-            symptomsView = (TextView) view.findViewById(R.id.symptoms);
+            description = view.findViewById(R.id.decription);
+            dayNumber = view.findViewById(R.id.day_number);
+            dayName = view.findViewById(R.id.day_name);
+            monthName = view.findViewById(R.id.month_name);
+            container = view.findViewById(R.id.main_bg);
+            symptomsView = view.findViewById(R.id.symptoms);
         }
     }
 

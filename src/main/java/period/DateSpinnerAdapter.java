@@ -27,7 +27,7 @@ public class DateSpinnerAdapter extends ArrayAdapter<String>
         ViewHolder tag;
         if (inflate == null) {
             inflate = this.inflater.inflate(R.layout.spinner_row, viewGroup, false);
-            (tag = new ViewHolder()).dateView = (TextView)inflate.findViewById(R.id.start_date);
+            (tag = new ViewHolder()).dateView = inflate.findViewById(R.id.start_date);
             inflate.setTag(tag);
         }
         else {
@@ -44,7 +44,7 @@ public class DateSpinnerAdapter extends ArrayAdapter<String>
         ViewHolder tag;
         if (inflate == null) {
             inflate = this.inflater.inflate(R.layout.spinner_home_row, viewGroup, false);
-            (tag = new ViewHolder()).dateView = (TextView)inflate.findViewById(R.id.start_date);
+            (tag = new ViewHolder()).dateView = inflate.findViewById(R.id.start_date);
             inflate.setTag(tag);
         }
         else {

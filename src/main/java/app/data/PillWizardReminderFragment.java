@@ -105,7 +105,7 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
         PillWizardDialogActivity parent = (PillWizardDialogActivity) getActivity();
         pillData = parent.getWizardData();
 
-        TimePicker timePicker = (TimePicker) settingsView.findViewById(R.id.reminder_time);
+        TimePicker timePicker = settingsView.findViewById(R.id.reminder_time);
         if(timePicker != null) {
             timePicker.setTime(pillData.getReminderHour(), pillData.getReminderMinute());
             timePicker.setOnTimeSetListener(timeSetListener);
@@ -115,7 +115,7 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
         ArrayAdapter<String> adapter = new DateSpinnerAdapter(getActivity(), intervals);
         // The listener is attached before the adapter. setSelection below passes false, so there
         // is no animation.
-        Spinner repeatIntervalSpinner = (Spinner) settingsView.findViewById(R.id.repat_interval);
+        Spinner repeatIntervalSpinner = settingsView.findViewById(R.id.repat_interval);
         repeatIntervalSpinner.setOnItemSelectedListener(this);
         repeatIntervalSpinner.setAdapter(adapter);
 
@@ -125,21 +125,21 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
         repeatIntervalSpinner.setSelection(position, false);
 
 
-        titleEdit = (EditText) settingsView.findViewById(R.id.reminder_title);
+        titleEdit = settingsView.findViewById(R.id.reminder_title);
         titleEdit.setText(pillData.getTitle());
-        subtitleEdit = (EditText) settingsView.findViewById(R.id.reminder_subtitle);
+        subtitleEdit = settingsView.findViewById(R.id.reminder_subtitle);
         subtitleEdit.setText(pillData.getSubTitle());
 
-        iconView = (ImageView) settingsView.findViewById(R.id.icon_image);
+        iconView = settingsView.findViewById(R.id.icon_image);
         iconView.setImageResource(pillData.getReminderIconResId());
 
-        LinearLayout iconPicker = (LinearLayout) settingsView.findViewById(R.id.reminder_icon);
+        LinearLayout iconPicker = settingsView.findViewById(R.id.reminder_icon);
         iconPicker.setOnClickListener(iconClickListener);
 
-        LinearLayout ringtonePicker = (LinearLayout) settingsView.findViewById(R.id.ringtone);
+        LinearLayout ringtonePicker = settingsView.findViewById(R.id.ringtone);
         ringtonePicker.setOnClickListener(ringtoneClickListener);
 
-        ringtoneNameView = (TextView) settingsView.findViewById(R.id.ringtone_name);
+        ringtoneNameView = settingsView.findViewById(R.id.ringtone_name);
 
         maskView = settingsView.findViewById(R.id.mask_view);
         // The mask covers the controls while notifications are off. INVISIBLE keeps its layout
@@ -160,7 +160,7 @@ public class PillWizardReminderFragment extends BaseFragment implements ResultHa
             }
         }
 
-        final SwitchCompat notificationSwitch = (SwitchCompat) settingsView.findViewById(R.id.notification_active);
+        final SwitchCompat notificationSwitch = settingsView.findViewById(R.id.notification_active);
         if(notificationSwitch != null) {
             notificationSwitch.setChecked(pillData.isNotificationsActive());
             // Toggling updates the stored flag, the mask and both text fields at once, matching

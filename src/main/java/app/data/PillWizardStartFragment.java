@@ -79,12 +79,12 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
             dayDefault = pillData.getStartDay();
         }
 
-        DatePicker startPicker = (DatePicker) settingsView.findViewById(R.id.start_date);
+        DatePicker startPicker = settingsView.findViewById(R.id.start_date);
         if(startPicker != null) {
             startPicker.setDate(yearDefault, monthDefault, dayDefault);
             startPicker.setOnDateSetListener(dateListener);
         }
-        SwitchCompat placeboSwitch = (SwitchCompat) settingsView.findViewById(R.id.placebo);
+        SwitchCompat placeboSwitch = settingsView.findViewById(R.id.placebo);
         placeboSwitch.setChecked(pillData.isTakePlacebo());
         placeboSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -181,13 +181,13 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
 
 
         int resId = getTitleResId(method);
-        TextView title = (TextView) settingsView.findViewById(android.R.id.title);
+        TextView title = settingsView.findViewById(android.R.id.title);
         title.setText(resId);
 
         List<String> activeDays = PillWizardData.getActiveDayOptions(method);
 
-        Spinner activeDaysSpinner = (Spinner) settingsView.findViewById(R.id.active_days);
-        TextView activeDaysTv = (TextView) settingsView.findViewById(R.id.active_days_tv);
+        Spinner activeDaysSpinner = settingsView.findViewById(R.id.active_days);
+        TextView activeDaysTv = settingsView.findViewById(R.id.active_days_tv);
 
         // PILL and RING let the user pick from a spinner. Any other method shows the first option
         // as fixed text.
@@ -218,8 +218,8 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
         }
 
         List<String> breakDays = PillWizardData.getBreakDayOptions(method);
-        Spinner breakDaysSpinner = (Spinner) settingsView.findViewById(R.id.break_days);
-        TextView breakDaysTv = (TextView) settingsView.findViewById(R.id.break_days_tv);
+        Spinner breakDaysSpinner = settingsView.findViewById(R.id.break_days);
+        TextView breakDaysTv = settingsView.findViewById(R.id.break_days_tv);
 
         if(method == ContraceptionMethod.PILL || method == ContraceptionMethod.RING) {
             breakDaysTv.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class PillWizardStartFragment extends BaseFragment implements ResultHandl
             View settingsView = getView();
             bindSettings(settingsView, method);
             if(settingsView != null) {
-                LinearLayout placeboHolder = (LinearLayout) settingsView.findViewById(R.id.placebo_holder);
+                LinearLayout placeboHolder = settingsView.findViewById(R.id.placebo_holder);
 
                 if(placeboHolder != null) {
                     int placeboVisibility = View.GONE;

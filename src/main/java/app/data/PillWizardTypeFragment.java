@@ -54,10 +54,10 @@ public class PillWizardTypeFragment extends BaseFragment implements ResultHandle
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.pill_wizard_page_1, container, false);
 
-        turnOffButton = (CheckableLinearLayout) v.findViewById(R.id.turn_off_button);
-        pillButton = (CheckableLinearLayout) v.findViewById(R.id.pill_button);
-        patchButton = (CheckableLinearLayout) v.findViewById(R.id.patch_button);
-        ringButton = (CheckableLinearLayout) v.findViewById(R.id.ring_button);
+        turnOffButton = v.findViewById(R.id.turn_off_button);
+        pillButton = v.findViewById(R.id.pill_button);
+        patchButton = v.findViewById(R.id.patch_button);
+        ringButton = v.findViewById(R.id.ring_button);
 
         turnOffButton.setOnClickListener(turnOffClickListener);
         pillButton.setOnClickListener(pillClickListener);

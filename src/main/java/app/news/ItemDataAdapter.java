@@ -51,9 +51,9 @@ public class ItemDataAdapter extends ArrayAdapter<ItemData> {
         View view = inflater.inflate(LayoutIds.newsItemRow, parent, false);
         ItemData item = getItem(position);
 
-        ImageView itemImageView = (ImageView) view.findViewById(ResourceIds.itemImageView);
-        TextView itemTitleView = (TextView) view.findViewById(ResourceIds.itemTitleView);
-        TextView itemSubtitleView = (TextView) view.findViewById(ResourceIds.itemSubtitleView);
+        ImageView itemImageView = view.findViewById(ResourceIds.itemImageView);
+        TextView itemTitleView = view.findViewById(ResourceIds.itemTitleView);
+        TextView itemSubtitleView = view.findViewById(ResourceIds.itemSubtitleView);
 
         // Only the first media url is shown. With no media, the image keeps whatever the layout
         // sets.

@@ -46,7 +46,7 @@ public class RadioChoiceDialog extends DialogFragment {
         // The root is null because the view gets its parent only when the AlertDialog shows it.
         View view = inflater.inflate(LayoutIds.radioChoiceDialog, null);
 
-        optionGroup = (RadioGroup) view.findViewById(ResourceIds.optionGroup);
+        optionGroup = view.findViewById(ResourceIds.optionGroup);
 
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel,

@@ -571,12 +571,12 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public StreamViewHolder(View view) {
             super(view);
-            description = (TextView) view.findViewById(R.id.decription);
-            dayNumber = (TextView) view.findViewById(R.id.day_number);
-            dayName = (TextView) view.findViewById(R.id.day_name);
-            monthName = (TextView) view.findViewById(R.id.month_name);
-            mainLayout = (LinearLayout) view.findViewById(R.id.main_bg);
-            symptomsView = (TextView) view.findViewById(R.id.symptoms);
+            description = view.findViewById(R.id.decription);
+            dayNumber = view.findViewById(R.id.day_number);
+            dayName = view.findViewById(R.id.day_name);
+            monthName = view.findViewById(R.id.month_name);
+            mainLayout = view.findViewById(R.id.main_bg);
+            symptomsView = view.findViewById(R.id.symptoms);
         }
     }
 }

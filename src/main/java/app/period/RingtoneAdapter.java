@@ -29,7 +29,7 @@ public class RingtoneAdapter extends ArrayAdapter<Object> {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.ringtone_row, parent, false);
       holder = new ViewHolder();
-      holder.checkedText = (CheckedTextView) convertView.findViewById(R.id.checked_text);
+      holder.checkedText = convertView.findViewById(R.id.checked_text);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

@@ -119,17 +119,17 @@ public class AverageSettingsFragment extends Fragment implements SettingsPage {
                              Bundle savedInstanceState) {
         final int CARD_LAYOUT = R.layout.averages_layout;
         View rootView = inflater.inflate(CARD_LAYOUT, container, false);
-        TextView titleView = (TextView) rootView.findViewById(android.R.id.title);
+        TextView titleView = rootView.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setText(R.string.average_values);
         }
 
-        TextView descriptionView = (TextView) rootView.findViewById(R.id.description);
+        TextView descriptionView = rootView.findViewById(R.id.description);
         if (descriptionView != null) {
             descriptionView.setText(R.string.average_values_description);
         }
 
-        LinearLayout holder = (LinearLayout) rootView.findViewById(R.id.settings_holder);
+        LinearLayout holder = rootView.findViewById(R.id.settings_holder);
         if (holder != null) {
             addAverageRows(inflater, holder);
         }

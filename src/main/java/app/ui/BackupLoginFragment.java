@@ -118,22 +118,22 @@ public class BackupLoginFragment extends Fragment {
         View rootView = inflater.inflate(SETTINGS_LAYOUT, container, false);
         Context context = getActivity();
 
-        emailWrapper = (TextInputLayout)rootView.findViewById(R.id.emailWrapper);
+        emailWrapper = rootView.findViewById(R.id.emailWrapper);
         if (emailWrapper != null) {
             emailWrapper.setHintTextAppearance(R.style.EditText_Hint);
             String hintText = context.getString(R.string.email_address);
             emailWrapper.setHint(hintText);
         }
 
-        passwordWrapper = (TextInputLayout)rootView.findViewById(R.id.passwordWrapper);
+        passwordWrapper = rootView.findViewById(R.id.passwordWrapper);
         if (passwordWrapper != null) {
             passwordWrapper.setHintTextAppearance(R.style.EditText_Hint);
             String hintText = context.getString(R.string.password);
             passwordWrapper.setHint(hintText);
         }
 
-        emailInput = (TextInputEditText) rootView.findViewById(R.id.email);
-        passwordInput = (TextInputEditText) rootView.findViewById(R.id.password);
+        emailInput = rootView.findViewById(R.id.email);
+        passwordInput = rootView.findViewById(R.id.password);
         // Set up only when both fields exist. sendPasswordReset and attemptLogin still expect both
         // to be non-null.
         if (emailInput != null && passwordInput != null) {
@@ -162,11 +162,11 @@ public class BackupLoginFragment extends Fragment {
 
         }
 
-        Button loginButton = (Button) rootView.findViewById(R.id.login_button);
+        Button loginButton = rootView.findViewById(R.id.login_button);
         if (loginButton != null) {
             loginButton.setOnClickListener(loginClickListener);
         }
-        Button forgotButton = (Button) rootView.findViewById(R.id.forgot_password);
+        Button forgotButton = rootView.findViewById(R.id.forgot_password);
         if (forgotButton != null) {
             forgotButton.setOnClickListener(forgotClickListener);
         }

@@ -68,12 +68,12 @@ public class CardDescriptionAdapter extends ArrayAdapter
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.card_description_row, parent, false);
             holder = new ViewHolder();
 
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.decription);
-            holder.detailView = (TextView) convertView.findViewById(R.id.detail_description);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.logo_image);
-            holder.activeSwitch= (SwitchCompat) convertView.findViewById(R.id.active);
-            holder.checkedView = (ImageView) convertView.findViewById(R.id.checked);
-            holder.dragHandle = (LinearLayout) convertView.findViewById(R.id.drag_handle);
+            holder.descriptionView = convertView.findViewById(R.id.decription);
+            holder.detailView = convertView.findViewById(R.id.detail_description);
+            holder.logoView = convertView.findViewById(R.id.logo_image);
+            holder.activeSwitch= convertView.findViewById(R.id.active);
+            holder.checkedView = convertView.findViewById(R.id.checked);
+            holder.dragHandle = convertView.findViewById(R.id.drag_handle);
             convertView.setTag(holder);
         }
         else

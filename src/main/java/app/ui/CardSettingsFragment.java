@@ -34,7 +34,7 @@ public class CardSettingsFragment extends Fragment implements CardFragment
     {
         View view =  inflater.inflate(R.layout.card_settings,container,false);
 
-        AppCompatButton moreSettingsButton = (AppCompatButton)view.findViewById(R.id.more_settings);
+        AppCompatButton moreSettingsButton = view.findViewById(R.id.more_settings);
         if(moreSettingsButton != null)
         {
             moreSettingsButton.setOnClickListener(settingsClickListener);

@@ -63,14 +63,14 @@ public class CommentDialogBuilder extends AlertDialog.Builder {
             field.setText(this.noteText);
         }
 
-        AppCompatButton cancelButton = (AppCompatButton) v.findViewById(R.id.cancel_button);
+        AppCompatButton cancelButton = v.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
         });
-        AppCompatButton okButton = (AppCompatButton) v.findViewById(R.id.ok_button);
+        AppCompatButton okButton = v.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

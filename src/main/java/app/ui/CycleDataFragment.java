@@ -234,10 +234,10 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.cycle_data_layout, container, false);
 
-        TextView title = (TextView) v.findViewById(android.R.id.title);
+        TextView title = v.findViewById(android.R.id.title);
         title.setText(R.string.cycle_data);
 
-        periodEndLabel = (TextView) v.findViewById(R.id.period_end_label);
+        periodEndLabel = v.findViewById(R.id.period_end_label);
         // With no logged end, the end picker shows a computed date, so the label is switched to
         // "expected".
         if(!cycle.isPeriodLogged()) {
@@ -246,13 +246,13 @@ public class CycleDataFragment extends Fragment implements SettingsPage, DayChan
             }
         }
 
-        startPicker = (DatePicker) v.findViewById(R.id.period_start_date);
+        startPicker = v.findViewById(R.id.period_start_date);
         if(startPicker != null) {
             startPicker.setDate(cycle.startYear, cycle.startMonth, cycle.startDay);
             startPicker.setOnDateSetListener(startListener);
         }
 
-        endPicker = (DatePicker) v.findViewById(R.id.period_end_date);
+        endPicker = v.findViewById(R.id.period_end_date);
         if(endPicker != null) {
             // The picker uses getPeriodEnd() rather than the logged end fields, so it has a date
             // even when none was logged.

@@ -86,7 +86,7 @@ public class CycleLengthFragment extends Fragment implements SettingsPage {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.cycle_layout, container, false);
 
-        TextView title = (TextView) v.findViewById(android.R.id.title);
+        TextView title = v.findViewById(android.R.id.title);
         title.setText(R.string.avg_cycle_len);
 
         // Saved state takes precedence, so an unsaved wheel choice survives recreation.
@@ -124,7 +124,7 @@ public class CycleLengthFragment extends Fragment implements SettingsPage {
     }
 
     public void setupWheel(View view) {
-        wheel = (WheelView) view.findViewById(R.id.wheel_cycle);
+        wheel = view.findViewById(R.id.wheel_cycle);
         if(wheel != null) {
 
             // The wheel holds 10 to 55 inclusive, so item index = length - 10. A length of 28 is

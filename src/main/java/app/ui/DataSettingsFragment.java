@@ -94,7 +94,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
             try {
                 // A null parent, parent view or scroll view throws here and ends in the catch
                 // below, so the help page still shows.
-                final ScrollView sv = (ScrollView) getParentFragment().getView().findViewById(R.id.card_scroll);
+                final ScrollView sv = getParentFragment().getView().findViewById(R.id.card_scroll);
                 sv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -158,7 +158,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
             // Each entry that matches settings.extraValue is tinted with the accent color. 0 means
             // the locale default; otherwise the value is a Calendar day constant (SUNDAY 1, MONDAY
             // 2, SATURDAY 7).
-            TextView textView = (TextView)popupView.findViewById(R.id.locale_default);
+            TextView textView = popupView.findViewById(R.id.locale_default);
             if (textView != null) {
                 if (settings.extraValue == 0) {
                     textView.setTextColor(ThemeManager.getAccentColor(getContext()));
@@ -166,7 +166,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
                 textView.setOnClickListener(firstDayItemListener);
             }
 
-            textView = (TextView)popupView.findViewById(R.id.saturday);
+            textView = popupView.findViewById(R.id.saturday);
             // One Calendar is reused and only DAY_OF_WEEK is set before each name lookup, so the
             // labels follow the default locale's language.
             Calendar cal = Calendar.getInstance();
@@ -180,7 +180,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
                 textView.setOnClickListener(firstDayItemListener);
             }
 
-            textView = (TextView)popupView.findViewById(R.id.sunday);
+            textView = popupView.findViewById(R.id.sunday);
             if (textView != null) {
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 textView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK,
@@ -191,7 +191,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
                 textView.setOnClickListener(firstDayItemListener);
             }
 
-            textView = (TextView)popupView.findViewById(R.id.monday);
+            textView = popupView.findViewById(R.id.monday);
             if (textView != null) {
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 textView.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK,
@@ -299,9 +299,9 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         PeriodApp ctx = PeriodApp.getInstance();
 
         View v = inflater.inflate(R.layout.settings_row_image, layout, false);
-        TextView t = (TextView)v.findViewById(R.id.decription);
+        TextView t = v.findViewById(R.id.decription);
         t.setText(R.string.migration_data_backup);
-        ImageView iconView = (ImageView)v.findViewById(R.id.setting_icon);
+        ImageView iconView = v.findViewById(R.id.setting_icon);
         iconView.setImageResource(R.drawable.ic_backup_24);
         // hide the row separator
         v.findViewById(R.id.line).setVisibility(View.GONE);
@@ -309,9 +309,9 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         layout.addView(v);
 
         View accountRow = inflater.inflate(R.layout.settings_row_image, layout, false);
-        TextView accountDescription = (TextView)accountRow.findViewById(R.id.decription);
+        TextView accountDescription = accountRow.findViewById(R.id.decription);
         accountDescription.setText(R.string.delete_backup_account);
-        ImageView accountIcon = (ImageView)accountRow.findViewById(R.id.setting_icon);
+        ImageView accountIcon = accountRow.findViewById(R.id.setting_icon);
         accountIcon.setImageResource(R.drawable.baseline_person_off_24);
         View actionArea = accountRow.findViewById(R.id.row);
         actionArea.setTag("delete_account_row_tag");
@@ -320,9 +320,9 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         layout.addView(accountRow);
 
         v = inflater.inflate(R.layout.notification_row, layout, false);
-        t = (TextView)v.findViewById(R.id.decription);
+        t = v.findViewById(R.id.decription);
         t.setText(R.string.password_protection);
-        SwitchCompat s = (SwitchCompat)v.findViewById(R.id.value);
+        SwitchCompat s = v.findViewById(R.id.value);
         // The state is set before the listener is attached, so this initial value does not fire
         // pinSwitchListener.
         s.setChecked(PinLockManager.isPinLocked(ctx));
@@ -335,7 +335,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         layout.addView(v);
 
         v = inflater.inflate(R.layout.settings_row, layout, false);
-        t = (TextView)v.findViewById(R.id.decription);
+        t = v.findViewById(R.id.decription);
         t.setText(R.string.first_day_of_week);
         View rowView = v.findViewById(R.id.unit);
         // The tag sits on the unit TextView, which saveFirstDayOfWeek casts back to TextView to
@@ -345,11 +345,11 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         int firstDay = settings.extraValue;
         // 0 shows the default label; any other value is shown as a weekday name.
         if (firstDay == 0) {
-            t = (TextView)v.findViewById(R.id.unit);
+            t = v.findViewById(R.id.unit);
             t.setText(R.string.ringtone_default);
         } else {
             cal.set(Calendar.DAY_OF_WEEK, firstDay);
-            t = (TextView)v.findViewById(R.id.unit);
+            t = v.findViewById(R.id.unit);
             t.setText(cal.getDisplayName(Calendar.DAY_OF_WEEK,
                     Calendar.LONG, Locale.getDefault()));
         }
@@ -357,9 +357,9 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         layout.addView(v);
 
         v = inflater.inflate(R.layout.settings_row_image, layout, false);
-        t = (TextView)v.findViewById(R.id.decription);
+        t = v.findViewById(R.id.decription);
         t.setText(R.string.delete_all_data);
-        iconView = (ImageView)v.findViewById(R.id.setting_icon);
+        iconView = v.findViewById(R.id.setting_icon);
         iconView.setImageResource(R.drawable.ic_delete_24);
         v.findViewById(R.id.row).setOnClickListener(deleteDataListener);
         layout.addView(v);
@@ -452,7 +452,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
             PeriodApp ctx = PeriodApp.getInstance();
             View v = getView();
             if (v != null) {
-                LinearLayout rowHolder = (LinearLayout)v.findViewById(R.id.settings_holder);
+                LinearLayout rowHolder = v.findViewById(R.id.settings_holder);
                 // Assumes the settings holder exists whenever the view does.
                 updateDeleteAccountRow(rowHolder.findViewWithTag("delete_account_row_tag"));
                 SwitchCompat s = (SwitchCompat)rowHolder.findViewWithTag(1);
@@ -473,7 +473,7 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
         // update the UI
         View v = getView();
         if (v != null) {
-            LinearLayout rowHolder = (LinearLayout)v.findViewById(R.id.settings_holder);
+            LinearLayout rowHolder = v.findViewById(R.id.settings_holder);
             TextView t;
             View rowView = rowHolder.findViewWithTag("first_day_of_week_tag");
             if (rowView != null) {
@@ -533,17 +533,17 @@ public class DataSettingsFragment extends Fragment implements CardFragment, Card
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_settings_basic_card, container, false);
-        TextView ts = (TextView)view.findViewById(R.id.card_title);
+        TextView ts = view.findViewById(R.id.card_title);
         if (ts != null) {
             ts.setText(getActivity().getString(R.string.data_settings));
         }
 
-        ImageButton btn = (ImageButton)view.findViewById(R.id.card_help);
+        ImageButton btn = view.findViewById(R.id.card_help);
         if (btn != null) {
             btn.setOnClickListener(helpClickListener);
         }
 
-        LinearLayout settingsHolder = (LinearLayout)view.findViewById(R.id.settings_holder);
+        LinearLayout settingsHolder = view.findViewById(R.id.settings_holder);
         if (settingsHolder != null) {
             addRows(inflater, settingsHolder);
         }

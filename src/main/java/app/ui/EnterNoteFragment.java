@@ -63,7 +63,7 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, DayChan
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.enter_note_layout, container, false);
-        TextView title = (TextView) rootView.findViewById(android.R.id.title);
+        TextView title = rootView.findViewById(android.R.id.title);
         title.setText(R.string.daily_note);
 
         Calendar calendar = Calendar.getInstance();
@@ -72,12 +72,12 @@ public class EnterNoteFragment extends Fragment implements SettingsPage, DayChan
                 DateUtils.FORMAT_SHOW_DATE|
                         DateUtils.FORMAT_SHOW_WEEKDAY |
                         DateUtils.FORMAT_SHOW_YEAR);
-        TextView description = (TextView) rootView.findViewById( R.id.description );
+        TextView description = rootView.findViewById( R.id.description );
         if( description != null ) {
             description.setText(dateFormatted);
         }
 
-        noteInput = (EditText) rootView.findViewById(R.id.day_temperature);
+        noteInput = rootView.findViewById(R.id.day_temperature);
         if(noteInput != null ) {
             if (!TextUtils.isEmpty( noteValue ) ) {
                 noteInput.setText( noteValue);

@@ -97,10 +97,10 @@ public class LutealLengthSettingsFragment extends Fragment implements SettingsPa
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.period_layout, container, false);
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setText(R.string.avg_luteal_len);
 
-        TextView description = (TextView) view.findViewById(R.id.description);
+        TextView description = view.findViewById(R.id.description);
         description.setText(R.string.luteal_len_desc);
 
         // A saved instance value wins over CycleInfo, so an unsaved wheel choice survives
@@ -141,7 +141,7 @@ public class LutealLengthSettingsFragment extends Fragment implements SettingsPa
 
     public void setupWheel(View v) {
         // wheel offering luteal lengths from 5 to 28 days
-        wheelView = (WheelView) v.findViewById(R.id.wheel_period);
+        wheelView = v.findViewById(R.id.wheel_period);
         if(wheelView != null) {
             wheelAdapter = new NumericWheelAdapter(getActivity(),  5, 28);
             wheelAdapter.setItemResource(R.layout.wheel_text_item);

@@ -113,7 +113,7 @@ public class MonthFragment
         View view = getView();
         if(view != null)
         {
-            monthView = (MonthCalendarView)view.findViewById(R.id.month_view);
+            monthView = view.findViewById(R.id.month_view);
         }
 
         if (hasData && calendarData != null && calendarData.size() > 0 && monthView != null)
@@ -298,7 +298,7 @@ public class MonthFragment
     {
         final View view = inflater.inflate(R.layout.month_layout, container, false);
 
-        dayNamesRow = (LinearLayout) view.findViewById(R.id.day_names_placeholder);
+        dayNamesRow = view.findViewById(R.id.day_names_placeholder);
         if(dayNamesRow != null)
         {
             Calendar cal = Calendar.getInstance();
@@ -325,7 +325,7 @@ public class MonthFragment
 
         }
 
-        AppCompatTextView title = (AppCompatTextView)view.findViewById(R.id.title);
+        AppCompatTextView title = view.findViewById(R.id.title);
         if(title != null)
         {
             // The start date is pinned to day 1 so that setting the month cannot overflow. If the
@@ -348,7 +348,7 @@ public class MonthFragment
 
         // month_view is assumed to exist in month_layout; it has no null check, unlike the other
         // views.
-        monthView = (MonthCalendarView)view.findViewById(R.id.month_view);
+        monthView = view.findViewById(R.id.month_view);
         monthView.setDisplayedMonth(year, month);
         monthView.setBorders(false);
         monthView.setTextFactor(0.5f);

@@ -84,30 +84,30 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
         String labelSuffix = getOffsetLabel();
 
         View innerView1 = localInflater.inflate(R.layout.notification_day_first_row, dayRowsHolder, false);
-        TextView descriptionLabel1 = (TextView) innerView1.findViewById(R.id.decription);
+        TextView descriptionLabel1 = innerView1.findViewById(R.id.decription);
         descriptionLabel1.setText("1 " + OrdinalFormatter.dayUnit(1, context) + " " + labelSuffix);
-        SwitchCompat switchView1 = (SwitchCompat) innerView1.findViewById(R.id.value);
+        SwitchCompat switchView1 = innerView1.findViewById(R.id.value);
         // Checked state is set before the listener is attached, so building the rows never calls
         // it.
         switchView1.setChecked(day1Enabled);
         switchView1.setTag(Integer.valueOf(1));
         switchView1.setOnCheckedChangeListener(dayToggleListener);
-        View rowView1 = (View) innerView1.findViewById(R.id.row);
+        View rowView1 = innerView1.findViewById(R.id.row);
         rowView1.setOnClickListener(rowClickListener);
         rowView1.setTag(switchView1);
         dayRowsHolder.addView(innerView1);
 
         View innerView2 = localInflater.inflate(R.layout.notification_day_row, dayRowsHolder, false);
-        TextView descriptionLabel2 = (TextView) innerView2.findViewById(R.id.decription);
+        TextView descriptionLabel2 = innerView2.findViewById(R.id.decription);
         descriptionLabel2.setText("2 " + OrdinalFormatter.dayUnit(2, context) + " " + labelSuffix);
-        SwitchCompat switchView2 = (SwitchCompat) innerView2.findViewById(R.id.value);
+        SwitchCompat switchView2 = innerView2.findViewById(R.id.value);
         // Rows 2 and 3 inflate the same layout, so their switches would share one id and one
         // saved-state slot. Offsetting the ids keeps each switch's restored state its own.
         switchView2.setId(switchView2.getId() + 100000);
         switchView2.setChecked(day2Enabled);
         switchView2.setTag(Integer.valueOf(2));
         switchView2.setOnCheckedChangeListener(dayToggleListener);
-        View rowView2 = (View) innerView2.findViewById(R.id.row);
+        View rowView2 = innerView2.findViewById(R.id.row);
         rowView2.setOnClickListener(rowClickListener);
         rowView2.setTag(switchView2);
         dayRowsHolder.addView(innerView2);
@@ -115,12 +115,12 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
         View innerView3 = localInflater.inflate(R.layout.notification_day_row, dayRowsHolder, false);
         TextView descriptionLabel3 = innerView3.findViewById(R.id.decription);
         descriptionLabel3.setText("3 " + OrdinalFormatter.dayUnit(3, context) + " " + labelSuffix);
-        SwitchCompat switchView3 = (SwitchCompat) innerView3.findViewById(R.id.value);
+        SwitchCompat switchView3 = innerView3.findViewById(R.id.value);
         switchView3.setId(switchView3.getId() + 200000);
         switchView3.setChecked(day3Enabled);
         switchView3.setTag(Integer.valueOf(3));
         switchView3.setOnCheckedChangeListener(dayToggleListener);
-        View rowView3 = (View) innerView3.findViewById(R.id.row);
+        View rowView3 = innerView3.findViewById(R.id.row);
         rowView3.setOnClickListener(rowClickListener);
         rowView3.setTag(switchView3);
         dayRowsHolder.addView(innerView3);
@@ -270,7 +270,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
         // edits from the bundle instead of the stored values.
         boolean firstTimeLoad = (savedInstanceState == null);
 
-        TextView titleLabel = (TextView) cardContent.findViewById(android.R.id.title);
+        TextView titleLabel = cardContent.findViewById(android.R.id.title);
         String label = "";
         if (notificationType.equals("period_notif_key")) {
 
@@ -335,7 +335,7 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
             }
         }
 
-        messageText = (EditText)cardContent.findViewById(R.id.notification_text);
+        messageText = cardContent.findViewById(R.id.notification_text);
 
         // The message text is not put in the bundle. On recreation the field keeps whatever text
         // the EditText restores itself.
@@ -359,12 +359,12 @@ public class NotificationDialogFragment extends Fragment implements SettingsPage
 
         // Rows and the time picker are set up only after the values above are final, so they show
         // either the stored or the restored values.
-        LinearLayout tempTextHolder = (LinearLayout) cardContent.findViewById(R.id.settings_day_holder);
+        LinearLayout tempTextHolder = cardContent.findViewById(R.id.settings_day_holder);
         if (tempTextHolder != null) {
             addDayRows(inflater, tempTextHolder);
         }
 
-        timePicker = (TimePicker)cardContent.findViewById(R.id.reminder_time);
+        timePicker = cardContent.findViewById(R.id.reminder_time);
         if (timePicker != null) {
             timePicker.setTime(hour, minute);
             timePicker.setOnTimeSetListener(timeSetListener);

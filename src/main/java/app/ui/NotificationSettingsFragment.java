@@ -176,28 +176,28 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
      */
     private void addSettingRows(LayoutInflater localInflater, LinearLayout targetHolder, boolean firstTimeLoad) {
         View innerView = localInflater.inflate(R.layout.notification_row, targetHolder, false);
-        TextView descriptionLabel1 = (TextView) innerView.findViewById(R.id.decription);
+        TextView descriptionLabel1 = innerView.findViewById(R.id.decription);
         descriptionLabel1.setText(R.string.period_notification);
         View lineView = innerView.findViewById(R.id.line);
         // Only the first row hides its divider line.
         lineView.setVisibility(View.GONE);
-        SwitchCompat switchView = (SwitchCompat) innerView.findViewById(R.id.value);
+        SwitchCompat switchView = innerView.findViewById(R.id.value);
         boolean opt = settings.periodEnabled;
         // Checked state is set before the listener is attached, so building the rows never
         // launches the dialog.
         switchView.setChecked(opt);
         switchView.setTag(Integer.valueOf(1));
         switchView.setOnCheckedChangeListener(switchListener);
-        View viewRow1 = (View) innerView.findViewById(R.id.row);
+        View viewRow1 = innerView.findViewById(R.id.row);
         viewRow1.setOnClickListener(editClickListener);
         viewRow1.setTag("period_notif_key");
 
         targetHolder.addView(innerView);
 
         View innerView2 = localInflater.inflate(R.layout.notification_row, targetHolder, false);
-        TextView descriptionLabel2 = (TextView) innerView2.findViewById(R.id.decription);
+        TextView descriptionLabel2 = innerView2.findViewById(R.id.decription);
         descriptionLabel2.setText(R.string.period_late_notification);
-        SwitchCompat switchView2 = (SwitchCompat) innerView2.findViewById(R.id.value);
+        SwitchCompat switchView2 = innerView2.findViewById(R.id.value);
         // Rows 2 to 4 share the same layout as row 1. The id offsets keep each switch's saved
         // state separate.
         switchView2.setId(switchView2.getId() + 100000);
@@ -205,39 +205,39 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
         switchView2.setChecked(opt);
         switchView2.setTag(Integer.valueOf(2));
         switchView2.setOnCheckedChangeListener(switchListener);
-        View viewRow2 = (View) innerView2.findViewById(R.id.row);
+        View viewRow2 = innerView2.findViewById(R.id.row);
         viewRow2.setOnClickListener(editClickListener);
         viewRow2.setTag("period_late_notif_key");
 
         targetHolder.addView(innerView2);
 
         View innerView3 = localInflater.inflate(R.layout.notification_row, targetHolder, false);
-        TextView descriptionLabel3 = (TextView) innerView3.findViewById(R.id.decription);
+        TextView descriptionLabel3 = innerView3.findViewById(R.id.decription);
         descriptionLabel3.setText(R.string.fertility_notification);
-        SwitchCompat switchView3 = (SwitchCompat) innerView3.findViewById(R.id.value);
+        SwitchCompat switchView3 = innerView3.findViewById(R.id.value);
         switchView3.setId(switchView3.getId() + 200000);
 
         opt = settings.fertilityEnabled;
         switchView3.setChecked(opt);
         switchView3.setTag(Integer.valueOf(3));
         switchView3.setOnCheckedChangeListener(switchListener);
-        View viewRow3 = (View) innerView3.findViewById(R.id.row);
+        View viewRow3 = innerView3.findViewById(R.id.row);
         viewRow3.setOnClickListener(editClickListener);
         viewRow3.setTag("fertil_notif_key");
 
         targetHolder.addView(innerView3);
 
         View innerView4 = localInflater.inflate(R.layout.notification_row, targetHolder, false);
-        TextView descriptionLabel4 = (TextView) innerView4.findViewById(R.id.decription);
+        TextView descriptionLabel4 = innerView4.findViewById(R.id.decription);
         descriptionLabel4.setText(R.string.ovulation_notification);
-        SwitchCompat switchView4 = (SwitchCompat) innerView4.findViewById(R.id.value);
+        SwitchCompat switchView4 = innerView4.findViewById(R.id.value);
         switchView4.setId(switchView4.getId() + 300000);
 
         opt = settings.ovulationEnabled;
         switchView4.setChecked(opt);
         switchView4.setTag(Integer.valueOf(4));
         switchView4.setOnCheckedChangeListener(switchListener);
-        View viewRow4 = (View) innerView4.findViewById(R.id.row);
+        View viewRow4 = innerView4.findViewById(R.id.row);
         viewRow4.setOnClickListener(editClickListener);
         viewRow4.setTag("ovulation_notif_key");
 
@@ -332,17 +332,17 @@ public class NotificationSettingsFragment extends Fragment implements CardFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View cardContent = inflater.inflate(R.layout.notification_settings_basic_card, container, false);
 
-        TextView titleLabel = (TextView) cardContent.findViewById(R.id.card_title);
+        TextView titleLabel = cardContent.findViewById(R.id.card_title);
         if (titleLabel != null) {
             titleLabel.setText(getActivity().getString(R.string.notification_settings));
         }
 
-        ImageButton helpButton = (ImageButton) cardContent.findViewById(R.id.card_help);
+        ImageButton helpButton = cardContent.findViewById(R.id.card_help);
         if (helpButton != null) {
             helpButton.setOnClickListener(helpClickListener);
         }
 
-        LinearLayout tempTextHolder = (LinearLayout) cardContent.findViewById(R.id.settings_holder);
+        LinearLayout tempTextHolder = cardContent.findViewById(R.id.settings_holder);
         if (tempTextHolder != null) {
             boolean firstTimeLoad = savedInstanceState == null;
             addSettingRows(inflater, tempTextHolder, firstTimeLoad);

@@ -104,7 +104,7 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
         Context context = PeriodApp.getInstance();
         int daysUntil = cycle.daysToOvulation();
 
-        TextView title = (TextView) root.findViewById(R.id.card_title);
+        TextView title = root.findViewById(R.id.card_title);
         if (title != null) {
             if (daysUntil > 0) {
                 title.setText(daysUntil + " " + OrdinalFormatter.dayUnit(daysUntil, context) + " " +
@@ -119,7 +119,7 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
         }
 
         Calendar ovulationDate = cycle.getOvulationDate();
-        TextView details = (TextView) root.findViewById(R.id.card_details);
+        TextView details = root.findViewById(R.id.card_details);
         if (details != null) {
             details.setText(DateUtils.formatDateTime(context, ovulationDate.getTimeInMillis(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY));
@@ -132,12 +132,12 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
         CalendarUtils.setEndOfDay(endDate);
 
         boolean fertileNow = CalendarUtils.isInRange(today, startDate, endDate);
-        TextView fertileTitle = (TextView) root.findViewById(R.id.fertile_title);
+        TextView fertileTitle = root.findViewById(R.id.fertile_title);
         if (fertileTitle != null) {
             fertileTitle.setText(fertileNow ? R.string.fertile_days : R.string.not_fertile_days);
         }
 
-        TextView fertileRange = (TextView) root.findViewById(R.id.fertile_window);
+        TextView fertileRange = root.findViewById(R.id.fertile_window);
         if (fertileRange != null) {
             String fertileMessage;
             Resources res = getActivity().getResources();
@@ -147,7 +147,7 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
             fertileRange.setText(fertileMessage);
         }
 
-        TextView fertileSymbol = (TextView) root.findViewById(R.id.fertile_simbol);
+        TextView fertileSymbol = root.findViewById(R.id.fertile_simbol);
         if (fertileSymbol != null) {
             fertileSymbol.setBackgroundResource(fertileNow ? R.drawable.fertile_circle : R.drawable.non_fertile_circle);
             if (fertileNow) {
@@ -161,12 +161,12 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
             }
         }
 
-        ImageButton settings = (ImageButton) root.findViewById(R.id.card_settings_button);
+        ImageButton settings = root.findViewById(R.id.card_settings_button);
         if (settings != null) {
             settings.setOnClickListener(settingsClickListener);
         }
 
-        ImageButton help = (ImageButton) root.findViewById(R.id.card_help);
+        ImageButton help = root.findViewById(R.id.card_help);
         if (help != null) {
             help.setOnClickListener(helpClickListener);
         }
@@ -185,7 +185,7 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
             View contentView = inflater.inflate(R.layout.ovulation_popup, null);
             if(contentView != null) {
                 CycleInfo cycle = CycleInfo.getInstance(context);
-                LinearLayout button = (LinearLayout) contentView.findViewById(R.id.ovulation_calculate);
+                LinearLayout button = contentView.findViewById(R.id.ovulation_calculate);
                 if(button != null) {
                     button.setOnClickListener(calculateClickListener);
                     button.setEnabled(cycle.isOvulationLogged());
@@ -196,7 +196,7 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
                     }
                 }
 
-                b = (Button) contentView.findViewById(R.id.ovulation_manually);
+                b = contentView.findViewById(R.id.ovulation_manually);
                 if (b != null) {
                     b.setOnClickListener(manualClickListener);
                 }
@@ -271,10 +271,10 @@ public class OvulationCardFragment extends Fragment implements CardFragment {
                 final View cardRoot = getView();
                 FrameLayout helpFrame = null;
                 if(cardRoot != null) {
-                    helpFrame = (FrameLayout) cardRoot.findViewById(R.id.ovulation_help_placeholder);
+                    helpFrame = cardRoot.findViewById(R.id.ovulation_help_placeholder);
                 }
-                final NestedScrollView scrollView = (NestedScrollView)getActivity().findViewById(R.id.main_holder);
-                final AppBarLayout appBar = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+                final NestedScrollView scrollView = getActivity().findViewById(R.id.main_holder);
+                final AppBarLayout appBar = getActivity().findViewById(R.id.appbar);
                 if(scrollView != null && parentView != null && cardRoot != null && helpFrame != null && appBar != null) {
                     // Wait until new animation completes
                     scrollView.postDelayed(new Runnable() {

@@ -135,7 +135,7 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
 
     public void bindWheels(View view)
     {
-        dayWheel = (WheelView) view.findViewById(R.id.wheel_day);
+        dayWheel = view.findViewById(R.id.wheel_day);
 
         // Without a day wheel in the layout, or without an attached activity for the adapters, no
         // wheel is set up.
@@ -144,8 +144,8 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
             return;
         }
 
-        monthWheel = (WheelView) view.findViewById(R.id.wheel_month);
-        yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
+        monthWheel = view.findViewById(R.id.wheel_month);
+        yearWheel = view.findViewById(R.id.wheel_year);
 
         ArrayWheelAdapter<String> monthAdapter = new ArrayWheelAdapter<>(activity, MonthNameProvider.getMonthNames());
         monthAdapter.setItemResource(R.layout.wheel_text_item);
@@ -282,8 +282,8 @@ public class OvulationDayFragment extends Fragment implements SettingsPage {
         title.setText(R.string.uvulation_day_set);
 
 
-        ovulationDayView = (TextView) layout.findViewById(R.id.ovulation_day);
-        dateView = (TextView) layout.findViewById(R.id.date);
+        ovulationDayView = layout.findViewById(R.id.ovulation_day);
+        dateView = layout.findViewById(R.id.date);
 
         if(ovulationDayView != null)
         {

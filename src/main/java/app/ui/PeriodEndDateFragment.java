@@ -123,10 +123,10 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
     }
 
     public void bindWheels(View view) {
-        dayWheel = (WheelView) view.findViewById(R.id.wheel_day);
+        dayWheel = view.findViewById(R.id.wheel_day);
         if (dayWheel != null) {
-            monthWheel = (WheelView) view.findViewById(R.id.wheel_month);
-            yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
+            monthWheel = view.findViewById(R.id.wheel_month);
+            yearWheel = view.findViewById(R.id.wheel_year);
 
             ArrayWheelAdapter monthAdapter =
                     new ArrayWheelAdapter(getActivity(),
@@ -251,9 +251,9 @@ public class PeriodEndDateFragment extends Fragment implements SettingsPage {
         // fragment initialization
         View view = inflater.inflate(R.layout.period_started_layout, container, false);
 
-        TextView titleText = (TextView)view.findViewById(android.R.id.title);
+        TextView titleText = view.findViewById(android.R.id.title);
         titleText.setText(R.string.period_end_button);
-        dateText = (TextView)view.findViewById(R.id.description);
+        dateText = view.findViewById(R.id.description);
         Calendar today = Calendar.getInstance();
         currentYear = today.get(Calendar.YEAR);
         currentMonth = today.get(Calendar.MONTH);

@@ -76,11 +76,11 @@ public class PeriodLengthFragment extends Fragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.barchart_layout, container, false);
 
-        TextView title = (TextView) rootView.findViewById(android.R.id.title);
+        TextView title = rootView.findViewById(android.R.id.title);
         title.setText(R.string.avg_cycle_len);
 
-        description = (TextView) rootView.findViewById(R.id.description);
-        chart = (ColumnChartView) rootView.findViewById(R.id.column_chart);
+        description = rootView.findViewById(R.id.description);
+        chart = rootView.findViewById(R.id.column_chart);
         // The chart stays hidden until populateChart has given it data.
         chart.setVisibility(View.GONE);
         chart.setZoomEnabled(false);

@@ -48,7 +48,7 @@ public class PeriodLengthSettingsFragment extends Fragment implements SettingsPa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.period_layout, container, false);
-        TextView title = (TextView) rootView.findViewById(android.R.id.title);
+        TextView title = rootView.findViewById(android.R.id.title);
         title.setText(R.string.avg_period_len);
 
         // Saved state takes priority so that an unsaved wheel choice survives recreation.
@@ -84,7 +84,7 @@ public class PeriodLengthSettingsFragment extends Fragment implements SettingsPa
     }
 
     public void setupWheel(View rootView) {
-        wheelView = (WheelView)rootView.findViewById(R.id.wheel_period);
+        wheelView = rootView.findViewById(R.id.wheel_period);
 
         // Without the wheel, periodLength keeps its loaded value and save stores it unchanged.
         if(wheelView == null) {

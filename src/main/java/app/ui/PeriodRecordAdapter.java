@@ -43,10 +43,10 @@ public class PeriodRecordAdapter extends ArrayAdapter {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.period_row, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.decription);
-			viewHolder.cycleView = (TextView) convertView.findViewById(R.id.cycle);
-			viewHolder.periodView = (TextView) convertView.findViewById(R.id.period);
-			viewHolder.deleteButton = (ImageButton)convertView.findViewById(R.id.delete);
+			viewHolder.descriptionView = convertView.findViewById(R.id.decription);
+			viewHolder.cycleView = convertView.findViewById(R.id.cycle);
+			viewHolder.periodView = convertView.findViewById(R.id.period);
+			viewHolder.deleteButton = convertView.findViewById(R.id.delete);
 			convertView.setTag(viewHolder);
 		} else {
 			// Rows are recycled, so every field below is reassigned on each call.

@@ -178,15 +178,15 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
     public void initWheels(View view) {
 
         // Day
-        dayWheel = (WheelView) view.findViewById(R.id.wheel_day);
+        dayWheel = view.findViewById(R.id.wheel_day);
         // Nothing is built without the day wheel or a host activity, which the adapters need.
         if (dayWheel == null || hostActivity == null) {
             return;
         }
 
         // Month and year
-        monthWheel = (WheelView) view.findViewById(R.id.wheel_month);
-        yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
+        monthWheel = view.findViewById(R.id.wheel_month);
+        yearWheel = view.findViewById(R.id.wheel_year);
 
         // Month
         AbstractWheelTextAdapter monthAdapter =
@@ -332,10 +332,10 @@ public class PeriodStartedFragment extends Fragment implements SettingsPage,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.period_started_layout, container, false);
 
-        TextView title = (TextView) ret.findViewById(android.R.id.title);
+        TextView title = ret.findViewById(android.R.id.title);
         title.setText(R.string.period_started_button);
 
-        descriptionView = (TextView) ret.findViewById(R.id.description);
+        descriptionView = ret.findViewById(R.id.description);
 
         // Today is read again each time the view is built, so the year range and date limits
         // follow the current date.

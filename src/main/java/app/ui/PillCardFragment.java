@@ -75,14 +75,12 @@ public class PillCardFragment extends Fragment implements CardFragment {
         headerLayout.setVisibility(data.isActive() ? View.VISIBLE : View.GONE);
         if (data.isActive()) {
             ImageButton button
-                    = (ImageButton)
-                    view.findViewById(R.id.contraception_settings);
+                    = view.findViewById(R.id.contraception_settings);
             if (button != null) {
                 button.setOnClickListener(settingsClickListener);
             }
 
-            button = (ImageButton)
-                    view.findViewById(R.id.contraception_notification);
+            button = view.findViewById(R.id.contraception_notification);
             if (button != null) {
                 int notificationIcon;
                 if (data.isNotificationsActive()) {
@@ -139,8 +137,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
         LayoutInflater.from(getActivity())
                 .inflate(R.layout.pill_inactive, placeholder, true);
         AppCompatButton button =
-                (AppCompatButton)
-                        placeholder.findViewById(R.id.start_birth_control);
+                placeholder.findViewById(R.id.start_birth_control);
         if (button != null) {
             button.setOnClickListener(settingsClickListener);
         }
@@ -151,7 +148,7 @@ public class PillCardFragment extends Fragment implements CardFragment {
      * today.
      */
     private void bindCard(View view) {
-        ImageButton button = (ImageButton) view.findViewById(R.id.card_help);
+        ImageButton button = view.findViewById(R.id.card_help);
         if (button != null) {
             button.setOnClickListener(helpClickListener);
         }
@@ -181,9 +178,9 @@ public class PillCardFragment extends Fragment implements CardFragment {
         String cardText;
         String patchText;
 
-        TextView patchStatus = (TextView) patchView.findViewById(R.id.patch_status);
-        TextView patchOrder = (TextView) patchView.findViewById(R.id.patch_order);
-        TextView patchLabel = (TextView) patchView.findViewById(R.id.patch_text);
+        TextView patchStatus = patchView.findViewById(R.id.patch_status);
+        TextView patchOrder = patchView.findViewById(R.id.patch_order);
+        TextView patchLabel = patchView.findViewById(R.id.patch_text);
         int dayNumber = status.getDayNumber();
         if (status.getWeek() == 4) {
             patchStatus.setText("X");
@@ -233,9 +230,9 @@ public class PillCardFragment extends Fragment implements CardFragment {
      */
     private void bindPill(PillWizardData data) {
         View pillView = LayoutInflater.from(getActivity()).inflate(R.layout.pill_layout, placeholder, true);
-        TextView pillText = (TextView) pillView.findViewById(R.id.pill_text);
-        TextView pillAction = (TextView) pillView.findViewById(R.id.pill_action);
-        ImageView pill = (ImageView) pillView.findViewById(R.id.pill);
+        TextView pillText = pillView.findViewById(R.id.pill_text);
+        TextView pillAction = pillView.findViewById(R.id.pill_action);
+        ImageView pill = pillView.findViewById(R.id.pill);
 
         PatchStatus status = PillAlarms.getPillDayInfo(data);
         Resources resources = PeriodApp.getInstance().getResources();
@@ -272,9 +269,9 @@ public class PillCardFragment extends Fragment implements CardFragment {
         String cardText;
         String ringText;
 
-        TextView ringStatus = (TextView) ringView.findViewById(R.id.ring_status);
-        TextView ringOrder = (TextView) ringView.findViewById(R.id.ring_order);
-        TextView ringLabel = (TextView) ringView.findViewById(R.id.ring_text);
+        TextView ringStatus = ringView.findViewById(R.id.ring_status);
+        TextView ringOrder = ringView.findViewById(R.id.ring_order);
+        TextView ringLabel = ringView.findViewById(R.id.ring_text);
         int dayNumber = status.getDayNumber();
         int ringDays = data.getBreakDays(ContraceptionMethod.RING);
 
@@ -371,19 +368,19 @@ public class PillCardFragment extends Fragment implements CardFragment {
         cardView = inflater.inflate(R.layout.pill_card, container, false);
 
         // Card title
-        TextView textView = (TextView) cardView.findViewById(R.id.card_title);
+        TextView textView = cardView.findViewById(R.id.card_title);
         if (textView != null) {
             textView.setText(R.string.birth_control);
         }
 
         // Card details
-        detailsView = (TextView) cardView.findViewById(R.id.card_details);
+        detailsView = cardView.findViewById(R.id.card_details);
 
         // Fragment placeholder
-        placeholder = (LinearLayout) cardView.findViewById(R.id.placeholder);
+        placeholder = cardView.findViewById(R.id.placeholder);
 
         // Header layout
-        headerLayout = (LinearLayout) cardView.findViewById(R.id.pill_header);
+        headerLayout = cardView.findViewById(R.id.pill_header);
 
         bindCard(cardView);
 
@@ -497,10 +494,10 @@ public class PillCardFragment extends Fragment implements CardFragment {
                 final View rootView = getView();
                 FrameLayout fragmentPlaceHolder = null;
                 if (rootView != null) {
-                    fragmentPlaceHolder = (FrameLayout) rootView.findViewById(R.id.pill_help_placeholder);
+                    fragmentPlaceHolder = rootView.findViewById(R.id.pill_help_placeholder);
                 }
-                final NestedScrollView scrollView = (NestedScrollView) getActivity().findViewById(R.id.main_holder);
-                final AppBarLayout appBar = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+                final NestedScrollView scrollView = getActivity().findViewById(R.id.main_holder);
+                final AppBarLayout appBar = getActivity().findViewById(R.id.appbar);
 
                 if (scrollView != null && parentView != null && rootView != null
                         && fragmentPlaceHolder != null && appBar != null) {

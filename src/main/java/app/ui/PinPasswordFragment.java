@@ -134,10 +134,10 @@ public class PinPasswordFragment extends Fragment implements SettingsPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.enter_pin_layout, container, false);
-        TextView title = (TextView) layout.findViewById(android.R.id.title);
+        TextView title = layout.findViewById(android.R.id.title);
         title.setText(R.string.password_protection);
-        pinField = (EditText) layout.findViewById(R.id.pin);
-        confirmField = (EditText) layout.findViewById(R.id.pin_confirmation);
+        pinField = layout.findViewById(R.id.pin);
+        confirmField = layout.findViewById(R.id.pin_confirmation);
         // Done must be set as the IME action, or the listener never receives IME_ACTION_DONE.
         confirmField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         confirmField.setOnEditorActionListener(editorActionListener);

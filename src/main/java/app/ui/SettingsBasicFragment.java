@@ -181,7 +181,7 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
 
         row = inflater.inflate(R.layout.notification_row, holder, false);
         ((TextView) row.findViewById(R.id.decription)).setText(R.string.auto_average);
-        SwitchCompat swBox = (SwitchCompat) row.findViewById(R.id.value);
+        SwitchCompat swBox = row.findViewById(R.id.value);
         swBox.setChecked(cycleInfo.useCustomLengths);
         swBox.setOnCheckedChangeListener(autoAverageListener);
         // Gives the switch an id different from R.id.value, which the TextViews in the other three
@@ -228,21 +228,21 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
                 return;
             }
             CycleInfo cycleInfo = CycleInfo.getInstance(getActivity());
-            LinearLayout holder = (LinearLayout) rootView.findViewById(R.id.settings_holder);
+            LinearLayout holder = rootView.findViewById(R.id.settings_holder);
             if (holder != null) {
                 View rowView = holder.findViewWithTag("CycleLengthSettingsFragment");
                 if (rowView != null) {
-                    TextView valueView = (TextView) rowView.findViewById(R.id.value);
+                    TextView valueView = rowView.findViewById(R.id.value);
                     valueView.setText(Integer.toString(cycleInfo.cycleLength));
                 }
                 rowView = holder.findViewWithTag("PeriodLengthSettingsFragment");
                 if (rowView != null) {
-                    TextView valueView = (TextView) rowView.findViewById(R.id.value);
+                    TextView valueView = rowView.findViewById(R.id.value);
                     valueView.setText(Integer.toString(cycleInfo.periodLength));
                 }
                 rowView = holder.findViewWithTag("LutealLengthSettingsFragment");
                 if (rowView != null) {
-                    TextView valueView = (TextView) rowView.findViewById(R.id.value);
+                    TextView valueView = rowView.findViewById(R.id.value);
                     valueView.setText(Integer.toString(cycleInfo.lutealLength));
                 }
 
@@ -286,17 +286,17 @@ public class SettingsBasicFragment extends Fragment implements CardFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.settings_basic_card, container, false);
-        TextView titleView = (TextView) rootView.findViewById(R.id.card_title);
+        TextView titleView = rootView.findViewById(R.id.card_title);
         if (titleView != null) {
             titleView.setText(getActivity().getString(R.string.period_and_ovulation_settings));
         }
 
-        ImageButton button = (ImageButton) rootView.findViewById(R.id.card_help);
+        ImageButton button = rootView.findViewById(R.id.card_help);
         if (button != null) {
             button.setOnClickListener(helpClickListener);
         }
 
-        LinearLayout holder = (LinearLayout) rootView.findViewById(R.id.settings_holder);
+        LinearLayout holder = rootView.findViewById(R.id.settings_holder);
         if (holder != null) {
             addSettingsRows(inflater, holder);
         }

@@ -129,12 +129,12 @@ public class SymptomsPagerFragment extends Fragment implements SettingsPage, Day
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.more_symptoms_layout,container,false);
 
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pagerAdapter = new SymptomsPagerAdapter(getChildFragmentManager(), dayRecord);
 
 
         pager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout)view.findViewById(R.id.page_indicator);
+        tabLayout = view.findViewById(R.id.page_indicator);
         tabLayout.setSelectedTabIndicatorColor(ThemeManager.getAccentColor(getActivity()));
         tabLayout.setupWithViewPager(pager);
 

@@ -316,15 +316,15 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
             currentCal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        ImageButton helpButton = (ImageButton)rootView.findViewById(R.id.card_help);
+        ImageButton helpButton = rootView.findViewById(R.id.card_help);
         if(helpButton != null) {
             helpButton.setOnClickListener(helpClickListener);
         }
-        ImageButton calendarButton = (ImageButton)rootView.findViewById(R.id.temperature_calendar);
+        ImageButton calendarButton = rootView.findViewById(R.id.temperature_calendar);
         if(calendarButton != null) {
             calendarButton.setOnClickListener(calendarClickListener);
         }
-        ImageButton graphButton = (ImageButton)rootView.findViewById(R.id.temperature_graph);
+        ImageButton graphButton = rootView.findViewById(R.id.temperature_graph);
         if(graphButton != null) {
             graphButton.setOnClickListener(chartClickListener);
         }
@@ -433,29 +433,29 @@ public class TemperatureCardFragment extends Fragment implements CardFragment, L
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.body_temperature_card, container, false);
-        TextView title = (TextView)view.findViewById(R.id.card_title);
+        TextView title = view.findViewById(R.id.card_title);
         if(title != null) {
             title.setText(R.string.body_temperature);
         }
 
-        cardDetails = (TextView)view.findViewById(R.id.card_details);
-        todayTemperature = (TextView)view.findViewById(R.id.today_temperature);
-        day1Temp = (TextView)view.findViewById(R.id.day1_temp);
-        day2Temp = (TextView)view.findViewById(R.id.day2_temp);
-        day3Temp = (TextView)view.findViewById(R.id.day3_temp);
-        day4Temp = (TextView)view.findViewById(R.id.day4_temp);
+        cardDetails = view.findViewById(R.id.card_details);
+        todayTemperature = view.findViewById(R.id.today_temperature);
+        day1Temp = view.findViewById(R.id.day1_temp);
+        day2Temp = view.findViewById(R.id.day2_temp);
+        day3Temp = view.findViewById(R.id.day3_temp);
+        day4Temp = view.findViewById(R.id.day4_temp);
 
-        day1Label = (TextView)view.findViewById(R.id.day1_label);
-        day2Label = (TextView)view.findViewById(R.id.day2_label);
-        day3Label = (TextView)view.findViewById(R.id.day3_label);
-        day4Label = (TextView)view.findViewById(R.id.day4_label);
+        day1Label = view.findViewById(R.id.day1_label);
+        day2Label = view.findViewById(R.id.day2_label);
+        day3Label = view.findViewById(R.id.day3_label);
+        day4Label = view.findViewById(R.id.day4_label);
 
-        day1Layout = (LinearLayout)view.findViewById(R.id.day1_layout);
-        day2Layout = (LinearLayout)view.findViewById(R.id.day2_layout);
-        day3Layout = (LinearLayout)view.findViewById(R.id.day3_layout);
-        day4Layout = (LinearLayout)view.findViewById(R.id.day4_layout);
+        day1Layout = view.findViewById(R.id.day1_layout);
+        day2Layout = view.findViewById(R.id.day2_layout);
+        day3Layout = view.findViewById(R.id.day3_layout);
+        day4Layout = view.findViewById(R.id.day4_layout);
 
-        temperatureChart = (LineChartView) view.findViewById(R.id.linechart);
+        temperatureChart = view.findViewById(R.id.linechart);
 
         setupViews(view);
         return view;

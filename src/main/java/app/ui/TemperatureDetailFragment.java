@@ -891,15 +891,15 @@ public class TemperatureDetailFragment extends Fragment
 		View v = inflater.inflate(R.layout.temerature_detail_layout,
 				container, false);
 
-		TextView title = (TextView) v.findViewById(android.R.id.title);
+		TextView title = v.findViewById(android.R.id.title);
 		title.setText(R.string.body_temperature);
 
-		graphParent = (MaxLinearLayout) v.findViewById(R.id.graph_parent);
-		unitLabel = (TextView) v.findViewById(R.id.unit);
-		monthLabel = (TextView) v.findViewById(R.id.month);
-		limitText = (TextView) v.findViewById(R.id.limit_text);
+		graphParent = v.findViewById(R.id.graph_parent);
+		unitLabel = v.findViewById(R.id.unit);
+		monthLabel = v.findViewById(R.id.month);
+		limitText = v.findViewById(R.id.limit_text);
 
-		graphToggle = (ImageButton) v.findViewById(R.id.graph_toggle);
+		graphToggle = v.findViewById(R.id.graph_toggle);
 		if (graphToggle != null) {
 			graphToggle.setOnClickListener(toggleClickListener);
 		}
@@ -919,15 +919,15 @@ public class TemperatureDetailFragment extends Fragment
 			createColumnChart(graphParent);
 		}
 
-		day15Button = (TextView) v.findViewById(R.id.day15);
+		day15Button = v.findViewById(R.id.day15);
 		day15Button.setText("15" + " " + getString(R.string.day_plural));
 		day15Button.setOnClickListener(dayClickListener);
 
-		day30Button = (TextView) v.findViewById(R.id.day30);
+		day30Button = v.findViewById(R.id.day30);
 		day30Button.setText("30" + " " + getString(R.string.day_plural));
 		day30Button.setOnClickListener(dayClickListener);
 
-		day45Button = (TextView) v.findViewById(R.id.day45);
+		day45Button = v.findViewById(R.id.day45);
 		day45Button.setText("45" + " " + getString(R.string.day_plural));
 		day45Button.setOnClickListener(dayClickListener);
 

@@ -198,10 +198,10 @@ public class TemperatureFragment extends Fragment implements SettingsPage, DayCh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.enter_temperature_layout, container, false);
 
-        TextView title = (TextView) ret.findViewById(android.R.id.title);
+        TextView title = ret.findViewById(android.R.id.title);
         title.setText(R.string.body_temperature);
 
-        temperatureInput = (EditText)ret.findViewById(R.id.day_temperature);
+        temperatureInput = ret.findViewById(R.id.day_temperature);
         if(temperatureInput != null) {
             // Only positive values are shown; -1 and 0 leave the field empty.
             if(temperature > 0) {

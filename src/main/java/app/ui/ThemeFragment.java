@@ -67,7 +67,7 @@ public class ThemeFragment extends Fragment
             {
                 selectedCard.setBackgroundResource(R.drawable.theme_bg);
             }
-            selectedCard = (FrameLayout)v.findViewById(R.id.card);
+            selectedCard = v.findViewById(R.id.card);
 
             if(selectedCard != null)
             {
@@ -117,7 +117,7 @@ public class ThemeFragment extends Fragment
         final FrameLayout card = (FrameLayout)inflater.inflate(R.layout.theme_card, themeHolder, false);
         card.setOnClickListener(cardClickListener);
         card.setTag(i);
-        ImageView image = (ImageView)card.findViewById(R.id.image);
+        ImageView image = card.findViewById(R.id.image);
         image.setBackgroundColor(getResources().getColor(ThemeManager.themeColors[i]));
         if(selected)
         {
@@ -131,14 +131,14 @@ public class ThemeFragment extends Fragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.theme_activity, container, false);
-        themeHolder = (LinearLayout)view.findViewById(R.id.theme_holder);
+        themeHolder = view.findViewById(R.id.theme_holder);
 
-        FrameLayout overlay = (FrameLayout)view.findViewById(R.id.overlay);
+        FrameLayout overlay = view.findViewById(R.id.overlay);
         overlay.setOnClickListener(overlayClickListener);
 
         addThemeCards();
 
-        final HorizontalScrollView scrollView = (HorizontalScrollView) view.findViewById(R.id.scroll_view);
+        final HorizontalScrollView scrollView = view.findViewById(R.id.scroll_view);
         if(scrollView != null)
         {
             // This is posted so that scrolling happens after the cards have been laid out.

@@ -124,19 +124,19 @@ public class AveragesFragment extends Fragment implements ResultHandler
         View contentView = inflater.inflate(R.layout.averages_layout, container, false);
 
         // This is the framework title id, not an app id.
-        TextView titleView = (TextView) contentView.findViewById(android.R.id.title);
+        TextView titleView = contentView.findViewById(android.R.id.title);
         if(titleView != null)
         {
             titleView.setText(R.string.average_values);
         }
 
-        TextView descriptionView = (TextView) contentView.findViewById(R.id.description);
+        TextView descriptionView = contentView.findViewById(R.id.description);
         if(descriptionView != null)
         {
             descriptionView.setText(R.string.average_values_description);
         }
 
-        LinearLayout settingsHolder = (LinearLayout) contentView.findViewById(R.id.settings_holder);
+        LinearLayout settingsHolder = contentView.findViewById(R.id.settings_holder);
         if(settingsHolder != null)
         {
            addStatRows(inflater, settingsHolder);

@@ -94,20 +94,20 @@ public class BackupLoginFragment extends Fragment {
         View v = inflater.inflate(R.layout.backup_login_layout, container, false);
         Context context = getActivity();
 
-        emailLayout = (TextInputLayout) v.findViewById(R.id.emailWrapper);
+        emailLayout = v.findViewById(R.id.emailWrapper);
         if(emailLayout != null) {
             emailLayout.setHintTextAppearance(R.style.EditText_Hint);
             emailLayout.setHint(context.getString(R.string.email_address));
         }
 
-        passwordLayout = (TextInputLayout) v.findViewById(R.id.passwordWrapper);
+        passwordLayout = v.findViewById(R.id.passwordWrapper);
         if(passwordLayout != null) {
             passwordLayout.setHintTextAppearance(R.style.EditText_Hint);
             passwordLayout.setHint(context.getString(R.string.password));
         }
 
-        emailField = (TextInputEditText) v.findViewById(R.id.email);
-        passwordField = (TextInputEditText) v.findViewById(R.id.password);
+        emailField = v.findViewById(R.id.email);
+        passwordField = v.findViewById(R.id.password);
         // Prefill and initial focus need both fields. If either is missing, both steps are
         // skipped.
         if (emailField != null && passwordField != null) {
@@ -141,12 +141,12 @@ public class BackupLoginFragment extends Fragment {
             }
         }
 
-        Button btn = (Button) v.findViewById(R.id.login_button);
+        Button btn = v.findViewById(R.id.login_button);
         if (btn != null) {
             btn.setOnClickListener(loginListener);
         }
 
-        btn = (Button) v.findViewById(R.id.forgot_password);
+        btn = v.findViewById(R.id.forgot_password);
         if (btn != null) {
             btn.setOnClickListener(forgotPasswordListener);
         }

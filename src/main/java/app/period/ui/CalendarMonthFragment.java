@@ -235,7 +235,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
     {
         View contentView = inflater.inflate(R.layout.month_layout, container, false);
 
-        dayNamesHolder= (LinearLayout) contentView.findViewById(R.id.day_names_placeholder);
+        dayNamesHolder= contentView.findViewById(R.id.day_names_placeholder);
         if (dayNamesHolder != null)
         {
             Calendar cal = Calendar.getInstance();
@@ -268,7 +268,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
             }
         }
 
-        AppCompatTextView title = (AppCompatTextView) contentView.findViewById(R.id.title);
+        AppCompatTextView title = contentView.findViewById(R.id.title);
         if(title != null)
         {
             // Starting from day 1 keeps the month from rolling over. If the day were 31, setting
@@ -287,7 +287,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
         }
 
         // month_layout must contain month_view, which is used here without a null check.
-        monthView = (MonthCalendarView) contentView.findViewById(R.id.month_view);
+        monthView = contentView.findViewById(R.id.month_view);
         monthView.setYearMonth(year, month);
         monthView.setBorders(false);
         monthView.setTextFactor(0.5f);
@@ -370,7 +370,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
         {
             // The view is looked up again because the one cached in monthView may belong to an
             // earlier view hierarchy.
-            monthView = (MonthCalendarView) view.findViewById(R.id.month_view);
+            monthView = view.findViewById(R.id.month_view);
         }
 
         if(isValid && periods != null && periods.size() > 0)

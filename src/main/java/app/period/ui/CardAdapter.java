@@ -61,12 +61,12 @@ public class CardAdapter extends ArrayAdapter<CardDescription> {
 
             // set up the ViewHolder
             viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) convertView.findViewById(R.id.decription);
-            viewHolder.details = (TextView) convertView.findViewById(R.id.detail_description);
-            viewHolder.logo = (ImageView) convertView.findViewById(R.id.logo_image);
-            viewHolder.activeSwitch = (SwitchCompat) convertView.findViewById(R.id.active);
-            viewHolder.checkedIcon = (ImageView) convertView.findViewById(R.id.checked);
-            viewHolder.dragHandle = (LinearLayout) convertView.findViewById(R.id.drag_handle);
+            viewHolder.title = convertView.findViewById(R.id.decription);
+            viewHolder.details = convertView.findViewById(R.id.detail_description);
+            viewHolder.logo = convertView.findViewById(R.id.logo_image);
+            viewHolder.activeSwitch = convertView.findViewById(R.id.active);
+            viewHolder.checkedIcon = convertView.findViewById(R.id.checked);
+            viewHolder.dragHandle = convertView.findViewById(R.id.drag_handle);
 
 
             // store the holder with the view.

@@ -41,7 +41,7 @@ public class CardSettingsFragment extends Fragment implements PillIntentListener
                 container, false);
 
 
-        AppCompatButton moreSettings = (AppCompatButton)view.findViewById(R.id.more_settings);
+        AppCompatButton moreSettings = view.findViewById(R.id.more_settings);
         if (moreSettings != null) {
             moreSettings.setOnClickListener(openSettingsListener);
         }

@@ -46,7 +46,7 @@ public class CycleLengthFragment extends Fragment implements ResultHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cycle_layout, container, false);
-        TextView textView = (TextView) view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         textView.setText(R.string.avg_cycle_len);
 
         if (savedInstanceState != null) {
@@ -121,7 +121,7 @@ public class CycleLengthFragment extends Fragment implements ResultHandler {
     };
 
     public void setupWheel(View rootView) {
-        cycleWheel = (WheelView) rootView.findViewById(R.id.wheel_cycle);
+        cycleWheel = rootView.findViewById(R.id.wheel_cycle);
         if (cycleWheel != null) {
             // The 10–55 range must match the +10 offset in the listener and in setCurrentItem
             // below.

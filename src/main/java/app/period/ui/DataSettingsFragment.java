@@ -87,7 +87,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
 
         View pinView = inflater.inflate(R.layout.notification_row, settingsLayout, false);
         ((TextView)pinView.findViewById(R.id.decription)).setText(R.string.password_protection);
-        final SwitchCompat toggle = (SwitchCompat) pinView.findViewById(R.id.value);
+        final SwitchCompat toggle = pinView.findViewById(R.id.value);
 
         boolean isPinLocked = PinLockManager.isPinLocked(app);
         toggle.setChecked(isPinLocked);
@@ -174,7 +174,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
              // to the bottom. Any failure here only affects scrolling, so it is just logged.
              try {
                  View view1 = getParentFragment().getView();
-                 final ScrollView scrollView = (ScrollView) view1.findViewById(R.id.card_scroll);
+                 final ScrollView scrollView = view1.findViewById(R.id.card_scroll);
                  scrollView.postDelayed(new Runnable() {
                      @Override
                      public void run() {
@@ -245,7 +245,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
                  return;
              }
 
-             TextView tv = (TextView) layout.findViewById(R.id.locale_default);
+             TextView tv = layout.findViewById(R.id.locale_default);
              if(tv != null) {
                  if(settings.firstDayOfWeek == 0) {
                      tv.setTextColor(ThemeManager.getAccentColor(getContext()));
@@ -254,7 +254,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
              }
 
              Calendar calendar = Calendar.getInstance();
-             tv = (TextView) layout.findViewById(R.id.saturday);
+             tv = layout.findViewById(R.id.saturday);
              if(tv != null) {
                  calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                  tv.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
@@ -264,7 +264,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
                  tv.setOnClickListener(dayPickedListener);
 
              }
-             tv = (TextView) layout.findViewById(R.id.sunday);
+             tv = layout.findViewById(R.id.sunday);
              if(tv != null) {
                  calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                  tv.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
@@ -273,7 +273,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
                  }
                  tv.setOnClickListener(dayPickedListener);
              }
-             tv = (TextView) layout.findViewById(R.id.monday);
+             tv = layout.findViewById(R.id.monday);
              if(tv != null) {
                  calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                  tv.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
@@ -451,7 +451,7 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
 
             View v = getView();
             if(v != null) {
-                LinearLayout settingsLayout = (LinearLayout) v.findViewById(R.id.settings_holder);
+                LinearLayout settingsLayout = v.findViewById(R.id.settings_holder);
                 SwitchCompat toggle = settingsLayout.findViewWithTag(1);
                 if (toggle != null) {
                     boolean isPinLocked = PinLockManager.isPinLocked(aContext);
@@ -496,13 +496,13 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_settings_basic_card, container, false);
 
-        TextView cardTitle =(TextView) view.findViewById(R.id.card_title);
+        TextView cardTitle =view.findViewById(R.id.card_title);
         if(cardTitle != null) {
             String title = getActivity().getString(R.string.data_settings);
             cardTitle.setText(title);
         }
 
-        ImageButton cardHelp = (ImageButton) view.findViewById(R.id.card_help);
+        ImageButton cardHelp = view.findViewById(R.id.card_help);
         if(cardHelp != null) {
             cardHelp.setOnClickListener(helpClickListener);
         }

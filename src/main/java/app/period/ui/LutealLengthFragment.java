@@ -89,10 +89,10 @@ public class LutealLengthFragment extends Fragment implements ResultHandler {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.period_layout, container, false);
 
-		TextView appBarTitle = (TextView)view.findViewById(android.R.id.title);
+		TextView appBarTitle = view.findViewById(android.R.id.title);
 		appBarTitle.setText(R.string.avg_luteal_len);
 
-		TextView description = (TextView) view.findViewById(R.id.description);
+		TextView description = view.findViewById(R.id.description);
 		description.setText(R.string.luteal_len_desc);
 
 		// Saved state takes precedence over the stored value, so the unsaved wheel position
@@ -129,7 +129,7 @@ public class LutealLengthFragment extends Fragment implements ResultHandler {
 	}
 
 	public void setupWheel(View view) {
-		wheel = (WheelView) view.findViewById(R.id.wheel_period);
+		wheel = view.findViewById(R.id.wheel_period);
 		if (wheel != null) {
 			// Wheel values range from 5 to 28 days
 			wheelAdapter = new r7.d_2(getActivity(), 5, 28);

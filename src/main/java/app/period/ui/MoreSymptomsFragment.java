@@ -143,11 +143,11 @@ public class MoreSymptomsFragment extends Fragment implements ResultHandler, Sav
     {
         View contentView = inflater.inflate(R.layout.more_symptoms_layout, container, false);
 
-        pager = (ViewPager) contentView.findViewById(R.id.pager);
+        pager = contentView.findViewById(R.id.pager);
         pagerAdapter = new SymptomsPagerAdapter(getChildFragmentManager(), dayRecord);
         pager.setAdapter(pagerAdapter);
 
-        pageIndicator = (TabLayout) contentView.findViewById(R.id.page_indicator);
+        pageIndicator = contentView.findViewById(R.id.page_indicator);
 
         pageIndicator.setSelectedTabIndicatorColor(ThemeManager.getTabColor(getActivity()));
         pageIndicator.setupWithViewPager(pager);

@@ -155,21 +155,21 @@ public class NoteEntryFragment extends Fragment implements ResultHandler, SaveCa
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.enter_note_layout, container, false);
 
-        TextView titleView = (TextView) rootView.findViewById(android.R.id.title);
+        TextView titleView = rootView.findViewById(android.R.id.title);
         titleView.setText(R.string.daily_note);
 
         Calendar calendar = Calendar.getInstance();
         String formattedDate = DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
 
-        TextView descriptionView = (TextView) rootView.findViewById(R.id.description);
+        TextView descriptionView = rootView.findViewById(R.id.description);
         if(descriptionView != null) {
             descriptionView.setText(formattedDate);
         }
 
         // The note field is looked up by the id day_temperature, the same id the temperature page
         // uses.
-        noteInput = (EditText) rootView.findViewById(R.id.day_temperature);
+        noteInput = rootView.findViewById(R.id.day_temperature);
         if(noteInput != null) {
             if(!TextUtils.isEmpty(noteValue)) {
                 noteInput.setText(noteValue);

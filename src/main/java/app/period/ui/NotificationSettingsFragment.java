@@ -119,7 +119,7 @@ public class NotificationSettingsFragment extends Fragment implements ResultHand
         if (savedInstanceState != null) {
             firstEdit = false;
         }
-        TextView titleView = (TextView) rootView.findViewById(android.R.id.title);
+        TextView titleView = rootView.findViewById(android.R.id.title);
         String text = "";
         if (notificationType.equals("period_notif_key")) {
             titleView.setText(R.string.period_notification);
@@ -180,7 +180,7 @@ public class NotificationSettingsFragment extends Fragment implements ResultHand
                 text = settings.getOvulationNotifText();
             }
         }
-        textField = (EditText) rootView.findViewById(R.id.notification_text);
+        textField = rootView.findViewById(R.id.notification_text);
         // Text is set only on a fresh start. On recreation the EditText keeps its own restored
         // text.
         if (firstEdit) {
@@ -200,11 +200,11 @@ public class NotificationSettingsFragment extends Fragment implements ResultHand
             day2 = savedInstanceState.getBoolean("day2_key");
             day3 = savedInstanceState.getBoolean("day3_key");
         }
-        LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.settings_day_holder);
+        LinearLayout layout = rootView.findViewById(R.id.settings_day_holder);
         if (layout != null) {
             addDayRows(inflater, layout);
         }
-        timePicker = (TimePicker) rootView.findViewById(R.id.reminder_time);
+        timePicker = rootView.findViewById(R.id.reminder_time);
         if (timePicker != null) {
             timePicker.setTime(hour, minute);
             timePicker.setOnTimeSetListener(timeChangeListener);
@@ -262,9 +262,9 @@ public class NotificationSettingsFragment extends Fragment implements ResultHand
         // For day 2 this builds "2 " + the unit from OrdinalFormatter + " " + the before/after
         // label.
         String labelText = "1 " + OrdinalFormatter.dayUnit(1, context) + " " + label;
-        TextView text = (TextView) view.findViewById(R.id.decription);
+        TextView text = view.findViewById(R.id.decription);
         text.setText(labelText);
-        SwitchCompat switchView = (SwitchCompat) view.findViewById(R.id.value);
+        SwitchCompat switchView = view.findViewById(R.id.value);
         switchView.setChecked(day1);
         switchView.setTag(1);
         switchView.setOnCheckedChangeListener(dayToggleListener);
@@ -275,9 +275,9 @@ public class NotificationSettingsFragment extends Fragment implements ResultHand
 
         view = inflater.inflate(R.layout.notification_day_row, layout, false);
         labelText = "2 " + OrdinalFormatter.dayUnit(2, context) + " " + label;
-        text = (TextView) view.findViewById(R.id.decription);
+        text = view.findViewById(R.id.decription);
         text.setText(labelText);
-        switchView = (SwitchCompat) view.findViewById(R.id.value);
+        switchView = view.findViewById(R.id.value);
         // Rows 2 and 3 inflate the same layout. Offsetting ids by 100000 and 200000 keeps the
         // switches from sharing an id, which saved view state is keyed on.
         int idNew = switchView.getId() + 100000;
@@ -292,9 +292,9 @@ public class NotificationSettingsFragment extends Fragment implements ResultHand
 
         view = inflater.inflate(R.layout.notification_day_row, layout, false);
         labelText = "3 " + OrdinalFormatter.dayUnit(3, context) + " " + label;
-        text = (TextView) view.findViewById(R.id.decription);
+        text = view.findViewById(R.id.decription);
         text.setText(labelText);
-        switchView = (SwitchCompat) view.findViewById(R.id.value);
+        switchView = view.findViewById(R.id.value);
         idNew = switchView.getId() + 200000;
         switchView.setId(idNew);
         switchView.setChecked(day3);

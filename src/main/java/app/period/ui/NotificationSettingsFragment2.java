@@ -312,8 +312,8 @@ public class NotificationSettingsFragment2 extends Fragment implements PillInten
             {
                 View scroll_root = getParentFragment().getView();
                 View my_root = getView();
-                FrameLayout help_view = (FrameLayout) my_root.findViewById(R.id.notification_help_placeholder);
-                ScrollView scroll = (ScrollView) scroll_root.findViewById(R.id.card_scroll);
+                FrameLayout help_view = my_root.findViewById(R.id.notification_help_placeholder);
+                ScrollView scroll = scroll_root.findViewById(R.id.card_scroll);
 
                 if(scroll != null && help_view != null)
                 {

@@ -172,7 +172,7 @@ public class OvulationCardFragment extends Fragment implements PillIntentListene
                 View my_root = getView(); //this
                 FrameLayout help_view = null;
                 if (my_root != null) {
-                    help_view = (FrameLayout) my_root.findViewById(R.id.ovulation_help_placeholder);
+                    help_view = my_root.findViewById(R.id.ovulation_help_placeholder);
                 }
                 // Scroll view and app bar are looked up on the activity, not the parent fragment.
                 // All four views must exist before the delayed scroll is posted.

@@ -178,11 +178,11 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         View v = inflater.inflate(R.layout.ovulation_day_layout,
                 container, false);
 
-        TextView titleView = (TextView) v.findViewById(android.R.id.title);
+        TextView titleView = v.findViewById(android.R.id.title);
         titleView.setText(R.string.uvulation_day_set);
 
-        ovulationDayLabel = (TextView) v.findViewById(R.id.ovulation_day);
-        dateLabel = (TextView) v.findViewById(R.id.date);
+        ovulationDayLabel = v.findViewById(R.id.ovulation_day);
+        dateLabel = v.findViewById(R.id.date);
 
         if (ovulationDayLabel != null) {
             String labelText = getString(R.string.ovulation_day) + ":";
@@ -213,15 +213,15 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
     }
 
     public void setupWheels(View v) {
-        dayWheel = (WheelView) v.findViewById(R.id.wheel_day);
+        dayWheel = v.findViewById(R.id.wheel_day);
 
         // With no day wheel or no activity, no wheels are wired, and the selection keeps its
         // starting value.
         if (dayWheel == null || activity == null) {
             return;
         }
-        monthWheel = (WheelView) v.findViewById(R.id.wheel_month);
-        yearWheel = (WheelView) v.findViewById(R.id.wheel_year);
+        monthWheel = v.findViewById(R.id.wheel_month);
+        yearWheel = v.findViewById(R.id.wheel_year);
 
         TextWheelAdapter monthAdapter = new ArrayWheelAdapter<>(activity,
                 MonthNames.getMonthNames());

@@ -77,11 +77,11 @@ public class PasswordFragment extends Fragment implements ResultHandler {
         View v = inflater.inflate(R.layout.enter_pin_layout,
                 container, false);
 
-        TextView titleView = (TextView)v.findViewById(android.R.id.title);
+        TextView titleView = v.findViewById(android.R.id.title);
         titleView.setText(R.string.password_protection);
 
-        pinField = (EditText)v.findViewById(R.id.pin);
-        pinConfirmField = (EditText)v.findViewById(R.id.pin_confirmation);
+        pinField = v.findViewById(R.id.pin);
+        pinConfirmField = v.findViewById(R.id.pin_confirmation);
         // Done on the last field triggers the listener below.
         pinConfirmField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         pinConfirmField.setOnEditorActionListener(editorActionListener);

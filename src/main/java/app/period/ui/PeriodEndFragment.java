@@ -66,10 +66,10 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.period_started_layout, container, false);
-        TextView textView = (TextView) view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         textView.setText(R.string.period_end_button);
 
-        descriptionView = (TextView)view.findViewById(R.id.description);
+        descriptionView = view.findViewById(R.id.description);
 
         // Today's date is read once per view creation. Both the default selection and the range of
         // the year wheel come from it.
@@ -269,14 +269,14 @@ public class PeriodEndFragment extends Fragment implements ResultHandler {
     }
 
     public void setupWheels(View rootView) {
-        dayWheel = (WheelView) rootView.findViewById(R.id.wheel_day);
+        dayWheel = rootView.findViewById(R.id.wheel_day);
 
         // Layouts without the day wheel get no wheels and no listeners.
         if (dayWheel == null) {
             return;
         }
-        monthWheel = (WheelView) rootView.findViewById(R.id.wheel_month);
-        yearWheel = (WheelView) rootView.findViewById(R.id.wheel_year);
+        monthWheel = rootView.findViewById(R.id.wheel_month);
+        yearWheel = rootView.findViewById(R.id.wheel_year);
 
         // month wheel
         String months[] = MonthNames.getMonthNames();

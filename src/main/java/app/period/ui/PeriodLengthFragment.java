@@ -228,8 +228,8 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
 
         ((TextView)rootView.findViewById(android.R.id.title)).setText(R.string.avg_cycle_len);
 
-        description = (TextView)rootView.findViewById(R.id.description);
-        chart = (ColumnChartView) rootView.findViewById(R.id.column_chart);
+        description = rootView.findViewById(R.id.description);
+        chart = rootView.findViewById(R.id.column_chart);
         chart.setVisibility(View.GONE);
         // Zoom is off, so the user cannot change the viewport set in onLoadFinished.
         chart.setZoomEnabled(false);

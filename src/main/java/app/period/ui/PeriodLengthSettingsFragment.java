@@ -66,7 +66,7 @@ public class PeriodLengthSettingsFragment extends Fragment implements ResultHand
         // Inflate the layout for this fragment
         View retView = inflater.inflate(R.layout.period_layout, container, false);
 
-        TextView titleView = (TextView) retView.findViewById(android.R.id.title);
+        TextView titleView = retView.findViewById(android.R.id.title);
         titleView.setText(R.string.avg_period_len);
         if(savedInstanceState != null) {
             // After a recreate, the value being picked is restored instead of the stored one.
@@ -109,7 +109,7 @@ public class PeriodLengthSettingsFragment extends Fragment implements ResultHand
 
 
     public void setupWheel(View rootView) {
-        wheelView = (WheelView) rootView.findViewById(R.id.wheel_period);
+        wheelView = rootView.findViewById(R.id.wheel_period);
 
         if(wheelView != null) {
 

@@ -50,10 +50,10 @@ public class PeriodListAdapter extends ArrayAdapter<PeriodRecord> {
 
             holder = new ViewHolder();
 
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.decription);
-            holder.cycleView = (TextView) convertView.findViewById(R.id.cycle);
-            holder.periodView = (TextView) convertView.findViewById(R.id.period);
-            holder.deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+            holder.descriptionView = convertView.findViewById(R.id.decription);
+            holder.cycleView = convertView.findViewById(R.id.cycle);
+            holder.periodView = convertView.findViewById(R.id.period);
+            holder.deleteButton = convertView.findViewById(R.id.delete);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

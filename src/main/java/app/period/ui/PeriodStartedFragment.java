@@ -122,11 +122,11 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         View view = inflater.inflate(R.layout.period_started_layout, container, false);
 
         // Get the title
-        TextView titleTv = (TextView) view.findViewById(android.R.id.title);
+        TextView titleTv = view.findViewById(android.R.id.title);
         titleTv.setText(R.string.period_started_button);
 
         // Get the description
-        dateView = (TextView) view.findViewById(R.id.description);
+        dateView = view.findViewById(R.id.description);
 
         Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
@@ -295,13 +295,13 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
     public void setupWheels(View view) {
 
         // day
-        dayWheel = (WheelView) view.findViewById(R.id.wheel_day);
+        dayWheel = view.findViewById(R.id.wheel_day);
         // Without the day wheel or an attached host, no wheel is set up at all.
         if(dayWheel == null || host == null) {
             return;
         }
-        monthWheel = (WheelView) view.findViewById(R.id.wheel_month);
-        yearWheel = (WheelView) view.findViewById(R.id.wheel_year);
+        monthWheel = view.findViewById(R.id.wheel_month);
+        yearWheel = view.findViewById(R.id.wheel_year);
 
         // month
         ArrayWheelAdapter<String> monthAdapter = new ArrayWheelAdapter<String>(host, MonthNames.getMonthNames());

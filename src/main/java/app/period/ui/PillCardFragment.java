@@ -172,9 +172,9 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
         Resources resources = PeriodApp.getInstance().getResources();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View patchLayout = inflater.inflate(R.layout.patch_layout, placeholder, true);
-        TextView patchStatus = (TextView) patchLayout.findViewById(R.id.patch_status);
-        TextView patchOrderStatus = (TextView) patchLayout.findViewById(R.id.patch_order);
-        TextView patchText = (TextView) patchLayout.findViewById(R.id.patch_text);
+        TextView patchStatus = patchLayout.findViewById(R.id.patch_status);
+        TextView patchOrderStatus = patchLayout.findViewById(R.id.patch_order);
+        TextView patchText = patchLayout.findViewById(R.id.patch_text);
         PatchStatus patchDayInfo = PillAlarms.getPatchDayInfo(wizardData);
         int dayNumber = patchDayInfo.getDayNumber();
         String orderStatus;
@@ -230,10 +230,10 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View pillLayout = inflater.inflate(R.layout.pill_layout, placeholder, true);
 
-        TextView pillText = (TextView) pillLayout.findViewById(R.id.pill_text);
-        TextView pillAction = (TextView) pillLayout.findViewById(R.id.pill_action);
+        TextView pillText = pillLayout.findViewById(R.id.pill_text);
+        TextView pillAction = pillLayout.findViewById(R.id.pill_action);
 
-        ImageView pillImage = (ImageView) pillLayout.findViewById(R.id.pill);
+        ImageView pillImage = pillLayout.findViewById(R.id.pill);
         PatchStatus patchDayInfo = PillAlarms.getPillDayInfo(wizardData);
         if (patchDayInfo.getDayNumber() > 0) {
             pillText.setText(HtmlUtils.fromHtml(String.format(resources.getString(R.string.pill_days_label), patchDayInfo.getDayNumber(), patchDayInfo.getDaysUntilNext())));
@@ -359,11 +359,11 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
                 View mainLayout = getView();
                 FrameLayout placeholder = null;
                 if (mainLayout != null) {
-                    placeholder = (FrameLayout) mainLayout.findViewById(R.id.pill_help_placeholder);
+                    placeholder = mainLayout.findViewById(R.id.pill_help_placeholder);
                 }
-                final AppBarLayout appb = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+                final AppBarLayout appb = getActivity().findViewById(R.id.appbar);
 
-                final NestedScrollView nestedScrollView = (NestedScrollView) getActivity().findViewById(R.id.main_holder);
+                final NestedScrollView nestedScrollView = getActivity().findViewById(R.id.main_holder);
                 if (placeholder != null && nestedScrollView != null && coordinatorLayout != null && mainLayout != null && appb != null) {
                     nestedScrollView.postDelayed(new Runnable() {
                         @Override
@@ -397,9 +397,9 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
         Resources resources = PeriodApp.getInstance().getResources();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View ringLayout = inflater.inflate(R.layout.ring_layout, placeholder, true);
-        TextView ringStatus = (TextView) ringLayout.findViewById(R.id.ring_status);
-        TextView ringOrderStatus = (TextView) ringLayout.findViewById(R.id.ring_order);
-        TextView ringText = (TextView) ringLayout.findViewById(R.id.ring_text);
+        TextView ringStatus = ringLayout.findViewById(R.id.ring_status);
+        TextView ringOrderStatus = ringLayout.findViewById(R.id.ring_order);
+        TextView ringText = ringLayout.findViewById(R.id.ring_text);
         PatchStatus ringDayInfo = PillAlarms.getRingDayInfo(wizardData);
         int ringDayNumber = ringDayInfo.getDayNumber();
         String orderStatus;
@@ -474,14 +474,14 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
                              Bundle savedInstanceState) {
         cardView = inflater.inflate(R.layout.pill_card, container, false);
 
-        TextView title = (TextView) cardView.findViewById(R.id.card_title);
+        TextView title = cardView.findViewById(R.id.card_title);
         if (title != null) {
             title.setText(R.string.birth_control);
         }
 
-        detailsText = (TextView) cardView.findViewById(R.id.card_details);
-        placeholder = (LinearLayout) cardView.findViewById(R.id.placeholder);
-        header = (LinearLayout) cardView.findViewById(R.id.pill_header);
+        detailsText = cardView.findViewById(R.id.card_details);
+        placeholder = cardView.findViewById(R.id.placeholder);
+        header = cardView.findViewById(R.id.pill_header);
 
         // Built here so the first display does not depend on onResume, which rebuilds only on a
         // new day.

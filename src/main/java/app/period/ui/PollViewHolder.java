@@ -130,10 +130,10 @@ public class PollViewHolder extends Fragment implements ResultHandler, SaveCallb
         View v = inflater.inflate(R.layout.cycle_data_layout,
                 container, false);
 
-        TextView titleView = (TextView)v.findViewById(android.R.id.title);
+        TextView titleView = v.findViewById(android.R.id.title);
         titleView.setText(R.string.cycle_data);
 
-        periodEndLabel = (TextView)v.findViewById(R.id.period_end_label);
+        periodEndLabel = v.findViewById(R.id.period_end_label);
 
         if (!masterData.hasEndData()) {
             // no recorded end yet, label the end date as expected
@@ -142,13 +142,13 @@ public class PollViewHolder extends Fragment implements ResultHandler, SaveCallb
             }
         }
 
-        startPicker = (DatePicker) v.findViewById(R.id.period_start_date);
+        startPicker = v.findViewById(R.id.period_start_date);
         if (startPicker != null) {
             startPicker.setDate(masterData.year, masterData.month, masterData.day);
             startPicker.setOnDateSetListener(startListener);
         }
 
-        endPicker = (DatePicker) v.findViewById(R.id.period_end_date);
+        endPicker = v.findViewById(R.id.period_end_date);
 
         if (endPicker != null) {
             Calendar endCalendar = masterData.periodEnd();

@@ -147,17 +147,17 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
             Bundle savedInstanceState) {
         View resultView = inflater.inflate(R.layout.settings_basic_card, container, false);
 
-        TextView title = (TextView) resultView.findViewById(R.id.card_title);
+        TextView title = resultView.findViewById(R.id.card_title);
         if (title != null) {
             title.setText(getActivity().getString(R.string.period_and_ovulation_settings));
         }
 
-        ImageButton button = (ImageButton) resultView.findViewById(R.id.card_help);
+        ImageButton button = resultView.findViewById(R.id.card_help);
         if (null != button) {
             button.setOnClickListener(helpClickListener);
         }
 
-        LinearLayout holder = (LinearLayout) resultView.findViewById(R.id.settings_holder);
+        LinearLayout holder = resultView.findViewById(R.id.settings_holder);
         if (null != holder) {
             addSettingsRows(inflater, holder);
         }
@@ -219,13 +219,13 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
 
         // cycle length settings
         row = inflater.inflate(R.layout.settings_row, holder, false);
-        description = (TextView) row.findViewById(R.id.decription);
+        description = row.findViewById(R.id.decription);
         description.setText(R.string.avg_cycle_len);
 
-        value = (TextView) row.findViewById(R.id.value);
+        value = row.findViewById(R.id.value);
         value.setText(Integer.toString(masterData.cycleLength));
 
-        unit = (TextView) row.findViewById(R.id.unit);
+        unit = row.findViewById(R.id.unit);
         unit.setText(OrdinalFormatter.dayUnitRes(masterData.cycleLength));
 
         // hide the line
@@ -241,13 +241,13 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
 
         // period length settings
         row = inflater.inflate(R.layout.settings_row, holder, false);
-        description = (TextView) row.findViewById(R.id.decription);
+        description = row.findViewById(R.id.decription);
         description.setText(R.string.avg_period_len);
 
-        value = (TextView) row.findViewById(R.id.value);
+        value = row.findViewById(R.id.value);
         value.setText(Integer.toString(masterData.periodLength));
 
-        unit = (TextView) row.findViewById(R.id.unit);
+        unit = row.findViewById(R.id.unit);
         unit.setText(OrdinalFormatter.dayUnitRes(masterData.periodLength));
 
         buttonArea = row.findViewById(R.id.row);
@@ -258,13 +258,13 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
 
         // luteal length settings
         row = inflater.inflate(R.layout.settings_row, holder, false);
-        description = (TextView) row.findViewById(R.id.decription);
+        description = row.findViewById(R.id.decription);
         description.setText(R.string.avg_luteal_len);
 
-        value = (TextView) row.findViewById(R.id.value);
+        value = row.findViewById(R.id.value);
         value.setText(Integer.toString(masterData.lutealLength));
 
-        unit = (TextView) row.findViewById(R.id.unit);
+        unit = row.findViewById(R.id.unit);
         unit.setText(OrdinalFormatter.dayUnitRes(masterData.lutealLength));
 
         buttonArea = row.findViewById(R.id.row);
@@ -275,10 +275,10 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
 
         // auto calculation
         row = inflater.inflate(R.layout.notification_row, holder, false);
-        description = (TextView) row.findViewById(R.id.decription);
+        description = row.findViewById(R.id.decription);
         description.setText(R.string.auto_average);
 
-        SwitchCompat rowSwitch = (SwitchCompat) row.findViewById(R.id.value);
+        SwitchCompat rowSwitch = row.findViewById(R.id.value);
         rowSwitch.setChecked(masterData.autoCalculation);
         rowSwitch.setOnCheckedChangeListener(autoAverageListener);
         // After the id change the switch is no longer found by R.id.value, so it is located by its
@@ -301,25 +301,25 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
             View root = getView();
             if (null != root) {
                 final PeriodMasterData masterData = PeriodMasterData.get(getActivity());
-                LinearLayout holder = (LinearLayout) root.findViewById(R.id.settings_holder);
+                LinearLayout holder = root.findViewById(R.id.settings_holder);
                 if (null != holder) {
                     // Matches the button area tagged in addSettingsRows; the value text is looked
                     // up inside it.
                     View view = holder.findViewWithTag("CycleLengthSettingsFragment");
                     if (null != view) {
-                        TextView valueText = (TextView) view.findViewById(R.id.value);
+                        TextView valueText = view.findViewById(R.id.value);
                         valueText.setText(Integer.toString(masterData.cycleLength));
                     }
 
                     view = holder.findViewWithTag("PeriodLengthSettingsFragment");
                     if (null != view) {
-                        TextView valueText = (TextView) view.findViewById(R.id.value);
+                        TextView valueText = view.findViewById(R.id.value);
                         valueText.setText(Integer.toString(masterData.periodLength));
                     }
 
                     view = holder.findViewWithTag("LutealLengthSettingsFragment");
                     if (null != view) {
-                        TextView valueText = (TextView) view.findViewById(R.id.value);
+                        TextView valueText = view.findViewById(R.id.value);
                         valueText.setText(Integer.toString(masterData.lutealLength));
                     }
 

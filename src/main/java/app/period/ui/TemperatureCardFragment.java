@@ -138,19 +138,19 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 		}
 
 		// Help menu
-		ImageButton helpButton = (ImageButton) rootView.findViewById(R.id.card_help);
+		ImageButton helpButton = rootView.findViewById(R.id.card_help);
 		if (helpButton != null) {
 			helpButton.setOnClickListener(helpClickListener);
 		}
 
 		// Calendar button
-		ImageButton calendarBtn = (ImageButton) rootView.findViewById(R.id.temperature_calendar);
+		ImageButton calendarBtn = rootView.findViewById(R.id.temperature_calendar);
 		if (calendarBtn != null) {
 			calendarBtn.setOnClickListener(calendarClickListener);
 		}
 
 		// Graph button
-		ImageButton detailsBtn = (ImageButton) rootView.findViewById(R.id.temperature_graph);
+		ImageButton detailsBtn = rootView.findViewById(R.id.temperature_graph);
 		if (detailsBtn != null) {
 			detailsBtn.setOnClickListener(detailsClickListener);
 		}
@@ -212,28 +212,28 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 		View view = inflater.inflate(R.layout.body_temperature_card, container, false);
 
         // Title text
-        TextView cardTitle = (TextView)view.findViewById(R.id.card_title);
+        TextView cardTitle = view.findViewById(R.id.card_title);
         if (cardTitle != null) {
             cardTitle.setText(R.string.body_temperature);
         }
 
 
 
-		summaryText = (TextView)view.findViewById(R.id.card_details);
-		todayTemp = (TextView)view.findViewById(R.id.today_temperature);
-		day1Temp = (TextView)view.findViewById(R.id.day1_temp);
-		day2Temp = (TextView)view.findViewById(R.id.day2_temp);
-		day3Temp = (TextView)view.findViewById(R.id.day3_temp);
-		day4Temp = (TextView)view.findViewById(R.id.day4_temp);
-		day1Label = (TextView)view.findViewById(R.id.day1_label);
-		day2Label = (TextView)view.findViewById(R.id.day2_label);
-		day3Label = (TextView)view.findViewById(R.id.day3_label);
-		day4Label = (TextView)view.findViewById(R.id.day4_label);
-		day1Layout = (LinearLayout)view.findViewById(R.id.day1_layout);
-		day2Layout = (LinearLayout)view.findViewById(R.id.day2_layout);
-		day3Layout = (LinearLayout)view.findViewById(R.id.day3_layout);
-		day4Layout = (LinearLayout)view.findViewById(R.id.day4_layout);
-		chart = (LineChartView)view.findViewById(R.id.linechart);
+		summaryText = view.findViewById(R.id.card_details);
+		todayTemp = view.findViewById(R.id.today_temperature);
+		day1Temp = view.findViewById(R.id.day1_temp);
+		day2Temp = view.findViewById(R.id.day2_temp);
+		day3Temp = view.findViewById(R.id.day3_temp);
+		day4Temp = view.findViewById(R.id.day4_temp);
+		day1Label = view.findViewById(R.id.day1_label);
+		day2Label = view.findViewById(R.id.day2_label);
+		day3Label = view.findViewById(R.id.day3_label);
+		day4Label = view.findViewById(R.id.day4_label);
+		day1Layout = view.findViewById(R.id.day1_layout);
+		day2Layout = view.findViewById(R.id.day2_layout);
+		day3Layout = view.findViewById(R.id.day3_layout);
+		day4Layout = view.findViewById(R.id.day4_layout);
+		chart = view.findViewById(R.id.linechart);
 
 
 		bindCard(view);
@@ -335,8 +335,8 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 				}
 
 				Activity hostAct = getActivity();
-				final NestedScrollView scrollerView = (NestedScrollView) hostAct.findViewById(R.id.main_holder);
-				final AppBarLayout appBarLayout = (AppBarLayout) hostAct.findViewById(R.id.appbar);
+				final NestedScrollView scrollerView = hostAct.findViewById(R.id.main_holder);
+				final AppBarLayout appBarLayout = hostAct.findViewById(R.id.appbar);
 				if (scrollerView != null && baseView != null && topView != null &&
 						helpHolder != null && appBarLayout != null) {
 					// Run the scrolling later, after the fragment insertion has been completed

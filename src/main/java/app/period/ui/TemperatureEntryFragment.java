@@ -182,10 +182,10 @@ public class TemperatureEntryFragment extends Fragment implements ResultHandler,
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.enter_temperature_layout, container, false);
 
-        TextView titleView = (TextView) rootView.findViewById(android.R.id.title);
+        TextView titleView = rootView.findViewById(android.R.id.title);
         titleView.setText(R.string.body_temperature);
 
-        inputField = (EditText)rootView.findViewById(R.id.day_temperature);
+        inputField = rootView.findViewById(R.id.day_temperature);
         if(inputField != null) {
             // Only positive stored values are shown. hasValue records this so that an emptied
             // field is still saved as -1, replacing the old value.

@@ -72,7 +72,7 @@ public class ThemeFragment extends Fragment
                 selectedCard.setBackgroundResource(R.drawable.theme_bg);
             }
 
-            selectedCard = (FrameLayout) v.findViewById(R.id.card);
+            selectedCard = v.findViewById(R.id.card);
 
             if(selectedCard != null)
             {
@@ -102,7 +102,7 @@ public class ThemeFragment extends Fragment
         card.setOnClickListener(cardClickListener);
         // Must stay an Integer, because cardClickListener casts the tag back to Integer.
         card.setTag(themeIndex);
-        ImageView imageView = (ImageView) card.findViewById(R.id.image);
+        ImageView imageView = card.findViewById(R.id.image);
         imageView.setBackgroundColor(getResources().getColor(ThemeManager.themeColors[themeIndex]));
         if(isSelected)
         {
@@ -146,14 +146,14 @@ public class ThemeFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View contentView = inflater.inflate(R.layout.theme_activity, container, false);
-        themeHolder = (LinearLayout) contentView.findViewById(R.id.theme_holder);
+        themeHolder = contentView.findViewById(R.id.theme_holder);
 
-        FrameLayout overlayCloseView = (FrameLayout) contentView.findViewById(R.id.overlay);
+        FrameLayout overlayCloseView = contentView.findViewById(R.id.overlay);
         overlayCloseView.setOnClickListener(overlayClickListener);
 
         addThemeCards();
 
-        final HorizontalScrollView scrollView = (HorizontalScrollView) contentView.findViewById(R.id.scroll_view);
+        final HorizontalScrollView scrollView = contentView.findViewById(R.id.scroll_view);
         if(scrollView != null)
         {
             scrollView.post(new Runnable() {

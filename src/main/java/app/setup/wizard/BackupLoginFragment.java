@@ -429,24 +429,24 @@ public class BackupLoginFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.wizard_backup_login_layout, container,
                 false);
-        TextView tV = (TextView) v.findViewById(android.R.id.title);
+        TextView tV = v.findViewById(android.R.id.title);
         tV.setText(R.string.migration_data_backup);
 
         Context context = getActivity();
-        emailWrapper = (TextInputLayout)v.findViewById(R.id.emailWrapper);
+        emailWrapper = v.findViewById(R.id.emailWrapper);
         if (emailWrapper != null) {
             emailWrapper.setHintTextAppearance(R.style.EditText_Hint);
             emailWrapper.setHint(context.getString(R.string.email_address));
         }
 
-		passwordWrapper = (TextInputLayout)v.findViewById(R.id.passwordWrapper);
+		passwordWrapper = v.findViewById(R.id.passwordWrapper);
 		if (passwordWrapper != null) {
             passwordWrapper.setHintTextAppearance(R.style.EditText_Hint);
 			passwordWrapper.setHint(context.getString(R.string.password));
 		}
 
-		emailField = (TextInputEditText)v.findViewById(R.id.email);
-		passwordField = (TextInputEditText)v.findViewById(R.id.password);
+		emailField = v.findViewById(R.id.email);
+		passwordField = v.findViewById(R.id.password);
         if (emailField != null && passwordField != null) {
             if (Build.VERSION.SDK_INT < 23) {
                 emailField.setTextAppearance(getActivity(), R.style.EditText_TextAppearance);
@@ -492,25 +492,25 @@ public class BackupLoginFragment extends BaseFragment {
         }
 
 
-        successMessage = (TextView)v.findViewById(R.id.success_message);
-        successImage = (ImageView)v.findViewById(R.id.success_image);
+        successMessage = v.findViewById(R.id.success_message);
+        successImage = v.findViewById(R.id.success_image);
 
-		loginButton = (AppCompatButton)v.findViewById(R.id.login_button);
+		loginButton = v.findViewById(R.id.login_button);
 		if (loginButton != null) {
 			loginButton.setOnClickListener(loginClickListener);
 		}
 		
-		skipButton = (AppCompatButton)v.findViewById(R.id.skip_button);
+		skipButton = v.findViewById(R.id.skip_button);
 		if (skipButton != null) {
 			skipButton.setOnClickListener(skipClickListener);
 		}
 
-        forgotPasswordView = (TextView)v.findViewById(R.id.forgot_password);
+        forgotPasswordView = v.findViewById(R.id.forgot_password);
         if (forgotPasswordView != null) {
             forgotPasswordView.setOnClickListener(forgotClickListener);
         }
 
-        backupInfoButton = (ImageButton)v.findViewById(R.id.backup_info);
+        backupInfoButton = v.findViewById(R.id.backup_info);
         if (backupInfoButton != null) {
             backupInfoButton.setOnClickListener(infoClickListener);
         }

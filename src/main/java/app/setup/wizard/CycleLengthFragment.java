@@ -56,7 +56,7 @@ public class CycleLengthFragment extends BaseFragment {
 
 
     public void setupWheel(View parentView) {
-        wheelCycle = (WheelView) parentView.findViewById(R.id.wheel_cycle);
+        wheelCycle = parentView.findViewById(R.id.wheel_cycle);
         if (wheelCycle == null) {
             return;
         }
@@ -89,11 +89,11 @@ public class CycleLengthFragment extends BaseFragment {
 
         periodInfo = ((SetupActivity) getActivity()).getWizardData();
 
-        TextView titleView = (TextView) view.findViewById(android.R.id.title);
+        TextView titleView = view.findViewById(android.R.id.title);
         if (titleView != null) {
             if (((SetupActivity) getActivity()).isDataFromBackup()) {
                 titleView.setText(R.string.avg_cycle_len);
-                TextView backupView = (TextView) view.findViewById(R.id.data_from_backup);
+                TextView backupView = view.findViewById(R.id.data_from_backup);
                 if (backupView != null) {
                     backupView.setVisibility(View.VISIBLE);
                 }

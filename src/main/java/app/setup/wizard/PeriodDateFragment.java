@@ -155,7 +155,7 @@ public class PeriodDateFragment extends BaseFragment {
     }
 
     private void setupWheels(View parentView) {
-        wheelDay = (WheelView) parentView.findViewById(R.id.wheel_day);
+        wheelDay = parentView.findViewById(R.id.wheel_day);
         if (wheelDay == null) {
             return;
         }
@@ -164,8 +164,8 @@ public class PeriodDateFragment extends BaseFragment {
             return;
         }
 
-        wheelMonth = (WheelView) parentView.findViewById(R.id.wheel_month);
-        wheelYear = (WheelView) parentView.findViewById(R.id.wheel_year);
+        wheelMonth = parentView.findViewById(R.id.wheel_month);
+        wheelYear = parentView.findViewById(R.id.wheel_year);
 
         wheelMonth.setTintColor(ThemeManager.getPrimaryColor(getActivity()));
         wheelMonth.setCyclic(true);
@@ -235,11 +235,11 @@ public class PeriodDateFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.date_layout, container, false);
 
-        titleView = (TextView) rootView.findViewById(android.R.id.title);
+        titleView = rootView.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setText(R.string.wizard_period_date_label);
         }
-        backupView = (TextView) rootView.findViewById(R.id.data_from_backup);
+        backupView = rootView.findViewById(R.id.data_from_backup);
         if (backupView != null) {
             if (act.isDataFromBackup()) {
                 backupView.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class PeriodLengthFragment extends BaseFragment {
     }
 
     public void setupWheel(View parentView) {
-        wheelPeriod = (WheelView) parentView.findViewById(R.id.wheel_period);
+        wheelPeriod = parentView.findViewById(R.id.wheel_period);
         if (wheelPeriod == null) {
             return;
         }
@@ -85,11 +85,11 @@ public class PeriodLengthFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.period_layout, container, false);
 
-        TextView titleView = (TextView) view.findViewById(android.R.id.title);
+        TextView titleView = view.findViewById(android.R.id.title);
         if (titleView != null) {
             if (((SetupActivity) getActivity()).isDataFromBackup()) {
                 titleView.setText(R.string.avg_period_len);
-                TextView backupView = (TextView) view.findViewById(R.id.data_from_backup);
+                TextView backupView = view.findViewById(R.id.data_from_backup);
                 if (backupView != null) {
                     backupView.setVisibility(View.VISIBLE);
                 }

@@ -39,8 +39,8 @@ public class ThemeAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.theme_card, parent, false);
             holder = new ViewHolder();
-            holder.cardImage = (ImageView)convertView.findViewById(com.facebook.login.R.id.image);
-            holder.cardFrame = (FrameLayout)convertView.findViewById(R.id.card);
+            holder.cardImage = convertView.findViewById(com.facebook.login.R.id.image);
+            holder.cardFrame = convertView.findViewById(R.id.card);
             convertView.setTag(holder);
         }
         else {

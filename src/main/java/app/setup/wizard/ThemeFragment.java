@@ -46,7 +46,7 @@ public class ThemeFragment extends BaseFragment {
             tV.setText(R.string.select_theme);
         }
 
-        GridView gridView = (GridView) v.findViewById(R.id.grid_view);
+        GridView gridView = v.findViewById(R.id.grid_view);
 
         // Show the theme colors in the grid
         gridView.setAdapter(new ThemeAdapter(getActivity(), ThemeManager.themeColors));

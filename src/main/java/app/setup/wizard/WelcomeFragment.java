@@ -68,7 +68,7 @@ public class WelcomeFragment extends BaseFragment {
 			Log.e("WelcomeFragment", "onCreateView", e);
 		}
 
-        TextView textView = (TextView)v.findViewById(R.id.toc_link);
+        TextView textView = v.findViewById(R.id.toc_link);
         if(textView != null) {
             // LinkMovementMethod makes the links inside this text clickable; plain text views
             // ignore taps on them.
@@ -76,7 +76,7 @@ public class WelcomeFragment extends BaseFragment {
             textView.setClickable(true);
         }
 
-        textView = (TextView)v.findViewById(R.id.ppmessage);
+        textView = v.findViewById(R.id.ppmessage);
         if(textView != null) {
             // This message opens the policy page as a whole rather than through an inline link.
             textView.setOnClickListener(this::openPrivacyPolicy);

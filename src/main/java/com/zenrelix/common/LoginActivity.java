@@ -334,7 +334,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
 
 
         callbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(ResourceIds.facebookLoginButton);
+        LoginButton loginButton = findViewById(ResourceIds.facebookLoginButton);
         if (loginButton != null) {
             loginButton.setVisibility(View.VISIBLE);
             loginButton.setReadPermissions(Arrays.asList("public_profile, email"));
@@ -347,7 +347,7 @@ public class LoginActivity extends FragmentActivity implements CommunityUpdater.
         findViewById(ResourceIds.googleSignInButton).setOnClickListener(loginClickListener);
 
 
-        CardView headerCard = (CardView) findViewById(ResourceIds.headerCard);
+        CardView headerCard = findViewById(ResourceIds.headerCard);
         if (headerCard != null) {
             headerCard.setCardBackgroundColor(AppPrefs.getInstance().getCardColor());
         }

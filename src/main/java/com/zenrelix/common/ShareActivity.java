@@ -193,38 +193,38 @@ public class ShareActivity extends FragmentActivity {
 
             FacebookSdk.sdkInitialize(getApplicationContext());
 
-            CardView card = (CardView)findViewById(ResourceIds.facebookShareCard);
+            CardView card = findViewById(ResourceIds.facebookShareCard);
             if(card != null) {
                 card.setCardBackgroundColor(AppPrefs.getInstance().getCardColor());
                 card.setOnClickListener(clickListener);
                 card.setOnTouchListener(touchListener);
             }
 
-            card = (CardView)findViewById(ResourceIds.twitterShareCard);
+            card = findViewById(ResourceIds.twitterShareCard);
             if(card != null) {
                 card.setCardBackgroundColor(AppPrefs.getInstance().getCardColor());
                 card.setOnClickListener(clickListener);
                 card.setOnTouchListener(touchListener);
             }
 
-            card = (CardView)findViewById(ResourceIds.googlePlusShareCard);
+            card = findViewById(ResourceIds.googlePlusShareCard);
             if(card != null) {
                 card.setCardBackgroundColor(AppPrefs.getInstance().getCardColor());
                 card.setOnClickListener(clickListener);
                 card.setOnTouchListener(touchListener);
             }
-            card = (CardView)findViewById(ResourceIds.genericShareCard);
+            card = findViewById(ResourceIds.genericShareCard);
             if(card != null) {
                 card.setCardBackgroundColor(AppPrefs.getInstance().getCardColor());
                 card.setOnClickListener(clickListener);
                 card.setOnTouchListener(touchListener);
             }
 
-            RelativeLayout layout = (RelativeLayout) findViewById(ResourceIds.shareBackground);
+            RelativeLayout layout = findViewById(ResourceIds.shareBackground);
             // Tapping outside the cards closes the screen.
             layout.setOnClickListener(clickListener);
 
-            CardView headerCard = (CardView) findViewById(ResourceIds.headerCard);
+            CardView headerCard = findViewById(ResourceIds.headerCard);
             if(headerCard != null) {
                 // The header uses the back color, unlike the cards, which use the card color.
                 headerCard.setCardBackgroundColor(AppPrefs.getInstance().getBackColor());

@@ -15,7 +15,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
     public ActionViewHolder(View itemView) {
         super(itemView);
 
-        actionButton=(ImageButton)itemView.findViewById(R.id.action_button);
+        actionButton=itemView.findViewById(R.id.action_button);
     }
 
     int position=-1;

@@ -20,7 +20,7 @@ public class AdItemViewHolder extends RecyclerView.ViewHolder {
     public AdItemViewHolder(View itemView) {
         super(itemView);
 
-        container=(RelativeLayout)itemView.findViewById(R.id.ad_container);
-        adView=(NativeAdView) itemView.findViewById(R.id.native_ad_view);
+        container=itemView.findViewById(R.id.ad_container);
+        adView=itemView.findViewById(R.id.native_ad_view);
     }
 }

@@ -30,48 +30,48 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 
     public BaseItemViewHolder(View itemView) {
         super(itemView);
-        rootLayout=(RelativeLayout)itemView.findViewById(R.id.root_layout);
-        scrollView=(HorizontalScrollView)itemView.findViewById(R.id.scroll_view);
-        leftPanel=(FrameLayout)itemView.findViewById(R.id.left_panel);
-        rightPanel=(FrameLayout)itemView.findViewById(R.id.right_panel);
-        titleView=(TextView)itemView.findViewById(R.id.title_view);
-        subtitleView=(TextView)itemView.findViewById(R.id.subtitle_view);
-        nameView=(TextView)itemView.findViewById(R.id.name_view);
-        dateView=(TextView)itemView.findViewById(R.id.date_view);
-        statView1=(TextView)itemView.findViewById(R.id.stat_view_1);
-        statView2=(TextView)itemView.findViewById(R.id.stat_view_2);
-        statView3=(TextView)itemView.findViewById(R.id.stat_view_3);
-        statView4=(TextView)itemView.findViewById(R.id.stat_view_4);
-        statView5=(TextView)itemView.findViewById(R.id.stat_view_5);
-        image1 =(ImageView)itemView.findViewById(R.id.image_1);
-        image2 =(ImageView)itemView.findViewById(R.id.image_2);
-        image3 =(ImageView)itemView.findViewById(R.id.image_3);
-        image4 =(ImageView)itemView.findViewById(R.id.image_4);
-        image5 =(ImageView)itemView.findViewById(R.id.image_5);
-        image6 =(ImageView)itemView.findViewById(R.id.image_6);
-        footerLayout=(LinearLayout)itemView.findViewById(R.id.footer_layout);
+        rootLayout=itemView.findViewById(R.id.root_layout);
+        scrollView=itemView.findViewById(R.id.scroll_view);
+        leftPanel=itemView.findViewById(R.id.left_panel);
+        rightPanel=itemView.findViewById(R.id.right_panel);
+        titleView=itemView.findViewById(R.id.title_view);
+        subtitleView=itemView.findViewById(R.id.subtitle_view);
+        nameView=itemView.findViewById(R.id.name_view);
+        dateView=itemView.findViewById(R.id.date_view);
+        statView1=itemView.findViewById(R.id.stat_view_1);
+        statView2=itemView.findViewById(R.id.stat_view_2);
+        statView3=itemView.findViewById(R.id.stat_view_3);
+        statView4=itemView.findViewById(R.id.stat_view_4);
+        statView5=itemView.findViewById(R.id.stat_view_5);
+        image1 =itemView.findViewById(R.id.image_1);
+        image2 =itemView.findViewById(R.id.image_2);
+        image3 =itemView.findViewById(R.id.image_3);
+        image4 =itemView.findViewById(R.id.image_4);
+        image5 =itemView.findViewById(R.id.image_5);
+        image6 =itemView.findViewById(R.id.image_6);
+        footerLayout=itemView.findViewById(R.id.footer_layout);
         // divider and separator both resolve R.id.divider, so they refer to the same view.
         divider=itemView.findViewById(R.id.divider);
-        headerLayout=(LinearLayout)itemView.findViewById(R.id.header_layout);
-        likesText =(TextView)itemView.findViewById(R.id.likes_text);
-        commentsText =(TextView)itemView.findViewById(R.id.comments_text);
-        viewsText=(TextView)itemView.findViewById(R.id.views_text);
-        avatarView=(ImageView)itemView.findViewById(R.id.avatar_view);
-        menuButton =(ImageButton)itemView.findViewById(R.id.menu_button);
-        timeText=(TextView)itemView.findViewById(R.id.time_text);
-        bottomLayout =(LinearLayout)itemView.findViewById(R.id.bottom_layout);
-        linkText=(TextView)itemView.findViewById(R.id.link_text);
-        captionText=(TextView)itemView.findViewById(R.id.caption_text);
-        descriptionText=(TextView)itemView.findViewById(R.id.description_text);
-        shareButton =(ImageButton)itemView.findViewById(R.id.share_button);
-        likeButton =(ImageButton)itemView.findViewById(R.id.like_button);
-        commentButton =(ImageButton)itemView.findViewById(R.id.comment_button);
-        saveButton=(ImageButton)itemView.findViewById(R.id.save_button);
-        moreButton =(ImageButton)itemView.findViewById(R.id.more_button);
-        thumbnailView =(ImageView)itemView.findViewById(R.id.thumbnail_view);
+        headerLayout=itemView.findViewById(R.id.header_layout);
+        likesText =itemView.findViewById(R.id.likes_text);
+        commentsText =itemView.findViewById(R.id.comments_text);
+        viewsText=itemView.findViewById(R.id.views_text);
+        avatarView=itemView.findViewById(R.id.avatar_view);
+        menuButton =itemView.findViewById(R.id.menu_button);
+        timeText=itemView.findViewById(R.id.time_text);
+        bottomLayout =itemView.findViewById(R.id.bottom_layout);
+        linkText=itemView.findViewById(R.id.link_text);
+        captionText=itemView.findViewById(R.id.caption_text);
+        descriptionText=itemView.findViewById(R.id.description_text);
+        shareButton =itemView.findViewById(R.id.share_button);
+        likeButton =itemView.findViewById(R.id.like_button);
+        commentButton =itemView.findViewById(R.id.comment_button);
+        saveButton=itemView.findViewById(R.id.save_button);
+        moreButton =itemView.findViewById(R.id.more_button);
+        thumbnailView =itemView.findViewById(R.id.thumbnail_view);
         separator=itemView.findViewById(R.id.divider);
-        footerText=(TextView)itemView.findViewById(R.id.footer_text);
-        badgeText=(TextView)itemView.findViewById(R.id.badge_text);
+        footerText=itemView.findViewById(R.id.footer_text);
+        badgeText=itemView.findViewById(R.id.badge_text);
 
         // The tint is applied once at construction, so existing holders keep the colour AppConfig
         // returned then.
@@ -79,7 +79,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
         if(accentView!=null) {
             accentView.setBackgroundColor(AppConfig.getInstance().getAccentColor());
         }
-        overlayLayout=(FrameLayout) itemView.findViewById(R.id.overlay_layout);
+        overlayLayout=itemView.findViewById(R.id.overlay_layout);
     }
 
     RelativeLayout rootLayout;

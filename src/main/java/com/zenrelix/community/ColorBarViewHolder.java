@@ -14,7 +14,7 @@ public class ColorBarViewHolder extends RecyclerView.ViewHolder {
         super(view);
         // The color bar is optional in the layout. When it is present, the card color is read
         // once, at holder creation.
-        colorBar = (View)view.findViewById(ResourceIds.colorBar);
+        colorBar = view.findViewById(ResourceIds.colorBar);
         if (colorBar != null) {
             colorBar.setBackgroundColor(AppPrefs.getInstance().getCardColor());
         }

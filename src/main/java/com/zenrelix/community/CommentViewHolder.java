@@ -77,56 +77,56 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
     public CommentViewHolder(View view) {
         super(view);
-        rootLayout = (RelativeLayout)view.findViewById(ResourceIds.rootLayout);
-        scrollView = (HorizontalScrollView)view.findViewById(ResourceIds.scrollView);
-        imageFrame = (FrameLayout)view.findViewById(ResourceIds.imageFrame);
-        mediaFrame = (FrameLayout)view.findViewById(ResourceIds.mediaFrame);
-        userNameText = (TextView)view.findViewById(ResourceIds.userNameText);
-        dateText = (TextView)view.findViewById(ResourceIds.dateText);
-        likeText = (TextView)view.findViewById(ResourceIds.likeText);
-        replyText = (TextView)view.findViewById(ResourceIds.replyText);
-        headerText = (TextView)view.findViewById(ResourceIds.headerText);
-        nameText = (TextView)view.findViewById(ResourceIds.nameText);
-        countText = (TextView)view.findViewById(ResourceIds.countText);
-        replyLabelText = (TextView)view.findViewById(ResourceIds.replyLabelText);
-        timeText = (TextView)view.findViewById(ResourceIds.timeText);
-        badgeIcon = (ImageView)view.findViewById(ResourceIds.badgeIcon);
-        avatarIcon = (ImageView)view.findViewById(ResourceIds.avatarIcon);
-        photoIcon = (ImageView)view.findViewById(ResourceIds.photoIcon);
-        flagIcon = (ImageView)view.findViewById(ResourceIds.flagIcon);
-        shareIcon = (ImageView)view.findViewById(ResourceIds.shareIcon);
-        pinIcon = (ImageView)view.findViewById(ResourceIds.pinIcon);
-        multiImageFrame = (LinearLayout)view.findViewById(ResourceIds.multiImageFrame);
+        rootLayout = view.findViewById(ResourceIds.rootLayout);
+        scrollView = view.findViewById(ResourceIds.scrollView);
+        imageFrame = view.findViewById(ResourceIds.imageFrame);
+        mediaFrame = view.findViewById(ResourceIds.mediaFrame);
+        userNameText = view.findViewById(ResourceIds.userNameText);
+        dateText = view.findViewById(ResourceIds.dateText);
+        likeText = view.findViewById(ResourceIds.likeText);
+        replyText = view.findViewById(ResourceIds.replyText);
+        headerText = view.findViewById(ResourceIds.headerText);
+        nameText = view.findViewById(ResourceIds.nameText);
+        countText = view.findViewById(ResourceIds.countText);
+        replyLabelText = view.findViewById(ResourceIds.replyLabelText);
+        timeText = view.findViewById(ResourceIds.timeText);
+        badgeIcon = view.findViewById(ResourceIds.badgeIcon);
+        avatarIcon = view.findViewById(ResourceIds.avatarIcon);
+        photoIcon = view.findViewById(ResourceIds.photoIcon);
+        flagIcon = view.findViewById(ResourceIds.flagIcon);
+        shareIcon = view.findViewById(ResourceIds.shareIcon);
+        pinIcon = view.findViewById(ResourceIds.pinIcon);
+        multiImageFrame = view.findViewById(ResourceIds.multiImageFrame);
         // highlightView and divider are looked up by the same id, so both fields refer to the same
         // view and a change through one shows through the other.
         highlightView = view.findViewById(ResourceIds.divider);
-        footerLayout = (LinearLayout)view.findViewById(ResourceIds.footerLayout);
-        titleText = (TextView)view.findViewById(ResourceIds.titleText);
-        subtitleText = (TextView)view.findViewById(ResourceIds.subtitleText);
-        bodyText = (TextView)view.findViewById(ResourceIds.bodyText);
-        avatarImage = (ImageView)view.findViewById(ResourceIds.avatarImage);
-        likeButton = (ImageButton)view.findViewById(ResourceIds.likeButton);
-        likeCountText = (TextView)view.findViewById(ResourceIds.likeCountText);
-        actionRow = (LinearLayout)view.findViewById(ResourceIds.actionRow);
-        counterText = (TextView)view.findViewById(ResourceIds.counterText);
-        replyCountText = (TextView)view.findViewById(ResourceIds.replyCountText);
-        voteText = (TextView)view.findViewById(ResourceIds.voteText);
-        replyButton = (ImageButton)view.findViewById(ResourceIds.replyButton);
-        deleteButton = (ImageButton)view.findViewById(ResourceIds.deleteButton);
-        reportButton = (ImageButton)view.findViewById(ResourceIds.reportButton);
-        menuButton = (ImageButton)view.findViewById(ResourceIds.menuButton);
-        moreButton = (ImageButton)view.findViewById(ResourceIds.moreButton);
+        footerLayout = view.findViewById(ResourceIds.footerLayout);
+        titleText = view.findViewById(ResourceIds.titleText);
+        subtitleText = view.findViewById(ResourceIds.subtitleText);
+        bodyText = view.findViewById(ResourceIds.bodyText);
+        avatarImage = view.findViewById(ResourceIds.avatarImage);
+        likeButton = view.findViewById(ResourceIds.likeButton);
+        likeCountText = view.findViewById(ResourceIds.likeCountText);
+        actionRow = view.findViewById(ResourceIds.actionRow);
+        counterText = view.findViewById(ResourceIds.counterText);
+        replyCountText = view.findViewById(ResourceIds.replyCountText);
+        voteText = view.findViewById(ResourceIds.voteText);
+        replyButton = view.findViewById(ResourceIds.replyButton);
+        deleteButton = view.findViewById(ResourceIds.deleteButton);
+        reportButton = view.findViewById(ResourceIds.reportButton);
+        menuButton = view.findViewById(ResourceIds.menuButton);
+        moreButton = view.findViewById(ResourceIds.moreButton);
         bottomLayout = view.findViewById(ResourceIds.bottomLayout);
         divider = view.findViewById(ResourceIds.divider);
-        statusText = (TextView)view.findViewById(ResourceIds.statusText);
-        levelText = (TextView)view.findViewById(ResourceIds.levelText);
+        statusText = view.findViewById(ResourceIds.statusText);
+        levelText = view.findViewById(ResourceIds.levelText);
         // The card color is applied once, here. Recycling this holder does not pick up a later
         // color change; only newly created holders do.
-        colorBarView = (View)view.findViewById(ResourceIds.colorBar);
+        colorBarView = view.findViewById(ResourceIds.colorBar);
         if (colorBarView != null) {
             colorBarView.setBackgroundColor(AppPrefs.getInstance().getCardColor());
         }
-        touchFrame = (FrameLayout)view.findViewById(ResourceIds.touchFrame);
+        touchFrame = view.findViewById(ResourceIds.touchFrame);
     }
 
 }

@@ -1120,7 +1120,7 @@ public class CommunityFeedFragment extends Fragment implements
 
 
         if (list.detailMode) {
-            FloatingActionButton fabReply = (FloatingActionButton) layout.findViewById(R.id.fab);
+            FloatingActionButton fabReply = layout.findViewById(R.id.fab);
             if (fabReply != null) {
                 fabReply.setOnClickListener(fabClickListener);
                 // The single state entry {0} matches every view state, so the accent color applies
@@ -1156,7 +1156,7 @@ public class CommunityFeedFragment extends Fragment implements
                 }
             }
 
-            reportButton = (FloatingActionButton) layout.findViewById(R.id.reportfab);
+            reportButton = layout.findViewById(R.id.reportfab);
             if (reportButton != null) {
                 // Own posts show no report button, and they are the only posts that show a delete
                 // button.
@@ -1168,7 +1168,7 @@ public class CommunityFeedFragment extends Fragment implements
                     reportButton.setColorFilter(getResources().getColor(R.color.FAB_color), PorterDuff.Mode.SRC_IN);
                 }
             }
-            moreButton = (FloatingActionButton) layout.findViewById(R.id.deletefab);
+            moreButton = layout.findViewById(R.id.deletefab);
             if (moreButton != null) {
                 if(item.userId == AppConfig.getInstance().getUserId()) {
                     moreButton.setColorFilter(getResources().getColor(R.color.deleteNormal));
@@ -1255,12 +1255,12 @@ public class CommunityFeedFragment extends Fragment implements
             });
         }
 
-        emptyText = (TextView) layout.findViewById(R.id.emptytext);
+        emptyText = layout.findViewById(R.id.emptytext);
         if (emptyText != null) {
             emptyText.setVisibility(View.GONE);
         }
 
-        swipeRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.swiperefresh);
+        swipeRefresh = layout.findViewById(R.id.swiperefresh);
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(() -> onRefresh());
         }
@@ -1290,7 +1290,7 @@ public class CommunityFeedFragment extends Fragment implements
     }
 
     public void bindList(ItemDataList list) {
-        ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        ProgressBar progress = rootView.findViewById(R.id.progressbar);
         if (progress != null) {
             setLoadingVisible(false);
             progress.setVisibility(View.GONE);
@@ -1323,16 +1323,16 @@ public class CommunityFeedFragment extends Fragment implements
 
         // The host must be a SingleThreadActivity, since the toolbar is handed to it through a
         // cast.
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((SingleThreadActivity)getActivity()).setToolbar(toolbar);
 
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
+        ImageButton backButton = rootView.findViewById(R.id.backButton);
         if(backButton != null) {
             backButton.setColorFilter(linkColor);
             backButton.setOnClickListener(backClickListener);
         }
 
-        final ImageView avatarButton = (ImageView) rootView.findViewById(R.id.userthumb);
+        final ImageView avatarButton = rootView.findViewById(R.id.userthumb);
         if (avatarButton != null) {
             Glide.with(getActivity())
                     .j()
@@ -1360,14 +1360,14 @@ public class CommunityFeedFragment extends Fragment implements
                     });
         }
 
-        TextView userName = (TextView) rootView.findViewById(R.id.username);
+        TextView userName = rootView.findViewById(R.id.username);
         if (userName != null) {
             userName.setText(details.userName);
             userName.setTextColor(linkColor);
         }
 
         if(item.type == 0) {
-            TextView bodyTextview = (TextView) rootView.findViewById(R.id.main_body);
+            TextView bodyTextview = rootView.findViewById(R.id.main_body);
             bodyTextview.setTextColor(linkColor);
             bodyTextview.setOnClickListener(expandClickListener);
             setExpandableText(bodyTextview, false);
@@ -1376,7 +1376,7 @@ public class CommunityFeedFragment extends Fragment implements
             bindTags();
         }
 
-        TextView date = (TextView) rootView.findViewById(R.id.datetext);
+        TextView date = rootView.findViewById(R.id.datetext);
         if (date != null) {
             date.setTextColor(linkColor);
             try {
@@ -1399,16 +1399,16 @@ public class CommunityFeedFragment extends Fragment implements
         }
 
         if(item.type != 0) {
-            TextView subTitle = (TextView) rootView.findViewById(R.id.titletext);
+            TextView subTitle = rootView.findViewById(R.id.titletext);
             if(subTitle != null) {
                 subTitle.setTextColor(linkColor);
             }
 
             if(item.type == 1) {
-                TextView media1Text =  (TextView) rootView.findViewById(R.id.firstimagetext);
-                TextView media2Text =  (TextView) rootView.findViewById(R.id.thirdimagetext);
+                TextView media1Text =  rootView.findViewById(R.id.firstimagetext);
+                TextView media2Text =  rootView.findViewById(R.id.thirdimagetext);
 
-                TextView media3Text =  (TextView) rootView.findViewById(R.id.fifthimagetext);
+                TextView media3Text =  rootView.findViewById(R.id.fifthimagetext);
 
                 // Having the first and third text views but no fifth identifies the layout whose
                 // labels get the link color.
@@ -1423,15 +1423,15 @@ public class CommunityFeedFragment extends Fragment implements
     }
 
     private void bindMediaGrid() {
-        HorizontalScrollView mediaScroll = (HorizontalScrollView) rootView.findViewById(R.id.media_grid_scrollview);
-        final LinearLayout mediaGrid = (LinearLayout) rootView.findViewById(R.id.media_grid);
-        final FrameLayout mediaOnlyLayout = (FrameLayout) rootView.findViewById(R.id.image_only_layout);
-        final ImageView mediaImage2 = (ImageView) rootView.findViewById(R.id.image_only);
-        final ImageView mediaImage1 = (ImageView) rootView.findViewById(R.id.firstimage);
-        final ImageView mediaImage3 = (ImageView) rootView.findViewById(R.id.secondimage);
-        final ImageView mediaImage4 = (ImageView) rootView.findViewById(R.id.thirdimage);
-        final ImageView mediaImage5 = (ImageView) rootView.findViewById(R.id.fourthimage);
-        final ImageView mediaImage6 = (ImageView) rootView.findViewById(R.id.fifthimage);
+        HorizontalScrollView mediaScroll = rootView.findViewById(R.id.media_grid_scrollview);
+        final LinearLayout mediaGrid = rootView.findViewById(R.id.media_grid);
+        final FrameLayout mediaOnlyLayout = rootView.findViewById(R.id.image_only_layout);
+        final ImageView mediaImage2 = rootView.findViewById(R.id.image_only);
+        final ImageView mediaImage1 = rootView.findViewById(R.id.firstimage);
+        final ImageView mediaImage3 = rootView.findViewById(R.id.secondimage);
+        final ImageView mediaImage4 = rootView.findViewById(R.id.thirdimage);
+        final ImageView mediaImage5 = rootView.findViewById(R.id.fourthimage);
+        final ImageView mediaImage6 = rootView.findViewById(R.id.fifthimage);
 
         // Every media view is hidden and emptied first, so binding fewer media than before leaves
         // no stale image.
@@ -1546,23 +1546,23 @@ public class CommunityFeedFragment extends Fragment implements
     private void bindTags() {
         // All five tag views are cleared first, so a tag from an earlier bind does not stay
         // visible.
-        TextView tag1 = (TextView) rootView.findViewById(R.id.firsttag);
+        TextView tag1 = rootView.findViewById(R.id.firsttag);
         tag1.setText("");
         tag1.setVisibility(View.GONE);
 
-        TextView tag2 = (TextView) rootView.findViewById(R.id.secondtag);
+        TextView tag2 = rootView.findViewById(R.id.secondtag);
         tag2.setText("");
         tag2.setVisibility(View.GONE);
 
-        TextView tag3 = (TextView) rootView.findViewById(R.id.thirdtag);
+        TextView tag3 = rootView.findViewById(R.id.thirdtag);
         tag3.setText("");
         tag3.setVisibility(View.GONE);
 
-        TextView tag4 = (TextView) rootView.findViewById(R.id.fourthtag);
+        TextView tag4 = rootView.findViewById(R.id.fourthtag);
         tag4.setText("");
         tag4.setVisibility(View.GONE);
 
-        TextView tag5 = (TextView) rootView.findViewById(R.id.fifthtag);
+        TextView tag5 = rootView.findViewById(R.id.fifthtag);
         tag5.setText("");
         tag5.setVisibility(View.GONE);
 
@@ -1621,7 +1621,7 @@ public class CommunityFeedFragment extends Fragment implements
     }
 
     private void hideLoading() {
-        ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        ProgressBar progress = rootView.findViewById(R.id.progressbar);
         if (progress != null) {
             setLoadingVisible(false);
             progress.setVisibility(View.GONE);
@@ -1643,12 +1643,12 @@ public class CommunityFeedFragment extends Fragment implements
      */
     public void updateRefreshState() {
         if (list.loadState == 0) {
-            ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progressbar);
+            ProgressBar progress = rootView.findViewById(R.id.progressbar);
             if (progress != null) {
                 setLoadingVisible(false);
                 progress.setVisibility(View.GONE);
             }
-            ImageButton retryButton = (ImageButton) rootView.findViewById(R.id.retrybutton);
+            ImageButton retryButton = rootView.findViewById(R.id.retrybutton);
             if (retryButton != null) {
                 retryButton.setVisibility(View.VISIBLE);
                 retryButton.setOnClickListener(retryClickListener);
@@ -1737,13 +1737,13 @@ public class CommunityFeedFragment extends Fragment implements
         // The failed state restarts from the top with the spinner. State 1 reloads from the top
         // with a loading footer. State 2 retries the next page and keeps the items.
         if(list.loadState == 0) {
-            ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progressbar);
+            ProgressBar progress = rootView.findViewById(R.id.progressbar);
             if (progress != null) {
                 setLoadingVisible(true);
                 progress.setVisibility(View.VISIBLE);
             }
 
-            ImageButton retryButton = (ImageButton) rootView.findViewById(R.id.retrybutton);
+            ImageButton retryButton = rootView.findViewById(R.id.retrybutton);
             if (retryButton != null) {
                 retryButton.setVisibility(View.GONE);
             }

@@ -742,12 +742,12 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		}
 		appBarLayout.setExpandedTitleColor(color);
 
-		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.anim_toolbar);
+		Toolbar toolbar = rootView.findViewById(R.id.anim_toolbar);
 		SingleThreadActivity a = (SingleThreadActivity) getActivity();
 
 		a.setSupportActionBar(toolbar);
 
-		ImageButton backButton = (ImageButton) rootView.findViewById(R.id.close_button);
+		ImageButton backButton = rootView.findViewById(R.id.close_button);
 		if(backButton != null) {
 			backButton.setColorFilter(color);
 			backButton.setOnClickListener(backClickListener);
@@ -774,7 +774,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 
 		}
 
-		TextView name = (TextView) rootView.findViewById(R.id.time);
+		TextView name = rootView.findViewById(R.id.time);
 		if (name != null) {
 			name.setText(details.userName);
 			name.setTextColor(color);
@@ -783,7 +783,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 
 		if(itemData.type == 0) {
 
-			TextView textView = (TextView) rootView.findViewById(R.id.text);
+			TextView textView = rootView.findViewById(R.id.text);
 			textView.setTextColor(color);
 			textView.setOnClickListener(expandTextClickListener);
 			toggleExpandedText(textView, false);
@@ -793,7 +793,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 
 		}
 
-		final TextView date = (TextView) rootView.findViewById(R.id.text_date);
+		final TextView date = rootView.findViewById(R.id.text_date);
 		if (date != null) {
 			date.setTextColor(color);
 
@@ -818,15 +818,15 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		if(itemData.type != 0) {
-			TextView subject = (TextView) rootView.findViewById(R.id.main_post_title);
+			TextView subject = rootView.findViewById(R.id.main_post_title);
 			if(subject != null) {
 				subject.setTextColor(color);
 			}
 
 			if(itemData.type == 1) {
-				TextView option0 = (TextView) rootView.findViewById(R.id.option0_title);
-				TextView option1 = (TextView) rootView.findViewById(R.id.option1_title);
-				TextView option2 = (TextView) rootView.findViewById(R.id.option2_title);
+				TextView option0 = rootView.findViewById(R.id.option0_title);
+				TextView option1 = rootView.findViewById(R.id.option1_title);
+				TextView option2 = rootView.findViewById(R.id.option2_title);
 
 				// Only the two-option layout lacks a third title view; the other poll layouts keep
 				// their own colours.
@@ -846,16 +846,16 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 * entries are skipped.
 	 */
 	private void setupMediaThumbnails() {
-		HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id
+		HorizontalScrollView scrollView = rootView.findViewById(R.id
                 .media_container_scrollview);
-		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.media_container);
-		FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.media_frame_container);
-		ImageView single = (ImageView) rootView.findViewById(R.id.renderer_media_view_single);
-		ImageView attachment1 = (ImageView) rootView.findViewById(R.id.renderer_media_view_1);
-        ImageView attachment2 = (ImageView) rootView.findViewById(R.id.renderer_media_view_2);
-        ImageView attachment3 = (ImageView) rootView.findViewById(R.id.renderer_media_view_3);
-		ImageView attachment4 = (ImageView) rootView.findViewById(R.id.renderer_media_view_4);
-		ImageView attachment5 = (ImageView) rootView.findViewById(R.id.renderer_media_view_5);
+		LinearLayout container = rootView.findViewById(R.id.media_container);
+		FrameLayout frameLayout = rootView.findViewById(R.id.media_frame_container);
+		ImageView single = rootView.findViewById(R.id.renderer_media_view_single);
+		ImageView attachment1 = rootView.findViewById(R.id.renderer_media_view_1);
+        ImageView attachment2 = rootView.findViewById(R.id.renderer_media_view_2);
+        ImageView attachment3 = rootView.findViewById(R.id.renderer_media_view_3);
+		ImageView attachment4 = rootView.findViewById(R.id.renderer_media_view_4);
+		ImageView attachment5 = rootView.findViewById(R.id.renderer_media_view_5);
 
 		attachment1.setVisibility(View.GONE);
         attachment1.setImageDrawable(null);
@@ -964,23 +964,23 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
      * field 3, while field 2 stays hidden. Entries past the fifth are ignored.
      */
     private void setupExtraFields() {
-		TextView attachment1 = (TextView) rootView.findViewById(R.id.renderer_extra_data1);
+		TextView attachment1 = rootView.findViewById(R.id.renderer_extra_data1);
 		attachment1.setText("");
 		attachment1.setVisibility(View.GONE);
 
-		TextView attachment2 = (TextView) rootView.findViewById(R.id.renderer_extra_data2);
+		TextView attachment2 = rootView.findViewById(R.id.renderer_extra_data2);
 		attachment2.setText("");
 		attachment2.setVisibility(View.GONE);
 
-		TextView attachment3 = (TextView) rootView.findViewById(R.id.renderer_extra_data3);
+		TextView attachment3 = rootView.findViewById(R.id.renderer_extra_data3);
 		attachment3.setText("");
 		attachment3.setVisibility(View.GONE);
 
-		TextView attachment4 = (TextView) rootView.findViewById(R.id.renderer_extra_data4);
+		TextView attachment4 = rootView.findViewById(R.id.renderer_extra_data4);
 		attachment4.setText("");
 		attachment4.setVisibility(View.GONE);
 
-		TextView attachment5 = (TextView) rootView.findViewById(R.id.renderer_extra_data5);
+		TextView attachment5 = rootView.findViewById(R.id.renderer_extra_data5);
 		attachment5.setText("");
 		attachment5.setVisibility(View.GONE);
 
@@ -1435,7 +1435,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 	 * The adapter is attached to the RecyclerView only once; later binds reuse it.
 	 */
 	public void bindList(ItemDataList data) {
-		ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+		ProgressBar progressBar = rootView.findViewById(R.id.progress);
 		if (progressBar != null) {
             setProgressVisible(false);
 			progressBar.setVisibility(View.GONE);
@@ -1810,7 +1810,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 			}
 
 
-			recyclerView = (RecyclerView) v.findViewById(R.id.list);
+			recyclerView = v.findViewById(R.id.list);
 			progressContainer = v.findViewById(R.id.progress_container);
 			setProgressVisible(true);
         } catch (Exception ex) {
@@ -1901,7 +1901,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
                 ThreadViewHolder holder = new ThreadViewHolder(v);
                 attachmentHelper.adjustLayout(holder, itemData);
 
-                TextView textView = (TextView) v.findViewById(R.id.main_post_title);
+                TextView textView = v.findViewById(R.id.main_post_title);
                 textView.setText(TextFormatter.format(getActivity(), details.title));
             }
         }
@@ -1975,7 +1975,7 @@ public class CommunityFragment extends Fragment implements LoaderManager.LoaderC
 					});
 		}
 		
-		noticeText = (TextView) v.findViewById(R.id.notice_text);
+		noticeText = v.findViewById(R.id.notice_text);
 		if (noticeText != null) {
 			noticeText.setVisibility(View.GONE);
 		}

@@ -128,10 +128,10 @@ public class CommunityListAdapter extends ArrayAdapter<ItemData> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = inflater.inflate(app.news.LayoutIds.itemLayout, parent, false);
         ItemData data = getItem(position);
-        ImageView itemImageView = (ImageView)rowView.findViewById(ResourceIds.itemImageView);
-        ImageView checkImageView = (ImageView)rowView.findViewById(ResourceIds.checkIconView);
-        TextView itemTitleText = (TextView)rowView.findViewById(ResourceIds.itemTitleView);
-        RelativeLayout container = (RelativeLayout)rowView.findViewById(ResourceIds.itemContainer);
+        ImageView itemImageView = rowView.findViewById(ResourceIds.itemImageView);
+        ImageView checkImageView = rowView.findViewById(ResourceIds.checkIconView);
+        TextView itemTitleText = rowView.findViewById(ResourceIds.itemTitleView);
+        RelativeLayout container = rowView.findViewById(ResourceIds.itemContainer);
         // The click listener receives only this container, so the tag is how the clicked row's
         // ItemData travels with it.
         container.setTag(data);

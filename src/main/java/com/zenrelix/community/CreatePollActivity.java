@@ -150,50 +150,50 @@ public class CreatePollActivity extends FragmentActivity implements PollSender.P
         String labelText = getResources().getString(R.string.group_label_format);
         String groupText = String.format(labelText, groupName);
 
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         rootLayout.setBackgroundColor(AppConfig.getInstance().getBackColor());
 
-        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
+        errorLayout = findViewById(R.id.error_layout);
 
         final String uploadURL = AppConfig.getInstance().getUserPhoto();
         String appName = AppConfig.getInstance().getUserName();
-        titleEdit = (EditText) findViewById(R.id.title_edit);
-        hintText = (TextView) findViewById(R.id.hint_text);
+        titleEdit = findViewById(R.id.title_edit);
+        hintText = findViewById(R.id.hint_text);
 
-        TextInputLayout wrapper = (TextInputLayout) findViewById(R.id.title_input_layout);
+        TextInputLayout wrapper = findViewById(R.id.title_input_layout);
         shouldNotifyOnFinish = true;
 
         // The counter only displays the limit, and validateInput enforces it.
         wrapper.setCounterEnabled(true);
         wrapper.setCounterMaxLength(30);
 
-        TextView appNameTxt = (TextView) findViewById(R.id.app_name_text);
+        TextView appNameTxt = findViewById(R.id.app_name_text);
         appNameTxt.setText(appName);
 
-        TextView groupNameTxt = (TextView) findViewById(R.id.group_name_text);
+        TextView groupNameTxt = findViewById(R.id.group_name_text);
         groupNameTxt.setText(groupText);
         int color = AppConfig.getInstance().getAccentColor();
 
-        addChoiceButton = (ImageButton) findViewById(R.id.add_choice_button);
+        addChoiceButton = findViewById(R.id.add_choice_button);
         addChoiceButton.setOnClickListener(mainActionListener);
         addChoiceButton.setColorFilter(color);
 
-        removeHintText = (TextView) findViewById(R.id.add_choice_text);
+        removeHintText = findViewById(R.id.add_choice_text);
         removeHintText.setTextColor(color);
 
-        ImageButton lb = (ImageButton) findViewById(R.id.back_button);
+        ImageButton lb = findViewById(R.id.back_button);
         lb.setOnClickListener(mainActionListener);
 
-        submitButton = (ImageButton) findViewById(R.id.submit_button);
+        submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(mainActionListener);
         submitButton.setColorFilter(color);
 
         // Submit button background
-        FrameLayout sbLayout = (FrameLayout) findViewById(R.id.submit_layout);
+        FrameLayout sbLayout = findViewById(R.id.submit_layout);
         sbLayout.setBackgroundColor(color);
 
 
-        final ImageView logo = (ImageView) findViewById(R.id.logo_image);
+        final ImageView logo = findViewById(R.id.logo_image);
 
         RequestBuilder rb = Glide.with(this)
                 .asBitmap()
@@ -431,31 +431,31 @@ public class CreatePollActivity extends FragmentActivity implements PollSender.P
     }
 
     private void bindViews() {
-        overlayLayout = (LinearLayout) findViewById(R.id.overlay_layout);
-        previewContainer = (RelativeLayout) findViewById(R.id.preview_container);
-        addRow = (LinearLayout) findViewById(R.id.add_row);
-        choicesContainer = (LinearLayout) findViewById(R.id.choices_container);
+        overlayLayout = findViewById(R.id.overlay_layout);
+        previewContainer = findViewById(R.id.preview_container);
+        addRow = findViewById(R.id.add_row);
+        choicesContainer = findViewById(R.id.choices_container);
 
-        firstChoiceEdit = (EditText) findViewById(R.id.first_choice_edit);
-        secondChoiceEdit = (EditText) findViewById(R.id.second_choice_edit);
-        previewImage = (ImageView) findViewById(R.id.preview_image);
+        firstChoiceEdit = findViewById(R.id.first_choice_edit);
+        secondChoiceEdit = findViewById(R.id.second_choice_edit);
+        previewImage = findViewById(R.id.preview_image);
 
-        firstThumb = (ImageView) findViewById(R.id.first_thumb);
-        secondThumb = (ImageView) findViewById(R.id.second_thumb);
+        firstThumb = findViewById(R.id.first_thumb);
+        secondThumb = findViewById(R.id.second_thumb);
 
-        addPhotoButton = (ImageButton) findViewById(R.id.add_photo_button);
+        addPhotoButton = findViewById(R.id.add_photo_button);
         addPhotoButton.setOnClickListener(addPhotoListener);
-        removePhotoButton = (ImageButton) findViewById(R.id.remove_photo_button);
+        removePhotoButton = findViewById(R.id.remove_photo_button);
         removePhotoButton.setOnClickListener(photoActionListener);
-        swapPhotoButton = (ImageButton) findViewById(R.id.remove_first_thumb_button);
+        swapPhotoButton = findViewById(R.id.remove_first_thumb_button);
         swapPhotoButton.setOnClickListener(photoActionListener);
-        clearSecondButton = (ImageButton) findViewById(R.id.remove_second_thumb_button);
+        clearSecondButton = findViewById(R.id.remove_second_thumb_button);
         clearSecondButton.setOnClickListener(photoActionListener);
 
-        previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
+        previewLayout = findViewById(R.id.preview_layout);
 
-        firstThumbLayout = (RelativeLayout) findViewById(R.id.first_thumb_layout);
-        secondThumbLayout = (RelativeLayout) findViewById(R.id.second_thumb_layout);
+        firstThumbLayout = findViewById(R.id.first_thumb_layout);
+        secondThumbLayout = findViewById(R.id.second_thumb_layout);
     }
 
     /**
@@ -684,17 +684,17 @@ public class CreatePollActivity extends FragmentActivity implements PollSender.P
         View newChoice = inflater.inflate(R.layout.poll_choice_item, choicesContainer, false);
 
 
-        choice.input = (EditText) newChoice.findViewById(R.id.choice_input);
-        choice.imageView = (ImageView) newChoice.findViewById(R.id.choice_image);
+        choice.input = newChoice.findViewById(R.id.choice_input);
+        choice.imageView = newChoice.findViewById(R.id.choice_image);
 
-        choice.upButton = (ImageButton) newChoice.findViewById(R.id.choice_add_photo_button);
+        choice.upButton = newChoice.findViewById(R.id.choice_add_photo_button);
         choice.upButton.setOnClickListener(pickPhotoListener);
         choice.upButton.setTag(R.id.tag_choice, choice);
-        choice.downButton = (ImageButton) newChoice.findViewById(R.id.choice_remove_photo_button);
+        choice.downButton = newChoice.findViewById(R.id.choice_remove_photo_button);
         choice.downButton.setOnClickListener(clearChoiceListener);
         choice.downButton.setTag(R.id.tag_choice, choice);
 
-        ImageButton t = (ImageButton) newChoice.findViewById(R.id.choice_remove_button);
+        ImageButton t = newChoice.findViewById(R.id.choice_remove_button);
         t.setOnClickListener(removeChoiceListener);
         t.setTag(R.id.tag_choice_view, newChoice);
         t.setTag(R.id.tag_choice, choice);

@@ -498,7 +498,7 @@ public class CreatePostActivity extends FragmentActivity implements PostSender.P
         FrameLayout buttonBar = findViewById(ResourceIds.buttonBar);
         buttonBar.setBackgroundColor(textColor);
 
-        final ImageView imageView = (ImageView) findViewById(ResourceIds.userPhoto);
+        final ImageView imageView = findViewById(ResourceIds.userPhoto);
         // Captured for the anonymous target below, where "this" would mean the target.
         Context c = this;
 

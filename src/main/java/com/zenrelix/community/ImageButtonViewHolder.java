@@ -16,6 +16,6 @@ public class ImageButtonViewHolder extends RecyclerView.ViewHolder {
 
     public ImageButtonViewHolder(View v) {
         super(v);
-        imageButton = (ImageButton)v.findViewById(ResourceIds.image_button);
+        imageButton = v.findViewById(ResourceIds.image_button);
     }
 }

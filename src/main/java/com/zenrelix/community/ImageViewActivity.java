@@ -88,7 +88,7 @@ public class ImageViewActivity extends FragmentActivity implements ViewPager.OnP
         // A missing index reads as 0.
         int startIndex = extras.getInt("index");
 
-        viewPager = (MyViewPager) findViewById(ResourceIds.viewPager);
+        viewPager = findViewById(ResourceIds.viewPager);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         pagerAdapter = new ImagePagerAdapter(fragmentManager, mediaItems, startIndex);

@@ -47,7 +47,7 @@ public class ImageViewerFragment extends Fragment {
         Bundle args = getArguments();
         path = args.getString("path");
 
-        imageView = (ImageView) v.findViewById(ViewIds.imageView);
+        imageView = v.findViewById(ViewIds.imageView);
 
         // Created before the load starts, so update() has an attacher when the bitmap arrives.
         photoViewAttacher = new ZoomAttacher(imageView);

@@ -130,10 +130,10 @@ public class ItemListAdapter extends ArrayAdapter {
         View rowView = inflater.inflate(R.layout.item_list_row, parent, false);
 
         ItemData rowItem = (ItemData) getItem(position);
-        ImageView horizontalPhotoView= (ImageView)rowView.findViewById(R.id.item_photo);
-        ImageView nonlinkImageView= (ImageView)rowView.findViewById(R.id.item_icon);
-        TextView itemTextView=(TextView)rowView.findViewById(R.id.item_text);
-        RelativeLayout rowLayout=(RelativeLayout)rowView.findViewById(R.id.item_row);
+        ImageView horizontalPhotoView= rowView.findViewById(R.id.item_photo);
+        ImageView nonlinkImageView= rowView.findViewById(R.id.item_icon);
+        TextView itemTextView=rowView.findViewById(R.id.item_text);
+        RelativeLayout rowLayout=rowView.findViewById(R.id.item_row);
         rowLayout.setTag(rowItem);
         rowLayout.setOnClickListener(itemClickListener);
 

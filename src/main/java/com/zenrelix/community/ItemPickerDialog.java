@@ -54,11 +54,11 @@ public class ItemPickerDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_item_picker, null);
 
-        radioGroup =(RadioGroup) view.findViewById(R.id.radio_group);
+        radioGroup =view.findViewById(R.id.radio_group);
         // The default option is enabled only on request. Otherwise its enabled state comes from
         // the layout.
         if(enableDefault) {
-            RadioButton defaultButton = (RadioButton) radioGroup.findViewById(R.id.default_option);
+            RadioButton defaultButton = radioGroup.findViewById(R.id.default_option);
             if(defaultButton != null) {
                 defaultButton.setEnabled(true);
             }

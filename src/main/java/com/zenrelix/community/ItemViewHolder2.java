@@ -24,12 +24,12 @@ public class ItemViewHolder2 extends RecyclerView.ViewHolder {
 
 	public ItemViewHolder2(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(ResourceIds.title);
-        imageView = (ImageView) itemView.findViewById(ResourceIds.image);
-        authorView = (TextView) itemView.findViewById(ResourceIds.author);
+        titleView = itemView.findViewById(ResourceIds.title);
+        imageView = itemView.findViewById(ResourceIds.image);
+        authorView = itemView.findViewById(ResourceIds.author);
         accentView =  itemView.findViewById(ResourceIds.accent);
-        subtitleView = (TextView) itemView.findViewById(ResourceIds.subtitle);
-        menuButton = (ImageButton) itemView.findViewById(ResourceIds.menu_button);
+        subtitleView = itemView.findViewById(ResourceIds.subtitle);
+        menuButton = itemView.findViewById(ResourceIds.menu_button);
         // The accent view is optional in the layout. When present, it takes the card color once,
         // at creation.
         if(accentView != null) {

@@ -58,40 +58,40 @@ public class MediaGridViewHolder  extends BaseItemViewHolder {
 
         // A lookup returns null when the inflated layout lacks that id, and the cast passes null
         // through, so code using these fields must allow for null.
-        frameA = (FrameLayout) itemView.findViewById(ViewIds.frame_a);
-        frameB = (FrameLayout) itemView.findViewById(ViewIds.frame_b);
-        imageA = (ImageView) itemView.findViewById(ViewIds.image_a);
-        frameC = (FrameLayout) itemView.findViewById(ViewIds.frame_c);
-        imageB = (ImageView) itemView.findViewById(ViewIds.image_b);
-        cardA = (CardView) itemView.findViewById(ViewIds.card_a);
-        imageC = (ImageView) itemView.findViewById(ViewIds.image_c);
-        textA = (TextView) itemView.findViewById(ViewIds.text_a);
-        textB = (TextView) itemView.findViewById(ViewIds.text_b);
-        frameD = (FrameLayout) itemView.findViewById(ViewIds.frame_d);
-        imageD = (ImageView) itemView.findViewById(ViewIds.image_d);
-        cardB = (CardView) itemView.findViewById(ViewIds.card_b);
-        imageE = (ImageView) itemView.findViewById(ViewIds.image_e);
-        cardC = (CardView) itemView.findViewById(ViewIds.card_c);
-        imageF = (ImageView) itemView.findViewById(ViewIds.image_f);
-        textC = (TextView) itemView.findViewById(ViewIds.text_c);
-        textD = (TextView) itemView.findViewById(ViewIds.text_d);
-        frameE = (FrameLayout) itemView.findViewById(ViewIds.frame_e);
-        imageG = (ImageView) itemView.findViewById(ViewIds.image_g);
-        cardD = (CardView) itemView.findViewById(ViewIds.card_d);
-        cardE = (CardView) itemView.findViewById(ViewIds.card_e);
-        imageH = (ImageView) itemView.findViewById(ViewIds.image_h);
-        textE = (TextView) itemView.findViewById(ViewIds.text_e);
-        textF = (TextView) itemView.findViewById(ViewIds.text_f);
-        frameF = (FrameLayout) itemView.findViewById(ViewIds.frame_f);
-        imageI = (ImageView) itemView.findViewById(ViewIds.image_i);
-        cardF = (CardView) itemView.findViewById(ViewIds.card_f);
-        cardG = (CardView) itemView.findViewById(ViewIds.card_g);
-        imageJ = (ImageView) itemView.findViewById(ViewIds.image_j);
-        textG = (TextView) itemView.findViewById(ViewIds.text_g);
-        textH = (TextView) itemView.findViewById(ViewIds.text_h);
-        frameG = (FrameLayout) itemView.findViewById(ViewIds.frame_g);
-        imageK = (ImageView) itemView.findViewById(ViewIds.image_k);
-        cardH = (CardView) itemView.findViewById(ViewIds.card_h);
+        frameA = itemView.findViewById(ViewIds.frame_a);
+        frameB = itemView.findViewById(ViewIds.frame_b);
+        imageA = itemView.findViewById(ViewIds.image_a);
+        frameC = itemView.findViewById(ViewIds.frame_c);
+        imageB = itemView.findViewById(ViewIds.image_b);
+        cardA = itemView.findViewById(ViewIds.card_a);
+        imageC = itemView.findViewById(ViewIds.image_c);
+        textA = itemView.findViewById(ViewIds.text_a);
+        textB = itemView.findViewById(ViewIds.text_b);
+        frameD = itemView.findViewById(ViewIds.frame_d);
+        imageD = itemView.findViewById(ViewIds.image_d);
+        cardB = itemView.findViewById(ViewIds.card_b);
+        imageE = itemView.findViewById(ViewIds.image_e);
+        cardC = itemView.findViewById(ViewIds.card_c);
+        imageF = itemView.findViewById(ViewIds.image_f);
+        textC = itemView.findViewById(ViewIds.text_c);
+        textD = itemView.findViewById(ViewIds.text_d);
+        frameE = itemView.findViewById(ViewIds.frame_e);
+        imageG = itemView.findViewById(ViewIds.image_g);
+        cardD = itemView.findViewById(ViewIds.card_d);
+        cardE = itemView.findViewById(ViewIds.card_e);
+        imageH = itemView.findViewById(ViewIds.image_h);
+        textE = itemView.findViewById(ViewIds.text_e);
+        textF = itemView.findViewById(ViewIds.text_f);
+        frameF = itemView.findViewById(ViewIds.frame_f);
+        imageI = itemView.findViewById(ViewIds.image_i);
+        cardF = itemView.findViewById(ViewIds.card_f);
+        cardG = itemView.findViewById(ViewIds.card_g);
+        imageJ = itemView.findViewById(ViewIds.image_j);
+        textG = itemView.findViewById(ViewIds.text_g);
+        textH = itemView.findViewById(ViewIds.text_h);
+        frameG = itemView.findViewById(ViewIds.frame_g);
+        imageK = itemView.findViewById(ViewIds.image_k);
+        cardH = itemView.findViewById(ViewIds.card_h);
     }
 
 }

@@ -113,13 +113,12 @@ public class PostListFragment extends Fragment
             }
         });
 
-        emptyText = (TextView)
-                rootView.findViewById(R.id.emptyText);
+        emptyText = rootView.findViewById(R.id.emptyText);
         if (null != emptyText) {
             emptyText.setVisibility(View.GONE);
         }
 
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
+        swipeLayout = rootView.findViewById(R.id.swipeLayout);
         if(null != swipeLayout) {
             swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -157,8 +156,7 @@ public class PostListFragment extends Fragment
                 progress.setVisibility(View.VISIBLE);
             }
 
-            ImageButton retry = (ImageButton)
-                    rootView.findViewById(R.id.actionButton);
+            ImageButton retry = rootView.findViewById(R.id.actionButton);
             if (null != retry) {
                 retry.setVisibility(View.GONE);
             }
@@ -189,8 +187,7 @@ public class PostListFragment extends Fragment
 
     private void hideProgress() {
         emptyText.setVisibility(View.VISIBLE);
-        ProgressBar progress = (ProgressBar)
-                rootView.findViewById(R.id.progressBar);
+        ProgressBar progress = rootView.findViewById(R.id.progressBar);
         if (null != progress) {
             progress.setVisibility(View.GONE);
         }
@@ -203,8 +200,7 @@ public class PostListFragment extends Fragment
     }
 
     public void showList() {
-        ProgressBar progress = (ProgressBar)
-                rootView.findViewById(R.id.progressBar);
+        ProgressBar progress = rootView.findViewById(R.id.progressBar);
         if (null != progress) {
             progress.setVisibility(View.GONE);
         }
@@ -220,14 +216,12 @@ public class PostListFragment extends Fragment
 
   public void showEmptyState() {
       if (request.state == 0) {
-          ProgressBar progress = (ProgressBar)
-                  rootView.findViewById(R.id.progressBar);
+          ProgressBar progress = rootView.findViewById(R.id.progressBar);
           if (null != progress) {
               progress.setVisibility(View.GONE);
           }
 
-          ImageButton retry = (ImageButton)
-                   rootView.findViewById(R.id.actionButton);
+          ImageButton retry = rootView.findViewById(R.id.actionButton);
           if (null != retry) {
               retry.setVisibility(View.VISIBLE);
               retry.setOnClickListener(retryClick);

@@ -21,12 +21,12 @@ public class PostViewHolder extends RecyclerView.ViewHolder{
 
     public PostViewHolder(View view) {
         super(view);
-        this.titleText = (TextView) view.findViewById(R.id.titleText);
-        this.avatarImage = (ImageView) view.findViewById(R.id.avatarImage);
-        this.dateText = (TextView) view.findViewById(R.id.dateText);
+        this.titleText = view.findViewById(R.id.titleText);
+        this.avatarImage = view.findViewById(R.id.avatarImage);
+        this.dateText = view.findViewById(R.id.dateText);
         this.divider = view.findViewById(R.id.divider);
-        this.countText = (TextView) view.findViewById(R.id.countText);
-        this.menuButton = (ImageButton) view.findViewById(R.id.actionButton);
+        this.countText = view.findViewById(R.id.countText);
+        this.menuButton = view.findViewById(R.id.actionButton);
 
         if(this.divider != null) {
             this.divider.setBackgroundColor(AppConfig.getInstance().getAccentColor());

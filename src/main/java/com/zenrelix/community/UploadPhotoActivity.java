@@ -159,23 +159,23 @@ public class UploadPhotoActivity extends FragmentActivity implements PhotoUpload
     setContentView(R.layout.activity_upload_photo);
 
     int mainColor=AppConfig.getInstance().getPrimaryColor();
-    ImageButton backButton=(ImageButton)findViewById(R.id.back_button);
+    ImageButton backButton=findViewById(R.id.back_button);
     backButton.setOnClickListener(clickListener);
     backButton.setColorFilter(mainColor);
-    sendButton=(ImageButton)findViewById(R.id.send_button);
+    sendButton=findViewById(R.id.send_button);
     sendButton.setOnClickListener(clickListener);
     sendButton.setColorFilter(mainColor);
-    errorLayout=(LinearLayout)findViewById(R.id.error_layout);
-    ImageButton rotateButton=(ImageButton)findViewById(R.id.rotate_button);
+    errorLayout=findViewById(R.id.error_layout);
+    ImageButton rotateButton=findViewById(R.id.rotate_button);
     rotateButton.setOnClickListener(clickListener);
     rotateButton.setColorFilter(mainColor);
-    FrameLayout headerLayout=(FrameLayout)findViewById(R.id.top_bar);
+    FrameLayout headerLayout=findViewById(R.id.top_bar);
     headerLayout.setBackgroundColor(mainColor);
 
-    LinearLayout mainLayout=(LinearLayout)findViewById(R.id.main_layout);
+    LinearLayout mainLayout=findViewById(R.id.main_layout);
     mainLayout.setBackgroundColor(AppConfig.getInstance().getBackColor());
 
-    photoView=(ImageView)findViewById(R.id.photo_view);
+    photoView=findViewById(R.id.photo_view);
 
 
     Intent intent = getIntent();

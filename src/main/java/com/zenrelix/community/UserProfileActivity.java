@@ -139,31 +139,31 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
         // preference.
         followedUserIds = AppPrefs.getInstance().getBlockedUsers();
 
-        RelativeLayout main = (RelativeLayout)findViewById(ResourceIds.main_layout);
+        RelativeLayout main = findViewById(ResourceIds.main_layout);
         if (main != null) {
             main.setBackgroundColor(primaryColor);
         }
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(ResourceIds.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(ResourceIds.collapsing_toolbar);
         if (collapsingToolbarLayout != null) {
             collapsingToolbarLayout.setContentScrimColor(primaryColor);
         }
-        logoutButton = (Button)findViewById(ResourceIds.logout_button);
-        changePhotoButton = (Button)findViewById(ResourceIds.change_photo_button);
-        reportButton = (Button)findViewById(ResourceIds.report_button);
-        followButton = (Button)findViewById(ResourceIds.follow_button);
-        LinearLayout usernameLayout = (LinearLayout)findViewById(ResourceIds.username_layout);
+        logoutButton = findViewById(ResourceIds.logout_button);
+        changePhotoButton = findViewById(ResourceIds.change_photo_button);
+        reportButton = findViewById(ResourceIds.report_button);
+        followButton = findViewById(ResourceIds.follow_button);
+        LinearLayout usernameLayout = findViewById(ResourceIds.username_layout);
 
-        editIcon = (ImageView)findViewById(ResourceIds.edit_username_icon);
+        editIcon = findViewById(ResourceIds.edit_username_icon);
         editIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
 
-        saveButton = (ImageButton)findViewById(ResourceIds.save_username_button);
+        saveButton = findViewById(ResourceIds.save_username_button);
         saveButton.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
 
-        ImageButton closeButton = (ImageButton)findViewById(ResourceIds.close_button);
+        ImageButton closeButton = findViewById(ResourceIds.close_button);
         closeButton.setOnClickListener(closeListener);
 
-        avatarView = (ImageView)findViewById(ResourceIds.avatar_image);
+        avatarView = findViewById(ResourceIds.avatar_image);
         Glide.with(this)
                 .asBitmap()
                 .load(userThumb)
@@ -182,28 +182,28 @@ public class UserProfileActivity extends AppCompatActivity implements CommunityL
                         }
                     }
                 });
-        headerLayout = (RelativeLayout)findViewById(ResourceIds.header_layout);
+        headerLayout = findViewById(ResourceIds.header_layout);
         if (headerLayout != null) {
             headerLayout.setBackgroundColor(AppPrefs.getInstance().getBackColor());
         }
 
-        usernameView = (TextView)findViewById(ResourceIds.username_text);
+        usernameView = findViewById(ResourceIds.username_text);
         usernameView.setText(username);
         usernameView.setTextColor(textColor);
 
 
-        TextView usernameViewToolbar = (TextView)findViewById(ResourceIds.toolbar_username_text);
+        TextView usernameViewToolbar = findViewById(ResourceIds.toolbar_username_text);
         usernameViewToolbar.setText(username);
         usernameViewToolbar.setTextColor(textColor);
 
 
-        usernameEdit = (EditText)findViewById(ResourceIds.username_edit);
+        usernameEdit = findViewById(ResourceIds.username_edit);
         Drawable drawable = usernameEdit.getBackground();
         drawable.setColorFilter(AppPrefs.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         usernameEdit.setBackgroundDrawable(drawable);
         usernameEdit.setTextColor(textColor);
 
-        countView = (TextView)findViewById(ResourceIds.count_text);
+        countView = findViewById(ResourceIds.count_text);
 
         String id = "" + userId;
         // Only on a fresh start: after recreation the fragment manager restores the fragment, and

@@ -592,19 +592,19 @@ public class DetailActivity extends FragmentActivity implements
 
         setContentView(LayoutIds.activityDetail);
         RelativeLayout defaultLayout =
-                (RelativeLayout) findViewById(ResourceIds.detailLayout);
+                findViewById(ResourceIds.detailLayout);
 
         if(defaultLayout != null) {
             defaultLayout.setBackgroundColor(AppPrefs.getInstance().getBackColor());
         }
 
-        listView = (ListView) findViewById(ResourceIds.detailList);
+        listView = findViewById(ResourceIds.detailList);
         commentBox =
-                (RelativeLayout) findViewById(ResourceIds.commentBox);
-        commentInput = (EditText) findViewById(ResourceIds.commentInput);
+                findViewById(ResourceIds.commentBox);
+        commentInput = findViewById(ResourceIds.commentInput);
         commentInput.setCustomSelectionActionModeCallback(TextSelectionHelper.create());
-        progressBar = (ProgressBar) findViewById(ResourceIds.sendProgress);
-        sendButton = (ImageButton) findViewById(ResourceIds.sendButton);
+        progressBar = findViewById(ResourceIds.sendProgress);
+        sendButton = findViewById(ResourceIds.sendButton);
         sendButton.setOnClickListener(clickListener);
 
         Bundle extras = getIntent().getExtras();

@@ -61,11 +61,11 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
      */
     private View bindArticle(View view, CommentItemData item) {
         try {
-            ImageButton back = (ImageButton) view.findViewById(ResourceIds.back);
+            ImageButton back = view.findViewById(ResourceIds.back);
             back.setOnClickListener(activity.clickListener);
 
 
-            ImageView itemPicture = (ImageView) view.findViewById(ResourceIds.article_image);
+            ImageView itemPicture = view.findViewById(ResourceIds.article_image);
             String url = item.thumbPath;
             // The HD url replaces the standard one only when the screen density meets the minimum.
             if (DensityUtils.meetsMinDensity(activity)) {
@@ -82,7 +82,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                 verticalLine.setBackgroundColor(AppPrefs.getInstance().getCardColor());
             }
 
-            ImageView authorPicture = (ImageView) view.findViewById(ResourceIds.author_picture);
+            ImageView authorPicture = view.findViewById(ResourceIds.author_picture);
             // A null or empty picture url hides the author picture, and the view then gets no
             // click listener.
             if (item.authorPictureUrl != null && item.authorPictureUrl.length() > 0) {
@@ -95,22 +95,22 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                 authorPicture.setVisibility(View.GONE);
             }
 
-            TextView title = (TextView) view.findViewById(ResourceIds.title);
+            TextView title = view.findViewById(ResourceIds.title);
             if (item.title != null && item.title.length() > 0) {
                 title.setText(item.title);
             } else {
                 title.setVisibility(View.GONE);
             }
 
-            TextView description = (TextView) view.findViewById(ResourceIds.description);
+            TextView description = view.findViewById(ResourceIds.description);
             if (item.description != null && item.description.length() > 0) {
                 description.setText(item.description);
             } else {
                 description.setVisibility(View.GONE);
             }
 
-            TextView author = (TextView) view.findViewById(ResourceIds.author);
-            LinearLayout authorLayout = (LinearLayout) view.findViewById(ResourceIds.author_layout);
+            TextView author = view.findViewById(ResourceIds.author);
+            LinearLayout authorLayout = view.findViewById(ResourceIds.author_layout);
             // The header is inflated fresh on every call, so the VISIBLE and GONE states set here
             // never come from an earlier binding.
             if (itemDetails.author != null && itemDetails.author.length() > 0) {
@@ -121,10 +121,10 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                 authorLayout.setVisibility(View.GONE);
             }
 
-            TextView publisher = (TextView) view.findViewById(ResourceIds.publisher);
+            TextView publisher = view.findViewById(ResourceIds.publisher);
             publisher.setText(itemDetails.publisher);
 
-            TextView articleContent = (TextView) view.findViewById(ResourceIds.content);
+            TextView articleContent = view.findViewById(ResourceIds.content);
             // Links in the HTML content can only be tapped with LinkMovementMethod set.
             articleContent.setMovementMethod(LinkMovementMethod.getInstance());
             if (item.body != null && item.body.length() > 0) {
@@ -134,22 +134,22 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             }
 
 
-            TextView likeCount = (TextView) view.findViewById(ResourceIds.like_count);
+            TextView likeCount = view.findViewById(ResourceIds.like_count);
             // The count is concatenated into a String because setText(int) would treat the number
             // as a resource id.
             likeCount.setText("" + itemDetails.likes);
 
-            TextView commentCount = (TextView) view.findViewById(ResourceIds.comment_count);
+            TextView commentCount = view.findViewById(ResourceIds.comment_count);
             commentCount.setText("" + itemDetails.commentCount);
 
-            ImageButton likeButton = (ImageButton) view.findViewById(ResourceIds.like_button);
+            ImageButton likeButton = view.findViewById(ResourceIds.like_button);
             // The like button carries the details and its count view under separate keys. A
             // handler reading them must use the same keys.
             likeButton.setTag(ResourceIds.details_tag, itemDetails);
             likeButton.setTag(ResourceIds.like_count_view, likeCount);
             likeButton.setOnClickListener(activity.clickListener);
 
-            ImageButton saveButton = (ImageButton) view.findViewById(ResourceIds.save_button);
+            ImageButton saveButton = view.findViewById(ResourceIds.save_button);
             saveButton.setTag(ResourceIds.item_tag, itemDetails);
             saveButton.setOnClickListener(activity.clickListener);
 
@@ -159,13 +159,13 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                 saveButton.setImageResource(DrawableIds.ic_save);
             }
 
-            ImageButton shareButton = (ImageButton) view.findViewById(ResourceIds.share_button);
+            ImageButton shareButton = view.findViewById(ResourceIds.share_button);
             // Share uses the unkeyed tag, unlike the other buttons, so it is read with getTag()
             // and no key.
             shareButton.setTag(itemDetails);
             shareButton.setOnClickListener(activity.clickListener);
 
-            ImageButton commentButton = (ImageButton) view.findViewById(ResourceIds.comment_button);
+            ImageButton commentButton = view.findViewById(ResourceIds.comment_button);
             commentButton.setTag(ResourceIds.details_tag, itemDetails);
             commentButton.setTag(ResourceIds.comment_count_view, commentCount);
             commentButton.setOnClickListener(activity.clickListener);
@@ -324,7 +324,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
 
             } else if (item.isError) {
                 View errorView = inflater.inflate(LayoutIds.comment_error_item, parent, false);
-                ImageButton retry = (ImageButton) errorView.findViewById(ResourceIds.retry);
+                ImageButton retry = errorView.findViewById(ResourceIds.retry);
                 if (retry != null) {
                     // Retry uses this adapter's listener, which reloads comments, not the
                     // activity's shared listener.
@@ -337,7 +337,7 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
             } else if (item.isNoComment) {
                 View noCommentView = inflater.inflate(LayoutIds.no_comment_item, parent, false);
                 noCommentView.setTag(null);
-                ImageButton addComment = (ImageButton) noCommentView.findViewById(ResourceIds.add_comment_button);
+                ImageButton addComment = noCommentView.findViewById(ResourceIds.add_comment_button);
                 if (addComment != null) {
                     addComment.setOnClickListener(activity.clickListener);
                 }
@@ -359,13 +359,13 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                 if (v == null) {
                     v = inflater.inflate(layout, parent, false);
                     holder = new CommentViewHolder();
-                    holder.authorPicture = (ImageView) v.findViewById(ResourceIds.comment_author_picture);
-                    holder.date = (TextView) v.findViewById(ResourceIds.comment_date);
-                    holder.author = (TextView) v.findViewById(ResourceIds.comment_author);
-                    holder.comment = (TextView) v.findViewById(ResourceIds.comment);
-                    holder.likeCount = (TextView) v.findViewById(ResourceIds.comment_like_count);
-                    holder.likeButton = (ImageButton) v.findViewById(ResourceIds.comment_like_button);
-                    holder.verticalLine = (View) v.findViewById(ResourceIds.vertical_line);
+                    holder.authorPicture = v.findViewById(ResourceIds.comment_author_picture);
+                    holder.date = v.findViewById(ResourceIds.comment_date);
+                    holder.author = v.findViewById(ResourceIds.comment_author);
+                    holder.comment = v.findViewById(ResourceIds.comment);
+                    holder.likeCount = v.findViewById(ResourceIds.comment_like_count);
+                    holder.likeButton = v.findViewById(ResourceIds.comment_like_button);
+                    holder.verticalLine = v.findViewById(ResourceIds.vertical_line);
                     v.setTag(holder);
 
                 } else {
@@ -374,13 +374,13 @@ public class DetailAdapter extends ArrayAdapter<CommentItemData> {
                     if (tag == null || !(tag instanceof CommentViewHolder)) {
                         v = inflater.inflate(layout, parent, false);
                         holder = new CommentViewHolder();
-                        holder.authorPicture = (ImageView) v.findViewById(ResourceIds.comment_author_picture);
-                        holder.date = (TextView) v.findViewById(ResourceIds.comment_date);
-                        holder.author = (TextView) v.findViewById(ResourceIds.comment_author);
-                        holder.comment = (TextView) v.findViewById(ResourceIds.comment);
-                        holder.likeCount = (TextView) v.findViewById(ResourceIds.comment_like_count);
-                        holder.likeButton = (ImageButton) v.findViewById(ResourceIds.comment_like_button);
-                        holder.verticalLine = (View) v.findViewById(ResourceIds.vertical_line);
+                        holder.authorPicture = v.findViewById(ResourceIds.comment_author_picture);
+                        holder.date = v.findViewById(ResourceIds.comment_date);
+                        holder.author = v.findViewById(ResourceIds.comment_author);
+                        holder.comment = v.findViewById(ResourceIds.comment);
+                        holder.likeCount = v.findViewById(ResourceIds.comment_like_count);
+                        holder.likeButton = v.findViewById(ResourceIds.comment_like_button);
+                        holder.verticalLine = v.findViewById(ResourceIds.vertical_line);
                         v.setTag(holder);
 
                     } else {

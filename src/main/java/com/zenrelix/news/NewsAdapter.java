@@ -338,7 +338,7 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
 
         } else if (item.loadingError) {
             View errorView = inflater.inflate(LayoutIds.news_error_item, parent, false);
-            ImageButton retry = (ImageButton) errorView.findViewById(ResourceIds.retry);
+            ImageButton retry = errorView.findViewById(ResourceIds.retry);
             if (retry != null) {
                 // Retry goes to this adapter's listener, which calls fragment.refresh().
                 retry.setOnClickListener(clickListener);
@@ -359,32 +359,32 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
         if (v == null) {
             v = inflater.inflate(itemLayout, parent, false);
             holder = new ItemViewHolder();
-            holder.title = (TextView) v.findViewById(ResourceIds.title);
-            holder.description = (TextView) v.findViewById(ResourceIds.description);
-            holder.summary = (TextView) v.findViewById(ResourceIds.item_summary);
-            holder.itemImage = (ImageView) v.findViewById(ResourceIds.item_image);
-            holder.authorPicture = (ImageView) v.findViewById(ResourceIds.author_picture);
-            holder.playArrow = (ImageView) v.findViewById(ResourceIds.play_arrow);
-            holder.author = (TextView) v.findViewById(ResourceIds.author);
-            holder.authorLayout = (LinearLayout) v.findViewById(ResourceIds.author_layout);
-            holder.publisher = (TextView) v.findViewById(ResourceIds.publisher);
-            holder.likeCount = (TextView) v.findViewById(ResourceIds.like_count);
-            holder.commentCount = (TextView) v.findViewById(ResourceIds.comment_count);
-            holder.likeButton = (ImageButton) v.findViewById(ResourceIds.like_button);
-            holder.commentButton = (ImageButton) v.findViewById(ResourceIds.comment_button);
-            holder.shareButton = (ImageButton) v.findViewById(ResourceIds.share_button);
-            holder.saveButton = (ImageButton) v.findViewById(ResourceIds.save_button);
+            holder.title = v.findViewById(ResourceIds.title);
+            holder.description = v.findViewById(ResourceIds.description);
+            holder.summary = v.findViewById(ResourceIds.item_summary);
+            holder.itemImage = v.findViewById(ResourceIds.item_image);
+            holder.authorPicture = v.findViewById(ResourceIds.author_picture);
+            holder.playArrow = v.findViewById(ResourceIds.play_arrow);
+            holder.author = v.findViewById(ResourceIds.author);
+            holder.authorLayout = v.findViewById(ResourceIds.author_layout);
+            holder.publisher = v.findViewById(ResourceIds.publisher);
+            holder.likeCount = v.findViewById(ResourceIds.like_count);
+            holder.commentCount = v.findViewById(ResourceIds.comment_count);
+            holder.likeButton = v.findViewById(ResourceIds.like_button);
+            holder.commentButton = v.findViewById(ResourceIds.comment_button);
+            holder.shareButton = v.findViewById(ResourceIds.share_button);
+            holder.saveButton = v.findViewById(ResourceIds.save_button);
 
-            holder.commentAuthorPicture = (ImageView) v.findViewById(ResourceIds.comment_author_picture);
-            holder.commentAuthor = (TextView) v.findViewById(ResourceIds.comment_author);
-            holder.comment = (TextView) v.findViewById(ResourceIds.comment);
-            holder.commentDate = (TextView) v.findViewById(ResourceIds.comment_date);
-            holder.commentLayout = (RelativeLayout) v.findViewById(ResourceIds.comment_layout);
+            holder.commentAuthorPicture = v.findViewById(ResourceIds.comment_author_picture);
+            holder.commentAuthor = v.findViewById(ResourceIds.comment_author);
+            holder.comment = v.findViewById(ResourceIds.comment);
+            holder.commentDate = v.findViewById(ResourceIds.comment_date);
+            holder.commentLayout = v.findViewById(ResourceIds.comment_layout);
 
-            holder.commentCountText = (TextView) v.findViewById(ResourceIds.comment_count_text);
-            holder.likeCountText = (TextView) v.findViewById(ResourceIds.like_count_text);
+            holder.commentCountText = v.findViewById(ResourceIds.comment_count_text);
+            holder.likeCountText = v.findViewById(ResourceIds.like_count_text);
 
-            holder.verticalLine = (View) v.findViewById(ResourceIds.vertical_line);
+            holder.verticalLine = v.findViewById(ResourceIds.vertical_line);
 
             v.setTag(holder);
 
@@ -394,31 +394,31 @@ public class NewsAdapter extends ArrayAdapter<ItemData> {
             if (tag == null || !(tag instanceof ItemViewHolder)) {
                 v = inflater.inflate(itemLayout, parent, false);
                 holder = new ItemViewHolder();
-                holder.title = (TextView) v.findViewById(ResourceIds.title);
-                holder.description = (TextView) v.findViewById(ResourceIds.description);
-                holder.summary = (TextView) v.findViewById(ResourceIds.item_summary);
-                holder.itemImage = (ImageView) v.findViewById(ResourceIds.item_image);
-                holder.playArrow = (ImageView) v.findViewById(ResourceIds.play_arrow);
-                holder.authorPicture = (ImageView) v.findViewById(ResourceIds.author_picture);
-                holder.author = (TextView) v.findViewById(ResourceIds.author);
-                holder.authorLayout = (LinearLayout) v.findViewById(ResourceIds.author_layout);
-                holder.publisher = (TextView) v.findViewById(ResourceIds.publisher);
-                holder.likeCount = (TextView) v.findViewById(ResourceIds.like_count);
-                holder.commentCount = (TextView) v.findViewById(ResourceIds.comment_count);
-                holder.likeButton = (ImageButton) v.findViewById(ResourceIds.like_button);
-                holder.shareButton = (ImageButton) v.findViewById(ResourceIds.share_button);
-                holder.commentButton = (ImageButton) v.findViewById(ResourceIds.comment_button);
-                holder.saveButton = (ImageButton) v.findViewById(ResourceIds.save_button);
+                holder.title = v.findViewById(ResourceIds.title);
+                holder.description = v.findViewById(ResourceIds.description);
+                holder.summary = v.findViewById(ResourceIds.item_summary);
+                holder.itemImage = v.findViewById(ResourceIds.item_image);
+                holder.playArrow = v.findViewById(ResourceIds.play_arrow);
+                holder.authorPicture = v.findViewById(ResourceIds.author_picture);
+                holder.author = v.findViewById(ResourceIds.author);
+                holder.authorLayout = v.findViewById(ResourceIds.author_layout);
+                holder.publisher = v.findViewById(ResourceIds.publisher);
+                holder.likeCount = v.findViewById(ResourceIds.like_count);
+                holder.commentCount = v.findViewById(ResourceIds.comment_count);
+                holder.likeButton = v.findViewById(ResourceIds.like_button);
+                holder.shareButton = v.findViewById(ResourceIds.share_button);
+                holder.commentButton = v.findViewById(ResourceIds.comment_button);
+                holder.saveButton = v.findViewById(ResourceIds.save_button);
 
-                holder.commentAuthorPicture = (ImageView) v.findViewById(ResourceIds.comment_author_picture);
-                holder.commentAuthor = (TextView) v.findViewById(ResourceIds.comment_author);
-                holder.comment = (TextView) v.findViewById(ResourceIds.comment);
-                holder.commentDate = (TextView) v.findViewById(ResourceIds.comment_date);
-                holder.commentLayout = (RelativeLayout) v.findViewById(ResourceIds.comment_layout);
+                holder.commentAuthorPicture = v.findViewById(ResourceIds.comment_author_picture);
+                holder.commentAuthor = v.findViewById(ResourceIds.comment_author);
+                holder.comment = v.findViewById(ResourceIds.comment);
+                holder.commentDate = v.findViewById(ResourceIds.comment_date);
+                holder.commentLayout = v.findViewById(ResourceIds.comment_layout);
 
-                holder.commentCountText = (TextView) v.findViewById(ResourceIds.comment_count_text);
-                holder.likeCountText = (TextView) v.findViewById(ResourceIds.like_count_text);
-                holder.verticalLine = (View) v.findViewById(ResourceIds.vertical_line);
+                holder.commentCountText = v.findViewById(ResourceIds.comment_count_text);
+                holder.likeCountText = v.findViewById(ResourceIds.like_count_text);
+                holder.verticalLine = v.findViewById(ResourceIds.vertical_line);
 
                 v.setTag(holder);
 

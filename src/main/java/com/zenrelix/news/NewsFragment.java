@@ -791,14 +791,14 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             // Retry from the first-load error shows the full-screen progress again. It keeps total
             // at 0 so a second failure returns to the retry button.
             if (dataList.total == 0) {
-                ProgressBar progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progress);
+                ProgressBar progressBar = rootView.findViewById(ResourceIds.progress);
                 if (progressBar != null) {
                     setProgressVisible(true);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
 
-                ImageButton buttonRetry = (ImageButton) rootView.findViewById(ResourceIds.retryButton);
+                ImageButton buttonRetry = rootView.findViewById(ResourceIds.retryButton);
                 if (buttonRetry != null) {
                     buttonRetry.setVisibility(View.GONE);
                 }
@@ -840,13 +840,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
         // The error display follows the load state. 0 shows the full-screen retry button, 1 stops
         // the spinner and adds an inline error row, and 2 adds the inline error row for paging.
         if (dataList.total == 0) {
-            ProgressBar progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progress);
+            ProgressBar progressBar = rootView.findViewById(ResourceIds.progress);
             if (progressBar != null) {
                 setProgressVisible(false);
                 progressBar.setVisibility(View.GONE);
             }
 
-            ImageButton buttonRetry = (ImageButton) rootView.findViewById(ResourceIds.retryButton);
+            ImageButton buttonRetry = rootView.findViewById(ResourceIds.retryButton);
             if (buttonRetry != null) {
                 buttonRetry.setVisibility(View.VISIBLE);
                 buttonRetry.setOnClickListener(refreshClickListener);
@@ -871,7 +871,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     public void bindList(ItemDataList list) {
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progress);
+        ProgressBar progressBar = rootView.findViewById(ResourceIds.progress);
         if (progressBar != null) {
             setProgressVisible(false);
             progressBar.setVisibility(View.GONE);
@@ -1102,7 +1102,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     private void showEmpty() {
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progress);
+        ProgressBar progressBar = rootView.findViewById(ResourceIds.progress);
         if (progressBar != null) {
             setProgressVisible(false);
             progressBar.setVisibility(View.GONE);

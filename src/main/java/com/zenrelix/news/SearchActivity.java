@@ -106,7 +106,7 @@ public class SearchActivity extends FragmentActivity {
         setContentView(LayoutIds.activitySearch);
 
         LinearLayout defaultLayout =
-                (LinearLayout) findViewById(ResourceIds.searchLayout);
+                findViewById(ResourceIds.searchLayout);
 
         if(defaultLayout != null) {
             defaultLayout.setBackgroundColor(AppPrefs.getInstance().getBackColor());

@@ -98,11 +98,11 @@ public class BackupAccountDialog extends AppCompatActivity implements BackupCall
         ThemeManager.applyDialogTheme(this);
         setContentView(R.layout.backup_account_home);
         String title = getString(R.string.signup) + " / " + getString(R.string.login);
-        TextView titleText = (TextView) findViewById(android.R.id.title);
+        TextView titleText = findViewById(android.R.id.title);
         titleText.setText(title);
 
 
-        ImageButton infoButton = (ImageButton) findViewById(R.id.backup_info);
+        ImageButton infoButton = findViewById(R.id.backup_info);
         if (null != infoButton) {
             infoButton.setOnClickListener(backupInfoListener);
         }

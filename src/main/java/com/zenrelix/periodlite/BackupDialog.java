@@ -148,25 +148,25 @@ public class BackupDialog extends AppCompatActivity implements BackupCallback {
         setContentView(R.layout.backup_dialog);
         setResult(RESULT_CANCELED);
 
-        TextView titleText = (TextView) findViewById(android.R.id.title);
+        TextView titleText = findViewById(android.R.id.title);
         titleText.setText(R.string.backup);
 
         AccountState accountState = AccountPrefs.load(getApplicationContext());
-        TextView userEmailView = (TextView) findViewById(R.id.user_email);
+        TextView userEmailView = findViewById(R.id.user_email);
         userEmailView.setText(accountState.userName);
         // A value of 0 or less leaves the layout's default text. Otherwise the text is relative to
         // now, e.g. "5 minutes ago".
         if (accountState.lastBackupTime > 0) {
             String relativeTime = DateUtils.getRelativeTimeSpanString(
                     accountState.lastBackupTime).toString();
-            TextView lastBackupText = (TextView) findViewById(R.id.last_backup_time);
+            TextView lastBackupText = findViewById(R.id.last_backup_time);
             lastBackupText.setText(relativeTime);
         }
-        Button backupButton = (Button) findViewById(R.id.backup_now);
+        Button backupButton = findViewById(R.id.backup_now);
         if (null != backupButton) {
             backupButton.setOnClickListener(backupListener);
         }
-        Button logoutButton = (Button) findViewById(R.id.logout_button);
+        Button logoutButton = findViewById(R.id.logout_button);
         if (null != logoutButton) {
             logoutButton.setOnClickListener(logoutListener);
         }

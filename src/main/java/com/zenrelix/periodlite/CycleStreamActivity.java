@@ -229,10 +229,10 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Get a reference to the RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         titleView = findViewById(R.id.title);
 
-        monthSpinner = (Spinner) findViewById(R.id.spinner_nav);
+        monthSpinner = findViewById(R.id.spinner_nav);
         monthSpinner.setOnItemSelectedListener(spinnerListener);
         // this is a performance optimization when the contents
         // don't affect the layout size
@@ -248,9 +248,9 @@ public class CycleStreamActivity extends AppCompatActivity implements LoaderMana
         recyclerView.setOnScrollListener(scrollListener);
 
         // Set up the floating action button
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        menuBackground = (RelativeLayout) findViewById(R.id.floating_menu_background);
-        floatingMenu = (FloatingActionMenu) findViewById(R.id.floating_menu);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        menuBackground = findViewById(R.id.floating_menu_background);
+        floatingMenu = findViewById(R.id.floating_menu);
 
         // The plain FAB stays hidden; sharing goes through the floating action menu.
         fab.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cycle_stream_pdf);
-        contentLayout = (LinearLayout) findViewById(R.id.root);
+        contentLayout = findViewById(R.id.root);
         inflater = LayoutInflater.from(this);
         // Set first so that an early finish() (no data, or no position) reports cancellation.
         setResult(RESULT_CANCELED);
@@ -197,9 +197,9 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
             if (dayRowView != null) {
                 String signatureText = this.getResources().getString(R.string.share_signature);
                 String[] lines = signatureText.split("\\n");
-                TextView text1 = (TextView) dayRowView.findViewById(R.id.text1);
-                TextView text2 = (TextView) dayRowView.findViewById(R.id.text2);
-                TextView link = (TextView) dayRowView.findViewById(R.id.link);
+                TextView text1 = dayRowView.findViewById(R.id.text1);
+                TextView text2 = dayRowView.findViewById(R.id.text2);
+                TextView link = dayRowView.findViewById(R.id.link);
                 if (text1 != null) {
                     text1.setText(lines[2]);
                 }
@@ -232,15 +232,15 @@ public class CycleStreamPdfActivity extends AppCompatActivity {
         LinearLayout pageLayout = (LinearLayout) contentLayout.findViewWithTag("LinearLayout" + parent);
         View dayRowView = inflater.inflate(R.layout.stream_pdf_row, null);
         dayRowView.setTag("Page" + parent + "Row" + row);
-        TextView dayNumberText = (TextView) dayRowView.findViewById(R.id.day_number);
-        TextView dayNameText = (TextView) dayRowView.findViewById(R.id.day_name);
-        TextView infoText = (TextView) dayRowView.findViewById(R.id.decription);
-        TextView symptomText = (TextView) dayRowView.findViewById(R.id.symptoms);
+        TextView dayNumberText = dayRowView.findViewById(R.id.day_number);
+        TextView dayNameText = dayRowView.findViewById(R.id.day_name);
+        TextView infoText = dayRowView.findViewById(R.id.decription);
+        TextView symptomText = dayRowView.findViewById(R.id.symptoms);
         if (referenceOverflow) {
             // Post-decrement: the first capped attempt allows 49 lines, the next 48, and so on.
             symptomText.setMaxLines(maxLines--);
         }
-        LinearLayout mainBg = (LinearLayout) dayRowView.findViewById(R.id.main_bg);
+        LinearLayout mainBg = dayRowView.findViewById(R.id.main_bg);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         Integer date = PeriodDatabase.toDateKey(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), day);
         DayRecord dayRecord;

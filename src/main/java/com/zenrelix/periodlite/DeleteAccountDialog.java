@@ -137,11 +137,11 @@ public class DeleteAccountDialog extends AppCompatActivity implements BackupCall
         // method reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
 
-        Button cancel_button = (Button) findViewById(R.id.delete_account_cancel);
+        Button cancel_button = findViewById(R.id.delete_account_cancel);
         if (cancel_button != null) {
             cancel_button.setOnClickListener(this::closeDialog);
         }
-        Button ok_button = (Button) findViewById(R.id.delete_account_ok);
+        Button ok_button = findViewById(R.id.delete_account_ok);
         if (ok_button != null) {
             ok_button.setOnClickListener(okClickListener);
         }

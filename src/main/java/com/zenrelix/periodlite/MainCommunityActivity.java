@@ -415,59 +415,59 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           inactiveTint = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, 153);
           dimmedTint = androidx.core.graphics.ColorUtils.setAlphaComponent(activeTint, 96);
 
-          TabLayout tabStrip = (TabLayout) findViewById(R.id.sliding_tabs);
+          TabLayout tabStrip = findViewById(R.id.sliding_tabs);
           tabStrip.setSelectedTabIndicatorColor(Color.WHITE);
 
-          loadingBack = (RelativeLayout) findViewById(R.id.loadingback);
-          loadingProgress = (ProgressBar) findViewById(R.id.loadingprogress);
-          loadingErrorButton = (ImageButton) findViewById(R.id.loadingerror);
+          loadingBack = findViewById(R.id.loadingback);
+          loadingProgress = findViewById(R.id.loadingprogress);
+          loadingErrorButton = findViewById(R.id.loadingerror);
           loadingErrorButton.setOnClickListener(loadingErrorClickListener);
 
-          ImageButton searchButton = (ImageButton) findViewById(R.id.submit_button);
+          ImageButton searchButton = findViewById(R.id.submit_button);
           searchButton.setOnClickListener(searchBarClickListener);
 
-          ImageButton profileButton = (ImageButton) findViewById(R.id.profile_button);
+          ImageButton profileButton = findViewById(R.id.profile_button);
           profileButton.setOnClickListener(profileClickListener);
 
-          ImageButton notificationButton = (ImageButton) findViewById(R.id.notification_button);
+          ImageButton notificationButton = findViewById(R.id.notification_button);
           notificationButton.setOnClickListener(notificationClickListener);
 
-          categoryIcon1 = (ImageView) findViewById(R.id.imgcat1);
-          categoryIcon2 = (ImageView) findViewById(R.id.imgcat2);
-          categoryIcon3 = (ImageView) findViewById(R.id.imgcat3);
-          categoryIcon4 = (ImageView) findViewById(R.id.imgcat4);
-          categoryIcon5 = (ImageView) findViewById(R.id.imgcat5);
+          categoryIcon1 = findViewById(R.id.imgcat1);
+          categoryIcon2 = findViewById(R.id.imgcat2);
+          categoryIcon3 = findViewById(R.id.imgcat3);
+          categoryIcon4 = findViewById(R.id.imgcat4);
+          categoryIcon5 = findViewById(R.id.imgcat5);
 
-          categoryLabel1 = (TextView) findViewById(R.id.txtcat1);
-          categoryLabel2 = (TextView) findViewById(R.id.txtcat2);
-          categoryLabel3 = (TextView) findViewById(R.id.txtcat3);
-          categoryLabel4 = (TextView) findViewById(R.id.txtcat4);
-          categoryLabel5 = (TextView) findViewById(R.id.txtcat5);
+          categoryLabel1 = findViewById(R.id.txtcat1);
+          categoryLabel2 = findViewById(R.id.txtcat2);
+          categoryLabel3 = findViewById(R.id.txtcat3);
+          categoryLabel4 = findViewById(R.id.txtcat4);
+          categoryLabel5 = findViewById(R.id.txtcat5);
 
-          loungeButton = (LinearLayout) findViewById(R.id.btnlounge);
+          loungeButton = findViewById(R.id.btnlounge);
           loungeButton.setOnClickListener(categoryClickListener);
-          loveButton = (LinearLayout) findViewById(R.id.btnlove);
+          loveButton = findViewById(R.id.btnlove);
           loveButton.setOnClickListener(categoryClickListener);
-          healthButton = (LinearLayout) findViewById(R.id.btnhealth);
+          healthButton = findViewById(R.id.btnhealth);
           healthButton.setOnClickListener(categoryClickListener);
-          beautyButton = (LinearLayout) findViewById(R.id.btnbeauty);
+          beautyButton = findViewById(R.id.btnbeauty);
           beautyButton.setOnClickListener(categoryClickListener);
-          fitnessButton = (LinearLayout) findViewById(R.id.btnfitness);
+          fitnessButton = findViewById(R.id.btnfitness);
           fitnessButton.setOnClickListener(categoryClickListener);
 
           hintHelper = new SearchHistory(appId, this);
 
           hintAdapter = new CommunityListAdapter(this, 0, hintHelper, this);
-          hintList = (ListView) findViewById(R.id.hint_list);
+          hintList = findViewById(R.id.hint_list);
           hintList.setAdapter(hintAdapter);
 
           // search page
-          ImageButton backButton = (ImageButton) findViewById(R.id.back_button_result);
+          ImageButton backButton = findViewById(R.id.back_button_result);
           backButton.setOnClickListener(searchBarClickListener);
-          ImageButton backButton2 = (ImageButton) findViewById(R.id.back_button);
+          ImageButton backButton2 = findViewById(R.id.back_button);
           backButton2.setOnClickListener(searchBarClickListener);
 
-          ImageButton clearButton = (ImageButton) findViewById(R.id.clear_text_button_result);
+          ImageButton clearButton = findViewById(R.id.clear_text_button_result);
           clearButton.setOnClickListener(searchBarClickListener);
 
           // This must come after the category views are looked up and before selectCategory. It
@@ -475,7 +475,7 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           // the selected category too.
           applyTheme();
 
-          searchEdit = (EditText) findViewById(R.id.search_edit);
+          searchEdit = findViewById(R.id.search_edit);
           searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                @Override
                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -519,8 +519,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                }
           });
 
-          toolbarHolder = (LinearLayout) findViewById(R.id.toolbar_holder);
-          searchHolder = (RelativeLayout) findViewById(R.id.search_holder);
+          toolbarHolder = findViewById(R.id.toolbar_holder);
+          searchHolder = findViewById(R.id.search_holder);
 
           // selectedCategory starts at 0, so a stored category of 1 to 5 always passes the early
           // return and triggers the first group load.
@@ -538,8 +538,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                }
           }
 
-          floatingMenuBackground = (RelativeLayout)findViewById(R.id.floating_menu_background);
-          floatingMenu = (FloatingActionMenu) findViewById(R.id.floating_menu);
+          floatingMenuBackground = findViewById(R.id.floating_menu_background);
+          floatingMenu = findViewById(R.id.floating_menu);
           floatingMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
@@ -563,10 +563,10 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
                }
           });
 
-          FloatingActionButton newPostButton = (FloatingActionButton) findViewById(R.id.new_post);
+          FloatingActionButton newPostButton = findViewById(R.id.new_post);
           newPostButton.setOnClickListener(newPostClickListener);
 
-          FloatingActionButton newPollButton = (FloatingActionButton) findViewById(R.id.new_poll);
+          FloatingActionButton newPollButton = findViewById(R.id.new_poll);
           newPollButton.setOnClickListener(newPollClickListener);
 
           // Tapping the dimmed overlay closes the menu, just as Back does.
@@ -628,13 +628,13 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
           FragmentManager manager = getSupportFragmentManager();
 
           // Get the ViewPager and set it's PagerAdapter so that it can display items
-          pager = (ViewPager) findViewById(R.id.pager);
+          pager = findViewById(R.id.pager);
 
           pagerAdapter = new GroupPagerAdapter(manager, getApplicationContext(), appId, apiKey, apiSecret, groups.groups);
           pager.setAdapter(pagerAdapter);
 
           // Give the TabLayout the ViewPager
-          TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+          TabLayout tabLayout = findViewById(R.id.sliding_tabs);
           tabLayout.setupWithViewPager(pager);
 
           pager.setOnPageChangeListener(this);
@@ -655,16 +655,16 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
      private void applyTheme() {
           Drawable drawable = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
           drawable.setColorFilter(activeTint, PorterDuff.Mode.SRC_ATOP);
-          ImageButton backButtonEnabled = (ImageButton) findViewById(R.id.back_button);
+          ImageButton backButtonEnabled = findViewById(R.id.back_button);
           backButtonEnabled.setImageDrawable(drawable);
 
-          ImageButton searchButtonEnabled = (ImageButton) findViewById(R.id.submit_button);
+          ImageButton searchButtonEnabled = findViewById(R.id.submit_button);
           searchButtonEnabled.setColorFilter(activeTint, PorterDuff.Mode.SRC_ATOP);
 
-          ImageButton profileButtonEnabled = (ImageButton) findViewById(R.id.profile_button);
+          ImageButton profileButtonEnabled = findViewById(R.id.profile_button);
           profileButtonEnabled.setColorFilter(activeTint, PorterDuff.Mode.SRC_ATOP);
 
-          ImageButton notificationButtonEnabled = (ImageButton) findViewById(R.id.notification_button);
+          ImageButton notificationButtonEnabled = findViewById(R.id.notification_button);
           notificationButtonEnabled.setColorFilter(activeTint, PorterDuff.Mode.SRC_ATOP);
 
           categoryIcon1.setColorFilter(activeTint);
@@ -1058,8 +1058,8 @@ public class MainCommunityActivity extends AppCompatActivity implements Communit
       * 1000 shows the heart.
       */
      public void updateNewsBadge(int number) {
-          FrameLayout newsBadge = (FrameLayout) findViewById(R.id.news_count_bagde);
-          TextView newsBatgeText = (TextView) findViewById(R.id.news_count_text);
+          FrameLayout newsBadge = findViewById(R.id.news_count_bagde);
+          TextView newsBatgeText = findViewById(R.id.news_count_text);
           if (number == 0) {
                newsBadge.setVisibility(View.INVISIBLE);
           }

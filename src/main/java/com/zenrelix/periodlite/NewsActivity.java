@@ -72,7 +72,7 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         FragmentManager fm = getSupportFragmentManager();
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new NewsPagerAdapter(fm, this, firstIndex, firstIndex, secondIndex, NewsFragment.PAGE_TYPE,
                 tokenPrimary, tokenSecondary);
         // Each page change refreshes the newly selected page through onPageSelected.
@@ -80,7 +80,7 @@ public class NewsActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         pager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.titles);
+        TabLayout tabLayout = findViewById(R.id.titles);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setupWithViewPager(pager);
 

@@ -114,7 +114,7 @@ public class PeriodsActivity extends AppCompatActivity
 
         setContentView(R.layout.periods_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

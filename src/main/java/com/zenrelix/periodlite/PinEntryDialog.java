@@ -73,7 +73,7 @@ public class PinEntryDialog extends FragmentActivity {
         }
 
 
-        exitButton = (Button) findViewById(R.id.buttonExit);
+        exitButton = findViewById(R.id.buttonExit);
         exitButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class PinEntryDialog extends FragmentActivity {
             }
         });
 
-        deleteBackButton = (Button) findViewById(R.id.buttonDeleteBack);
+        deleteBackButton = findViewById(R.id.buttonDeleteBack);
         deleteBackButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,17 +99,17 @@ public class PinEntryDialog extends FragmentActivity {
         });
 
 
-        titleBox = (TextView) findViewById(R.id.titleBox);
-        pinBox0 = (TextView) findViewById(R.id.pinBox0);
-        pinBox1 = (TextView) findViewById(R.id.pinBox1);
-        pinBox2 = (TextView) findViewById(R.id.pinBox2);
-        pinBox3 = (TextView) findViewById(R.id.pinBox3);
+        titleBox = findViewById(R.id.titleBox);
+        pinBox0 = findViewById(R.id.pinBox0);
+        pinBox1 = findViewById(R.id.pinBox1);
+        pinBox2 = findViewById(R.id.pinBox2);
+        pinBox3 = findViewById(R.id.pinBox3);
         pinBoxes = new TextView[pinLength];
         pinBoxes[0] = pinBox0;
         pinBoxes[1] = pinBox1;
         pinBoxes[2] = pinBox2;
         pinBoxes[3] = pinBox3;
-        statusMessage = (TextView) findViewById(R.id.statusMessage);
+        statusMessage = findViewById(R.id.statusMessage);
 
         Button.OnClickListener digitClickListener = new Button.OnClickListener() {
             @Override
@@ -158,28 +158,28 @@ public class PinEntryDialog extends FragmentActivity {
             }
         };
 
-        digitButton0 = (Button) findViewById(R.id.button0);
+        digitButton0 = findViewById(R.id.button0);
         digitButton0.setOnClickListener(digitClickListener);
-        digitButton1 = (Button) findViewById(R.id.button1);
+        digitButton1 = findViewById(R.id.button1);
         digitButton1.setOnClickListener(digitClickListener);
-        digitButton2 = (Button) findViewById(R.id.button2);
+        digitButton2 = findViewById(R.id.button2);
         digitButton2.setOnClickListener(digitClickListener);
-        digitButton3 = (Button) findViewById(R.id.button3);
+        digitButton3 = findViewById(R.id.button3);
         digitButton3.setOnClickListener(digitClickListener);
-        digitButton4 = (Button) findViewById(R.id.button4);
+        digitButton4 = findViewById(R.id.button4);
         digitButton4.setOnClickListener(digitClickListener);
-        digitButton5 = (Button) findViewById(R.id.button5);
+        digitButton5 = findViewById(R.id.button5);
         digitButton5.setOnClickListener(digitClickListener);
-        digitButton6 = (Button) findViewById(R.id.button6);
+        digitButton6 = findViewById(R.id.button6);
         digitButton6.setOnClickListener(digitClickListener);
-        digitButton7 = (Button) findViewById(R.id.button7);
+        digitButton7 = findViewById(R.id.button7);
         digitButton7.setOnClickListener(digitClickListener);
-        digitButton8 = (Button) findViewById(R.id.button8);
+        digitButton8 = findViewById(R.id.button8);
         digitButton8.setOnClickListener(digitClickListener);
-        digitButton9 = (Button) findViewById(R.id.button9);
+        digitButton9 = findViewById(R.id.button9);
         digitButton9.setOnClickListener(digitClickListener);
 
-        deleteBackButton = (Button) findViewById(R.id.buttonDeleteBack);
+        deleteBackButton = findViewById(R.id.buttonDeleteBack);
     }
 
     private class LockTask extends AsyncTask<String, Void, String> {

@@ -310,9 +310,9 @@ public class SettingsDialogActivity extends AppCompatActivity implements DayChan
             intent.putExtra("destination_fragment_key", contentFragment.getRequestCodes());
         }
         setResult(RESULT_CANCELED, intent);
-        Button cancelButton = (Button)findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(cancelClickListener);
-        Button okButton = (Button)findViewById(R.id.ok_button);
+        Button okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(okClickListener);
     }
 

@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment implements HomeChildListener {
 
             }
             // The drawer is unlocked only if the hosting activity's layout has one.
-            DrawerLayout drawerLayout = (DrawerLayout)getActivity().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
             if( drawerLayout != null )
             {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

@@ -32,18 +32,18 @@ public class PrivacyActivity extends AppCompatActivity {
         // set default result
         setResult(Activity.RESULT_CANCELED);
 
-        TextView tv = (TextView) findViewById(R.id.privacy_text);
+        TextView tv = findViewById(R.id.privacy_text);
         if (tv != null) {
             tv.setText(HtmlUtils.fromHtml(getString(R.string.privacy_text)));
         }
-        tv = (TextView) findViewById(R.id.privacy_link);
+        tv = findViewById(R.id.privacy_link);
         if (tv != null) {
             // Without this movement method, links in this view do not respond to taps.
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             tv.setClickable(true);
         }
 
-        Button btn = (Button) findViewById(R.id.confirm_btn);
+        Button btn = findViewById(R.id.confirm_btn);
         if (btn != null) {
             btn.setOnClickListener(v -> confirm(v));
         }

@@ -190,15 +190,15 @@ public class PillWizardDialogActivity extends AppCompatActivity implements SaveC
             deactivated = savedInstanceState.getBoolean("deactivated_tag_key", false);
         }
 
-        prevButton = (Button) findViewById(R.id.prev_button);
+        prevButton = findViewById(R.id.prev_button);
         prevButton.setOnClickListener(prevClickListener);
-        nextButton = (Button) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(nextClickListener);
 
-        stepStrip = (StepPagerStrip) findViewById(R.id.strip);
+        stepStrip = findViewById(R.id.strip);
 
         // Set up the ViewPager and its PagerAdapter.
-        pager = (ViewPager) findViewById(R.id.wizard);
+        pager = findViewById(R.id.wizard);
         if (pager != null) {
             adapter = new PillWizardPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(adapter);
