@@ -42,33 +42,33 @@ public class ForumAlarmService extends JobIntentService {
                 URL url = new URL(urlString);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {
-                int code = urlConnection.getResponseCode();
-                // Non-200 responses are dropped without a notification or a log entry.
-                if (code == 200) {
-                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    BufferedReader r = new BufferedReader(new InputStreamReader(in));
-                    StringBuilder total = new StringBuilder();
-                    String line;
-                    try {
-                    while ((line = r.readLine()) != null) {
-                        // Lines are joined without separators, which is fine for parsing the JSON
-                        // body.
-                        total.append(line);
-                    }
-                    } finally {
-                        r.close();
-                    }
-                    String json = total.toString();
-                    JSONObject jsonObject = new JSONObject(json);
-                    if (jsonObject.has("alertcount")) {
-                        int alertCount = jsonObject.getInt("alertcount");
-                        // A missing or zero count produces no notification.
-                        if (alertCount > 0 ) {
-                            ForumNotifications.showForumNotification(intent, alertCount);
+                    int code = urlConnection.getResponseCode();
+                    // Non-200 responses are dropped without a notification or a log entry.
+                    if (code == 200) {
+                        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                        BufferedReader r = new BufferedReader(new InputStreamReader(in));
+                        StringBuilder total = new StringBuilder();
+                        String line;
+                        try {
+                            while ((line = r.readLine()) != null) {
+                                // Lines are joined without separators, which is fine for parsing the JSON
+                                // body.
+                                total.append(line);
+                            }
+                        } finally {
+                            r.close();
                         }
-                    }
+                        String json = total.toString();
+                        JSONObject jsonObject = new JSONObject(json);
+                        if (jsonObject.has("alertcount")) {
+                            int alertCount = jsonObject.getInt("alertcount");
+                            // A missing or zero count produces no notification.
+                            if (alertCount > 0 ) {
+                                ForumNotifications.showForumNotification(intent, alertCount);
+                            }
+                        }
 
-                }
+                    }
                 } finally {
                     urlConnection.disconnect();
                 }
