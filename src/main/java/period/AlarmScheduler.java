@@ -117,19 +117,19 @@ public class AlarmScheduler {
             PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, notificationIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
             Resources res = context.getResources();
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            androidx.core.app.a0_2.e_2 mBuilder = new androidx.core.app.a0_2.e_2(context, "channel_02")
-                    .i(contentIntent)
-                    .v(R.drawable.ic_period_notification)
-                    .o(BitmapFactory.decodeResource(res, R.mipmap.ic_appicon))
-                    .y(res.getString(R.string.app_name))
-                    .B(System.currentTimeMillis())
-                    .f(true)
+            androidx.core.app.NotificationCompat.Builder mBuilder = new androidx.core.app.NotificationCompat.Builder(context, "channel_02")
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.ic_period_notification)
+                    .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_appicon))
+                    .setTicker(res.getString(R.string.app_name))
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
                     .s(true)
-                    .h(context.getResources().getColor(R.color.facebook_red))
-                    .w(soundUri)
-                    .k(res.getString(R.string.app_name))
-                    .j(text);
-            mNotificationManager.notify(uniqueId, mBuilder.b());
+                    .setColor(context.getResources().getColor(R.color.facebook_red))
+                    .setSound(soundUri)
+                    .setContentTitle(res.getString(R.string.app_name))
+                    .setContentText(text);
+            mNotificationManager.notify(uniqueId, mBuilder.build());
             return true;
         } catch (Exception err) {
             Log.e("NotificationMng", "setNotification", err);

@@ -227,7 +227,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(showIcons) {
                 int start = sb.length();
                 sb.append("     ");
-                Drawable icon = androidx.appcompat.widget.g_2.b().c(context, R.drawable.ic_heart24);
+                Drawable icon = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, R.drawable.ic_heart24);
                 icon.setColorFilter(res.getColor(R.color.designer_red), PorterDuff.Mode.SRC_IN);
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                 ImageSpan imageSpan = new ImageSpan(icon);
@@ -245,7 +245,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(showIcons) {
                 int start = sb.length();
                 sb.append("     ");
-                Drawable icon = androidx.appcompat.widget.g_2.b().c(context, R.drawable.ic_headache24);
+                Drawable icon = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, R.drawable.ic_headache24);
                 icon.setColorFilter(res.getColor(R.color.designer_red), PorterDuff.Mode.SRC_IN);
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                 ImageSpan imageSpan = new ImageSpan(icon);

@@ -153,25 +153,25 @@ public class ForumNotifier {
 
             Bitmap largeIcon = BitmapFactory.decodeResource(res, R.mipmap.ic_appicon);
 
-            builder.i(contentIntent)
-                    .v(R.drawable.ic_notif_forum)
+            builder.setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.ic_notif_forum)
                     .setLargeIcon(largeIcon)
-                    .y(res.getString(R.string.forum_notif_ticker))
-                    .B(System.currentTimeMillis())
-                    .f(true)
+                    .setTicker(res.getString(R.string.forum_notif_ticker))
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
                     .s(false)
-                    .u(true)
-                    .h(context.getResources().getColor(R.color.facebook_red))
+                    .setShowWhen(true)
+                    .setColor(context.getResources().getColor(R.color.facebook_red))
                     .setSound(alarmSound)
-                    .t(2)
-                    .k(title)
-                    .j(text);
+                    .setPriority(2)
+                    .setContentTitle(title)
+                    .setContentText(text);
 
             // The fixed id 1199 replaces any earlier forum notification instead of stacking a new
             // one.
             mNotifyMgr.notify(
                     1199,
-                    builder.b());
+                    builder.build());
 
         } catch (Exception e) {
             Log.e("ForumNotificationMgr", "showNotification", e);

@@ -8,12 +8,12 @@ import com.zenrelix.periodlite.utils.DayRecord;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import m0.a_2;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads today's temperature plus the four preceding days and keeps the last delivered result.
  */
-public class TemperatureCardLoader extends a_2<TemperatureCardData>
+public class TemperatureCardLoader extends AsyncTaskLoader<TemperatureCardData>
 {
     private TemperatureCardData cachedResult;
     private long lastLoadTime;
@@ -56,17 +56,17 @@ public class TemperatureCardLoader extends a_2<TemperatureCardData>
     }
     
     @Override
-    protected void d() {
-        super.d();
-        this.f();
-        // With the cache cleared, the next e() call always reloads.
+    protected void onReset() {
+        super.onReset();
+        this.onStopLoading();
+        // With the cache cleared, the next onStartLoading() call always reloads.
         this.cachedResult = null;
         this.lastLoadTime = 0L;
     }
     
     // Delivers the cached result and reloads when there is none or it is five minutes old
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         if (this.cachedResult != null) {
             super.deliverResult(this.cachedResult);
         }
@@ -79,7 +79,7 @@ public class TemperatureCardLoader extends a_2<TemperatureCardData>
     }
     
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         this.cancelLoad();
     }
     

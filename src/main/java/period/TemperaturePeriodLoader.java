@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import m0.a_2;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads a daily temperature series ending today and keeps the last delivered result.
  */
-public class TemperaturePeriodLoader extends a_2<EntryList>
+public class TemperaturePeriodLoader extends AsyncTaskLoader<EntryList>
 {
     private long lastLoadTime;
     private EntryList cachedResult;
@@ -54,16 +54,16 @@ public class TemperaturePeriodLoader extends a_2<EntryList>
     }
     
     @Override
-    protected void d() {
-        super.d();
-        this.f();
+    protected void onReset() {
+        super.onReset();
+        this.onStopLoading();
         this.cachedResult = null;
         this.lastLoadTime = 0L;
     }
     
     // Delivers the cached result and reloads when there is none or it is ten minutes old
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         if (this.cachedResult != null) {
             super.deliverResult(this.cachedResult);
         }
@@ -76,7 +76,7 @@ public class TemperaturePeriodLoader extends a_2<EntryList>
     }
     
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         this.cancelLoad();
     }
     

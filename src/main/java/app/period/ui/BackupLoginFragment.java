@@ -203,9 +203,9 @@ public class BackupLoginFragment extends Fragment {
         BackupFragment backupFragment = (BackupFragment)fm.findFragmentByTag("BackupTaskFragment");
         if (backupFragment == null) {
             backupFragment = new BackupFragment();
-            fm.m()
+            fm.beginTransaction()
                 .add(backupFragment, "BackupTaskFragment")
-                .i();
+                .commit();
         }
 
         backupFragment.requestPasswordReset(context, email);
@@ -255,9 +255,9 @@ public class BackupLoginFragment extends Fragment {
         BackupFragment backupFragment = (BackupFragment)fm.findFragmentByTag("BackupTaskFragment");
         if (backupFragment == null) {
             backupFragment = new BackupFragment();
-            fm.m()
+            fm.beginTransaction()
                 .add(backupFragment, "BackupTaskFragment")
-                .i();
+                .commit();
         }
 
         backupFragment.signUp(context, email, password, firstBackup);

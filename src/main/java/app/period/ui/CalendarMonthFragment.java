@@ -92,7 +92,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
         args.putInt("month_key", month);
 
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.c(101, args, this);
+        loaderManager.initLoader(101, args, this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CalendarMonthFragment extends Fragment implements LoaderManager.Loa
         args.putInt("month_key", month);
 
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.e(101, args, this);
+        loaderManager.restartLoader(101, args, this);
 
         if(monthView != null)
         {

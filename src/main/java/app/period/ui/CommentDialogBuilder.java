@@ -44,10 +44,10 @@ public class CommentDialogBuilder extends AlertDialog.Builder {
 
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         // The layout is inflated on every call and rebinds the listener's input, so the field from
         // the last build is the one read.
-        final AlertDialog dialog = super.a();
+        final AlertDialog dialog = super.create();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inputLayout =  inflater.inflate(R.layout.comment_dialog, null);
 
@@ -74,13 +74,13 @@ public class CommentDialogBuilder extends AlertDialog.Builder {
             }
         });
 
-        dialog.l(inputLayout);
+        dialog.setView(inputLayout);
 
         return dialog;
     }
 
     /**
-     * Takes effect only when called before a().
+     * Takes effect only when called before create().
      */
     public CommentDialogBuilder setText2(String text) {
         this.text = text;
@@ -88,7 +88,7 @@ public class CommentDialogBuilder extends AlertDialog.Builder {
     }
 
     /**
-     * Call before a(), because a() binds the input field to whichever listener exists at that
+     * Call before create(), because create() binds the input field to whichever listener exists at that
      * moment.
      */
     public CommentDialogBuilder setCallback(TextCallback callback) {

@@ -156,19 +156,19 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
                  if(helpFragment instanceof HelpFragment) {
                      if(helpFragment.isVisible()) {
                          // Remove the fragment
-                         fragmentManager.Y0();
+                         fragmentManager.popBackStack();
                          if (((HelpFragment) helpFragment).getLayoutResId() == R.layout.data_help_page) {
                              return;
                          }
                      }
                  }
              }
-             FragmentTransaction fragTransaction = fragmentManager.m();
+             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
              fragTransaction.setCustomAnimations(R.anim.push_down_in, 0, R.anim.push_down_in, 0);
              helpFragment = HelpFragment.newInstance(R.layout.data_help_page);
-             fragTransaction.r(R.id.data_help_placeholder, helpFragment, "PeriodHelpFragment");
-             fragTransaction.g("help");
-             fragTransaction.j();
+             fragTransaction.replace(R.id.data_help_placeholder, helpFragment, "PeriodHelpFragment");
+             fragTransaction.addToBackStack("help");
+             fragTransaction.commitAllowingStateLoss();
 
              // The 410 ms delay gives the new help page time to be added before the card scrolls
              // to the bottom. Any failure here only affects scrolling, so it is just logged.
@@ -402,8 +402,8 @@ public class DataSettingsFragment extends Fragment implements PillIntentListener
         // Reuses an existing task fragment found by tag, so repeated calls never add a second one.
         if (taskFragment == null) {
             taskFragment = new PeriodTaskFragment();
-            fragmentManager.m().add(taskFragment, "DeleteTaskFragment")
-                    .i();
+            fragmentManager.beginTransaction().add(taskFragment, "DeleteTaskFragment")
+                    .commit();
         }
         taskFragment.resetAllData();
     }

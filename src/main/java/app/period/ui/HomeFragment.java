@@ -34,7 +34,7 @@ public class HomeFragment extends Fragment implements ResultListener {
     }
 
     private boolean hasNoChildFragments() {
-        List<Fragment> fragments = getChildFragmentManager().u0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         return fragments == null || fragments.isEmpty();
     }
 
@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements ResultListener {
     private void addCardFragments(boolean forceReset) {
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         ArrayList<CardDescription> userCards = CardsManager.loadCards();
         int cardCount = userCards.size();
         // Cards follow the order stored by CardsManager. Unselected cards are skipped.
@@ -101,12 +101,12 @@ public class HomeFragment extends Fragment implements ResultListener {
         }
         // The settings card is always added last, even when no card is selected.
         addCardSettingsCard(ft);
-        ft.j();
-        fm.f0();
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     private void forwardIntent(Intent intent) {
-        List<Fragment> fragments = getChildFragmentManager().u0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 // The same intent object is passed to each listener. The first-day-of-week extra
@@ -127,19 +127,19 @@ public class HomeFragment extends Fragment implements ResultListener {
     private void removeCardFragments() {
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.m();
-        List<Fragment> fragments = getChildFragmentManager().u0();
+        FragmentTransaction ft = fm.beginTransaction();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if(fragments != null) {
             for (Fragment fragment : fragments) {
                 // Only children that implement PillIntentListener are removed. Any other child
                 // stays attached.
                 if (fragment instanceof PillIntentListener) {
-                    ft.p(fragment);
+                    ft.remove(fragment);
                 }
             }
         }
-        ft.j();
-        fm.f0();
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
 
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements ResultListener {
             // listener.
             if (targetTag != null) {
                 FragmentManager fragmentManager = getChildFragmentManager();
-                Fragment target = fragmentManager.j0(targetTag);
+                Fragment target = fragmentManager.findFragmentByTag(targetTag);
                 if(target != null) {
                     if(target instanceof PillIntentListener) {
                         ((PillIntentListener) target).onPillResult(intent);
@@ -229,12 +229,12 @@ public class HomeFragment extends Fragment implements ResultListener {
 
     void addCardSettingsCard(FragmentTransaction ft) {
         final CardSettingsFragment fragment = CardSettingsFragment.newInstance();
-        ft.c(R.id.card_holder, fragment, "CardSettingsFragment");
+        ft.add(R.id.card_holder, fragment, "CardSettingsFragment");
     }
 
     void addDelimiterCard(FragmentTransaction ft) {
         final DelimiterFragment fragment = DelimiterFragment.newInstance();
-        ft.c(R.id.card_holder, fragment, "DelimiterFragment");
+        ft.add(R.id.card_holder, fragment, "DelimiterFragment");
     }
 
     void addMonthCard(FragmentTransaction ft) {
@@ -244,22 +244,22 @@ public class HomeFragment extends Fragment implements ResultListener {
         // The month pager starts at the current year and month. The month is 0-based, as in
         // Calendar.MONTH.
         MonthPagerFragment fragment = MonthPagerFragment.newInstance(currentYear, currentMonth);
-        ft.c(R.id.card_holder, fragment, "MonthPagerFragment");
+        ft.add(R.id.card_holder, fragment, "MonthPagerFragment");
     }
 
     void addOvulationCard(FragmentTransaction ft) {
         OvulationCardFragment fragment = OvulationCardFragment.newInstance();
-        ft.c(R.id.card_holder, fragment, "OvulationCardFragment");
+        ft.add(R.id.card_holder, fragment, "OvulationCardFragment");
     }
 
     void addPillCard(FragmentTransaction ft) {
         PillCardFragment fragment = PillCardFragment.newInstance();
-        ft.c(R.id.card_holder, fragment, "PillCardFragment");
+        ft.add(R.id.card_holder, fragment, "PillCardFragment");
     }
 
     void addTemperatureCard(FragmentTransaction ft) {
         TemperatureCardFragment fragment = TemperatureCardFragment.newInstance();
-        ft.c(R.id.card_holder, fragment, "TemperatureCardFragment");
+        ft.add(R.id.card_holder, fragment, "TemperatureCardFragment");
     }
 
     @Override

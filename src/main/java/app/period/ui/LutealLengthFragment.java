@@ -27,7 +27,7 @@ public class LutealLengthFragment extends Fragment implements ResultHandler {
 
 	int lutealLength;
 	WheelView wheel;
-	r7.d_2 wheelAdapter;
+	kankan.wheel.widget.adapters.NumericWheelAdapter wheelAdapter;
 
 	public static LutealLengthFragment newInstance() {
 		return new LutealLengthFragment();
@@ -132,9 +132,9 @@ public class LutealLengthFragment extends Fragment implements ResultHandler {
 		wheel = view.findViewById(R.id.wheel_period);
 		if (wheel != null) {
 			// Wheel values range from 5 to 28 days
-			wheelAdapter = new r7.d_2(getActivity(), 5, 28);
-			wheelAdapter.h(R.layout.wheel_text_item);
-			wheelAdapter.i(butterknife.R.id.text);
+			wheelAdapter = new kankan.wheel.widget.adapters.NumericWheelAdapter(getActivity(), 5, 28);
+			wheelAdapter.setItemResource(R.layout.wheel_text_item);
+			wheelAdapter.setItemTextResource(butterknife.R.id.text);
 			wheel.setTintColor(ThemeManager.getAccentColor(getActivity()));
 			wheel.setViewAdapter(wheelAdapter);
 			wheel.setVisibleItems(3);
@@ -142,13 +142,13 @@ public class LutealLengthFragment extends Fragment implements ResultHandler {
 			// lie in 5..28.
 			wheel.setCurrentItem(lutealLength - 5);
 
-			wheel.g(wheelChangeListener);
+			wheel.addChangingListener(wheelChangeListener);
 		}
 	}
-	q7.b_2 wheelChangeListener = new q7.b_2() {
+	kankan.wheel.widget.OnWheelChangedListener wheelChangeListener = new kankan.wheel.widget.OnWheelChangedListener() {
 
 		@Override
-		public void a(WheelView wheel, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			// Reads the wheel's current item rather than newValue, then adds 5 back. Index 9
 			// becomes 14 days.
 			lutealLength = LutealLengthFragment.this.wheel.getCurrentItem() + 5;

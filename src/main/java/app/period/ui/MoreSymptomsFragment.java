@@ -77,12 +77,12 @@ public class MoreSymptomsFragment extends Fragment implements ResultHandler, Sav
             Log.e("MoreSymptomsFragment", "saveData - show wait dialog", e);
         }
 
-        SaveTaskFragment saverFragment = (SaveTaskFragment) fm.j0("SaveTaskFragment");
+        SaveTaskFragment saverFragment = (SaveTaskFragment) fm.findFragmentByTag("SaveTaskFragment");
         // A new SaveTaskFragment is created only when none is found under its tag.
         if(saverFragment == null)
         {
             saverFragment = new SaveTaskFragment();
-            fm.m().e(saverFragment, "SaveTaskFragment").j();
+            fm.beginTransaction().add(saverFragment, "SaveTaskFragment").commitAllowingStateLoss();
         }
 
          // Start saving

@@ -82,10 +82,10 @@ public class NoteEntryFragment extends Fragment implements ResultHandler, SaveCa
         }
         // Reuses the task fragment registered under "SaveTaskFragment", so one instance serves
         // repeated saves. TemperatureEntryFragment looks up the same tag.
-        SavePeriodFragment taskFragment = (SavePeriodFragment) fm.j0("SaveTaskFragment");
+        SavePeriodFragment taskFragment = (SavePeriodFragment) fm.findFragmentByTag("SaveTaskFragment");
         if (taskFragment == null) {
             taskFragment = new SavePeriodFragment();
-            fm.m().e(taskFragment, "SaveTaskFragment").j();
+            fm.beginTransaction().add(taskFragment, "SaveTaskFragment").commitAllowingStateLoss();
         }
         taskFragment.saveNotes(noteValue, day, month, year);
 

@@ -140,7 +140,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         dayAdapter.setItemTextResource(butterknife.R.id.text);
         dayWheel.setViewAdapter(dayAdapter);
         // Wheel positions are day minus one.
-        dayWheel.D(newDay - 1, animate);
+        dayWheel.setCurrentItem(newDay - 1, animate);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
         monthWheel.setCurrentItem(selectedMonth);
-        monthWheel.g(wheelChangedListener);
+        monthWheel.addChangingListener(wheelChangedListener);
 
         TextWheelAdapter yearAdapter = new NumericWheelAdapter(activity,
                 currentYear - 1, currentYear);
@@ -246,7 +246,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
         // This is the inverse of the index mapping in the listener. This year maps to 1 and last
         // year to 0.
         yearWheel.setCurrentItem(selectedYear - currentYear + 1);
-        yearWheel.g(wheelChangedListener);
+        yearWheel.addChangingListener(wheelChangedListener);
 
         dayWheel.setTintColor(ThemeManager.getAccentColor(activity));
         dayWheel.setCyclic(true);
@@ -254,7 +254,7 @@ public class OvulationDayFragment extends Fragment implements ResultHandler {
 
         dayAdapter = null;
         updateDayWheel(selectedYear, selectedMonth, selectedDay, false);
-        dayWheel.g(wheelChangedListener);
+        dayWheel.addChangingListener(wheelChangedListener);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
     @Override
     public void onLoadFinished(Loader<PeriodRecordList> loader, PeriodRecordList data) {
         Log.d("PeriodLengthFragment", "onLoadFinished: " + data);
-        Axis axisConfig = new Axis().q(getResources().getColor(R.color.main_text_color)).r(10).p(7);
+        Axis axisConfig = new Axis().setTextColor(getResources().getColor(R.color.main_text_color)).setMaxLabelChars(10).setTextSize(7);
         List<Column> columns = new ArrayList<Column>();
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
 
@@ -120,13 +120,13 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
                         int length = temp.cycleLength;
                         List<SubcolumnValue> tempValues = new ArrayList<SubcolumnValue>();
                         if(scaleNeeded && length > 55) {
-                            SubcolumnValue firstValue = new SubcolumnValue(scaleToRange(length, maxUnscaled), v8.b_2.c()).setLabel(String.valueOf(length));
+                            SubcolumnValue firstValue = new SubcolumnValue(scaleToRange(length, maxUnscaled), lecho.lib.hellocharts.util.ChartUtils.pickColor()).setLabel(String.valueOf(length));
                             tempValues.add(firstValue);
                         } else {
-                            SubcolumnValue firstValue = new SubcolumnValue(length, v8.b_2.c());
+                            SubcolumnValue firstValue = new SubcolumnValue(length, lecho.lib.hellocharts.util.ChartUtils.pickColor());
                             tempValues.add(firstValue);
                         }
-                        Column tempColumn = new Column(tempValues).f(true);
+                        Column tempColumn = new Column(tempValues).setHasLabels(true);
                         columns.add(tempColumn);
                         Calendar targetcal = new GregorianCalendar(temp.startYear, temp.startMonth, temp.startDay);
                         axisValues.add(new AxisValue(4 - columnCount + i).setLabel(DateUtils.formatDateTime(getActivity(),
@@ -140,13 +140,13 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
                     int length = temp.cycleLength;
                     List<SubcolumnValue> tempValues = new ArrayList<SubcolumnValue>();
                     if(scaleNeeded && length > 55) {
-                        SubcolumnValue firstValue = new SubcolumnValue(scaleToRange(length, maxUnscaled), v8.b_2.c()).setLabel(String.valueOf(length));
+                        SubcolumnValue firstValue = new SubcolumnValue(scaleToRange(length, maxUnscaled), lecho.lib.hellocharts.util.ChartUtils.pickColor()).setLabel(String.valueOf(length));
                         tempValues.add(firstValue);
                     } else {
-                        SubcolumnValue firstValue = new SubcolumnValue(length, v8.b_2.c());
+                        SubcolumnValue firstValue = new SubcolumnValue(length, lecho.lib.hellocharts.util.ChartUtils.pickColor());
                         tempValues.add(firstValue);
                     }
-                    Column tempColumn = new Column(tempValues).f(true);
+                    Column tempColumn = new Column(tempValues).setHasLabels(true);
                     columns.add(tempColumn);
                     Calendar targetcal = new GregorianCalendar(temp.startYear, temp.startMonth, temp.startDay);
                     axisValues.add(new AxisValue(i).setLabel(DateUtils.formatDateTime(getActivity(),
@@ -164,7 +164,7 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
         int daysToNext = s.daysUntilNextPeriod() - 1; //days to next
 
         List<SubcolumnValue> tempValues = new ArrayList<SubcolumnValue>();
-        int darkColor = v8.b_2.c();
+        int darkColor = lecho.lib.hellocharts.util.ChartUtils.pickColor();
         SubcolumnValue firstValue = new SubcolumnValue(daysInThisCycle, darkColor);
         tempValues.add(firstValue);
 
@@ -176,7 +176,7 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
             tempValues.add(secondValue);
         }
 
-        Column tempColumn = new Column(tempValues).f(true);
+        Column tempColumn = new Column(tempValues).setHasLabels(true);
         columns.add(tempColumn);
 
         Calendar targetcal = new GregorianCalendar(s.year, s.month, s.day);
@@ -191,12 +191,12 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
 
         ColumnChartData columnChartData = new ColumnChartData(columns);
         axisConfig.setValues(axisValues);
-        columnChartData.m(axisConfig);
-        columnChartData.u(true);
+        columnChartData.setAxisXBottom(axisConfig);
+        columnChartData.setStacked(true);
         chart.setColumnChartData(columnChartData);
 
         Viewport tempViewport = new Viewport(chart.getMaximumViewport());
-        tempViewport.d(tempViewport.g - 5f, tempViewport.f, tempViewport.g, tempViewport.h);
+        tempViewport.set(tempViewport.right - 5f, tempViewport.top, tempViewport.right, tempViewport.bottom);
         chart.setCurrentViewport(tempViewport);
         chart.setVisibility(View.VISIBLE);
     }
@@ -246,7 +246,7 @@ public class PeriodLengthFragment extends Fragment implements ChartHost, LoaderM
     @Override
     public void onResume(){
         super.onResume();
-        getLoaderManager().c(104, null, this);
+        getLoaderManager().initLoader(104, null, this);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class PeriodLengthSettingsFragment extends Fragment implements ResultHand
             wheelView.setVisibleItems(3);
             // Inverse of the listener's mapping: a stored length of 5 selects index 4.
             wheelView.setCurrentItem(periodLength - 1);
-            wheelView.g(scrollListener);
+            wheelView.addChangingListener(scrollListener);
         }
     }
 

@@ -224,13 +224,13 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         }
         // A new SaveTaskFragment is created only when none comes back for this tag, and it is
         // added under the same tag string.
-        SaveTaskFragment saveTaskFragment = (SaveTaskFragment) fragmentManager.j0("SaveTaskFragment");
+        SaveTaskFragment saveTaskFragment = (SaveTaskFragment) fragmentManager.findFragmentByTag("SaveTaskFragment");
         if( saveTaskFragment == null) {
 
             // Add the subfragment for running the background update task
             saveTaskFragment = new SaveTaskFragment();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.e(saveTaskFragment, "SaveTaskFragment").j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(saveTaskFragment, "SaveTaskFragment").commitAllowingStateLoss();
         }
         if(!previousPeriod) {
 
@@ -305,20 +305,20 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
 
         // month
         ArrayWheelAdapter<String> monthAdapter = new ArrayWheelAdapter<String>(host, MonthNames.getMonthNames());
-        monthAdapter.h(R.layout.wheel_text_item);
-        monthAdapter.i(butterknife.R.id.text);
+        monthAdapter.setItemResource(R.layout.wheel_text_item);
+        monthAdapter.setItemTextResource(butterknife.R.id.text);
         monthWheel.setTintColor(ThemeManager.getAccentColor(host));
         monthWheel.setViewAdapter(monthAdapter);
         // Month index maps directly to Calendar.MONTH, 0 to 11.
         monthWheel.setCyclic(true);
         monthWheel.setVisibleItems(3);
         monthWheel.setCurrentItem(selectedMonth);
-        monthWheel.g(wheelListener);
+        monthWheel.addChangingListener(wheelListener);
 
         // year
         NumericWheelAdapter yearAdapter = new NumericWheelAdapter(host, currentYear - 1, currentYear);
-        yearAdapter.h(R.layout.wheel_text_item);
-        yearAdapter.i(butterknife.R.id.text);
+        yearAdapter.setItemResource(R.layout.wheel_text_item);
+        yearAdapter.setItemTextResource(butterknife.R.id.text);
         yearWheel.setTintColor(ThemeManager.getAccentColor(host));
         yearWheel.setViewAdapter(yearAdapter);
 
@@ -327,7 +327,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         yearWheel.setVisibleItems(3);
         // This year maps to index 1 and last year to index 0.
         yearWheel.setCurrentItem(selectedYear - currentYear + 1);
-        yearWheel.g(wheelListener);
+        yearWheel.addChangingListener(wheelListener);
 
         // day
         dayWheel.setTintColor(ThemeManager.getAccentColor(host));
@@ -336,7 +336,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
 
         dayAdapter = null;
         setupDayWheel(selectedYear, selectedMonth, selectedDay, false);
-        dayWheel.g(wheelListener);
+        dayWheel.addChangingListener(wheelListener);
 
     }
 
@@ -348,7 +348,7 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
         int monLen = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
         // The day wheel is rebuilt only when no adapter exists yet or the month length check below
         // fails. Otherwise both the wheel and selectedDay are left as they are.
-        if (dayAdapter == null || dayAdapter.b() != monLen) {
+        if (dayAdapter == null || dayAdapter.getItemsCount() != monLen) {
 
             int day = dayToUse;
             // Clamps the day to the new month length. For example, day 31 moved into a 30-day
@@ -360,12 +360,12 @@ public class PeriodStartedFragment extends Fragment implements ResultHandler, Sa
             }
 
             dayAdapter = new NumericWheelAdapter(host, 1, monLen);
-            dayAdapter.h(R.layout.wheel_text_item);
-            dayAdapter.i(butterknife.R.id.text);
+            dayAdapter.setItemResource(R.layout.wheel_text_item);
+            dayAdapter.setItemTextResource(butterknife.R.id.text);
             dayWheel.setViewAdapter(dayAdapter);
 
             // The wheel is 0-based, so day 30 sits at index 29.
-            dayWheel.D(dayToSet-1, animateIt);
+            dayWheel.setCurrentItem(dayToSet-1, animateIt);
         }
     }
 }

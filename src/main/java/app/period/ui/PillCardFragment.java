@@ -304,7 +304,7 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
                     wizardData.isNotificationsActive()
                             ? R.string.notifications_enabled
                             : R.string.notifications_disabled,
-                    Snackbar.LENGTH_SHORT).U();
+                    Snackbar.LENGTH_SHORT).show();
         }
     };
 
@@ -333,25 +333,25 @@ public class PillCardFragment extends Fragment implements PillIntentListener {
             FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
 
             Fragment prev = fragmentManager.findFragmentByTag("PeriodHelpFragment");
-            // If a help page is already visible, Y0 is called first. If that page was the pill
+            // If a help page is already visible, popBackStack is called first. If that page was the pill
             // help page, nothing new is added.
             if (prev != null && prev instanceof HelpFragment && prev.isVisible()) {
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
                 int layoutResId = ((HelpFragment) prev).getLayoutResId();
                 if (layoutResId == R.layout.pill_help_page) {
                     return;
                 }
             }
 
-            FragmentTransaction ft = fragmentManager.m();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // Enter and pop-enter use push_down_in, and both exit animations are 0.
             ft.setCustomAnimations(R.anim.push_down_in, 0, R.anim.push_down_in, 0);
 
             HelpFragment helpFragment = HelpFragment.newInstance(R.layout.pill_help_page);
-            ft.r(R.id.pill_help_placeholder, helpFragment, "PeriodHelpFragment");
-            ft.g("help");
+            ft.replace(R.id.pill_help_placeholder, helpFragment, "PeriodHelpFragment");
+            ft.addToBackStack("help");
 
-            ft.j();
+            ft.commitAllowingStateLoss();
             // The scroll runs after 410 ms and only when all five views were found. Any exception
             // is only logged, and the help page stays.
             try {

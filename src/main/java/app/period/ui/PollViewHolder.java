@@ -243,13 +243,13 @@ public class PollViewHolder extends Fragment implements ResultHandler, SaveCallb
         }
 
         // reuse the headless save task fragment if it is already added
-        SavePeriodFragment taskFragment = (SavePeriodFragment)fm.j0(
+        SavePeriodFragment taskFragment = (SavePeriodFragment)fm.findFragmentByTag(
                 "SaveTaskFragment");
         // The tag lookup reuses a task fragment that was already added, so repeated taps add no
         // second one.
         if (taskFragment == null) {
             taskFragment = new SavePeriodFragment();
-            fm.m().e(taskFragment, "SaveTaskFragment").j();
+            fm.beginTransaction().add(taskFragment, "SaveTaskFragment").commitAllowingStateLoss();
         }
 
         if (record != null) {

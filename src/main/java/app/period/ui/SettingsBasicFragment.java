@@ -91,12 +91,12 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
             // Requires this fragment to be nested; getParentFragment() null would throw here.
             FragmentManager fm = parentFragment.getChildFragmentManager();
 
-            Fragment fragment = fm.j0("PeriodHelpFragment");
+            Fragment fragment = fm.findFragmentByTag("PeriodHelpFragment");
             // A visible help page with this layout is closed and not reopened, so the button
             // toggles it.
             if (null != fragment) {
                 if (fragment instanceof HelpFragment && fragment.isVisible()) {
-                    fm.Y0();
+                    fm.popBackStack();
                     if (((HelpFragment)fragment).getLayoutResId() == R.layout.period_settings_help_page) {
                         // this help page was already shown, closing it is enough
                         return;
@@ -104,12 +104,12 @@ public class SettingsBasicFragment extends Fragment implements PillIntentListene
                 }
             }
 
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.push_down_in, 0, R.anim.push_down_in, 0);
             HelpFragment helpFragment = HelpFragment.newInstance(R.layout.period_settings_help_page);
-            ft.r(R.id.help_placeholder, helpFragment, "PeriodHelpFragment");
-            ft.g("help");
-            ft.i();
+            ft.replace(R.id.help_placeholder, helpFragment, "PeriodHelpFragment");
+            ft.addToBackStack("help");
+            ft.commit();
         }
     };
 

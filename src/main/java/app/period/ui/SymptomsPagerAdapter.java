@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Two pages: position 0 shows cycle notes, position 1 shows symptoms.
  */
-class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
+class SymptomsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final int pageCount = 2;
         private final ArrayList<String> pageTitles;
@@ -35,7 +35,7 @@ class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             if (pageCount >= position) {
                 // The check lets position 2 through, and the modulo maps it to the first title.
                 return pageTitles.get(position % pageCount);
@@ -45,7 +45,7 @@ class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public Fragment q(int pos) {
+        public Fragment getItem(int pos) {
             switch (pos) {
                 case 0:
                     return BasicSymptomsFragment.newInstance(dayRecord);
@@ -59,7 +59,7 @@ class SymptomsPagerAdapter extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -174,11 +174,11 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
     public void onPillResult(Intent intent) {
 		// Uses loader id 102, the same id set up in onActivityCreated. The intent is never read,
 		// which is why onResume can pass null.
-		getLoaderManager().e(102, null, this);
+		getLoaderManager().restartLoader(102, null, this);
     }
 
     @Override
-    public m0.b_2<TemperatureCardData> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<TemperatureCardData> onCreateLoader(int id, Bundle args) {
         return new TemperatureCardLoader(getActivity());
     }
 
@@ -187,7 +187,7 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 		super.onActivityCreated(savedInstanceState);
 
         // initialize the temperature loader
-		getLoaderManager().c(102, null, this);
+		getLoaderManager().initLoader(102, null, this);
 	}
 
     @Override
@@ -302,7 +302,7 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 				if (fragment instanceof HelpFragment) {
 					// Remove previous help screen
 					if (fragment.isVisible()) {
-						fm.Y0();
+						fm.popBackStack();
 						// Same Id, just toggle and stop here
 						if  (((HelpFragment)fragment).getLayoutResId() == R.layout.temperature_help_page) {
 							return;
@@ -313,15 +313,15 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 
 			// Reached when no help page was open, or a different card's page was. The shared tag
 			// lets any card's help button find and close whatever help page is showing.
-			FragmentTransaction transaction = fm.m();
+			FragmentTransaction transaction = fm.beginTransaction();
 
 			transaction.setCustomAnimations(R.anim.push_down_in, 0,
 					R.anim.push_down_in, 0);
-			transaction.r(R.id.temperature_help_placeholder,
+			transaction.replace(R.id.temperature_help_placeholder,
 					HelpFragment.newInstance(R.layout.temperature_help_page),
 					"PeriodHelpFragment");
-			transaction.g("help");
-			transaction.j();
+			transaction.addToBackStack("help");
+			transaction.commitAllowingStateLoss();
 
 			// Try scrolling the help page to the top
 			try {
@@ -502,7 +502,7 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 	};
 
 	@Override
-	public void onLoadFinished(m0.b_2<TemperatureCardData> loader, TemperatureCardData data) {
+	public void onLoadFinished(androidx.loader.content.Loader<TemperatureCardData> loader, TemperatureCardData data) {
 		this.data = data;
 		if (data != null) {
 			this.temperature = data.getTemperature();
@@ -546,7 +546,7 @@ public class TemperatureCardFragment extends Fragment implements PillIntentListe
 	}
 
 	@Override
-	public void onLoaderReset(m0.b_2<TemperatureCardData> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<TemperatureCardData> loader) {
 		// Clearing this stops onResume from comparing against a stale record date.
 		this.data = null;
 	}

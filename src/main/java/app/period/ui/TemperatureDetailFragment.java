@@ -607,7 +607,7 @@ public class TemperatureDetailFragment extends Fragment implements ChartHost,
             limitLabel = LIMIT_36F_STR;
         }
 
-        float chartBottom = lineChart.getChartComputator().j().bottom;
+        float chartBottom = lineChart.getChartComputator().getContentRectMinusAllMargins().bottom;
         // Maps the limit value to a pixel offset from the chart top: chartBottom * (maxY - limit)
         // / (maxY - minY). Example: Celsius readings 36.2 to 37.0 give a range of 34.7 to 38.7, so
         // 36.7 sits at (38.7 - 36.7) / 4 = 0.5 of chartBottom.
@@ -639,7 +639,7 @@ public class TemperatureDetailFragment extends Fragment implements ChartHost,
             limitLabel = LIMIT_36F_STR;
         }
 
-        float chartBottom = comboChart.getChartComputator().j().bottom;
+        float chartBottom = comboChart.getChartComputator().getContentRectMinusAllMargins().bottom;
         float limitPxlY = chartBottom / (comboMaxY - comboMinY) * (comboMaxY - limit);
         // The combo chart lifts its label by 18 dp instead of 14.
         float limitPadding = DimensionUtils.toPixels(getResources(), 18);

@@ -105,10 +105,10 @@ public class TemperatureEntryFragment extends Fragment implements ResultHandler,
         } catch (IllegalStateException ex) {
             // the progress dialog is optional, saving goes on without it
         }
-        SavePeriodFragment taskFragment = (SavePeriodFragment) fm.j0("SaveTaskFragment");
+        SavePeriodFragment taskFragment = (SavePeriodFragment) fm.findFragmentByTag("SaveTaskFragment");
         if (taskFragment == null) {
             taskFragment = new SavePeriodFragment();
-            fm.m().e(taskFragment, "SaveTaskFragment").i();
+            fm.beginTransaction().add(taskFragment, "SaveTaskFragment").commit();
         }
         taskFragment.saveTemperature(temperature, day, month, year);
 

@@ -51,7 +51,7 @@ public class ThemeFragment extends Fragment
                 if (activity != null && ThemeFragment.this.isAdded())
                 {
                     FragmentManager manager = activity.getSupportFragmentManager();
-                    manager.Y0();
+                    manager.popBackStack();
                 }
             }
             catch (Exception e)

@@ -299,7 +299,7 @@ public class PillWizardPage3Fragment extends BaseFragment implements SettingsPag
 
 	    gridView.setAdapter(gridAdapter);
 
-	    final AlertDialog dialog = new AlertDialog.Builder(getActivity(), ThemeUtils.getDialogTheme()).p(gridView).n(R.string.reminder_icon_label).q();
+	    final AlertDialog dialog = new AlertDialog.Builder(getActivity(), ThemeUtils.getDialogTheme()).setView(gridView).setTitle(R.string.reminder_icon_label).show();
 
 	    // The dialog exists before this listener is set, so a click can dismiss it.
 	    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

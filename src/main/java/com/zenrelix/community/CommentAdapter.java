@@ -233,14 +233,14 @@ public class CommentAdapter extends RecyclerView.Adapter<ItemViewHolder2> {
                 }
 
                 ((RequestBuilder) Glide.with(listener.getActivity()).load(item.imageUrl)
-                        .g(t1.j_2.c)).into(holder.imageView);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(listener.getActivity()).asBitmap().load(item.imageUrl).d()).g(t1.j_2.c)).into(new BitmapImageViewTarget(holder.imageView) {
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(holder.imageView);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(listener.getActivity()).asBitmap().load(item.imageUrl).centerCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(new BitmapImageViewTarget(holder.imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         try {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                            circularBitmapDrawable.e(true);
+                            circularBitmapDrawable.setCircular(true);
                             holder.imageView.setImageDrawable(circularBitmapDrawable);
                         } catch (Exception e) {
                             e.printStackTrace();

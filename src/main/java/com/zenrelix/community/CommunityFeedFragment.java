@@ -136,7 +136,7 @@ public class CommunityFeedFragment extends Fragment implements
         @Override
         public void onClick(View view) {
             try {
-                int itemPosition = recyclerView.l0(view);
+                int itemPosition = recyclerView.getChildAdapterPosition(view);
                 ItemData data = (ItemData) feedAdapter.items.get(itemPosition);
                 if (data != null) {
                     if (!list.detailMode) {
@@ -507,7 +507,7 @@ public class CommunityFeedFragment extends Fragment implements
     private void showReportSheet(ItemData data, boolean showAbuse) {
         try {
             ItemPickerDialog fragment = ItemPickerDialog.newInstance(this, data, showAbuse);
-            getChildFragmentManager().m().e(fragment, "").j();
+            getChildFragmentManager().beginTransaction().add(fragment, "").commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e(TAG, "reportSpam", e);
         }
@@ -566,7 +566,7 @@ public class CommunityFeedFragment extends Fragment implements
             list.lastTimestamp = 0;
             list.items.clear();
             this.loading = true;
-            getLoaderManager().e(this.list.groupId, null, this);
+            getLoaderManager().restartLoader(this.list.groupId, null, this);
         } else if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -583,12 +583,12 @@ public class CommunityFeedFragment extends Fragment implements
         } else {
             deleteQuestion = res.getString(R.string.delete_custom_confirm);
         }
-        builder.o(deleteQuestion);
-        builder.l(res.getString(android.R.string.yes), (dialog, which) -> onDeleteConfirmed(fromTab, item, dialog, which)
+        builder.setTitle(deleteQuestion);
+        builder.setPositiveButton(res.getString(android.R.string.yes), (dialog, which) -> onDeleteConfirmed(fromTab, item, dialog, which)
         );
 
-        builder.i(res.getString(android.R.string.no), (dialog, which) ->  onDeleteCancelled(fromTab, dialog, which));
-        builder.q();
+        builder.setNegativeButton(res.getString(android.R.string.no), (dialog, which) ->  onDeleteCancelled(fromTab, dialog, which));
+        builder.show();
     }
 
     private void onDeleteConfirmed(boolean fromTab, ItemData item, DialogInterface dialog, int which) {
@@ -639,7 +639,7 @@ public class CommunityFeedFragment extends Fragment implements
     private boolean loadFirstPage() {
         this.loading = true;
 
-        getLoaderManager().c(list.groupId, null, this);
+        getLoaderManager().initLoader(list.groupId, null, this);
         return false;
     }
 
@@ -712,7 +712,7 @@ public class CommunityFeedFragment extends Fragment implements
                 // The flag makes onCreateLoader zero the loaded count for search and user-activity
                 // lists.
                 bundle.putBoolean("resetloadednumber", true);
-                getLoaderManager().e(this.list.groupId, bundle, this);
+                getLoaderManager().restartLoader(this.list.groupId, bundle, this);
 
                 if (data != null) {
                     int groupId = data.getIntExtra("groupid", -1);
@@ -729,10 +729,10 @@ public class CommunityFeedFragment extends Fragment implements
                     }
                 }
             } else {
-                getLoaderManager().e(this.list.groupId, null, this);
+                getLoaderManager().restartLoader(this.list.groupId, null, this);
             }
         } else {
-            getLoaderManager().e(this.list.groupId, null, this);
+            getLoaderManager().restartLoader(this.list.groupId, null, this);
         }
 
     }
@@ -945,7 +945,7 @@ public class CommunityFeedFragment extends Fragment implements
                 list.items.clear();
                 loading = true;
 
-                getLoaderManager().e(this.list.groupId, null, this);
+                getLoaderManager().restartLoader(this.list.groupId, null, this);
                 Intent nrData = new Intent();
                 item.changed = true;
                 item.commentCount = item.commentCount + 1;
@@ -1112,7 +1112,7 @@ public class CommunityFeedFragment extends Fragment implements
         }
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         if(recyclerView != null) {
             recyclerView.setLayoutManager(layoutManager);
@@ -1199,9 +1199,9 @@ public class CommunityFeedFragment extends Fragment implements
                     int numVisItems;
                     int totalItemCount;
 
-                    firstVisItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    numVisItems = layoutManager.Z1();
+                    firstVisItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    numVisItems = layoutManager.findFirstVisibleItemPosition();
                     scrolledFlag = true;
                     // An empty adapter, a missing list, or a list marked exhausted or finished
                     // never starts a page load.
@@ -1241,7 +1241,7 @@ public class CommunityFeedFragment extends Fragment implements
                                         // button, 1 as a reload from the top, and 2 as appending a
                                         // page.
                                         list.loadState = 2;
-                                        getLoaderManager().e(list.groupId, null, CommunityFeedFragment.this);
+                                        getLoaderManager().restartLoader(list.groupId, null, CommunityFeedFragment.this);
                                     } catch (Exception e) {
                                         Log.e(TAG, "post delayed loading", e);
                                         ErrorReporter.report(e);
@@ -1335,22 +1335,17 @@ public class CommunityFeedFragment extends Fragment implements
         final ImageView avatarButton = rootView.findViewById(R.id.userthumb);
         if (avatarButton != null) {
             Glide.with(getActivity())
-                    .j()
+                    .asBitmap()
                     .load(details.userThumb)
-                    .e()
-                    .h(d2.j_2.c)
-                    .p0(new u2.b_2(avatarButton) {
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatarButton) {
                         @Override
-                        protected void o(Object resource) {
-                            q((Bitmap) resource);
-                        }
-
-                        @Override
-                        protected void q(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             try {
                                 Resources res = getActivity().getResources();
                                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(res, bitmap);
-                                drawable.e(true);
+                                drawable.setCircular(true);
                                 avatarButton.setImageDrawable(drawable);
 
                             } catch (Exception e) {
@@ -1474,7 +1469,7 @@ public class CommunityFeedFragment extends Fragment implements
 
                         Glide.with(getActivity())
                                 .load(imageUrl)
-                                .h(d2.j_2.c)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                                 .into(mediaImage2);
                     } else {
                         mediaImage1.setOnClickListener(mediaClickListener);
@@ -1486,7 +1481,7 @@ public class CommunityFeedFragment extends Fragment implements
                         mediaImage2.setVisibility(View.GONE);
                         Glide.with(getActivity())
                                 .load(imageUrl)
-                                .h(d2.j_2.c)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                                 .into(mediaImage1);
                     }
                 }
@@ -1500,7 +1495,7 @@ public class CommunityFeedFragment extends Fragment implements
 
                     Glide.with(getActivity())
                             .load(imageUrl)
-                            .h(d2.j_2.c)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                             .into(mediaImage3);
                 }
 
@@ -1512,7 +1507,7 @@ public class CommunityFeedFragment extends Fragment implements
                     mediaImage4.setVisibility(View.VISIBLE);
                     Glide.with(getActivity())
                             .load(imageUrl)
-                            .h(d2.j_2.c)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                             .into(mediaImage4);
                 }
 
@@ -1524,7 +1519,7 @@ public class CommunityFeedFragment extends Fragment implements
                     mediaImage5.setVisibility(View.VISIBLE);
                     Glide.with(getActivity())
                             .load(imageUrl)
-                            .h(d2.j_2.c)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                             .into(mediaImage5);
                 }
 
@@ -1536,7 +1531,7 @@ public class CommunityFeedFragment extends Fragment implements
                     mediaImage6.setVisibility(View.VISIBLE);
                     Glide.with(getActivity())
                             .load(imageUrl)
-                            .h(d2.j_2.c)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                             .into(mediaImage6);
                 }
             }
@@ -1753,7 +1748,7 @@ public class CommunityFeedFragment extends Fragment implements
             list.lastTimestamp = 0;
             list.items.clear();
             loading = true;
-            getLoaderManager().e(this.list.groupId, null, this);
+            getLoaderManager().restartLoader(this.list.groupId, null, this);
         } else if(list.loadState == 1) {
             list.offset = 0;
             list.loadState = 1;
@@ -1762,13 +1757,13 @@ public class CommunityFeedFragment extends Fragment implements
             feedAdapter.clearLoading();
             feedAdapter.setLoadingFooter(true);
             loading = true;
-            getLoaderManager().e(this.list.groupId, null, this);
+            getLoaderManager().restartLoader(this.list.groupId, null, this);
         } else if(list.loadState == 2) {
             feedAdapter.clearLoading();
             feedAdapter.setLoadingFooter(false);
             list.loadState = 2;
             loading = true;
-            getLoaderManager().e(this.list.groupId, null, this);
+            getLoaderManager().restartLoader(this.list.groupId, null, this);
         }
     }
 
@@ -1858,7 +1853,7 @@ public class CommunityFeedFragment extends Fragment implements
             try {
                 feedAdapter.addItem(item);
                 feedAdapter.notifyChanged();
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1893,7 +1888,7 @@ public class CommunityFeedFragment extends Fragment implements
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("resetloadednumber", true);
-                getLoaderManager().e(this.list.groupId, bundle, this);
+                getLoaderManager().restartLoader(this.list.groupId, bundle, this);
                 UserProfileActivity profileActivity = (UserProfileActivity) activity;
                 profileActivity.resetList();
                 profileActivity.selectGroup(parentGroupId);
@@ -2000,7 +1995,7 @@ public class CommunityFeedFragment extends Fragment implements
         }
 
         // An existing "ReportDialog" blocks a second one, for example from a double tap.
-        ReportDialog reportDialog = (ReportDialog) getChildFragmentManager().i0("ReportDialog");
+        ReportDialog reportDialog = (ReportDialog) getChildFragmentManager().findFragmentByTag("ReportDialog");
         if (reportDialog == null && type > 0) {
             try {
                 reportDialog = ReportDialog.newInstance(type, item.userName, item.userId, item.id);

@@ -53,9 +53,9 @@ public class ImageViewerFragment extends Fragment {
         photoViewAttacher = new ZoomAttacher(imageView);
         RequestBuilder<Bitmap> t =
                 (RequestBuilder<Bitmap>) Glide.with(getActivity())
-                        .j()
+                        .asBitmap()
                         .load(path)
-                        .h(CachePolicy.fullImagePolicy);
+                        .diskCacheStrategy(CachePolicy.fullImagePolicy);
         t.into(new BitmapTarget(imageView) {
 
             @Override

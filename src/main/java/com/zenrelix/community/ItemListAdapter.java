@@ -153,12 +153,12 @@ public class ItemListAdapter extends ArrayAdapter {
                     nonlinkImageView.setVisibility(View.GONE);
                     horizontalPhotoView.setVisibility(View.VISIBLE);
                     ItemMediaData imageData=(ItemMediaData)rowItem.mediaList.get(0);
-                    Glide.with(context).load(imageData.url).diskCacheStrategy(DiskCacheStrategy.c).into(horizontalPhotoView);
+                    Glide.with(context).load(imageData.url).diskCacheStrategy(DiskCacheStrategy.DATA).into(horizontalPhotoView);
                 }
                 else{
                     nonlinkImageView.setVisibility(View.GONE);
                     horizontalPhotoView.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(rowItem.imageUrl).diskCacheStrategy(DiskCacheStrategy.c).into(horizontalPhotoView);
+                    Glide.with(context).load(rowItem.imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA).into(horizontalPhotoView);
                 }
             }
         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Pages through media items, creating one viewer fragment per item from its full path.
  */
-public class MediaPagerAdapter extends androidx.fragment.app.r_2 {
+public class MediaPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     int position;
     ArrayList items;
@@ -26,12 +26,12 @@ public class MediaPagerAdapter extends androidx.fragment.app.r_2 {
 
 
     @Override
-    public int c() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Fragment q(int i) {
+    public Fragment getItem(int i) {
         ItemMediaData dat =(ItemMediaData) items.get(i);
         ImageViewerFragment fragment =  ImageViewerFragment.newInstance(dat.fullPath);
         return fragment;

@@ -2,11 +2,11 @@ package com.zenrelix.periodlite;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.period.ui.CalendarMonthFragment;
 
-class CalendarPagerAdapter extends d_2 {
+class CalendarPagerAdapter extends FragmentStatePagerAdapter {
     private final int baseYear = MonthIndexUtils.getBaseYear();
     private int mode = 1;
     private int currentYear;
@@ -16,13 +16,13 @@ class CalendarPagerAdapter extends d_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // The title is the base year plus the number of whole years (12 positions each).
         return Integer.toString(baseYear + position / 12);
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // Each year spans 12 positions. For example, position 27 is base year + 2, month 3.
         if (mode == 1) {
             int year = currentYear = baseYear + position / 12;
@@ -37,17 +37,17 @@ class CalendarPagerAdapter extends d_2 {
 
     public void setMode(int mode) {
         this.mode = mode;
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // 21 years of 12 months: 252 positions.
         return 21 * 12;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }
