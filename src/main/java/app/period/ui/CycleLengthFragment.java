@@ -16,8 +16,8 @@ import kankan.wheel.widget.WheelView;
 import period.MasterDataManager;
 import period.PeriodMasterData;
 import period.ThemeManager;
-import listeners.OnWheelChangedListener;
-import adapters.NumericWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Wizard step for the average cycle length, picked on a wheel from 10 to 55 days.

@@ -20,10 +20,10 @@ import com.zenrelix.periodlite.R;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.period.adapter.ArrayWheelAdapter;
-import app.period.adapter.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import app.period.adapter.TextWheelAdapter;
-import app.period.listener.OnWheelChangedListener;
+import kankan.wheel.widget.OnWheelChangedListener;
 import period.CalendarUtils;
 import period.MasterDataManager;
 import period.MonthNames;

@@ -26,9 +26,9 @@ import period.MonthNames;
 import period.PeriodMasterData;
 import period.ThemeManager;
 import period.ToastHelper;
-import listeners.OnWheelChangedListener;
-import adapters.ArrayWheelAdapter;
-import adapters.NumericWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import adapters.TextWheelAdapter;
 
 /**
