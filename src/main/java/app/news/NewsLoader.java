@@ -171,7 +171,7 @@ public class NewsLoader extends androidx.loader.content.AsyncTaskLoader<ItemData
 
         try {
             // Both flags are cleared on each load. isHidden ends paging and isFavourite marks a
-            // 500 reply.
+            // 500 reply or a body that can't be read.
             itemDataList.isFavourite = false;
             itemDataList.isHidden = false;
 
@@ -250,8 +250,9 @@ public class NewsLoader extends androidx.loader.content.AsyncTaskLoader<ItemData
             } // for items
 
         } catch (Exception e) {
-            // On any failure the list is returned with the items and flags set so far.
+            // On any failure the list is returned with the items set so far, flagged as failed.
             e.printStackTrace();
+            itemDataList.isFavourite = true;
         }
         return itemDataList;
     }

@@ -184,6 +184,21 @@ public class NewsFlowTest {
         assertTrue(Math.abs(articles(news, 100)) >= 15);
     }
 
+    /** A feed that refuses the list, with no body, leaves the page offering a retry. */
+    @Test
+    public void aRefusedListOffersRetry() throws Exception {
+        server.add("/refused", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        System.setProperty("feed.url", server.url() + "/refused");
+        ViewPager pager = newsScreen().findViewById(R.id.pager);
+        NewsFragment news = (NewsFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        android.view.View retry = news.getView().findViewById(ResourceIds.retryButton);
+        waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+    }
+
     @Test
     public void aRowShowsItsFirstCommentAndItsPicture() throws Exception {
         NewsFragment news = firstPage();
