@@ -9,8 +9,6 @@ import app.feed.AppPrefs;
  * values those screens set for their run.
  */
 public class AppConfig extends AppPrefs {
-    private int forumId;
-
     public static void init(Context context) {
         initContext(context);
         if (!(instance instanceof AppConfig)) {
@@ -25,8 +23,9 @@ public class AppConfig extends AppPrefs {
         return (AppConfig) instance;
     }
 
+    /** The forum the app's other forum requests name, AppPrefs' default tab. */
     public int getForumId() {
-        return forumId;
+        return getDefaultTab();
     }
 
     /** The forum server's address, the one the community screens ask. */
