@@ -23,8 +23,7 @@ public class ChoiceDialog extends androidx.fragment.app.DialogFragment {
     ItemData item;
     boolean enableDefault;
     /**
-     * Only newInstance sets this, so it is null after the system recreates the dialog; onOkClick
-     * checks for that.
+     * newInstance sets this; a dialog the system recreates takes the fragment that shows it.
      */
     CommunityFragment listener;
     RadioGroup radioGroup;
@@ -34,11 +33,21 @@ public class ChoiceDialog extends androidx.fragment.app.DialogFragment {
         d.item = item;
         d.listener = communityFragment;
         d.enableDefault = defaultEnabled;
+        Bundle args = new Bundle();
+        args.putParcelable("item", item);
+        args.putBoolean("enable_default", defaultEnabled);
+        d.setArguments(args);
         return d;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            // Recreated by the system: the item comes back from the arguments.
+            item = getArguments().getParcelable("item");
+            enableDefault = getArguments().getBoolean("enable_default");
+            listener = (CommunityFragment) getParentFragment();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(LayoutIds.choiceDialog, null);

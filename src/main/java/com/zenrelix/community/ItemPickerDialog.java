@@ -28,11 +28,14 @@ public class ItemPickerDialog extends DialogFragment {
     {
         ItemPickerDialog dialog=new ItemPickerDialog();
 
-        // These values live in plain fields, not in the arguments bundle. An instance recreated by
-        // the framework starts with them unset, and confirm then reports nothing.
+        // An instance recreated by the framework takes the item back from the arguments.
         dialog.item = item;
         dialog.listener = listener;
         dialog.enableDefault=enableDefault;
+        Bundle args = new Bundle();
+        args.putParcelable("item", item);
+        args.putBoolean("enable_default", enableDefault);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -50,6 +53,11 @@ public class ItemPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(listener==null) {
+            item = getArguments().getParcelable("item");
+            enableDefault = getArguments().getBoolean("enable_default");
+            listener = (CommunityFeedFragment) getParentFragment();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_item_picker, null);

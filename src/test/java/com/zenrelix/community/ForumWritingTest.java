@@ -194,9 +194,16 @@ public class ForumWritingTest {
     }
 
     CommunityFragment postList(String query) throws Exception {
-        Intent start = new Intent(context, SearchActivity.class).putExtra("appid", 3).putExtra("apikey", "k")
+        return postList(Robolectric.buildActivity(SearchActivity.class, search(query)).setup().get());
+    }
+
+    Intent search(String query) {
+        return new Intent(context, SearchActivity.class).putExtra("appid", 3).putExtra("apikey", "k")
                 .putExtra("apisecret", "s").putExtra("query", query);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
+    }
+
+    /** The search screen's post list, once its first page is shown. */
+    CommunityFragment postList(SearchActivity search) throws Exception {
         CommunityFragment[] list = {null};
         waitFor(() -> (list[0] = (CommunityFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.community_fragment_holder)) != null && list[0].adapter != null && !list[0].isLoading);
@@ -370,6 +377,23 @@ public class ForumWritingTest {
         ok((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
         waitFor(() -> writer.reports.containsKey("post 2"));
         assertEquals(Arrays.asList(me), writer.reports.get("post 2"));
+    }
+
+    /** Reasons opened before the screen turns report, after it, the post they were opened for. */
+    @Test
+    public void aReportChosenAfterTheScreenTurnsReachesTheForum() throws Exception {
+        int me = logIn("gil@mail.example");
+        org.robolectric.android.controller.ActivityController<SearchActivity> screen =
+                Robolectric.buildActivity(SearchActivity.class, search("hello")).setup();
+        dialogOf(postList(screen.get()).recyclerView.getChildAt(0).findViewById(R.id.moreButton));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.inappropriate_choice).performClick();
+        ok(reasons);
+        ok((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        waitFor(() -> writer.reports.containsKey("post 1"));
+        assertTrue(writer.reports.get("post 1").contains(me));
     }
 
     @Test
