@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.period.EmptyArrays;
+import app.period.SymptomConstants;
 import app.period.ui.ErrorReporter;
 
 import com.zenrelix.periodlite.R;
@@ -119,9 +121,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             sb.append(context.getString(R.string.symptoms) + "\n");
             sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.action_button_black)), startMessage, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int size = SymptomData.symptomFlags.length;
+            int size = SymptomConstants.symptomFlags.length;
             for(int i=0; i<size; i++) {
-                long flag = SymptomData.symptomFlags[i];
+                long flag = SymptomConstants.symptomFlags[i];
                 if( (flag & symptoms) == flag)
                 {
                     if( bSymptomsAdded )
@@ -132,7 +134,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     {
                         bSymptomsAdded = true;
                     }
-                    int symptomNameRes = SymptomData.symptomNames[i];
+                    int symptomNameRes = SymptomConstants.symptomLabels[i];
                     sb.append(context.getString( symptomNameRes ));
                 }
             }
@@ -153,9 +155,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             sb.append(context.getString(R.string.moods) + "\n");
             sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.action_button_black)), startMessage, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int size = EmptyArrays.noLongs.length;
+            int size = EmptyArrays.longValues.length;
             for(int i=0; i<size; i++) {
-                long flag = EmptyArrays.noLongs[i];
+                long flag = EmptyArrays.longValues[i];
                 if( (flag & moods) == flag)
                 {
                     if( bMoodsAdded )
@@ -166,7 +168,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     {
                         bMoodsAdded = true;
                     }
-                    int moodNameRes = EmptyArrays.noInts[i];
+                    int moodNameRes = EmptyArrays.intValues[i];
                     sb.append(context.getString( moodNameRes ));
                 }
             }
@@ -299,9 +301,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             sb.append(context.getString(R.string.symptoms) + "\n");
             sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.action_button_black)), startMessage, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int size = SymptomData.symptomFlags.length;
+            int size = SymptomConstants.symptomFlags.length;
             for(int i=0; i<size; i++) {
-                long flag = SymptomData.symptomFlags[i];
+                long flag = SymptomConstants.symptomFlags[i];
                 if( (flag & symptoms) == flag)
                 {
                     if(bInserted)
@@ -314,7 +316,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             sb.append("  ");
                         }
                     }
-                    int symptomNameRes = SymptomData.symptomNames[i];
+                    int symptomNameRes = SymptomConstants.symptomLabels[i];
                     sb.append(context.getString( symptomNameRes ));
                 }
             }
@@ -331,9 +333,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             sb.append(context.getString(R.string.moods) + "\n");
             sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.action_button_black)), startMessage, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int size = EmptyArrays.noLongs.length;
+            int size = EmptyArrays.longValues.length;
             for(int i=0; i<size; i++) {
-                long flag = EmptyArrays.noLongs[i];
+                long flag = EmptyArrays.longValues[i];
                 if( (flag & moods) == flag)
                 {
                     if(bInserted)
@@ -346,7 +348,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             sb.append("  ");
                         }
                     }
-                    int moodNameRes = EmptyArrays.noInts[i];
+                    int moodNameRes = EmptyArrays.intValues[i];
                     sb.append(context.getString( moodNameRes ));
                 }
             }
